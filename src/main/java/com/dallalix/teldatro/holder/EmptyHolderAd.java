@@ -1,0 +1,7 @@
+package com.dallalix.teldatro.holder;
+
+/**
+ * Has no fields or methods; instances differ only by their type.
+ */
+public class EmptyHolderAd {
+}

@@ -1,0 +1,4 @@
+package com.dallalix.teldatro.holder;
+
+public class EmptyHolderS {
+}
