@@ -49,7 +49,7 @@ import com.teldatro.framework.xutils.XUtils;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -74,6 +74,7 @@ public class BaseApplication extends MultiDexApplication {
     private Device mRootDevice;
 
     private Pictures mRootPictures;
+    private Pictures mCurrentPicture;
 
     private FloatMenu mFloatMenu;
 
@@ -284,7 +285,7 @@ public class BaseApplication extends MultiDexApplication {
 		if (isMainProcess()) {
 			String APP_ID= "";
 			String APP_KEY = "";
-            d_2.a(this, APP_ID, APP_KEY);
+            MiPushClient.a(this, APP_ID, APP_KEY);
         }
 	}
 
@@ -388,6 +389,28 @@ public class BaseApplication extends MultiDexApplication {
 
     public void setRootPictures(Pictures rootPictures) {
         this.mRootPictures = rootPictures;
+    }
+
+    public Pictures getCurrentPicture() {
+        return mCurrentPicture;
+    }
+
+    public void setCurrentPicture(Pictures currentPicture) {
+        this.mCurrentPicture = currentPicture;
+    }
+
+    // 首次安装后的启动
+    public void onFirstInstall() {
+    }
+
+    // 退出登录: 清除本地用户并解绑推送
+    public void logout() {
+        unregisterPush();
+    }
+
+    // 退出应用
+    public void exitApp() {
+        ActivityStack.getInstance().clearAll();
     }
 
     public static void sendLoginOrLogout(final Context context, final String type) {

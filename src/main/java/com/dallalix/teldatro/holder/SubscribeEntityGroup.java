@@ -1,6 +1,6 @@
 package com.dallalix.teldatro.holder;
 
-import com.dallalix.teldatro.result.SubscribeEntity;
+import com.dallalix.teldatro.subscribe.SubscribeEntity2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class SubscribeEntityGroup {
     private String parentViewShopIds;
-    private List<SubscribeEntity> entityList = new ArrayList<>();
+    private List<SubscribeEntity2> entityList = new ArrayList<>();
 
-    public SubscribeEntityGroup(String parentViewShopIds, List<SubscribeEntity> entityList) {
+    public SubscribeEntityGroup(String parentViewShopIds, List<SubscribeEntity2> entityList) {
         this.parentViewShopIds = parentViewShopIds;
         this.entityList = entityList;
     }
 
-    public List<SubscribeEntity> getEntityList() {
+    public List<SubscribeEntity2> getEntityList() {
         return entityList;
     }
 
-    public void setEntityList(List<SubscribeEntity> entityList) {
+    public void setEntityList(List<SubscribeEntity2> entityList) {
         this.entityList = entityList;
     }
 

@@ -16,9 +16,9 @@ import com.dallalix.teldatro.color.AppStateHelper;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.holder.BdMessageHolder;
 import com.dallalix.teldatro.holder.BdMessageWrapper;
-import com.dallalix.teldatro.holder.HandCaptureEvent;
+import com.dallalix.teldatro.holder.HandCaptureRefreshEvent;
 import com.dallalix.teldatro.holder.HandCaptureTaskEvent;
-import com.dallalix.teldatro.holder.HandOverEvent;
+import com.dallalix.teldatro.holder.HandOverRefreshHolder;
 import com.dallalix.teldatro.model.BDMessage;
 import com.dallalix.teldatro.model.PushCallBackData;
 import com.dallalix.teldatro.model.User;
@@ -150,7 +150,7 @@ public class JPushMessageReceiver extends BroadcastReceiver
 								if (ActivityStack.getInstance().getTopActivity().getClass().getSimpleName()
 										.equalsIgnoreCase(HandCaptureActivity.class.getSimpleName()))
 								{
-									EventBus.getDefault().post(new HandCaptureEvent());
+									EventBus.getDefault().post(new HandCaptureRefreshEvent());
 								}
 							}
 							break;
@@ -162,7 +162,7 @@ public class JPushMessageReceiver extends BroadcastReceiver
 								if (ActivityStack.getInstance().getTopActivity().getClass().getSimpleName()
 										.equalsIgnoreCase(HandOverActivity.class.getSimpleName()))
 								{
-									EventBus.getDefault().post(new HandOverEvent());
+									EventBus.getDefault().post(new HandOverRefreshHolder());
 								}
 							}
 							
@@ -267,7 +267,7 @@ public class JPushMessageReceiver extends BroadcastReceiver
 										Intent intentHandCapture = new Intent(context, HandCaptureActivity.class);
 										intentHandCapture.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intentHandCapture);
-										EventBus.getDefault().post(new HandCaptureEvent());
+										EventBus.getDefault().post(new HandCaptureRefreshEvent());
 									}
 									else if (className.equalsIgnoreCase(HandCaptureTaskActivity.class.getSimpleName()))
 									{

@@ -15,9 +15,9 @@ import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.color.AppStateHelper;
 import com.dallalix.teldatro.holder.BdMessageHolder;
 import com.dallalix.teldatro.holder.BdMessageWrapper;
-import com.dallalix.teldatro.holder.HandCaptureEvent;
+import com.dallalix.teldatro.holder.HandCaptureRefreshEvent;
 import com.dallalix.teldatro.holder.HandCaptureTaskEvent;
-import com.dallalix.teldatro.holder.HandOverEvent;
+import com.dallalix.teldatro.holder.HandOverRefreshHolder;
 import com.dallalix.teldatro.model.BDMessage;
 import com.dallalix.teldatro.model.PushCallBackData;
 import com.dallalix.teldatro.model.User;
@@ -125,12 +125,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                                         Intent intent_hand_capture = new Intent(context, HandCaptureActivity.class);
                                         intent_hand_capture.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent_hand_capture);
-                                        EventBus.a().d(new HandCaptureEvent());
+                                        EventBus.getDefault().post(new HandCaptureRefreshEvent());
                                     } else if (className.equalsIgnoreCase(HandCaptureTaskActivity.class.getSimpleName())) {
                                         Intent intent_hand_capture = new Intent(context, HandCaptureTaskActivity.class);
                                         intent_hand_capture.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent_hand_capture);
-                                        EventBus.a().d(new HandCaptureTaskEvent());
+                                        EventBus.getDefault().post(new HandCaptureTaskEvent());
                                     } else {
                                         Intent intent_hand_capture = new Intent(context, HandCaptureActivity.class);
                                         intent_hand_capture.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,7 +181,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                             if (AppStateHelper.isAppRunning(context)) {
                                 String currentClassName = ActivityStack.getInstance().getTopActivity().getClass().getSimpleName();
                                 if (currentClassName.equalsIgnoreCase(HandCaptureActivity.class.getSimpleName())) {
-                                    EventBus.a().d(new HandCaptureEvent());
+                                    EventBus.getDefault().post(new HandCaptureRefreshEvent());
                                 }
                             }
                             break;
@@ -189,7 +189,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                             if (AppStateHelper.isAppRunning(context)) {
                                 if (className.equals(LiveActivity.class.getSimpleName())) {
                                     context.startActivity(new Intent(context, LiveActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                    EventBus.a().d(new BdMessageWrapper(msg));
+                                    EventBus.getDefault().post(new BdMessageWrapper(msg));
                                 } else {
                                     // Give the home screen time to come up before handing it the message
                                     new Thread(new Runnable() {
@@ -201,7 +201,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                                                 e.printStackTrace();
                                             }
                                             context.startActivity(new Intent(context, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                            EventBus.a().d(new BdMessageHolder(msg));
+                                            EventBus.getDefault().post(new BdMessageHolder(msg));
                                         }
                                     }).start();
 
@@ -216,7 +216,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                             if (AppStateHelper.isAppRunning(context)) {
                                 String currentClassName = ActivityStack.getInstance().getTopActivity().getClass().getSimpleName();
                                 if (currentClassName.equalsIgnoreCase(HandOverActivity.class.getSimpleName())) {
-                                    EventBus.a().d(new HandOverEvent());
+                                    EventBus.getDefault().post(new HandOverRefreshHolder());
                                 }
                             }
                             break;

@@ -23,7 +23,6 @@ import com.dallalix.teldatro.model.Version;
 import com.dallalix.teldatro.services.DownloadService;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
 import com.dallalix.teldatro.widgets.MaterialDialog;
-import com.umeng.analytics.MobclickAgent;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.settingview.SettingView;
@@ -315,12 +314,12 @@ public class AboutUsActivity extends ToolbarActivity {
         super.onResume();
         // onPageStart here and onPageEnd in onPause use the same TAG so the analytics page is
         // opened and closed as a pair.
-        MobclickAgent.onPageStart(TAG);
+        com.umeng.a.c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        com.umeng.a.c_2.b(TAG);
     }
 }

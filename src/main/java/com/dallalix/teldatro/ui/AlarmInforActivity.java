@@ -21,7 +21,7 @@ import com.dallalix.teldatro.color.SnackbarHelper;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.gson.BaseNetData;
 import com.dallalix.teldatro.gson.BaseNetEntityData;
-import com.dallalix.teldatro.holder.AlarmHandledEvent;
+import com.dallalix.teldatro.holder.AlarmRefreshEvent;
 import com.dallalix.teldatro.model.AlarmInfor;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.result.AlarmInforResult;
@@ -336,7 +336,7 @@ public class AlarmInforActivity extends ToolbarActivity {
                 if (jsonResult.isSucceed(AlarmInforActivity.this)) {
                     // The event goes out before finish so EventBus subscribers learn the alarm is
                     // handled.
-                    EventBus.getDefault().post(new AlarmHandledEvent());
+                    EventBus.getDefault().post(new AlarmRefreshEvent());
                     // 处理成功
                     dismissLoading();
                     finish();

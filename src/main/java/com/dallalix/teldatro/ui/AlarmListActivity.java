@@ -110,7 +110,7 @@ public class AlarmListActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             // arg1 carries the adapter row position of the alarm to handle. Users without
             // ALARM_DEL only get a toast, and no request is sent.
@@ -423,7 +423,7 @@ public class AlarmListActivity extends ToolbarActivity {
                     totalCount = responseData.getResponseEntity().getTotalCount();
                     alarmList = responseData.getResponseEntity().getDataList();
 
-                    // The view update runs in onHandleMessage through mainHandler. alarmList holds
+                    // The view update runs in handleMessage3 through mainHandler. alarmList holds
                     // only the latest page until then: 4097 replaces the list with it, 4098
                     // appends it.
                     if (mRefreshFlag) {

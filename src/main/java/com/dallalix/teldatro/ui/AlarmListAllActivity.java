@@ -24,7 +24,7 @@ import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
-import com.dallalix.teldatro.event.AlarmRefreshEvent;
+import com.dallalix.teldatro.holder.AlarmRefreshEvent;
 import com.dallalix.teldatro.model.AlarmInfor;
 import com.dallalix.teldatro.model.Category;
 import com.dallalix.teldatro.result.AlarmCategroyResult;
@@ -125,7 +125,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             case MSG_DELETE_ALARM:
                 // arg1 carries the adapter row index of the alarm to delete.
@@ -147,7 +147,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
                 } else {
                     showEmptyState(true);
                 }
-                refreshListView.e();
+                refreshListView.onRefreshComplete();
                 if (mAdapter.getCount() >= totalCount) {
                     refreshListView.setMode(Mode.PULL_FROM_START);
                 } else {
@@ -164,7 +164,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
                 } else {
                     showEmptyState(true);
                 }
-                refreshListView.e();
+                refreshListView.onRefreshComplete();
                 if (mAdapter.getCount() >= totalCount) {
                     refreshListView.setMode(Mode.PULL_FROM_START);
                 } else {
@@ -182,7 +182,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initEvents() {
         toolbarTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
         });
         refreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Starts again from offset 0 and empties the rows before the request, so a refresh
                 // never mixes in old pages.
                 pageIndex = 0;
@@ -221,7 +221,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page number advances before the request, so the new offset is pageIndex *
                 // pageSize.
                 pageIndex++;
@@ -243,16 +243,16 @@ public class AlarmListAllActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle(R.string.category_all);
         loadCategories();
         refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.getNowTime());
         refreshListView.setPullToRefreshOverScrollEnabled(false);
         refreshListView.setMode(Mode.BOTH);
         listView = refreshListView.getRefreshableView();
-        mAdapter = new AlarmAdapter(AlarmListAllActivity.this, handler);
+        mAdapter = new AlarmAdapter(AlarmListAllActivity.this, mainHandler);
         listView.setAdapter(mAdapter);
-        refreshListView.f();
+        refreshListView.setRefreshing();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onNetworkChange(NetworkState.NetType type) {
+    public void onNetworkStateChanged(NetworkState.NetType type) {
     }
 
     @Override
@@ -284,7 +284,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
         popupView = LayoutInflater.from(AlarmListAllActivity.this).inflate(R.layout.pop_window_shop, null);
         categoryListView = (ListView) popupView.findViewById(R.id.shop_enterprise_category_list_view);
         categoryAdapter = new CategoryAdapter();
-        // Row 0 ("all") starts selected, matching the title set in initViews.
+        // Row 0 ("all") starts selected, matching the title set in initView.
         categoryAdapter.setSelectedPosition(0);
         categoryListView.setAdapter(categoryAdapter);
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -298,7 +298,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
                 // same list.
                 alarmType = categories.get(position).getId();
                 setTitle(categories.get(position).getName());
-                refreshListView.f();
+                refreshListView.setRefreshing();
             }
         });
 
@@ -335,8 +335,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
         params.a("index", String.valueOf(pageIndex * pageSize));
         params.a("num", String.valueOf(pageSize));
 
-        if (getCachedUser() != null) {
-            params.a("token", getCachedUser().getToken());
+        if (getCurrentUser() != null) {
+            params.a("token", getCurrentUser().getToken());
         }
         if (alarmType != 0) {
             params.a("alarmType", alarmType);
@@ -358,13 +358,13 @@ public class AlarmListAllActivity extends ToolbarActivity {
                     fetchedAlarms = responseData.getResponseEntity().getList();
                     // The flag picks replace (4097) or append (4098) for the same fetched page.
                     if (mRefreshFlag) {
-                        handler.sendEmptyMessage(4097);
+                        mainHandler.sendEmptyMessage(4097);
                     } else {
-                        handler.sendEmptyMessage(4098);
+                        mainHandler.sendEmptyMessage(4098);
                     }
                 } else {
                     KeyboardUtils.showToast(AlarmListAllActivity.this, responseData.getResponseEntity().getMessage());
-                    refreshListView.e();
+                    refreshListView.onRefreshComplete();
                 }
             }
 
@@ -377,8 +377,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
             @Override
             public void onFailure(int code, String msg) {
                 LogUtils.debug(TAG3, "code --> " + code + " msg --> " + msg);
-                refreshListView.e();
-                handler.sendEmptyMessage(4099);
+                refreshListView.onRefreshComplete();
+                mainHandler.sendEmptyMessage(4099);
             }
         });
     }
@@ -388,8 +388,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
      */
     private void loadCategories() {
         n params = new n(this);
-        if (getCachedUser() != null) {
-            params.a("token", getCachedUser().getToken());
+        if (getCurrentUser() != null) {
+            params.a("token", getCurrentUser().getToken());
         }
         m.b("getAlarmCategory.action", params, new a_2() {
             @Override
@@ -495,8 +495,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
         // The position is an adapter index taken from the message. The same index is removed once
         // the server reports success.
         final int alarId = mAdapter.getItems().get(position).getId();
-        if (getCachedUser() != null) {
-            params.a("token", getCachedUser().getToken());
+        if (getCurrentUser() != null) {
+            params.a("token", getCurrentUser().getToken());
         }
         params.a("alarmId", alarId);
 
@@ -513,18 +513,18 @@ public class AlarmListAllActivity extends ToolbarActivity {
                     KeyboardUtils.showToast(AlarmListAllActivity.this,
                             AlarmListAllActivity.this.getResources().getString(R.string.btn_cancle_alarm));
                     mAdapter.closeOpenedItems();
-                    closeDialog();
+                    dismissLoading();
                 }
             }
 
             @Override
             public void onStart() {
-                startDialog(AlarmListAllActivity.this.getResources().getString(R.string.message_submit_ing));
+                showLoading(AlarmListAllActivity.this.getResources().getString(R.string.message_submit_ing));
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                closeDialog();
+                dismissLoading();
                 LogUtils.debug(TAG3, "code --> " + code + " msg --> " + msg);
             }
         });
@@ -548,7 +548,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AlarmRefreshEvent event) {
-        refreshListView.f();
+        refreshListView.setRefreshing();
     }
 
     @Override

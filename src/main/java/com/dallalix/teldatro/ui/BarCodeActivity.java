@@ -55,16 +55,16 @@ public class BarCodeActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message message) {
+    protected void handleMessage3(Message message) {
 
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initEvents() {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle(R.string.scan_barcode);
         if (!TextUtils.isEmpty(url)) {
             // The size is in pixels, not dp, so the code stays 200 x 200 pixels on every screen
@@ -78,7 +78,7 @@ public class BarCodeActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onNetworkChange(NetworkState.NetType type) {
+    public void onNetworkStateChanged(NetworkState.NetType type) {
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
 import com.teldatro.framework.widgets.XEditText;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import org.json.JSONArray;
 
@@ -62,7 +62,7 @@ public class ChangeServerActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
@@ -160,13 +160,13 @@ public class ChangeServerActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG);
+        c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        c_2.b(TAG);
         if (addressEdit != null) {
 	    	KeyboardUtils.hideKeyboard(ChangeServerActivity.this, addressEdit.getXEditText());
         }

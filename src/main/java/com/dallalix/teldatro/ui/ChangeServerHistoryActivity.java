@@ -20,7 +20,7 @@ import com.dallalix.teldatro.ui.base.ToolbarActivity;
 import com.teldatro.framework.cache.CacheStore;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.network.NetworkState;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class ChangeServerHistoryActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
@@ -145,13 +145,13 @@ public class ChangeServerHistoryActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG);
+        c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        c_2.b(TAG);
     }
     
     private class CategoryAdapter extends BaseAdapter {

@@ -158,7 +158,7 @@ public class CheckCenterActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 	}
 
 	@Override

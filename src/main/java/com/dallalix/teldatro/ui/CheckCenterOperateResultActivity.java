@@ -71,7 +71,7 @@ public class CheckCenterOperateResultActivity extends ToolbarActivity {
     public boolean canFinishOnBack() {
         // Returning true lets the back press finish the screen after the event is posted, matching
         // the back-list button.
-        EventBus.a().d(new CheckCenterResultBackEvent());
+        EventBus.getDefault().post(new CheckCenterResultBackEvent());
         return true;
     }
 
@@ -105,7 +105,7 @@ public class CheckCenterOperateResultActivity extends ToolbarActivity {
         backListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.a().d(new CheckCenterResultBackEvent());
+                EventBus.getDefault().post(new CheckCenterResultBackEvent());
                 finish();
             }
         });
@@ -177,7 +177,7 @@ public class CheckCenterOperateResultActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetState state) {
+    public void onNetworkStateChanged(NetworkState.NetType state) {
 
     }
 

@@ -173,10 +173,6 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
         }
         // Extras are read before this so that initData sees the passed canEdit and imageUrl.
         super.onCreate(paramBundle);
-
-        // initData starts the image load before initView attaches the listeners.
-        initData();
-        initView();
     }
 
     @Override
@@ -300,11 +296,11 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
         stateView.showLoading();
         ImageLoader.load(this, imageUrl, photoView, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
             }
 
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onLoadSuccess(Bitmap bitmap) {
                 originalBitmap = bitmap;
                 // Scale is reset to 1.0 so the displayed image matches the geometry computed in
                 // setupMarkLayer. Zoom is limited to 1.0–3.5.
@@ -319,7 +315,7 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 stateView.showRetry();
             }
         });
@@ -579,8 +575,8 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
                                     getString(R.string.save_success));
                             // Posts the preset and origin before finishing so that a subscriber
                             // can refresh for this preset.
-                            org.greenrobot.eventbus.c_2.a()
-                                    .d(new PresetInfo(presetId, fromWhere));
+                            org.greenrobot.eventbus.EventBus.getDefault()
+                                    .post(new PresetInfo(presetId, fromWhere));
                             finish();
                         }
 

@@ -320,7 +320,7 @@ public class CheckCenterPointsActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void onNetworkStateChanged(final NetworkState.NetType netType) {
+	public void onNetworkStateChanged(final NetworkState.NetType netType) {
 
 	}
 

@@ -441,7 +441,7 @@ public class CheckProblemActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void onNetworkStateChanged(final NetworkState.NetType netType) {
+	public void onNetworkStateChanged(final NetworkState.NetType netType) {
 
 	}
 

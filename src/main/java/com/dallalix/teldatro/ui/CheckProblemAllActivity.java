@@ -16,9 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -27,7 +26,7 @@ import com.dallalix.teldatro.model.Category;
 import com.dallalix.teldatro.model.CheckProblemData;
 import com.dallalix.teldatro.model.ProblemClassify;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
-import com.dallalix.teldatro.utils.ImageLoadUtils;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.teldatro.framework.adapter.HolderFactory;
 import com.teldatro.framework.adapter.ItemHolder;
 import com.teldatro.framework.adapter.PagedAdapter;
@@ -39,7 +38,7 @@ import com.teldatro.framework.p2r.PullToRefreshListView;
 import com.teldatro.framework.util.DateUtil;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,11 +183,11 @@ public class CheckProblemAllActivity extends ToolbarActivity {
             categories.clear();
             categories.add(0, new Category(100, getString(R.string.all)));
         }
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
         }
-        HttpClient.request("getProblemClassify.action", params, new ResponseCallback() {
+        m.b("getProblemClassify.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((String) response);
@@ -435,7 +434,7 @@ public class CheckProblemAllActivity extends ToolbarActivity {
                                     break;
                             }
                             String imageUrl = itemData.getPictureUrl();
-                            ImageLoadUtils.loadImage(CheckProblemAllActivity.this, imageUrl, imageView);
+                            ImageLoader.loadImage(CheckProblemAllActivity.this, imageUrl, imageView);
                         }
                         // The listener is set even when itemData is null. It reads the row from
                         // the adapter list by position, and the empty-list check keeps it from
@@ -495,7 +494,7 @@ public class CheckProblemAllActivity extends ToolbarActivity {
      * list.
      */
     private void loadProblems(final boolean isDown) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("index", String.valueOf(pageIndex * pageSize));
         params.put("num", String.valueOf(pageSize));
         // This screen always sends isOperate as -1.
@@ -507,7 +506,7 @@ public class CheckProblemAllActivity extends ToolbarActivity {
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
         }
-        HttpClient.request("getProblems.action", params, new ResponseCallback() {
+        m.b("getProblems.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((String) response);
@@ -553,13 +552,13 @@ public class CheckProblemAllActivity extends ToolbarActivity {
         super.onResume();
         // Page tracking starts here and ends in onPause, so each visible period is counted under
         // TAG.
-        MobclickAgent.onPageStart(TAG);
+        c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        c_2.b(TAG);
     }
 
     /**

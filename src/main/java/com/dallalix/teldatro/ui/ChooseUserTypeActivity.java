@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.config.FileCookieStore;
-import com.dallalix.teldatro.event.LoginEvent;
+import com.dallalix.teldatro.holder.LoginEvent;
 import com.dallalix.teldatro.event.UserInfoChangedEvent;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.services.GetPeopleService;
@@ -91,18 +91,18 @@ public class ChooseUserTypeActivity extends ToolbarActivity{
      * Sends the chosen userType and shows a loading dialog until a result comes back.
      */
     private void login() {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("userType", userType);
         showLoadingWithCancelRequest(getString(R.string.message_login_ing), "mobileLogin.action", params,
                 false);
-        HttpClient.request("genericDemoToken.action", params, new ResponseCallback() {
+        m.b("genericDemoToken.action", params, new c_2() {
             @Override
             public void onSuccess(Object response) {
                 handleResult((String) response);
             }
 
             public void handleResult(String result) {
-                ApiResponse<User> responseData = ResponseParser.getInstance().parseUser(result);
+                ApiResponse<User> responseData = ResponseParser.getInstance().parseUserEntity(result);
                 // On this code with a non-null user, the user is saved before the login and
                 // user-change events are posted. Subscribers that read the stored user therefore
                 // get this one. A null user leaves the screen open with nothing saved.

@@ -19,13 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
-import com.dallalix.teldatro.holder.InvalidTokenEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.holder.IdHolder;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
@@ -103,7 +102,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 
 		super.onCreate(savedInstanceState);
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -111,7 +110,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 
 	    super.onDestroy();
 
-	    EventBus.a().c(this);
+	    EventBus.getDefault().unregister(this);
     }
 
 	@Override
@@ -417,7 +416,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 			}
 		}
 
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		params.a("token", getCurrentUser().getToken());
 		params.a("deviceId", deviceId);
 		params.a("content", replyContent);
@@ -427,7 +426,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 			params.a("userId", String.valueOf(replyUserId));
 		}
 
-		HttpClient.b("addComment.action", params, new ResponseCallback(){
+		m.b("addComment.action", params, new com.caoustc.okhttplib.a.a.c_2(){
 			
 			@Override
 			public void onStart() {
@@ -451,7 +450,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 					
 					// The posted IdHolder carries this device id so subscribers can refresh for
 					// it.
-					EventBus.a().d(new IdHolder(deviceId));
+					EventBus.getDefault().post(new IdHolder(deviceId));
 					
 					resetReplyState();
 					commentsListView.setRefreshing();
@@ -461,8 +460,8 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 					// other error message is shown as a toast.
 					if(responseData.getResponseEntity().getErrorMessage().equalsIgnoreCase("INVALID_TOKEN")) {
 						
-						getBaseApplication().clearLoginInfo();
-						EventBus.a().d(new InvalidTokenEvent());
+						getBaseApplication().logout();
+						EventBus.getDefault().post(new LogoutEvent());
 						
 						openActivity(LoginActivity.class);
 					}
@@ -517,14 +516,14 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 
 	private void loadComments(final boolean isDown){
 
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		// index is an item offset rather than a page number: with pageSize 45, pageIndex 2
 		// requests items starting at 90.
 		params.a("index", String.valueOf(pageIndex * pageSize));
 		params.a("num", String.valueOf(pageSize));
 		params.a("deviceId", deviceId);
 
-		HttpClient.b("getComments.action", params, new ResponseCallback() {
+		m.b("getComments.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 
 			@Override
 			public void onStart() {
@@ -688,7 +687,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 					}
 
 					if (!TextUtils.isEmpty(avatarUrl)) {
-						ImageLoader.displayImage(CommentsActivity.this, avatarUrl, R.drawable.videopark_face, this.currentHolder.avatarView);
+						ImageLoader.loadImage(CommentsActivity.this, avatarUrl, R.drawable.videopark_face, this.currentHolder.avatarView);
 					}
 					else {
 						this.currentHolder.avatarView.setImageResource(R.drawable.videopark_face);

@@ -19,14 +19,14 @@ import cn.caoustc.gallery.model.GalleryImage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.BitmapUtils;
 import com.dallalix.teldatro.color.ExpressionChecker;
 import com.dallalix.teldatro.color.SnackbarHelper;
-import com.dallalix.teldatro.gallery.GalleryHelper;
+import com.dallalix.teldatro.helper.GalleryHelper;
 import com.dallalix.teldatro.gson.BaseNetData;
 import com.dallalix.teldatro.holder.ImagePosition;
 import com.dallalix.teldatro.holder.MessageWithPics;
@@ -108,7 +108,7 @@ public class CruiseShopPhotoActivity extends ToolbarActivity {
 			// Sent only after the server answers "ok". It hands on the filtered description and
 			// the adapter's current list, then closes the screen.
 			case 4097:
-				EventBus.getDefault().d(new MessageWithPics(description, photoAdapter.getItems()));
+				EventBus.getDefault().post(new MessageWithPics(description, photoAdapter.getItems()));
 				ActivityCompat.finishAfterTransition(this);
 				break;
 			default:
@@ -178,7 +178,7 @@ public class CruiseShopPhotoActivity extends ToolbarActivity {
 		setTitle(R.string.cruise_shop_say_sth);
 		
 		ViewCompat.setTransitionName(addButton, "picture");
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		
 		// description stays null when no "message" extra is given. The cursor is placed after the
 		// prefilled text.
@@ -322,7 +322,7 @@ public class CruiseShopPhotoActivity extends ToolbarActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	
@@ -340,7 +340,7 @@ public class CruiseShopPhotoActivity extends ToolbarActivity {
 	
 	
 	private void submitEvaluation(final String taskId, final String detailId) {
-		RequestParams requestParams = new RequestParams(this);
+		n requestParams = new n(this);
 		if (getCurrentUser() != null) {
 			requestParams.put("token", getCurrentUser().getToken());
 		}
@@ -365,7 +365,7 @@ public class CruiseShopPhotoActivity extends ToolbarActivity {
 				requestParams,
 				false);
 		
-		HttpClient.request("saveLiveCheckPoints.action", requestParams, new ResponseCallback() {
+		m.b("saveLiveCheckPoints.action", requestParams, new c_2() {
 			
 			
 			@Override

@@ -13,15 +13,15 @@ import android.view.View.OnClickListener;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.SnackbarHelper;
 import com.dallalix.teldatro.gson.BaseNetData;
 import com.dallalix.teldatro.gson.BaseNetListData;
 import com.dallalix.teldatro.holder.SubscribeEntityGroup;
-import com.dallalix.teldatro.result.SubscribeEntity;
+import com.dallalix.teldatro.subscribe.SubscribeEntity2;
 import com.dallalix.teldatro.subscribe.ShopDragCallback;
 import com.dallalix.teldatro.ui.adapter.SubscribeAdapter;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
@@ -56,12 +56,12 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	 * Replaced in initData by the "list" extra, which may be null. The 4097 branch checks for that
 	 * with isEmpty.
 	 */
-	private List<SubscribeEntity>	selectedShops	= new ArrayList<>();	
+	private List<SubscribeEntity2>	selectedShops	= new ArrayList<>();	
 	/**
 	 * Filled only in the 4097 branch, from allShops minus selectedShops.
 	 */
-	private List<SubscribeEntity>	unselectedShops	= new ArrayList<>();
-	private List<SubscribeEntity>	allShops		= new ArrayList<>();	
+	private List<SubscribeEntity2>	unselectedShops	= new ArrayList<>();
+	private List<SubscribeEntity2>	allShops		= new ArrayList<>();	
 	
 	@Override
 	public boolean showBackButton() {
@@ -99,7 +99,7 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 				if ( !CollectionUtils.isEmpty(allShops) && !CollectionUtils.isEmpty(selectedShops)) {
 					
 					// Shops are matched by id, ignoring case. Each shop scans the whole selection.
-					for (SubscribeEntity shop : allShops) {
+					for (SubscribeEntity2 shop : allShops) {
 						if ( !containsShop(shop, selectedShops)) {
 							unselectedShops.add(shop);
 						}
@@ -179,7 +179,7 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	@Override
 	protected void initData() {
 		setTitle(R.string.cruise_shop_subscribe_title);
-		selectedShops = (List<SubscribeEntity>) getIntent().getSerializableExtra("list");
+		selectedShops = (List<SubscribeEntity2>) getIntent().getSerializableExtra("list");
 		loadShops();
 	}
 	
@@ -237,9 +237,9 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	/**
 	 * Comparison ignores case. shop.getId() is dereferenced, so it must not be null.
 	 */
-	private boolean containsShop(SubscribeEntity shop, List<SubscribeEntity> shops) {
+	private boolean containsShop(SubscribeEntity2 shop, List<SubscribeEntity2> shops) {
 		boolean contains = false;
-		for (SubscribeEntity s : shops) {
+		for (SubscribeEntity2 s : shops) {
 			if ( shop.getId().equalsIgnoreCase(s.getId())) {
 				return true;
 			}
@@ -250,12 +250,12 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	
 	
 	private void loadShops() {
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
 		
-		HttpClient.request("getParentViewShopList.action", params, new ResponseCallback() {
+		m.b("getParentViewShopList.action", params, new c_2() {
 			
 			
 			@Override
@@ -283,8 +283,8 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 			protected void handleResult(String response) {
 				
 				super.onSuccess(response);
-				BaseNetData<BaseNetListData<SubscribeEntity>> resultData = JSON.parseObject(response,
-						new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity>>>() {});
+				BaseNetData<BaseNetListData<SubscribeEntity2>> resultData = JSON.parseObject(response,
+						new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity2>>>() {});
 				
 				if (resultData != null && resultData.getResult().equals("ok")) {
 					allShops = resultData.getData().getData();
@@ -300,9 +300,9 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	}
 	
 	
-	private void saveShops(final List<SubscribeEntity> shops) {
+	private void saveShops(final List<SubscribeEntity2> shops) {
 		
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
@@ -326,7 +326,7 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 					params,
 					false);
 			
-			HttpClient.request("saveUserParentViewShopList.action", params, new ResponseCallback() {
+			m.b("saveUserParentViewShopList.action", params, new c_2() {
 				
 				
 				@Override
@@ -354,13 +354,13 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 				protected void handleResult(String response) {
 					
 					super.onSuccess(response);
-					BaseNetData<BaseNetListData<SubscribeEntity>> resultData = JSON.parseObject(response,
-							new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity>>>() {});
+					BaseNetData<BaseNetListData<SubscribeEntity2>> resultData = JSON.parseObject(response,
+							new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity2>>>() {});
 					dismissLoading();
 					if (resultData != null && resultData.getResult().equals("ok")) {
 						// The event carries the same joined ids and list that were saved, and it
 						// is sent before the success dialog opens.
-						EventBus.getDefault().d(new SubscribeEntityGroup(parentViewShopIds, shops));
+						EventBus.getDefault().post(new SubscribeEntityGroup(parentViewShopIds, shops));
 						mainHandler.sendEmptyMessage(4098);
 					} else {
 						// Falls back to the generic failure text when the response could not be

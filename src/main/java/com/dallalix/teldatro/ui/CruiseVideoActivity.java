@@ -46,8 +46,8 @@ import com.dallalix.teldatro.ui.fragment.QuickShotFragment;
 import com.dallalix.teldatro.widgets.CommonDialog;
 import com.dallalix.teldatro.widgets.MaterialDialog;
 import com.dallalix.teldatro.widgets.StateView;
-import com.teldatro.framework.b.AnimationHelper;
-import com.teldatro.framework.b.AnimationType;
+import com.teldatro.framework.animation.AnimationHelper;
+import com.teldatro.framework.animation.AnimationType;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.util.CollectionUtils;
 import com.teldatro.framework.util.DensityUtil;
@@ -698,7 +698,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                             takeSnapshot();
                         }
                     } else {
-                        SnackbarHelper.show(toolbar, getString(R.string.message_quick_fail_message));
+                        SnackbarHelper.showSnackbar(toolbar, getString(R.string.message_quick_fail_message));
                     }
                 }
 
@@ -1334,7 +1334,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
 
             @Override
             public void onFailure(int code, String errorInfo) {
-                ToastHelper.show(CruiseVideoActivity.this, errorInfo);
+                ToastHelper.showToast(CruiseVideoActivity.this, errorInfo);
             }
         });
         // The field is cleared as soon as the request is queued, before any response arrives.

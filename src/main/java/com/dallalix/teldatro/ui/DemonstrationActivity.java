@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -169,9 +169,9 @@ public class DemonstrationActivity extends ToolbarActivity {
 							// result.
 							mainHandler.post(new CountdownTask());
 							
-							RequestParams params = new RequestParams(this);
+							n params = new n(this);
 							params.put("phone", phone);
-							HttpClient.request("sendValCode.action", params, new ResponseCallback() {
+							m.b("sendValCode.action", params, new c_2() {
 								
 								
 								@Override
@@ -256,11 +256,11 @@ public class DemonstrationActivity extends ToolbarActivity {
 		// gets validated.
 		phone = mobileEditText.getXEditText().getText().toString();
 		validateCode = validateCodeEditText.getXEditText().getText().toString();
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		params.put("phone", phone);
 		params.put("valCode", validateCode);
 		
-		HttpClient.request("validateValCode.action", params, new ResponseCallback() {
+		m.b("validateValCode.action", params, new c_2() {
 			
 			@Override
 			public void onSuccess(Object object) {

@@ -89,7 +89,7 @@ public class DeviceEnterApModeActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		if (msg != null) {
 			switch (msg.what) {
 			// result sent back by the device after the configuration

@@ -98,7 +98,7 @@ public class DeviceEnterModeActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class DeviceEnterModeHelpActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 	}
 
 	@Override

@@ -12,9 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.okhttp.HttpClient;
-import com.caoustc.okhttplib.okhttp.RequestParams;
-import com.caoustc.okhttplib.okhttp.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -26,7 +25,7 @@ import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class DeviceResolutionSettingActivity extends ToolbarActivity {
 	}
 
     @Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 	}
 
 	@Override
@@ -143,13 +142,13 @@ public class DeviceResolutionSettingActivity extends ToolbarActivity {
 		}
 		
 		showLoading(getString(R.string.dialog_wait_message));
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		params.put("token", getCurrentUser().getToken());
 		params.put("id", getBaseApplication().getCurrentDevice().getId());
 		// The type is the chosen id as text. For example, tapping the second row sends "1".
 		params.put("type", String.valueOf(selectedCategory.getId()));
 		
-		HttpClient.request("setDeviceResolution.action", params, new ResponseCallback() {
+		m.b("setDeviceResolution.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 			
 			@Override
 			public void onFailure(int failureCode, String content) {
@@ -172,7 +171,7 @@ public class DeviceResolutionSettingActivity extends ToolbarActivity {
 					// The message is compared case-insensitively. An invalid token clears the
 					// stored user data, posts a logout event and opens the login screen.
 					if(apiResponse.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApplication().clearUserData();
+						getBaseApplication().logout();
 						
 						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
@@ -199,13 +198,13 @@ public class DeviceResolutionSettingActivity extends ToolbarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(TAG);
+		c_2.a(TAG);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(TAG);
+		c_2.b(TAG);
 	}
 	
 	private class ResolutionAdapter extends BaseAdapter {

@@ -12,14 +12,13 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.caoustc.okhttplib.okhttp.HttpClient;
-import com.caoustc.okhttplib.okhttp.RequestParams;
-import com.caoustc.okhttplib.okhttp.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.holder.ImagePosition;
-import com.dallalix.teldatro.util.ImageLoader;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.model.ShakeCheckEntity;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
 import com.teldatro.framework.adapter.HolderFactory;
@@ -33,7 +32,7 @@ import com.teldatro.framework.p2r.PullToRefreshGridView;
 import com.teldatro.framework.util.DateUtil;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 		// first page loaded: replace the list
 		case 0x1001:
@@ -253,7 +252,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 						if (data != null) {
 							String url = data.getUrl();
 							if (url != null && !TextUtils.isEmpty(url)) {
-								ImageLoader.displayImage(DeviceSnapshotMoreActivity.this, url, imageView);
+								ImageLoader.loadImage(DeviceSnapshotMoreActivity.this, url, imageView);
 							}
 						}
 					}
@@ -339,7 +338,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 	}
 
 	private void loadSnapshots(final boolean isDown) {
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		params.put("id", deviceId);
 		params.put("index", String.valueOf(pageIndex));
 		params.put("num", String.valueOf(pageSize));
@@ -348,7 +347,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 		if (getCurrentUser() != null && !TextUtils.isEmpty(getCurrentUser().getToken()))
 			params.put("token", getCurrentUser().getToken());
 
-		HttpClient.request("getDevicePictureList.action", params, new ResponseCallback() {
+		m.b("getDevicePictureList.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 
 			@Override
 			public void onSuccess(Object responseBody) {
@@ -401,12 +400,12 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(TAG);
+		c_2.a(TAG);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(TAG);
+		c_2.b(TAG);
 	}
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import cn.caoustc.gallery.GalleryPicker;
 import cn.caoustc.gallery.model.GalleryImage;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -70,7 +70,7 @@ public class EnterpriseCertificationActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -191,8 +191,8 @@ public class EnterpriseCertificationActivity extends ToolbarActivity {
      */
     private void returnToLogin(boolean passCheck) {
         LiveManager.getInstance().logout(this);
-        org.greenrobot.eventbus.c_2.a().d(new LogoutEvent());
-        getSessionManager().clear();
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LogoutEvent());
+        getBaseApplication().logout();
         if(passCheck) {
             Bundle bundle = new Bundle();
             bundle.putString("push_kicked", getString(R.string.message_certified_upload_success));
@@ -206,13 +206,13 @@ public class EnterpriseCertificationActivity extends ToolbarActivity {
 
 
     private void loadPictures() {
-        RequestParams params = new RequestParams();
+        n params = new n();
 
         // Without a current user no request is made and the grid stays as it is.
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
 
-            HttpClient.post("getCertificates.action", params, new ResponseCallback() {
+            m.b("getCertificates.action", params, new c_2() {
 
                 @Override
                 public void onSuccess(Object responseObj) {
@@ -252,7 +252,7 @@ public class EnterpriseCertificationActivity extends ToolbarActivity {
     }
 
     private void uploadCertificates() {
-        RequestParams params = new RequestParams();
+        n params = new n();
 
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
@@ -285,7 +285,7 @@ public class EnterpriseCertificationActivity extends ToolbarActivity {
 
                 // The dialog shown here is dismissed on both the success and the failure path.
                 showLoading(getString(R.string.dialog_upload_message));
-                HttpClient.post("saveEnterpriseCers.action", params, new ResponseCallback() {
+                m.b("saveEnterpriseCers.action", params, new c_2() {
                                     @Override
                                     public void onSuccess(Object responseObj) {
                                         handleResponse((String) responseObj);

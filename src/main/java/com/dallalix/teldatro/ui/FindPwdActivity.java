@@ -9,9 +9,8 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.PhoneValidator;
 import com.dallalix.teldatro.color.SnackbarHelper;
@@ -49,7 +48,7 @@ public class FindPwdActivity extends ToolbarActivity{
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what){
 
         }
@@ -149,7 +148,7 @@ public class FindPwdActivity extends ToolbarActivity{
      */
     private void requestUserPhone(int type) {
 
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
 
         params.put("type", type);
 
@@ -158,8 +157,8 @@ public class FindPwdActivity extends ToolbarActivity{
 
         showLoadingWithCancelRequest(getString(R.string.dialog_wait_message), "getUserPhone.action", params, false);
 
-        HttpClient.post("getUserPhone.action", params,
-                new ResponseCallback() {
+        m.b("getUserPhone.action", params,
+                new com.caoustc.okhttplib.a.a.c_2() {
 
                     @Override
                     public void onSuccess(Object responseObj) {

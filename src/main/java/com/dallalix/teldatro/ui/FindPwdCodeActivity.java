@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.jakewharton.rxbinding.widget.RxTextView;
 import com.dallalix.teldatro.ActivityStack;
 import com.dallalix.teldatro.R;
@@ -63,7 +63,7 @@ public class FindPwdCodeActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -205,7 +205,7 @@ public class FindPwdCodeActivity extends ToolbarActivity {
      */
     private void submitNewPassword(String phone, String code, String password) {
 
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         // The token is sent only when a user is logged in; the reset works without one.
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
@@ -214,9 +214,9 @@ public class FindPwdCodeActivity extends ToolbarActivity {
         params.put("valCode", code);
         params.put("newPwd", password);
         showLoadingWithCancelRequest(getString(R.string.dialog_wait_message), "updatePswd.action", params, false);
-        HttpClient.post("updatePswd.action", params,
+        m.b("updatePswd.action", params,
 
-                new ResponseCallback() {
+                new c_2() {
                     @Override
                     protected void onSuccess(Object responseObj) {
                         handleResponse((String) responseObj);
@@ -268,9 +268,9 @@ public class FindPwdCodeActivity extends ToolbarActivity {
     }
 
     private void sendValidateCode(String phone) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("phone", phone);
-        HttpClient.post("sendValidateCode.action", params, new ResponseCallback() {
+        m.b("sendValidateCode.action", params, new c_2() {
 
             @Override
             public void onSuccess(Object responseObj) {

@@ -13,9 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -158,7 +157,7 @@ public class FlowActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
         // Each tile passes its own type code, which the detail screen sends to the server as
         // "type". The pairing set here decides which series opens. Before loading finishes,
         // deviceId still holds the raw extra rather than the trimmed id.
@@ -248,7 +247,7 @@ public class FlowActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle(R.string.mine_passenger_flow);
         // Called on every view setup, so each one issues a new request.
         loadFlowData();
@@ -286,12 +285,12 @@ public class FlowActivity extends ToolbarActivity {
     }
 
     @Override
-    public boolean showToolbar() {
+    public boolean showTitle() {
         return true;
     }
 
     @Override
-    public boolean showBackIcon() {
+    public boolean showBackButton() {
         return true;
     }
 
@@ -435,7 +434,7 @@ public class FlowActivity extends ToolbarActivity {
      * non-empty.
      */
     private void loadFlowData() {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getCurrentUser().getToken());
         if (deviceId != null && !TextUtils.isEmpty(deviceId)) {
             // The id sent is the second underscore-separated segment, e.g. "12_345" sends "345".
@@ -449,7 +448,7 @@ public class FlowActivity extends ToolbarActivity {
             }
 
         }
-        HttpClient.request("getPeopleCount.action", params, new ResponseCallback() {
+        m.b("getPeopleCount.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((String) response);
@@ -479,7 +478,7 @@ public class FlowActivity extends ToolbarActivity {
 
                     }
                     String name = flowData.getName();
-                    // An empty store name keeps the default title set in initViews.
+                    // An empty store name keeps the default title set in initView.
                     if (!TextUtils.isEmpty(name)) {
                         setTitle(name);
                     }

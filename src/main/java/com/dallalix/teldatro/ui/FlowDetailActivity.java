@@ -14,9 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -133,12 +132,12 @@ public class FlowDetailActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle(TextUtils.isEmpty(mTitle) ? getString(R.string.mine_passenger_flow_detail) : mTitle);
         // An unknown type leaves the heading with the layout's default text, but the request is
         // still sent.
@@ -168,12 +167,12 @@ public class FlowDetailActivity extends ToolbarActivity {
 
                 break;
         }
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getCurrentUser().getToken());
         params.put("id", deviceId);
         // The metric is chosen by this code. deviceId is sent as received and may be null.
         params.put("type", String.valueOf(type));
-        HttpClient.request("getPeopleCountDetail.action", params, new ResponseCallback() {
+        m.b("getPeopleCountDetail.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override
             public void onSuccess(Object response) {
                 handleResponse((String) response);
@@ -231,12 +230,12 @@ public class FlowDetailActivity extends ToolbarActivity {
     }
 
     @Override
-    public boolean showToolbar() {
+    public boolean showTitle() {
         return true;
     }
 
     @Override
-    public boolean showBackIcon() {
+    public boolean showBackButton() {
         return true;
     }
 

@@ -23,7 +23,7 @@ import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
-import com.dallalix.teldatro.util.ImageLoaderUtils;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.p2r.PullToRefreshBase;
 import com.teldatro.framework.p2r.PullToRefreshListView;
@@ -32,7 +32,6 @@ import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.widgets.DirectoryLayout;
-import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -582,7 +581,7 @@ public class FlowDeviceActivity extends ToolbarActivity {
 
 				case 1:
 					if (!TextUtils.isEmpty(mItemDevice.getThumbUrl())) {
-						ImageLoaderUtils.loadImage(FlowDeviceActivity.this, mItemDevice.getThumbUrl(), 
+						ImageLoader.loadImage(FlowDeviceActivity.this, mItemDevice.getThumbUrl(), 
 								R.drawable.video_default, dvcViewHolder.icon);
 					} else {
 						dvcViewHolder.icon.setImageResource(R.drawable.video_default);
@@ -632,13 +631,13 @@ public class FlowDeviceActivity extends ToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		// Paired with onPageEnd under the same TAG so each visit is counted as one page view.
-		MobclickAgent.onPageStart(TAG);
+		com.umeng.a.c_2.a(TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(TAG);
+		com.umeng.a.c_2.b(TAG);
 	}
 
 	@Override

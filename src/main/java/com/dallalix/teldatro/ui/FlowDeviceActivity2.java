@@ -14,9 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -105,7 +104,7 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 		switch (msg.what) {
 		// Posted only after a successful load has replaced shops.
 		case 4097:
-			pullRefreshList.e();
+			pullRefreshList.onRefreshComplete();
 			// Drops any search text left from before, so the fresh result is shown unfiltered.
 			searchEdit.getXEditText().setText("");
 			// A null or empty result swaps the list for the empty layout, whose refresh button
@@ -166,18 +165,18 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 		});
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pullRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.getCurrentTime());
 				if (shopAdapter != null) {
 					shopAdapter.getList().clear();
 					shopAdapter.notifyDataSetChanged();
 				}
-				RequestParams params = new RequestParams(FlowDeviceActivity2.this);
+				n params = new n(FlowDeviceActivity2.this);
 				// Without a current user the request is sent with no token.
 				if (getCurrentUser() != null) {
 					params.put("token", getCurrentUser().getToken());
 				}
-				HttpClient.request("getKeliuShopList.action", params, new ResponseCallback() {
+				m.b("getKeliuShopList.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 					@Override
 					public void onSuccess(Object obj) {
 						handleResult((String) obj);
@@ -194,7 +193,7 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 							mainHandler.sendEmptyMessage(4097);
 						} else {
 							KeyboardUtils.showToast(FlowDeviceActivity2.this, responseData.getResponseEntity().getMessage());
-							pullRefreshList.e();
+							pullRefreshList.onRefreshComplete();
 						}
 					}
 
@@ -208,13 +207,13 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 						LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
 						// Failure only calls e(). The list stays cleared and the empty layout
 						// stays hidden.
-						pullRefreshList.e();
+						pullRefreshList.onRefreshComplete();
 					}
 				});
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 		refreshButton.setOnClickListener(new OnClickListener() {
@@ -229,7 +228,7 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 				setEmptyStateVisible(false);
 				mainHandler.postDelayed(new Runnable() {
 					public void run() {
-						pullRefreshList.f();
+						pullRefreshList.setRefreshing();
 					}
 				}, 300);
 			}
@@ -380,7 +379,7 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 			// screen opens and nothing loads until a manual refresh.
 			mainHandler.postDelayed(new Runnable() {
 				public void run() {
-					pullRefreshList.f();
+					pullRefreshList.setRefreshing();
 				}
 			}, 500);
 		} else {

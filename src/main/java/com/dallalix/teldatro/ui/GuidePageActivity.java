@@ -10,15 +10,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.color.SharedPrefsHelper;
 import com.dallalix.teldatro.config.FileCookieStore;
-import com.dallalix.teldatro.holder.UserLoginEvent;
+import com.dallalix.teldatro.holder.LoginEvent;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.ui.base.BaseActivity;
 import com.teldatro.framework.inject.annotation.ViewInject;
@@ -207,10 +206,10 @@ public class GuidePageActivity extends BaseActivity {
 	 */
 	private void fetchUserInfo() {
 
-		RequestParams requestParams = new RequestParams(this);
+		n requestParams = new n(this);
 		requestParams.put("token", token);
 
-		HttpClient.request("getMyInfo.action", requestParams, new ResponseCallback() {
+		m.b("getMyInfo.action", requestParams, new com.caoustc.okhttplib.a.a.c_2() {
 
 			@Override
 			public void onSuccess(Object obj) {
@@ -236,7 +235,7 @@ public class GuidePageActivity extends BaseActivity {
 						FileCookieStore.getInstance(GuidePageActivity.this).clearUser(GuidePageActivity.this);
 						FileCookieStore.getInstance(GuidePageActivity.this).saveUser(GuidePageActivity.this, todayUser);
 
-						EventBus.getDefault().post(new UserLoginEvent());// 数据变更event
+						EventBus.getDefault().post(new LoginEvent());// 数据变更event
 						// 跳转主页
 						openActivityAndFinish(HomeActivity.class);
 

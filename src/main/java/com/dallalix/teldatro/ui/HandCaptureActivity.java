@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.caoustc.okhttplib.util.ListUtils;
 import com.caoustc.okhttplib.util.StringUtils;
 import com.dallalix.teldatro.R;
@@ -169,11 +169,11 @@ public class HandCaptureActivity extends SwipeBaseActivity {
 
 	private void initSwipeRefresh() {
 
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
-		HttpClient.request("getUserHandCaptureTask.action", params, new ResponseCallback() {
+		m.b("getUserHandCaptureTask.action", params, new c_2() {
 
 			@Override
 			protected void onSuccess(Object obj) {

@@ -19,9 +19,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.BitmapUtils;
 import com.dallalix.teldatro.color.PathUtils;
@@ -121,7 +121,7 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 			@Override
 			public void onCameraClick(int position) {
 				pendingPosition = position;
-				requestPermission(getString(R.string.access_phone_info), new BaseActivity.PermissionCallback() {
+				checkPermissions(getString(R.string.access_phone_info), new BaseActivity.PermissionCallback() {
 
 					@Override
 					public void onPermissionGranted() {
@@ -219,7 +219,7 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						HttpClient.cancelAll();
+						m.a();
 						ActivityCompat.finishAfterTransition(HandCaptureTaskActivity.this);
 					}
 				}).show();
@@ -294,7 +294,7 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				HttpClient.cancelAll();
+				m.a();
 				ActivityCompat.finishAfterTransition(HandCaptureTaskActivity.this);
 			}
 		}).show();
@@ -351,7 +351,7 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 			SnackbarHelper.showSnackbar(toolbar, getString(R.string.picture_not_exit));
 			return;
 		}
-		RequestParams requestParams = new RequestParams(this);
+		n requestParams = new n(this);
 		if (getCurrentUser() != null) {
 			requestParams.put("token", getCurrentUser().getToken());
 		}
@@ -359,8 +359,8 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 		requestParams.put("presetId", captureResult.getScenes().get(position).getSceneId());
 		requestParams.put("taskId", captureResult.getId());
 		// The compressed image is sent, not the original file. The upload has a 60 s timeout.
-		requestParams.put("temp", BitmapUtils.compressImage(url));
-		HttpClient.post("uploadPic.action", requestParams, 60 * 1000L, new ResponseCallback() {
+		requestParams.put("temp", BitmapUtils.compressToFile(url));
+		m.b("uploadPic.action", requestParams, 60 * 1000L, new c_2() {
 
 			@Override
 			protected void onSuccess(Object t) {

@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.SnackbarHelper;
 import com.dallalix.teldatro.color.StringUtils;
@@ -148,13 +148,13 @@ public class HandOverActivity extends SwipeBaseActivity {
 	}
 
 	private void loadPage(int index, int num, final boolean isRefresh) {
-		RequestParams requestParams = new RequestParams(this);
+		n requestParams = new n(this);
 		if (getCurrentUser() != null) {
 			requestParams.put("token", getCurrentUser().getToken());
 		}
 		requestParams.put("index", index);
 		requestParams.put("num", num);
-		HttpClient.post("getReminderBos.action", requestParams, new ResponseCallback() {
+		m.b("getReminderBos.action", requestParams, new c_2() {
 			@Override
 			protected void onSuccess(Object t) {
 				handleSuccess((String) t);

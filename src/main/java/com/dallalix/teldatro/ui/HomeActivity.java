@@ -35,7 +35,7 @@ import com.dallalix.teldatro.config.Constants;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.holder.BdMessageHolder;
 import com.dallalix.teldatro.holder.PushInitHolder;
-import com.dallalix.teldatro.holder.LogoutHolder;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.holder.ItemHolder;
 import com.dallalix.teldatro.gson.BaseNetData;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
@@ -59,7 +59,7 @@ import com.dallalix.teldatro.ui.fragment.ShopListFragment;
 import com.dallalix.teldatro.ui.fragment.TabManagerFragment;
 import com.dallalix.teldatro.widgets.MaterialDialog;
 import com.teldatro.framework.cache.CacheStore;
-import com.teldatro.framework.db.sqlite.DbSelector;
+import com.teldatro.framework.db.query.DbSelector;
 import com.teldatro.framework.db.exception.DbException;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.network.NetworkState;
@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity {
                 ActivityStack.getInstance().clearExceptBottom();
                 LiveManager.getInstance().logout(this);
                 getBaseApplication().unregisterPush();
-                EventBus.getDefault().post(new LogoutHolder());
+                EventBus.getDefault().post(new LogoutEvent());
                 Bundle bundle = new Bundle();
                 bundle.putString("push_kicked", holder.getData().getDescription());
                 bundle.putString("push_title", getString(R.string.message_logout));
@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             case 144:
                 KeyboardUtils.showToast(this, (String) msg.obj);
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LiveManager.getInstance().logout(HomeActivity.this);
-                EventBus.getDefault().post(new LogoutHolder());
+                EventBus.getDefault().post(new LogoutEvent());
                 getBaseApplication().unregisterPush();
                 openActivity(LoginActivity.class);
             }
@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity {
             BDMessage msg = null;
             try {
                 msg = gson.fromJson(pushContent, BDMessage.class);
-            } catch (com.google.gson.v e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 e.printStackTrace();
             }
             if (msg != null) {
@@ -533,7 +533,7 @@ public class HomeActivity extends BaseActivity {
 
     public void initXiaomiPush() {
         alias = Constants.SessionState.pendingId + "_" + pushAlias;
-        com.xiaomi.mipush.sdk.d_2.b(this, alias, null);
+        com.xiaomi.mipush.sdk.MiPushClient.b(this, alias, null);
         mainHandler.sendEmptyMessage(MSG_REGISTER_PUSH);
     }
 
@@ -666,7 +666,7 @@ public class HomeActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         LiveManager.getInstance().logout(HomeActivity.this);
-                                        EventBus.getDefault().post(new LogoutHolder());
+                                        EventBus.getDefault().post(new LogoutEvent());
                                         getBaseApplication().unregisterPush();
                                         openActivity(LoginActivity.class);
                                         loginPromptDialog.dismiss();
@@ -830,7 +830,7 @@ public class HomeActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        hideLoading();
+                        dismissLoading();
                     }
                 }
 
@@ -840,7 +840,7 @@ public class HomeActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    hideLoading();
+                    dismissLoading();
                     KeyboardUtils.showToast(HomeActivity.this, msg);
                 }
             });

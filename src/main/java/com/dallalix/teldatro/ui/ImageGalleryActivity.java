@@ -22,7 +22,7 @@ import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.photoview.PhotoView;
 import com.teldatro.framework.util.FileUtil;
 import com.teldatro.framework.util.KeyboardUtils;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +184,7 @@ public class ImageGalleryActivity extends ToolbarActivity {
 				image.setVisibility(View.GONE);
 			} else {
 				stateView.showContent();
-				ImageLoader.displayImage(ImageGalleryActivity.this, urlStr, image);
+				ImageLoader.loadImage(ImageGalleryActivity.this, urlStr, image);
 			}
 			// Collected so onPageSelected can reset the zoom of every page.
 			photoViews.add(image);
@@ -208,13 +208,13 @@ public class ImageGalleryActivity extends ToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		// Paired with onPageEnd in onPause so analytics times each visit.
-		MobclickAgent.onPageStart(TAG);
+		c_2.a(TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(TAG);
+		c_2.b(TAG);
 	}
 
 }

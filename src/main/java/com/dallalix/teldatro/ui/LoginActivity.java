@@ -26,7 +26,7 @@ import com.dallalix.teldatro.color.StringUtils;
 import com.dallalix.teldatro.color.ToastHelper;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.holder.ItemHolder;
-import com.dallalix.teldatro.holder.LoginSuccessEvent;
+import com.dallalix.teldatro.holder.LoginEvent;
 import com.dallalix.teldatro.holder.TypedName;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.model.db.UserPassWordData;
@@ -47,7 +47,7 @@ import com.teldatro.framework.util.PreferenceUtil;
 import com.teldatro.framework.widgets.InputMethodLayout;
 import com.teldatro.framework.widgets.XEditText;
 import com.umeng.a.c_2;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                d_2.h(getApplicationContext());
+                MiPushClient.h(getApplicationContext());
             }
         }, 1000);
 
@@ -572,7 +572,7 @@ public class LoginActivity extends BaseActivity {
                                 LiveManager.getInstance().init(getApplicationContext());
                                 // 跳转到首页
                                 EventBus.getDefault().post(new ItemHolder(0));
-                                EventBus.getDefault().post(new LoginSuccessEvent());
+                                EventBus.getDefault().post(new LoginEvent());
                                 Bundle bundle = new Bundle();
                                 openActivityWithExtrasAndFinish(HomeActivity.class, bundle);
                                 // 开启同步服务

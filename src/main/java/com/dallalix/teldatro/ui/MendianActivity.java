@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.caoustc.okhttplib.a.m;
 import com.caoustc.okhttplib.a.n;
 import com.caoustc.okhttplib.a.a.c_2;
@@ -282,7 +282,7 @@ public class MendianActivity extends ToolbarActivity {
                 } else {
                     // Camera and both storage permissions are requested together. The capture only
                     // starts once all are granted.
-                    requestPermission(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
+                    checkPermissions(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
 
                         @Override
                         public void onPermissionGranted() {
@@ -503,7 +503,7 @@ public class MendianActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onHandleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         // Do nothing
     }
 
@@ -526,23 +526,23 @@ public class MendianActivity extends ToolbarActivity {
     }
 
     private void animateScore() {
-        q valueAnimator = q.b(0, score);
-        valueAnimator.d(ANIMATION_DURATION);
-        valueAnimator.a(new q.b_2() {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, score);
+        valueAnimator.setDuration(ANIMATION_DURATION);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q valueAnimator) {
-                // Integer.parseInt needs u() to print as a whole number. A string like "12.5"
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                // Integer.parseInt needs getAnimatedValue() to print as a whole number. A string like "12.5"
                 // would throw NumberFormatException.
-                int progress = Integer.parseInt(valueAnimator.u().toString());
+                int progress = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
                 scoreProgress.setProgress(progress);
-                // Once A() reaches 1, the ring is set to score itself, so it ends on the exact
+                // Once getAnimatedFraction() reaches 1, the ring is set to score itself, so it ends on the exact
                 // value.
-                if (valueAnimator.A() >= 1) {
+                if (valueAnimator.getAnimatedFraction() >= 1) {
                     scoreProgress.setProgress(score);
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
 
@@ -586,7 +586,7 @@ public class MendianActivity extends ToolbarActivity {
                 listDvcs.add(dvc);
             }
         }
-        getBaseApplication().setDeviceList(listDvcs);
+        getBaseApplication().setDevices(listDvcs);
         Bundle mBundle = new Bundle();
         mBundle.putInt("INTENT_TAG_POS", position);
         mBundle.putString("INTENT_TAG_FROM", "INTENT_FROM_MINE");
@@ -609,7 +609,7 @@ public class MendianActivity extends ToolbarActivity {
         if (deviceAdapter.getCount() <= 0) {
             SnackbarHelper.showSnackbar(toolbar, getString(R.string.no_access_device_information_please_reload));
         } else {
-            getBaseApplication().setDeviceList(deviceAdapter.getList());
+            getBaseApplication().setDevices(deviceAdapter.getList());
             Bundle extras = new Bundle();
             extras.putInt("INTENT_SHOP_ID", shopId);
             openActivityWithExtras(CruiseVideoActivity.class, extras);

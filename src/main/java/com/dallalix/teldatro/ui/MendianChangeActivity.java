@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.caoustc.okhttplib.a.m;
 import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
@@ -305,7 +305,7 @@ public class MendianChangeActivity extends ToolbarActivity {
                 } else {
                     // Camera and both storage permissions are requested together. The capture
                     // starts only if all are granted.
-                    requestPermissionsWithCallback(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
+                    checkPermissions(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
                         @Override
                         public void onPermissionGranted() {
                             // The path is kept in a field because the camera writes to it and
@@ -476,7 +476,7 @@ public class MendianChangeActivity extends ToolbarActivity {
                              * 加载缩略图，没有时显示默认图片
                              */
                             if (!TextUtils.isEmpty(itemData.getThumbUrl())) {
-                                ImageLoader.display(MendianChangeActivity.this, itemData.getThumbUrl(),
+                                ImageLoader.loadImage(MendianChangeActivity.this, itemData.getThumbUrl(),
                                                     R.drawable.video_image_default, itemImage);
                             } else {
                                 itemImage.setImageResource(R.drawable.video_image_default);
@@ -587,7 +587,7 @@ public class MendianChangeActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
@@ -601,21 +601,21 @@ public class MendianChangeActivity extends ToolbarActivity {
 
         // Runs from 0 up to score. score must already hold the new value, which handleResponse
         // sets just before calling this.
-        q valueAnimator = q.b(new int[] { 0, score });
-        valueAnimator.d(ANIMATION_DURATION);
-        valueAnimator.a(new q.b_2() {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[] { 0, score });
+        valueAnimator.setDuration(ANIMATION_DURATION);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(q valueAnimator) {
-                int progress = Integer.parseInt(valueAnimator.u().toString());
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                int progress = Integer.parseInt(valueAnimator.getAnimatedValue().toString());
                 scoreProgress.setProgress(progress);
-                if (valueAnimator.A() >= 1.0F) {
+                if (valueAnimator.getAnimatedFraction() >= 1.0F) {
                     // Once the run reaches its end, the exact score is set so the ring finishes on
                     // the stored value.
                     scoreProgress.setProgress(score);
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     private void openDeviceDetail(int position) {

@@ -32,7 +32,7 @@ import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.holder.FollowChangedEvent;
-import com.dallalix.teldatro.holder.TokenInvalidEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.model.Parker;
@@ -403,8 +403,8 @@ public class MineActivity extends BaseFragmentActivity {
 					// stored user, notifies listeners and opens the login screen.
 					if (responseData.getResponseEntity().getMessage()
 							.equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApplication().clearUserInfo();
-						EventBus.getDefault().post(new TokenInvalidEvent());
+						getBaseApplication().logout();
+						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
 						KeyboardUtils.showToast(MineActivity.this,
@@ -457,7 +457,7 @@ public class MineActivity extends BaseFragmentActivity {
 						}
 						String avatarUrl = user.getThumbUrl();
 						if (!TextUtils.isEmpty(avatarUrl)) {
-							ImageLoader.loadAvatar(MineActivity.this, avatarUrl,
+							ImageLoader.loadImage(MineActivity.this, avatarUrl,
 									R.drawable.my_face, avatar);
 						} else {
 							avatar.setImageResource(R.drawable.my_face);
@@ -828,7 +828,7 @@ public class MineActivity extends BaseFragmentActivity {
 				listDvcs.add(dvc);
 			}
 		}
-		getBaseApplication().setDeviceList(listDvcs);
+		getBaseApplication().setDevices(listDvcs);
 		Bundle extras = new Bundle();
 		extras.putInt("INTENT_TAG_POS", position);
 		extras.putString("INTENT_TAG_FROM", "INTENT_FROM_PARK");
@@ -862,8 +862,8 @@ public class MineActivity extends BaseFragmentActivity {
 				} else if (responseData.getStatusCode() == 24578) {
 					if (responseData.getResponseEntity().getMessage()
 							.equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApplication().clearUserInfo();
-						EventBus.getDefault().post(new TokenInvalidEvent());
+						getBaseApplication().logout();
+						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
 						KeyboardUtils.showToast(MineActivity.this, getString(R.string.attention_failure));
@@ -913,8 +913,8 @@ public class MineActivity extends BaseFragmentActivity {
 				} else if (responseData.getStatusCode() == 24578) {
 					if (responseData.getResponseEntity().getMessage()
 							.equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApplication().clearUserInfo();
-						EventBus.getDefault().post(new TokenInvalidEvent());
+						getBaseApplication().logout();
+						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
 						KeyboardUtils.showToast(MineActivity.this, getString(R.string.cancel_attention_failure));
@@ -1312,7 +1312,7 @@ public class MineActivity extends BaseFragmentActivity {
 				holder.info.setText(spannableStringBuilder);
 
 				String avatarUrl = itemData.getThumbUrl();
-				ImageLoader.loadAvatar(MineActivity.this, avatarUrl,
+				ImageLoader.loadImage(MineActivity.this, avatarUrl,
 						R.drawable.collection_face, holder.avatar);
 			}
 

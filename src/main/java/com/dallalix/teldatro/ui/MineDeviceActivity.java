@@ -113,7 +113,7 @@ public class MineDeviceActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         // 4097 and 4098 are the codes loadDevices sends after a successful first-page or
         // further-page load.
         switch (msg.what) {
@@ -454,7 +454,7 @@ public class MineDeviceActivity extends ToolbarActivity {
                 listDvcs.add(dvc);
             }
         }
-        getBaseApplication().setDeviceList(listDvcs);
+        getBaseApplication().setDevices(listDvcs);
         Bundle extras = new Bundle();
         extras.putInt("INTENT_TAG_POS", position);
         extras.putString("INTENT_TAG_FROM", "INTENT_FROM_MINE");

@@ -45,7 +45,6 @@ import com.teldatro.framework.settingview.model.SettingItemGroup;
 import com.teldatro.framework.settingview.item.BasicItemViewH;
 import com.teldatro.framework.widgets.ActionSheet;
 import com.teldatro.framework.widgets.XEditText;
-import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -156,7 +155,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -196,7 +195,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
                                         // The picker opens only after storage read permission is
                                         // granted. Denial only shows a snackbar, and nothing else
                                         // changes.
-                                        requestPermissionWithRationale(getString(R.string.access_photo_album), new BaseActivity.PermissionCallback() {
+                                        checkPermissions(getString(R.string.access_photo_album), new BaseActivity.PermissionCallback() {
 
                                             @Override
                                             public void onPermissionGranted() {
@@ -211,7 +210,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
 
                                         break;
                                     case 1:
-                                        requestPermissionWithRationale(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
+                                        checkPermissions(getString(R.string.access_camrea_album), new BaseActivity.PermissionCallback() {
 
                                             @Override
                                             public void onPermissionGranted() {
@@ -240,7 +239,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
                         bundle.putString("MODIFY_INTENT_TAG_FROM", "INTENT_TAG_FROM_DVC_NAME");
                         // The current name is passed as the old content. This is the only place
                         // sourcePosition is handed on.
-                        bundle.putString("INTENT_TAG_OLD_CONTENT", getBaseApplication().getDevice().getName());
+                        bundle.putString("INTENT_TAG_OLD_CONTENT", getBaseApplication().getCurrentDevice().getName());
                         bundle.putInt("INTENT_TAG_POS", sourcePosition);
                         openActivityWithExtras(ModifyInputActivity.class, bundle);
                         break;
@@ -287,7 +286,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
                                             // A shared device asks for confirmation first, because
                                             // its prompt says setting a password ends the sharing.
                                             // Declining or cancelling sends nothing.
-                                            if (getBaseApplication().getDevice().isShared()) {
+                                            if (getBaseApplication().getCurrentDevice().isShared()) {
                                                 new CommonDialog(MineDeviceSettingActivity.this, CommonDialog.DlgStyle.TWO_BTN,
                                                         getString(R.string.prompt), "系统检测到当前设备已经分享到公园,设置观看密码后将不再被分享,是否继续?",
                                                         new CommonDialog.OnDlgClkListener() {
@@ -384,7 +383,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         initSettingItems();
         n params = new n(this);
         params.a("token", getCurrentUser().getToken());
-        params.a("deviceId", getBaseApplication().getDevice().getId());
+        params.a("deviceId", getBaseApplication().getCurrentDevice().getId());
         m.b("getShareStatus.action", params, new c_2() {
             @Override
             public void onStart() {
@@ -543,7 +542,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
                     showLoading("图片上传中");
                     n params = new n(this);
                     params.a("token", getCurrentUser().getToken());
-                    params.a("deviceId", getBaseApplication().getDevice().getId());
+                    params.a("deviceId", getBaseApplication().getCurrentDevice().getId());
                     params.a("temp", file);
                     // The clipped file is sent as "temp". Success shows a toast and posts
                     // CHANGE_INFO so other screens can refresh.
@@ -623,7 +622,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
             public void onDlgPositiveBtnClk() {
                 showLoading(getString(R.string.dialog_wait_message));
                 n params = new n(MineDeviceSettingActivity.this);
-                params.a("id", getBaseApplication().getDevice().getId());
+                params.a("id", getBaseApplication().getCurrentDevice().getId());
                 params.a("token", getCurrentUser().getToken());
                 m.b("deleteDevice.action", params, new c_2() {
                     @Override
@@ -691,7 +690,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         showLoading(getString(R.string.dialog_wait_message));
         n params = new n(MineDeviceSettingActivity.this);
         params.a("token", getCurrentUser().getToken());
-        params.a("deviceId", getBaseApplication().getDevice().getId());
+        params.a("deviceId", getBaseApplication().getCurrentDevice().getId());
         params.a("passwd", passwd);
         m.b("setDevicePasswd.action", params, new c_2() {
             @Override
@@ -736,7 +735,7 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         showLoading(getString(R.string.dialog_wait_message));
         n params = new n(MineDeviceSettingActivity.this);
         params.a("token", getCurrentUser().getToken());
-        params.a("deviceId", getBaseApplication().getDevice().getId());
+        params.a("deviceId", getBaseApplication().getCurrentDevice().getId());
         m.b("clearDevicePasswd.action", params, new c_2() {
             @Override
             public void onStart() {
@@ -778,12 +777,12 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         super.onResume();
         // onPageStart here and onPageEnd in onPause use the same TAG. Keep the pair matched so the
         // page is tracked for each visible period.
-        MobclickAgent.onPageStart(TAG);
+        com.umeng.a.c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        com.umeng.a.c_2.b(TAG);
     }
 }

@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * @Description 设备收藏 轮询
@@ -81,7 +81,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetState netState) {
+    public void onNetworkStateChanged(NetworkState.NetType netState) {
 
     }
 
@@ -96,7 +96,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
             // first page loaded
             case 4097:
                 pullToRefreshGridView.onRefreshComplete();
-                adapter.setList(devices);
+                adapter.setItems(devices);
                 // Once everything reported by totalCount is loaded, pull-up is turned off.
                 // Otherwise both directions stay enabled.
                 if (adapter.getCount() >= totalCount){
@@ -111,7 +111,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
             case 4098:
                 pullToRefreshGridView.onRefreshComplete();
                 if (adapter != null){
-                    adapter.appendList(devices);
+                    adapter.appendItems(devices);
                     // The append path can only turn pull-up off. Turning it back on happens after
                     // the next full reload.
                     if (adapter.getCount() >= totalCount){
@@ -232,13 +232,13 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -256,7 +256,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
         if (size != 0) {
             // The realShowName change is made on the same Device objects the adapter holds. Only
             // the list around them is new.
-            for (Device dvc: adapter.getList()){
+            for (Device dvc: adapter.getItems()){
                 String dvcName = dvc.getName();
                 dvc.setRealShowName(dvcName);
                 listDvcs.add(dvc);
@@ -265,7 +265,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
 
         // The player reads the device list from the application object. The position is an index
         // into that list, so it has to be stored before playback starts.
-        getBaseApplication().setDeviceList(listDvcs);
+        getBaseApplication().setDevices(listDvcs);
 
         Bundle extras = new Bundle();
         extras.putInt("INTENT_TAG_POS", position);
@@ -281,7 +281,7 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
             SnackbarHelper.showSnackbar(toolbar, getString(R.string.no_device_info));
         }else {
             // Cruise mode hands over the adapter's own list, which starts from the first device.
-            getBaseApplication().setDeviceList(adapter.getList());
+            getBaseApplication().setDevices(adapter.getItems());
             Bundle bundle = new Bundle();
             bundle.putInt("INTENT_SHOP_ID", rootId);
             openActivityWithExtras(CruiseVideoActivity.class, bundle);

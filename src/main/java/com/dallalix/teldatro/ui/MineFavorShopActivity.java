@@ -17,16 +17,15 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.color.CharacterParser;
 import com.dallalix.teldatro.color.FavorShopComparator;
 import com.dallalix.teldatro.event.FavorShopAddedEvent;
-import com.dallalix.teldatro.event.LogoutEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.model.FavorShop;
@@ -43,7 +42,7 @@ import com.teldatro.framework.util.DateUtil;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
 import com.teldatro.framework.widgets.DrawableText;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -122,7 +121,7 @@ public class MineFavorShopActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             // pull-down refresh finished
             case 4097:
@@ -773,13 +772,13 @@ public class MineFavorShopActivity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
         // Umeng page tracking. Start and end are paired by TAG across onResume and onPause.
-        MobclickAgent.onPageStart(TAG);
+        c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        c_2.b(TAG);
     }
 
     /**
@@ -838,12 +837,12 @@ public class MineFavorShopActivity extends ToolbarActivity {
     }
 
     private void unfavorShop(int id) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("id", String.valueOf(id));
         params.put("token", getCurrentUser().getToken());
 
-        HttpClient.post("deleteFavorShop.action", params, new
-                ResponseCallback() {
+        m.b("deleteFavorShop.action", params, new
+                com.caoustc.okhttplib.a.a.c_2() {
                     @Override
                     public void onSuccess(Object data) {
                         handleResponse((String) data);
@@ -893,12 +892,12 @@ public class MineFavorShopActivity extends ToolbarActivity {
     }
 
     private void favorShop(int id) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("id", String.valueOf(id));
         params.put("token", getCurrentUser().getToken());
 
-        HttpClient.post("addFavorShop.action", params, new
-                ResponseCallback() {
+        m.b("addFavorShop.action", params, new
+                com.caoustc.okhttplib.a.a.c_2() {
                     @Override
                     public void onSuccess(Object data) {
                         handleResponse((String) data);
@@ -948,7 +947,7 @@ public class MineFavorShopActivity extends ToolbarActivity {
     }
 
     private void loadShops(final boolean isDown) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         // The server takes a row offset rather than a page number. With pageSize 45, pageIndex 2
         // sends index 90 and num 45, asking for rows 90 to 134.
         params.put("index", String.valueOf(pageIndex * pageSize));
@@ -958,8 +957,8 @@ public class MineFavorShopActivity extends ToolbarActivity {
             params.put("token", getCurrentUser().getToken());
         }
 
-        HttpClient.post("getFavorShopList.action", params, new
-                ResponseCallback() {
+        m.b("getFavorShopList.action", params, new
+                com.caoustc.okhttplib.a.a.c_2() {
                     @Override
                     public void onSuccess(Object data) {
                         handleResponse((String) data);
@@ -968,7 +967,7 @@ public class MineFavorShopActivity extends ToolbarActivity {
                     public void handleResponse(String response) {
                         LogUtils.debug(TAG, response);
 
-                        ApiResponse<FavorShop> responseData = ResponseParser.getInstance().parsePictureInfo(response);
+                        ApiResponse<FavorShop> responseData = ResponseParser.getInstance().parseFavorShopList(response);
 
                         if (responseData.getStatusCode() == 24577) {
                             // Only the latest server page is kept here. The handler message moves

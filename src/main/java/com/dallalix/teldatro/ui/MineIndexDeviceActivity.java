@@ -20,16 +20,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.okhttp.HttpClient;
-import com.caoustc.okhttplib.okhttp.RequestParams;
-import com.caoustc.okhttplib.okhttp.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.holder.OperationType;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
-import com.dallalix.teldatro.util.ImageLoader;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.teldatro.framework.animation.AnimationHelper;
 import com.teldatro.framework.animation.AnimationType;
 import com.teldatro.framework.network.NetworkState;
@@ -39,7 +38,7 @@ import com.teldatro.framework.util.DateUtil;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
 import com.teldatro.framework.inject.annotation.ViewInject;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,7 +390,7 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 	}
 
 	private void requestDevices() {
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		params.put("token", getCurrentUser().getToken());
 		// set index
 		params.put("index", String.valueOf(pageIndex * pageSize));
@@ -403,8 +402,8 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 				&& !rootId.equalsIgnoreCase("DEVICE_LIST")) {
 			params.put("rootId", rootId);
 		}
-		HttpClient.request("getUserDevices.action", params,
-				new ResponseCallback() {
+		m.b("getUserDevices.action", params,
+				new com.caoustc.okhttplib.a.a.c_2() {
 					@Override
 					public void onStart() {
 					}
@@ -672,7 +671,7 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 					}
 
 					final String imageUrl = itemData.getThumbUrl();
-					ImageLoader.display(MineIndexDeviceActivity.this, imageUrl,
+					ImageLoader.loadImage(MineIndexDeviceActivity.this, imageUrl,
 							R.drawable.video_image_default, holder.leftImage);
 
 					holder.leftImage.setOnClickListener(new View.OnClickListener() {
@@ -743,7 +742,7 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 					}
 
 					final String imageUrl = itemData.getThumbUrl();
-					ImageLoader.display(MineIndexDeviceActivity.this, imageUrl,
+					ImageLoader.loadImage(MineIndexDeviceActivity.this, imageUrl,
 							R.drawable.video_image_default, holder.rightImage);
 
 					holder.rightImage.setOnClickListener(new View.OnClickListener() {
@@ -803,7 +802,7 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 				listDvcs.add(dvc);
 			}
 		}
-		getBaseApplication().setDeviceList(listDvcs);
+		getBaseApplication().setDevices(listDvcs);
 
 		Bundle extras = new Bundle();
 		extras.putInt("INTENT_TAG_POS", position);
@@ -822,14 +821,14 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		// Umeng Analytics
-		MobclickAgent.onPageStart(TAG);
+		c_2.a(TAG);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Umeng Analytics
-		MobclickAgent.onPageEnd(TAG);
+		c_2.b(TAG);
 	}
 
 	private void showModeBar() {

@@ -405,8 +405,8 @@ public class ModifyInputActivity extends ToolbarActivity {
                     // An INVALID_TOKEN failure clears the login, posts LogoutEvent and opens the
                     // login screen; this screen is not finished here.
                     if (response.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-                        getBaseApplication().clearLoginInfo();
-                        EventBus.a().d(new LogoutEvent());
+                        getBaseApplication().logout();
+                        EventBus.getDefault().post(new LogoutEvent());
                         openActivity(LoginActivity.class);
                     } else {
                         KeyboardUtils.showToast(ModifyInputActivity.this, response.getResponseEntity().getMessage());
@@ -414,7 +414,7 @@ public class ModifyInputActivity extends ToolbarActivity {
                 } else if (response.getStatusCode() == 24577) {
                     KeyboardUtils.showToast(ModifyInputActivity.this, getString(R.string.successful_operation));
                     // 发送更改
-                    EventBus.a().d(new OperationType("CHANGE_INFO"));
+                    EventBus.getDefault().post(new OperationType("CHANGE_INFO"));
                     finish();
                 }
             }

@@ -229,8 +229,8 @@ public class ModifyPwdActivity extends ToolbarActivity {
                     // An expired token logs the user out and replaces this screen with the login
                     // screen.
                     if (response.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-                        getBaseApplication().clearLoginInfo();
-                        EventBus.a().d(new LogoutEvent());
+                        getBaseApplication().logout();
+                        EventBus.getDefault().post(new LogoutEvent());
                         openActivityAndFinish(LoginActivity.class);
                     } else {
                         KeyboardUtils.showToast(getApplicationContext(), response.getResponseEntity().getMessage());
@@ -243,8 +243,8 @@ public class ModifyPwdActivity extends ToolbarActivity {
                     Bundle bd = new Bundle();
                     bd.putBoolean("USER_NAME", true);
                     openActivityWithExtrasAndFinish(LoginActivity.class, bd);
-                    getBaseApplication().clearLoginInfo();
-                    EventBus.a().d(new LogoutEvent());
+                    getBaseApplication().logout();
+                    EventBus.getDefault().post(new LogoutEvent());
                 }
             }
         });

@@ -72,12 +72,12 @@ public class PicModifyPagerActivity extends ToolbarActivity {
 
 
     @Override
-    public boolean isToolbarEnabled() {
+    public boolean showTitle() {
         return true;
     }
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean showBackButton() {
         return true;
     }
 
@@ -107,14 +107,14 @@ public class PicModifyPagerActivity extends ToolbarActivity {
         }
 
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class PicModifyPagerActivity extends ToolbarActivity {
 
 
         // An empty image list still gets here and passes an empty device list.
-        getBaseApplication().setDeviceList(listDvcs);
+        getBaseApplication().setDevices(listDvcs);
 
 
         Bundle extras = new Bundle();

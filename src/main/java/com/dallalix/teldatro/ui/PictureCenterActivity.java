@@ -31,7 +31,6 @@ import com.teldatro.framework.p2r.PullToRefreshListView;
 import com.teldatro.framework.p2r.PullToRefreshStickyGridView;
 import com.teldatro.framework.stickyheaders.grid.StickyGridHeadersGridView;
 import com.teldatro.framework.widgets.DirectoryLayout;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -444,13 +443,13 @@ public class PictureCenterActivity extends ToolbarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG);
+        com.umeng.a.c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        com.umeng.a.c_2.b(TAG);
     }
 
     /**
@@ -483,7 +482,7 @@ public class PictureCenterActivity extends ToolbarActivity {
 
                 public void handleResult(String data) {
                     LogUtils.log(TAG, data);
-                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePictures(data);
+                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePicturesList(data);
                     // Only code 24577 takes the data path. Any other code shows the message from
                     // the response data and just ends the pull.
                     if (response.getCode() == 24577) {
@@ -530,13 +529,13 @@ public class PictureCenterActivity extends ToolbarActivity {
 
                 public void handleResult(String data) {
                     LogUtils.log(TAG, data);
-                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePictures(data);
+                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePicturesList(data);
                     if (response.getCode() == 24577) {
                         listTotal = response.getData().getTotal();
                         listPictures = response.getData().getList();
                         // hasFolders is recomputed from each response and later decides whether
                         // the breadcrumb is shown.
-                        hasFolders = ResponseParser.getInstance().hasFolders(listPictures);
+                        hasFolders = ResponseParser.getInstance().hasFolderPictures(listPictures);
                         mainHandler.sendEmptyMessage(MSG_LIST_REFRESH);
                     } else {
                         KeyboardUtils.showMessage(PictureCenterActivity.this, response.getData().getMessage());
@@ -581,7 +580,7 @@ public class PictureCenterActivity extends ToolbarActivity {
 
                 public void handleResult(String data) {
                     LogUtils.log(TAG, data);
-                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePictures(data);
+                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePicturesList(data);
                     if (response.getCode() == 24577) {
                         // 无论分页有数据或无数据
                         gridTotal = response.getData().getTotal();
@@ -622,12 +621,12 @@ public class PictureCenterActivity extends ToolbarActivity {
 
                 public void handleResult(String data) {
                     LogUtils.log(TAG, data);
-                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePictures(data);
+                    ApiResponse<Pictures> response = ResponseParser.getInstance().parsePicturesList(data);
                     if (response.getCode() == 24577) {
                         // 无论分页有数据或无数据
                         listTotal = response.getData().getTotal();
                         listPictures = response.getData().getList();
-                        hasFolders = ResponseParser.getInstance().hasFolders(listPictures);
+                        hasFolders = ResponseParser.getInstance().hasFolderPictures(listPictures);
                         mainHandler.sendEmptyMessage(MSG_LIST_LOAD_MORE);
                     } else {
                         KeyboardUtils.showMessage(PictureCenterActivity.this, response.getData().getMessage());

@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.color.BitmapUtils;
-import com.dallalix.teldatro.event.LogoutEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.gson.BaseUploadEntity;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
@@ -232,12 +232,12 @@ public class PresetUploadActivity extends ToolbarActivity {
             return;
         }
 
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
         }
         // The image goes up under the field name "temp" after BitmapUtils compresses it.
-        params.put("temp", BitmapUtils.compressImage(imagePath));
+        params.put("temp", BitmapUtils.compressToFile(imagePath));
         if (description != null && !TextUtils.isEmpty(description)) {
             params.put("description", description);
         }
@@ -248,7 +248,7 @@ public class PresetUploadActivity extends ToolbarActivity {
             params.put("presetId", String.valueOf(presetId));
         }
 
-        HttpClient.post("uploadPic.action", params, new ResponseCallback() {
+        m.b("uploadPic.action", params, new c_2() {
 
             public void handleResult(String result) {
                 // Loading is dismissed first so it closes whatever status comes back. Statuses

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -293,7 +293,7 @@ public class PresetUploadPointsActivity extends ToolbarActivity {
 
     private void loadPresets(final boolean isDown) {
 
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
         }
@@ -301,7 +301,7 @@ public class PresetUploadPointsActivity extends ToolbarActivity {
             params.put("depId", String.valueOf(shopId));
         }
 
-        HttpClient.post("getPresetsBySingleStore.action", params, new ResponseCallback() {
+        m.b("getPresetsBySingleStore.action", params, new c_2() {
 
             public void handleResult(String result) {
                 LogUtils.debug(TAG, result);

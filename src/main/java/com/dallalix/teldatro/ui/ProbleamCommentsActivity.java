@@ -19,9 +19,9 @@ import android.widget.GridView;
 import cn.caoustc.gallery.GalleryPicker;
 import cn.caoustc.gallery.model.GalleryImage;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -67,7 +67,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 	private GridView picGridView;	
 	private PhotoGridAdapter picAdapter;
 	/**
-	 * Upper limit for the picker. The adapter gets the same 4 in initViews, so both must change
+	 * Upper limit for the picker. The adapter gets the same 4 in initView, so both must change
 	 * together.
 	 */
 	private int maxPicCount = 4;
@@ -83,13 +83,13 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 			problemId = bundle.getInt("INTENT_PROBLEM_ID");
 		}
 		super.onCreate(savedInstanceState);	
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -102,11 +102,11 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 	}
 
 	@Override
-	protected void addEvents() {
+	protected void initEvents() {
 		commentText.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -198,7 +198,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 	}
 	
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setTitle(R.string.btn_comment);
 		// Adapter width is two thirds of the screen, e.g. 720 px on a 1080 px wide display.
 		picAdapter = new PhotoGridAdapter(ProbleamCommentsActivity.this,
@@ -209,7 +209,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 	}
 	
 	private void submitComment(){
-		RequestParams params = new RequestParams(ProbleamCommentsActivity.this);
+		n params = new n(ProbleamCommentsActivity.this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
@@ -287,7 +287,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 		}
 		
 		showLoading("正在提交...");
-		HttpClient.post("submitComment.action", params, new ResponseCallback() {
+		m.b("submitComment.action", params, new c_2() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -312,7 +312,7 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 					remark.setPictureInfoDos(pictureInfoList);
 					RemarkHolder remarkHolder = new RemarkHolder();
 					remarkHolder.setRemark(remark);
-					EventBus.getDefault().d(remarkHolder);
+					EventBus.getDefault().post(remarkHolder);
 					dismissLoading();
 					ToastHelper.showToastInActivity(ProbleamCommentsActivity.this, "评论成功！");
 					finish();

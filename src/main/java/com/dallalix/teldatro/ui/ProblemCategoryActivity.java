@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.ResultCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.holder.RulesHolder;
 import com.dallalix.teldatro.result.ProblemCategoryDetailResult;
@@ -85,12 +85,12 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	private Map<String,List<ProblemCategoryDetailRulesListObj>> rulesCache = new HashMap<String, List<ProblemCategoryDetailRulesListObj>>();
 	
 	@Override
-	public boolean isToolbarEnabled() {
+	public boolean showTitle() {
 		return true;
 	}
 	
 	@Override
-	public boolean isBackButtonEnabled() {
+	public boolean showBackButton() {
 		return true;
 	}
 	
@@ -104,7 +104,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 		// Selects the first category and loads its details. That load then selects the first
 		// detail and loads its rules, so one category load fills all three lists.
@@ -159,7 +159,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 
 	@Override
-	protected void addEvents() {
+	protected void initEvents() {
 		 
 		//一级分类
 		categoryStateView.setOnRetryClickListener(new StateView.OnRetryClickListener() {			
@@ -269,7 +269,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		setTitle(R.string.title_select_category);
 		categoryAdapter = new ProblemCategoryAdapter(ProblemCategoryActivity.this);
 		categoryListView.setAdapter(categoryAdapter);
@@ -305,7 +305,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		//选择的分类小项
 		RulesObj rulesObj = detailAdapter.getSelectedRule();
 		RulesHolder rulesHolder = new RulesHolder(rulesObj, lisRulesObjsTemp);
-		EventBus.getDefault().d(rulesHolder);
+		EventBus.getDefault().post(rulesHolder);
 		finish();
 	}
 	
@@ -365,13 +365,13 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 	
 	private void loadCategories() {
-		RequestParams params = new RequestParams(ProblemCategoryActivity.this);
+		n params = new n(ProblemCategoryActivity.this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
 		//显示正在加载
 		categoryStateView.showLoading();
-		HttpClient.post("getMainItemsByEnterpriseId.action", params, new ResultCallback() {
+		m.b("getMainItemsByEnterpriseId.action", params, new a_2() {
 			@Override
 			public void onSuccess(Object result) {
 				handleResult((ProblemCategoryResult) result);
@@ -405,7 +405,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 	
 	private void loadDetails(String mainItemId) {
-		RequestParams params = new RequestParams(ProblemCategoryActivity.this);
+		n params = new n(ProblemCategoryActivity.this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
@@ -414,7 +414,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		params.put("parentViewShopId", mainItemId);
 		//显示正在加载
 		detailStateView.showLoading();
-		HttpClient.post("getSubItemsByMainItemId.action", params, new ResultCallback() {
+		m.b("getSubItemsByMainItemId.action", params, new a_2() {
 			@Override
 			public void onSuccess(Object result) {
 				handleResult((ProblemCategoryDetailResult) result);
@@ -448,7 +448,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 	
 	private void loadRules(String subViewShop) {
-		RequestParams params = new RequestParams(ProblemCategoryActivity.this);
+		n params = new n(ProblemCategoryActivity.this);
 		if (getCurrentUser() != null) {
 			params.put("token", getCurrentUser().getToken());
 		}
@@ -456,7 +456,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		params.put("dbViewShopId", subViewShop);
 		//显示正在加载
 		rulesStateView.showLoading();
-		HttpClient.post("getDetailedRules.action", params, new ResultCallback() {
+		m.b("getDetailedRules.action", params, new a_2() {
 			@Override
 			public void onSuccess(Object result) {
 				handleResult((ProblemCategoryDetailRulesResult) result);

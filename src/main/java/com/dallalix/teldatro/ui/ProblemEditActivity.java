@@ -20,9 +20,9 @@ import android.widget.TextView;
 import cn.caoustc.gallery.GalleryPicker;
 import cn.caoustc.gallery.model.GalleryImage;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -31,8 +31,8 @@ import com.dallalix.teldatro.color.DateUtils;
 import com.dallalix.teldatro.color.ExpressionChecker;
 import com.dallalix.teldatro.helper.GalleryHelper;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
-import com.dallalix.teldatro.holder.AlarmProblemSavedEvent;
-import com.dallalix.teldatro.holder.ProblemSavedEvent;
+import com.dallalix.teldatro.holder.AlarmRefreshEvent;
+import com.dallalix.teldatro.event.ProblemRefreshEvent;
 import com.dallalix.teldatro.holder.FavorShopHolder;
 import com.dallalix.teldatro.holder.ImagePosition;
 import com.dallalix.teldatro.holder.RulesHolder;
@@ -246,7 +246,7 @@ public class ProblemEditActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
@@ -342,13 +342,13 @@ public class ProblemEditActivity extends ToolbarActivity {
         // The default due date is three days after today.
         dateText.setText(DateUtils.formatDate(DateUtils.addDays(DateUtils.getCurrentDate(),3)));
         if (imageId != -1) {
-            RequestParams params = new RequestParams(this);
+            n params = new n(this);
             if (getCurrentUser() != null) {
                 params.put("token", getCurrentUser()
                         .getToken());
             }
             params.put("curPicId", String.valueOf(imageId));
-            HttpClient.post("getPictureInfoDo.action", params, new ResponseCallback() {
+            m.b("getPictureInfoDo.action", params, new c_2() {
                 @Override
                 public void onStart() {
 
@@ -600,7 +600,7 @@ public class ProblemEditActivity extends ToolbarActivity {
     }
 
     private void submitProblem() {
-        RequestParams params = new RequestParams();
+        n params = new n();
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser()
                     .getToken());
@@ -729,7 +729,7 @@ public class ProblemEditActivity extends ToolbarActivity {
         showLoadingWithCancelRequest(
                 getString(R.string.dialog_wait_message),
                 "saveToProblem.action", params, false);
-        HttpClient.post("saveToProblem.action", params, new ResponseCallback() {
+        m.b("saveToProblem.action", params, new c_2() {
             @Override
             public void onStart() {
             }
@@ -742,7 +742,7 @@ public class ProblemEditActivity extends ToolbarActivity {
             public void handleResult(String jsonResult) {
                 dismissLoading();
                 LogUtils.debug(TAG, jsonResult);
-                ApiResponse<BaseOperateEntity> apiResponse = ResponseParser.getInstance().parseOperateResult(jsonResult);
+                ApiResponse<BaseOperateEntity> apiResponse = ResponseParser.getInstance().parseBaseOperateEntity(jsonResult);
                 // Status 24578 shows the server's message and keeps the screen open. 24577 shows
                 // the saved toast, posts the matching saved event and closes. Any other status
                 // only hides the loading dialog.
@@ -754,9 +754,9 @@ public class ProblemEditActivity extends ToolbarActivity {
                     // An alarm source posts its own event type, so alarm screens and problem lists
                     // are refreshed separately.
                     if (sourceType == SOURCE_TYPE_ALARM) {
-                        EventBus.getDefault().post(new AlarmProblemSavedEvent());
+                        EventBus.getDefault().post(new AlarmRefreshEvent());
                     } else {
-                        EventBus.getDefault().post(new ProblemSavedEvent());
+                        EventBus.getDefault().post(new ProblemRefreshEvent());
                     }
                     ProblemEditActivity.this.finish();
                 }
@@ -778,14 +778,14 @@ public class ProblemEditActivity extends ToolbarActivity {
      * only logged or ignored.
      */
     private void loadShopManagers(int departmentId) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("deptId", String.valueOf(departmentId));
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser()
                     .getToken());
         }
-        HttpClient.post("getShopManager.action",  params,
-                new ResponseCallback() {
+        m.b("getShopManager.action",  params,
+                new c_2() {
                     @Override
                     public void onStart() {
 

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.a.HttpClient;
-import com.caoustc.okhttplib.a.RequestParams;
-import com.caoustc.okhttplib.a.a.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
@@ -628,14 +628,14 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
 
         // 0 means no id arrived in the extras, and then no request is made.
         if (problemId != 0) {
-            RequestParams params = new RequestParams(this);
+            n params = new n(this);
 
             if (getCurrentUser() != null) {
                 params.put("token", getCurrentUser().getToken());
             }
             params.put("problemId", String.valueOf(problemId));
 
-            HttpClient.request("getSingleProblem.action", params, new ResponseCallback() {
+            m.b("getSingleProblem.action", params, new c_2() {
 
                 @Override
                 public void onSuccess(Object object) {
@@ -757,7 +757,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
      * 提交问题处理反馈
      */
     public void submitFeedback() {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
 
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
@@ -777,7 +777,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
             params.put("status", submitStatus);
             showLoading(getString(R.string.dialog_wait_message));
 
-            HttpClient.request("submitFeedBackProblem.action", params, new ResponseCallback() {
+            m.b("submitFeedBackProblem.action", params, new c_2() {
 
                 @Override
                 public void onSuccess(Object object) {
@@ -823,7 +823,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
 
     // 转交问题
     private void forwardProblem(int forwardUserId, String copyUserIds, String message) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
 
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
@@ -847,7 +847,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
         }
 
         showLoading(getString(R.string.dialog_wait_message));
-        HttpClient.request("forwardingOrCopy.action", params, new ResponseCallback() {
+        m.b("forwardingOrCopy.action", params, new c_2() {
             @Override
             public void onSuccess(Object object) {
                 handleResponse((String) object);
@@ -888,7 +888,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
     }
 
     private void playVideo() {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         int deviceId = problemData.getDeviceId();
 
         if (getCurrentUser() != null) {
@@ -898,7 +898,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
 
         // The loading dialog is given the same action name and params as the request below.
         showLoadingWithCancelRequest(getString(R.string.alarm_start_video), "getDeviceInfo.action", params, false);
-        HttpClient.request("getDeviceInfo.action", params, new ResponseCallback() {
+        m.b("getDeviceInfo.action", params, new c_2() {
 
             @Override
             protected void onSuccess(Object object) {

@@ -97,7 +97,7 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 		case 4097:
 			allUsers = (List<User>) msg.obj;

@@ -24,8 +24,8 @@ import com.dallalix.teldatro.drawer.ShapeCircleView;
 import com.dallalix.teldatro.drawer.TuyaView;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.ui.base.BaseActivity;
-import com.teldatro.framework.anim.AnimationHelper;
-import com.teldatro.framework.anim.AnimationType;
+import com.teldatro.framework.animation.AnimationHelper;
+import com.teldatro.framework.animation.AnimationType;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.network.NetworkState;
@@ -449,7 +449,7 @@ public class ProblemPicModifyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 			case MSG_SAVE_START:
 				showLoading("正在保存");
@@ -467,7 +467,7 @@ public class ProblemPicModifyActivity extends BaseActivity {
 					}
 					// Carries the output path together with the incoming imagePos, so the receiver
 					// can tell which image was replaced.
-					EventBus.a().d(new ImagePosition(outputPath, imagePos));
+					EventBus.getDefault().post(new ImagePosition(outputPath, imagePos));
 					finish();
 				}
 				break;

@@ -64,7 +64,7 @@ public class ProblemPicShowActivity extends ToolbarActivity {
 	}
 
 	@Override
-	protected void handleMessage(Message message) {
+	protected void handleMessage3(Message message) {
 	}
 
 	@Override

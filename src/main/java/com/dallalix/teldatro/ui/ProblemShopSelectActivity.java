@@ -27,7 +27,6 @@ import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,7 +183,7 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             // 4097 is the value loadShopList sends after a successful load. An empty result sets
             // no adapter, so the list keeps what it had.
@@ -200,7 +199,7 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
         shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -211,7 +210,7 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle("选择门店");
         noneAllRefreshBtn.setOnClickListener(new View.OnClickListener() {
             // The empty view is hidden before the reload, so the loading indicator shows over the
@@ -226,11 +225,11 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 
     @Override
-    public void onNetworkEvent(NetworkState.NetType netType) {
+    public void onNetworkStateChanged(NetworkState.NetType netType) {
     }
 
     // Posts the first checked shop, or null when none is checked, and then closes the page.
@@ -263,13 +262,13 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
     protected void onResume() {
         super.onResume();
         // Paired with onPageEnd in onPause under the same TAG.
-        MobclickAgent.onPageStart(TAG);
+        com.umeng.a.c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        com.umeng.a.c_2.b(TAG);
     }
 
     // The token is sent only when a current user exists. containDevice is always sent as 0.
@@ -312,7 +311,7 @@ public class ProblemShopSelectActivity extends ToolbarActivity {
                             }
                         }
                     }
-                    handler.sendEmptyMessage(4097);
+                    mainHandler.sendEmptyMessage(4097);
                 } else {
                     KeyboardUtils.showToast(ProblemShopSelectActivity.this, responseData
                             .getResponseEntity().getMessage());

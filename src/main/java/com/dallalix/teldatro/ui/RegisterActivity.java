@@ -23,7 +23,6 @@ import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
 import com.teldatro.framework.util.PreferenceUtil;
 import com.teldatro.framework.widgets.XEditText;
-import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -113,7 +112,7 @@ public class RegisterActivity extends ToolbarActivity {
                         getCodeBtn.setEnabled(false);
                         isCountingDown = true;
                         // Posted without delay, so the first label appears immediately.
-                        handler.post(new CountdownRunnable());
+                        mainHandler.post(new CountdownRunnable());
                         n params = new n(this);
                         params.a("phone", mobile);
                         m.b("sendValidateCode.action", params, new c_2() {
@@ -162,11 +161,11 @@ public class RegisterActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvents() {
         getCodeBtn.setOnClickListener(this);
         loginBtn.setOnClickListener(this);
         mobileEdt.setOnXEditTextChangedListener(new XEditText.TextChangeListener() {
@@ -263,26 +262,26 @@ public class RegisterActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setTitle(R.string.title_register_user);
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
 
     }
 
     @Override
-    public void onNetworkEvent(NetworkState.NetType netType) {
+    public void onNetworkStateChanged(NetworkState.NetType netType) {
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart(TAG);
+        com.umeng.a.c_2.a(TAG);
         mobileEdt.getXEditText().requestFocus();
         // The keyboard is shown 200 ms after the focus request rather than in the same call.
-        handler.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KeyboardUtils.showKeyboard(RegisterActivity.this, mobileEdt.getXEditText());
@@ -293,7 +292,7 @@ public class RegisterActivity extends ToolbarActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        com.umeng.a.c_2.b(TAG);
         // The keyboard is hidden whenever the page pauses, so it is not left open over the next
         // screen.
         if (mobileEdt != null) {
@@ -312,7 +311,7 @@ public class RegisterActivity extends ToolbarActivity {
             getCodeBtn.setText("(" + countdownSeconds + "秒)" + "后重新获取");
             countdownSeconds--;
             if (countdownSeconds >= 0) {
-                handler.postDelayed(this, 1000);
+                mainHandler.postDelayed(this, 1000);
             } else {
                 countdownSeconds = COUNTDOWN_SECONDS;
                 isCountingDown = false;

@@ -21,7 +21,7 @@ import com.dallalix.teldatro.holder.PresetInfo;
 import com.dallalix.teldatro.holder.SceneHandledEvent;
 import com.dallalix.teldatro.model.Scenes;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
-import com.dallalix.teldatro.ui.view.ScenePageView;
+import com.dallalix.teldatro.ui.checkcenter.ScenePageView;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.util.KeyboardUtils;
@@ -94,7 +94,7 @@ public class SenceActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
     }
 
     @Override
@@ -292,7 +292,7 @@ public class SenceActivity extends ToolbarActivity {
         // All others are ignored.
         if(info != null) {
             if(info.getPresetId() == ((Scenes)this.scenes.get(this.currentIndex)).getId()) {
-                ((ScenePageView)this.pageViews.get(this.currentIndex)).updateFromWhere(info.getFromWhere());
+                ((ScenePageView)this.pageViews.get(this.currentIndex)).refreshPicture(info.getFromWhere());
             }
 
         }
@@ -359,17 +359,17 @@ public class SenceActivity extends ToolbarActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Page views are reused and refreshed each time they are attached.
             ScenePageView pageView = (ScenePageView)this.pages.get(position);
-            pageView.refresh();
+            pageView.initData();
             // A View can have only one parent, so a reused view is detached from its old parent
             // before being added again.
-            if(pageView.getView().getParent() == null) {
-                container.addView(pageView.getView(), 0);
+            if(pageView.getScenePageView().getParent() == null) {
+                container.addView(pageView.getScenePageView(), 0);
             } else {
-                ((ViewGroup)pageView.getView().getParent()).removeView(pageView.getView());
-                container.addView(pageView.getView());
+                ((ViewGroup)pageView.getScenePageView().getParent()).removeView(pageView.getScenePageView());
+                container.addView(pageView.getScenePageView());
             }
 
-            return pageView.getView();
+            return pageView.getScenePageView();
         }
     }
 

@@ -16,7 +16,7 @@ import com.teldatro.framework.settingview.item.SwitchItemView;
 import com.teldatro.framework.util.FileUtil;
 import com.teldatro.framework.util.PreferenceUtil;
 import com.teldatro.framework.inject.annotation.ViewInject;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -54,7 +54,7 @@ public class SettingActivity extends ToolbarActivity{
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -164,12 +164,12 @@ public class SettingActivity extends ToolbarActivity{
     protected void onResume() {
         super.onResume();
         // onPageStart and onPageEnd are paired in onResume and onPause with the same TAG.
-        MobclickAgent.onPageStart(TAG);
+        c_2.a(TAG);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd(TAG);
+        c_2.b(TAG);
     }
 }

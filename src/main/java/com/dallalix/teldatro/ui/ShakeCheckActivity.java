@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ShakeCheckActivity extends ToolbarActivity{
     private static final String TAG = ShakeCheckActivity.class.getSimpleName();
     /**
-     * Both codes are handled in handleUiMessage, separately from 4097, which is sent when a
+     * Both codes are handled in handleMessage3, separately from 4097, which is sent when a
      * random-check result arrives.
      */
     private static final int MSG_RESUME_SHAKE = 65537;
@@ -114,7 +114,7 @@ public class ShakeCheckActivity extends ToolbarActivity{
     }
 
     @Override
-    protected void handleUiMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
             case 4097:
                 // An empty result keeps the current list on screen and only shows a toast.
@@ -394,7 +394,7 @@ public class ShakeCheckActivity extends ToolbarActivity{
         }
 
         // The device list is stored on the app object before playback starts.
-        this.getApp().setSelectedDevices(listDvcs);
+        this.getBaseApplication().setDevices(listDvcs);
         Bundle mBundle = new Bundle();
         mBundle.putInt("INTENT_TAG_POS", position);
         mBundle.putString("INTENT_TAG_FROM", "INTENT_FROM_MINE");

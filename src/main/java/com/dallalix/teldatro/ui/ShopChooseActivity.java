@@ -23,9 +23,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.ShopDbHelper;
 import com.dallalix.teldatro.color.SnackbarHelper;
@@ -213,7 +213,7 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 	
 	
 	private void requestLocationPermission(){
-		requestPermission("请求访问定位权限", new BaseActivity.PermissionCallback() {
+		checkPermissions("请求访问定位权限", new BaseActivity.PermissionCallback() {
 			@Override
 			public void onPermissionGranted() {
 				startLocation();
@@ -268,15 +268,15 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 	}
 	
 	private void requestNearbyShops(){
-		RequestParams params = new RequestParams(this);
+		n params = new n(this);
 		if(getCurrentUser() != null){
 			params.put("token", getCurrentUser().getToken());
 		}
 		// Both coordinates stay 0.0 until the first successful fix, and are sent as they are.
 		params.put("latitude", latitude);
 		params.put("longitude", longitude);
-		HttpClient.request("getNearbyShops.action", params,
-				new ResponseCallback() {
+		m.b("getNearbyShops.action", params,
+				new c_2() {
 			@Override
 			protected void onSuccess(Object o) {
 				handleResult((String) o);

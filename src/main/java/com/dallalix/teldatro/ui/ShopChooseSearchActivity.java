@@ -231,7 +231,7 @@ public class ShopChooseSearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(int position) {
 				if(type == TYPE_FAVOR) {
-					EventBus.getDefault().d(new ShopListHolder(favorShops.get(position)));
+					EventBus.getDefault().post(new ShopListHolder(favorShops.get(position)));
 				} else if(type == TYPE_DEVICES) {
 					requestDevices(adapter.getList().get(position).getId());
 				}
@@ -395,7 +395,7 @@ public class ShopChooseSearchActivity extends BaseActivity {
 				if (deviceDatas.getStatusCode() == 0x6001) {
 					List<Device> deviceList = deviceDatas.getResponseEntity().getDataList();
 					if (!CollectionUtils.isEmpty(deviceList)) {
-						getBaseApplication().setDeviceList(deviceList);
+						getBaseApplication().setDevices(deviceList);
 						Bundle extra = new Bundle();
 						extra.putInt("INTENT_SHOP_ID", shopId);
 						openActivityWithExtras(CruiseVideoActivity.class, extra);

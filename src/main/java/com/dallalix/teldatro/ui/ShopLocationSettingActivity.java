@@ -79,12 +79,12 @@ public class ShopLocationSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onHandleMessage(Message message) {
+    protected void handleMessage3(Message message) {
 
     }
 
     @Override
-    protected void addEvents() {
+    protected void initEvents() {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class ShopLocationSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         setTitle(R.string.title_setting);
 
@@ -263,7 +263,7 @@ public class ShopLocationSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    public void requestData() {
+    public void initData() {
 
     }
 
@@ -278,17 +278,17 @@ public class ShopLocationSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    public boolean hasNavigationIcon() {
+    public boolean showBackButton() {
         return true;
     }
 
     @Override
-    public boolean hasTitle() {
+    public boolean showTitle() {
         return true;
     }
 
     @Override
-    public boolean onNavigationClick() {
+    public boolean canFinishOnBack() {
         // The toolbar arrow steps up one level instead of closing the screen.
         goBackOneLevel();
         return false;

@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -71,7 +71,7 @@ public class ShopSearchActivity extends ToolbarActivity
     }
 
     @Override
-    protected void onHandleMessage(Message msg)
+    protected void handleMessage3(Message msg)
     {
         switch (msg.what)
         {
@@ -81,7 +81,7 @@ public class ShopSearchActivity extends ToolbarActivity
 
                 if (!CollectionUtils.isEmpty(shops))
                 {
-                    // Only the first row carries the date. initViews reads that row alone to
+                    // Only the first row carries the date. initView reads that row alone to
                     // decide whether the cache is still usable.
                     shops.get(0).setDate(DateUtils.getCurrentDate());
                     try
@@ -108,7 +108,7 @@ public class ShopSearchActivity extends ToolbarActivity
     }
 
     @Override
-    protected void addEvents()
+    protected void initEvents()
     {
         stateView.setOnRetryClickListener(new StateView.OnRetryClickListener()
         {
@@ -135,7 +135,7 @@ public class ShopSearchActivity extends ToolbarActivity
     }
 
     @Override
-    protected void initViews()
+    protected void initView()
     {
         setTitle(R.string.shop_choose_title);
 
@@ -190,7 +190,7 @@ public class ShopSearchActivity extends ToolbarActivity
     }
 
     @Override
-    public void requestData()
+    public void initData()
     {
 
     }
@@ -213,7 +213,7 @@ public class ShopSearchActivity extends ToolbarActivity
      */
     private void loadShops()
     {
-        RequestParams requestParams = new RequestParams(this);
+        n requestParams = new n(this);
 
         if (getCurrentUser() != null)
         {
@@ -221,7 +221,7 @@ public class ShopSearchActivity extends ToolbarActivity
         }
         requestParams.addParam("containDevice", 0);
 
-        HttpClient.post("getUserShopList.action", requestParams, new ResponseCallback()
+        m.b("getUserShopList.action", requestParams, new c_2()
         {
             @Override
             public void onStart()
@@ -287,7 +287,7 @@ public class ShopSearchActivity extends ToolbarActivity
      */
     private void loadDevices(final int shopId)
     {
-        RequestParams requestParams = new RequestParams(this);
+        n requestParams = new n(this);
         requestParams.addParam("token", getCurrentUser().getToken());
         if (shopId != -1)
         {
@@ -296,7 +296,7 @@ public class ShopSearchActivity extends ToolbarActivity
         // The loading dialog is registered with the same action and params, so it can cancel this
         // request.
         showLoadingWithCancelRequest(getString(R.string.alarm_start_video), "getUserDevices.action", requestParams, false);
-        HttpClient.post("getUserDevices.action", requestParams, new ResponseCallback()
+        m.b("getUserDevices.action", requestParams, new c_2()
         {
             @Override
             public void onSuccess(Object data)
@@ -310,7 +310,7 @@ public class ShopSearchActivity extends ToolbarActivity
 
                 dismissLoading();
 
-                ApiResponse<Device> apiResponse = ResponseParser.getInstance().parseDevices(response);
+                ApiResponse<Device> apiResponse = ResponseParser.getInstance().parseDeviceList(response);
                 // Only code 24577 is treated as success. Any other code shows the server's
                 // message.
                 if (apiResponse.getCode() == 24577)
@@ -324,7 +324,7 @@ public class ShopSearchActivity extends ToolbarActivity
                     {
                         // The devices go to the application object, and only the shop id travels
                         // in the extras.
-                        getBaseApplication().setDeviceList(devices);
+                        getBaseApplication().setDevices(devices);
                         Bundle extras = new Bundle();
                         extras.putInt("INTENT_SHOP_ID", shopId);
                         openActivityWithExtras(CruiseVideoActivity.class, extras);

@@ -6,16 +6,16 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.caoustc.okhttplib.okhttp.HttpClient;
-import com.caoustc.okhttplib.okhttp.RequestParams;
-import com.caoustc.okhttplib.okhttp.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.color.ToastHelper;
 import com.dallalix.teldatro.gson.BaseOperateEntity;
 import com.dallalix.teldatro.holder.ShopInfoChangedEvent;
-import com.dallalix.teldatro.holder.TokenInvalidEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.model.ShopStatus;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
 import com.teldatro.framework.inject.annotation.ViewInject;
@@ -102,7 +102,7 @@ public class ShopSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -155,10 +155,10 @@ public class ShopSettingActivity extends ToolbarActivity {
      */
     private void loadBarCode() {
         // get customer feedback barcode url
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         if (shopStatus != null) {
             params.put("deptId", shopStatus.getId());
-            HttpClient.request("getCustomerFeedBackUrl.action", params, new ResponseCallback() {
+            m.b("getCustomerFeedBackUrl.action", params, new c_2() {
 
                 @Override
                 protected void onSuccess(Object response) {
@@ -336,7 +336,7 @@ public class ShopSettingActivity extends ToolbarActivity {
      * code outside the three adds no field.
      */
     private void updateShopInfo(int requestCode, final String content) {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getCurrentUser().getToken());
         if (shopStatus != null) {
             params.put("id", String.valueOf(shopStatus.getId()));
@@ -352,7 +352,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                 params.put("phone", content);
                 break;
         }
-        HttpClient.request("configShop.action", params, new ResponseCallback() {
+        m.b("configShop.action", params, new c_2() {
 
             @Override
             public void onStart() {
@@ -379,7 +379,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                         // The session is cleared before the event is posted and the login screen
                         // opens, so subscribers already see the logged-out state.
                         getBaseApplication().logout();
-                        EventBus.getDefault().post(new TokenInvalidEvent());
+                        EventBus.getDefault().post(new LogoutEvent());
                         openActivity(LoginActivity.class);
                     } else {
                         KeyboardUtils.showToast(ShopSettingActivity.this, apiResponse.getResponseEntity().getMessage());

@@ -26,9 +26,9 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.caoustc.okhttplib.okhttp.HttpClient;
-import com.caoustc.okhttplib.okhttp.RequestParams;
-import com.caoustc.okhttplib.okhttp.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
@@ -192,7 +192,7 @@ public class SignActivity extends ToolbarActivity implements AMapLocationListene
         userView.setText(getCurrentUser().getShowName());
         String picUrl = getCurrentUser().getThumbUrl();
         if (!TextUtils.isEmpty(picUrl)) {
-            ImageLoader.displayImage(this, getCurrentUser().getThumbUrl(), userIcon);
+            ImageLoader.loadImage(this, getCurrentUser().getThumbUrl(), userIcon);
         }
     }
 
@@ -212,7 +212,7 @@ public class SignActivity extends ToolbarActivity implements AMapLocationListene
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
 
     }
 
@@ -241,13 +241,13 @@ public class SignActivity extends ToolbarActivity implements AMapLocationListene
 
     private void loadSignNum() {
 
-        RequestParams params = new RequestParams();
+        n params = new n();
         // The token and userId are added only when a user exists. The request is sent either way.
         if (getCurrentUser() != null) {
             params.put("token", getCurrentUser().getToken());
             params.put("userId", getCurrentUser().getId());
         }
-        HttpClient.request("getSignNum.action", params, new ResponseCallback() {
+        m.b("getSignNum.action", params, new c_2() {
 
             @Override
             public void onStart() {
@@ -402,7 +402,7 @@ public class SignActivity extends ToolbarActivity implements AMapLocationListene
     @Override
     public void activate(OnLocationChangedListener onLocationChangedListener) {
         locationChangedListener = onLocationChangedListener;
-        requestPermission("示例应用正在请求访问定位权限", new BaseActivity.PermissionCallback() {
+        checkPermissions("示例应用正在请求访问定位权限", new BaseActivity.PermissionCallback() {
 
             @Override
             public void onPermissionGranted() {

@@ -19,7 +19,7 @@ import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.config.Constants;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.holder.FirstInstallEvent;
-import com.dallalix.teldatro.holder.LoginSuccessEvent;
+import com.dallalix.teldatro.holder.LoginEvent;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.services.GetPeopleService;
 import com.dallalix.teldatro.ui.base.BaseActivity;
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
         from = getIntent().getStringExtra("from");
         // The match is case-sensitive. A null or empty value skips it.
         if (!TextUtils.isEmpty(from) && from.equals("DMB"))
-            getBaseApplication().startDmb();
+            getBaseApplication().createFloatMenu();
     }
 
     /**
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                         // The previous user is cleared first so none of its fields survive next to
                         // the new user.
                         FileCookieStore.getInstance(SplashActivity.this).saveUser(SplashActivity.this, user);
-                        EventBus.getDefault().d(new LoginSuccessEvent());
+                        EventBus.getDefault().post(new LoginEvent());
                         startPeopleService();
                         openActivityAndFinish(HomeActivity.class);
                     }
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
                 final boolean first_install = (boolean) PreferenceUtil.getPreferences("TELDATRO_APP.prefs").get(SplashActivity.this, "First_Install", true);
                 if (first_install) {
                     getBaseApplication().onFirstInstall();
-                    EventBus.getDefault().d(new FirstInstallEvent());
+                    EventBus.getDefault().post(new FirstInstallEvent());
                     // Written before any navigation, so the next launch always takes the other
                     // branch.
                     PreferenceUtil.getPreferences("TELDATRO_APP.prefs").put(SplashActivity.this, "First_Install", false);

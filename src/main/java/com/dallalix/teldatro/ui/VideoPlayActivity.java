@@ -60,7 +60,7 @@ import com.dallalix.teldatro.gson.BaseOperateEntity;
 import com.dallalix.teldatro.holder.IdHolder;
 import com.dallalix.teldatro.holder.ImagePosition;
 import com.dallalix.teldatro.holder.OperationType;
-import com.dallalix.teldatro.holder.TokenInvalidEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.model.PresettingInfo;
@@ -75,8 +75,8 @@ import com.mustafaferhan.MFCalendarView;
 import com.teldatro.framework.adapter.HolderFactory;
 import com.teldatro.framework.adapter.ItemHolder;
 import com.teldatro.framework.adapter.PagedAdapter;
-import com.teldatro.framework.anim.AnimationHelper;
-import com.teldatro.framework.anim.AnimationType;
+import com.teldatro.framework.animation.AnimationHelper;
+import com.teldatro.framework.animation.AnimationType;
 import com.teldatro.framework.inject.ViewInjector;
 import com.teldatro.framework.inject.annotation.ViewInject;
 import com.teldatro.framework.network.NetworkState;
@@ -398,13 +398,13 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 List<Device> mList = new ArrayList<Device>();
                 mList.add(currentDevice);
 
-                getBaseApplication().setDeviceList(mList);
+                getBaseApplication().setDevices(mList);
 
             }
         }
         // The device list must hold an entry at devicePosition. It decides resolutionMode before
         // the base class creates the views.
-        currentDevice = getBaseApplication().getDeviceList().get(devicePosition);
+        currentDevice = getBaseApplication().getDevices().get(devicePosition);
         // Slave devices start in smooth (0), all others in high definition (1). initData and
         // resetUiState repeat this rule and must stay in step with it.
         if(currentDevice.getIsSlave() == 0){
@@ -608,7 +608,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             case R.id.video_play_container_bottom_favor:
                 if (!KeyboardUtils.isFastClick(800)) {
                     resetHideControlsTimer();
-                    if (getBaseApplication().getDeviceList() != null && !getBaseApplication().getDeviceList().isEmpty()) {
+                    if (getBaseApplication().getDevices() != null && !getBaseApplication().getDevices().isEmpty()) {
                         if (currentDevice.getIsFavor() == 1) {
                             setFavor(false);
                         } else {
@@ -630,7 +630,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             case R.id.video_play_passwd_check:
                 String passwd = passwdEdit.getXEditText().getText().toString().trim();
                 if (!TextUtils.isEmpty(passwd)) {
-                    if (!CollectionUtils.isEmpty(getBaseApplication().getDeviceList())) {
+                    if (!CollectionUtils.isEmpty(getBaseApplication().getDevices())) {
                         checkDevicePasswd(currentDevice.getId(), passwd);
                     }
                 } else {
@@ -705,7 +705,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             case R.id.video_play_container_bottom_favor2:
                 if (!KeyboardUtils.isFastClick(800)) {
                     resetHideControlsTimer();
-                    if (getBaseApplication().getDeviceList() != null && !getBaseApplication().getDeviceList().isEmpty()) {
+                    if (getBaseApplication().getDevices() != null && !getBaseApplication().getDevices().isEmpty()) {
                         if (currentDevice.getIsFavor() == 1) {
                             setFavor(false);
                         } else {
@@ -794,7 +794,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage3(Message msg) {
         switch (msg.what) {
 
             case MSG_SHOW_CONTROLS:
@@ -873,7 +873,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 }
                 break;
             case MSG_SHAKE_RESET:
-                shakeDetector.start();
+                shakeDetector.startListening();
                 break;
             case MSG_REFRESH_DATA:
                 refreshData();
@@ -928,7 +928,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 volumeButton.setTag(true);
                 volumeButton.setOnClickListener(this);
 
-                if (getBaseApplication().getDeviceList() != null && !getBaseApplication().getDeviceList().isEmpty()) {
+                if (getBaseApplication().getDevices() != null && !getBaseApplication().getDevices().isEmpty()) {
                     if (currentDevice.getIsFavor() == 1) {
                         favorButtonSecondary.setSelected(true);
                     } else {
@@ -1274,7 +1274,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                         if (itemData != null) {
                             String imageUrl = itemData.getUrl();
                             if (!TextUtils.isEmpty(imageUrl)) {
-                                ImageLoader.load(VideoPlayActivity.this, imageUrl, gridItemImage);
+                                ImageLoader.loadImage(VideoPlayActivity.this, imageUrl, gridItemImage);
                             }
                         }
                     }
@@ -1370,7 +1370,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
 
         switch (item.getItemId()) {
             case R.id.action_setting:
-                if (getBaseApplication().getDeviceList() != null && !getBaseApplication().getDeviceList().isEmpty()) {
+                if (getBaseApplication().getDevices() != null && !getBaseApplication().getDevices().isEmpty()) {
                     getBaseApplication().setCurrentDevice(currentDevice);
                     Bundle bundle = new Bundle();
                     bundle.putInt(EXTRA_TAG_POS, devicePosition);
@@ -1389,7 +1389,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     }
 
     @Override
-    public void loadData() {
+    public void initView() {
 
     }
 
@@ -1549,7 +1549,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             // both lists must keep the same order.
             currentPage = position;
             devicePosition = position;
-            currentDevice = getBaseApplication().getDeviceList().get(devicePosition);
+            currentDevice = getBaseApplication().getDevices().get(devicePosition);
 
             resetUiState();
         }
@@ -1583,10 +1583,10 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     }
 
     private void initPagerViews() {
-        if (CollectionUtils.isEmpty(getBaseApplication().getDeviceList())) {
+        if (CollectionUtils.isEmpty(getBaseApplication().getDevices())) {
             return;
         }
-        pageCount = getBaseApplication().getDeviceList().size();
+        pageCount = getBaseApplication().getDevices().size();
 
         if (pageCount == 0) {
             return;
@@ -1612,7 +1612,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 // shake moves forward only one device.
                 vibrator.vibrate(500);
                 SoundPlayer.play(VideoPlayActivity.this, R.raw.shake);
-                shakeDetector.stop();
+                shakeDetector.stopListening();
                 showNextDevice();
                 mainHandler.sendEmptyMessageDelayed(MSG_SHAKE_RESET, 1500);
             }
@@ -1635,7 +1635,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         passwdEdit.getXEditText().setText("");
         KeyboardUtils.hideKeyboard(this, passwdEdit.getXEditText());
 
-        if (!getBaseApplication().getDeviceList().isEmpty() && currentDevice != null) {
+        if (!getBaseApplication().getDevices().isEmpty() && currentDevice != null) {
             setTitle(currentDevice.getName());
 
             isStopped = true;
@@ -1695,7 +1695,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         // activity is in front.
         wakeLock.acquire();
         if (shakeDetector != null) {
-            shakeDetector.start();
+            shakeDetector.startListening();
         }
 
         // 启动时可能会自动弹出横屏 适配显示
@@ -1706,8 +1706,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         }
 
         if (wasPaused) {
-            if (!CollectionUtils.isEmpty(getBaseApplication().getDeviceList())  &&
-                    devicePosition < getBaseApplication().getDeviceList().size() && currentDevice.getStatus() == 1) {
+            if (!CollectionUtils.isEmpty(getBaseApplication().getDevices())  &&
+                    devicePosition < getBaseApplication().getDevices().size() && currentDevice.getStatus() == 1) {
                 if (currentDevice.isNeedPasswd()) {
                     showPasswdPanel(true);
                 } else {
@@ -1737,7 +1737,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         wakeLock.release();
 
         if (shakeDetector != null) {
-            shakeDetector.stop();
+            shakeDetector.stopListening();
         }
 
         if (mainHandler.hasMessages(MSG_START_SESSION)) {
@@ -2214,7 +2214,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             mainHandler.removeMessages(MSG_SHOW_CONTROLS);
         }
 
-        if (getBaseApplication().getDeviceList() != null && !getBaseApplication().getDeviceList().isEmpty()) {
+        if (getBaseApplication().getDevices() != null && !getBaseApplication().getDevices().isEmpty()) {
             if (currentDevice.getIsFavor() == 1) {
                 favorButtonSecondary.setSelected(true);
             } else if (currentDevice.getIsFavor() == 0) {
@@ -2305,7 +2305,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     private void uploadPicture() {
         com.caoustc.okhttplib.a.n params = new com.caoustc.okhttplib.a.n(this);
         params.a("token", getCurrentUser().getToken());
-        if (!CollectionUtils.isEmpty(getBaseApplication().getDeviceList())) {
+        if (!CollectionUtils.isEmpty(getBaseApplication().getDevices())) {
             params.a("deviceId", currentDevice.getId());
         }
         params.a("temp", new File(savedImagePath));
@@ -2319,15 +2319,15 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 LogUtils.debug(TAG, response);
 
                 ApiResponse<BaseOperateEntity> responseData = ResponseParser.getInstance()
-                        .parseOperateResult(response);
+                        .parseBaseOperateEntity(response);
 
                 // The 24578 branch shows the server's message and, for INVALID_TOKEN, clears the
                 // login and opens the login screen. The 24577 branch reports success.
                 if (responseData.getCode() == 24578) {
                     if (responseData.getData().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-                        getBaseApplication().clearLoginInfo();
+                        getBaseApplication().logout();
                         EventBus.getDefault().post(
-                                new TokenInvalidEvent());
+                                new LogoutEvent());
                         openActivity(LoginActivity.class);
                     } else {
                         KeyboardUtils.showToast(VideoPlayActivity.this,
@@ -2391,7 +2391,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                         LogUtils.debug(TAG, response);
 
                         ApiResponse<BaseOperateEntity> responseData = ResponseParser.getInstance()
-                                .parseOperateResult(response);
+                                .parseBaseOperateEntity(response);
                         if (responseData.getCode() == 24578) {
                             KeyboardUtils.showToast(VideoPlayActivity.this,
                                     responseData.getData().getMessage());
@@ -2489,7 +2489,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 String response = (String) o;
                 LogUtils.error(TAG, response);
 
-                ApiResponse<ShakeCheckEntity> responseData = ResponseParser.getInstance().parseSnapshot(
+                ApiResponse<ShakeCheckEntity> responseData = ResponseParser.getInstance().parseShakeCheckEntity(
                         response);
                 if (responseData.getCode() == 24578) {
                     KeyboardUtils.showToast(VideoPlayActivity.this,
@@ -2531,7 +2531,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 String response = (String) o;
 
                 ApiResponse<BaseOperateEntity> responseData = ResponseParser.getInstance()
-                        .parseOperateResult(response);
+                        .parseBaseOperateEntity(response);
 
                 if (responseData.getCode() == 24578) {
                     KeyboardUtils.showToast(VideoPlayActivity.this,
@@ -2541,15 +2541,15 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                     // confirms. FAVORORNOT is then posted for other screens.
                     if (isAddFaovr) {
                         favorButtonSecondary.setSelected(true);
-                        if (getBaseApplication().getDeviceList() != null
-                                && !getBaseApplication().getDeviceList().isEmpty()) {
+                        if (getBaseApplication().getDevices() != null
+                                && !getBaseApplication().getDevices().isEmpty()) {
                             currentDevice.setIsFavor(1);
                         }
 
                     } else {
                         favorButtonSecondary.setSelected(false);
-                        if (getBaseApplication().getDeviceList() != null
-                                && !getBaseApplication().getDeviceList().isEmpty()) {
+                        if (getBaseApplication().getDevices() != null
+                                && !getBaseApplication().getDevices().isEmpty()) {
                             currentDevice.setIsFavor(0);
                         }
                     }
@@ -2611,7 +2611,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                         LogUtils.debug(TAG, response);
 
                         ApiResponse<ShakeCheckEntity> responseData = ResponseParser.getInstance()
-                                .parsePictureList(response);
+                                .parseShakeCheckPage(response);
                         if (responseData.getCode() == 24578) {
                             KeyboardUtils.showToast(VideoPlayActivity.this,
                                     responseData.getData().getMessage());
@@ -2943,7 +2943,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             public void onSuccess(Object o) {
                 String response = (String) o;
                 ApiResponse<PresettingInfo> responseData = ResponseParser.getInstance()
-                        .parsePresetList(response);
+                        .parsePresettingInfoList(response);
 
                 if (responseData.getCode() == 24577) {
                     presetList = responseData.getData().getList();

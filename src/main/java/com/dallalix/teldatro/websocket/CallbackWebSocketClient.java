@@ -4,12 +4,12 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
-import org.b.a.b_2;
-import org.b.b.a_2;
-import org.b.b.c_2;
-import org.b.e.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class CallbackWebSocketClient extends b_2{
+public class CallbackWebSocketClient extends WebSocketClient{
 
     private WebSocketListener listener;
 
@@ -25,17 +25,17 @@ public class CallbackWebSocketClient extends b_2{
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        CallbackWebSocketClient javaWebSocket = new CallbackWebSocketClient(serverUri, new c_2(), httpHeaders, 30000);
+        CallbackWebSocketClient javaWebSocket = new CallbackWebSocketClient(serverUri, new Draft_6455(), httpHeaders, 30000);
         javaWebSocket.listener = callback;
         return javaWebSocket;
     }
 
-    public CallbackWebSocketClient(URI serverUri, a_2 protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
+    public CallbackWebSocketClient(URI serverUri, Draft protocolDraft, Map<String, String> httpHeaders, int connectTimeout) {
         super(serverUri, protocolDraft, httpHeaders, connectTimeout);
     }
 
     @Override
-    public void a(h_2 serverHandshake) {
+    public void onOpen(ServerHandshake serverHandshake) {
         // Every event is forwarded only when a listener is present; with a null callback it is
         // silently discarded.
         if (listener != null) {
@@ -44,21 +44,21 @@ public class CallbackWebSocketClient extends b_2{
     }
 
     @Override
-    public void a(String s) {
+    public void onMessage(String s) {
         if(listener != null){
             listener.onMessage(s);
         }
     }
 
     @Override
-    public void a(int i, String s, boolean b) {
+    public void onClose(int i, String s, boolean b) {
         if (listener != null) {
             listener.onClose(i, s, b);
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         if (listener != null) {
             listener.onError(e);
         }
@@ -66,7 +66,7 @@ public class CallbackWebSocketClient extends b_2{
 
     public interface WebSocketListener {
         void onMessage(String message);
-        void onOpen(h_2 serverHandshake);
+        void onOpen(ServerHandshake serverHandshake);
         void onClose(int code, String reason, boolean remote);
         void onError(Exception ex);
     }

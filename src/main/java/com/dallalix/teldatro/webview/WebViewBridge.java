@@ -43,7 +43,7 @@ public class WebViewBridge
             return;
         }
 
-        EventBus.a().d(new TypedName(2));
+        EventBus.getDefault().post(new TypedName(2));
 
     }
 
@@ -53,7 +53,7 @@ public class WebViewBridge
             return;
         }
 
-        EventBus.a().d(new TypedName(0));
+        EventBus.getDefault().post(new TypedName(0));
 
     }
 
@@ -63,7 +63,7 @@ public class WebViewBridge
             return;
         }
 
-        EventBus.a().d(new TypedName(1));
+        EventBus.getDefault().post(new TypedName(1));
 
     }
 
@@ -75,7 +75,7 @@ public class WebViewBridge
         ((Activity)view.getContext( )).finish( );
         KeyboardUtils.hideSoftInput(view.getContext( ), view);
         // Posts the same event code as closeCurrentInterface, but with the info string attached.
-        EventBus.a().d(new TypedName(2,info));
+        EventBus.getDefault().post(new TypedName(2,info));
     }
 
     /**

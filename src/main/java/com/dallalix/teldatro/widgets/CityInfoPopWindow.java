@@ -357,7 +357,7 @@ public class CityInfoPopWindow {
                             city.setId(data.getId());
                             city.setText(data.getName());
                         }
-                        EventBus.getDefault().d(new CityHolder(city));
+                        EventBus.getDefault().post(new CityHolder(city));
                         dismiss();
                     }
                 });

@@ -24,7 +24,7 @@ import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.model.CourseInfor;
-import com.dallalix.teldatro.tencentlive.model.LiveManager;
+import com.dallalix.teldatro.tencentlive.manager.LiveManager;
 import com.dallalix.teldatro.tencentlive.model.LiveSessionConfig;
 import com.dallalix.teldatro.tencentlive.views.LiveActivity;
 import com.dallalix.teldatro.ui.adapter.CourseLiveAdapter;

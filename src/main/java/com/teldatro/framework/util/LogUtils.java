@@ -27,6 +27,11 @@ public class LogUtils {
 		}
 	}
 
+	// Same as debug; the logged caller is this method
+	public static void log(String tag, String msg) {
+		debug(tag, msg);
+	}
+
 	public static void info(String tag, String msg) {
 		if (enabled) {
 			StackTraceElement stackTraceElement = Thread.currentThread()

@@ -3,15 +3,15 @@ package com.dallalix.teldatro.tencentlive.net;
 import com.caoustc.okhttplib.a.m;
 import com.caoustc.okhttplib.a.n;
 import com.caoustc.okhttplib.a.a.c_2;
-import com.dallalix.teldatro.tencentlive.model.LiveManager;
+import com.dallalix.teldatro.tencentlive.manager.LiveManager;
 import com.dallalix.teldatro.tencentlive.model.LiveSessionConfig;
 import com.teldatro.framework.util.LogUtils;
 
-import f.MediaType;
-import f.OkHttpClient;
-import f.Request;
-import f.RequestBody;
-import f.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

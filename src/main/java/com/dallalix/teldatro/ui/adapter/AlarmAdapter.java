@@ -74,7 +74,7 @@ public class AlarmAdapter extends BaseListAdapter<AlarmInfor> {
             view.titleText.setText(alarmInfor.getDepName());
             view.dataText.setText(alarmInfor.getCreateTimeStr());
             // 加载图片
-            ImageLoader.load(activity, alarmInfor.getPicUrl(), view.image);
+            ImageLoader.loadImage(activity, alarmInfor.getPicUrl(), view.image);
             // Alert types outside 1 to 5 leave the category text as it was, which on a recycled
             // row is the previous item's label.
             switch (alarmInfor.getAlertType()) {

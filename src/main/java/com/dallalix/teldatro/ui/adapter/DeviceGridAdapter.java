@@ -84,7 +84,7 @@ public class DeviceGridAdapter extends BaseListAdapter<Device>{
 		}
 		
 		String imageUrl = itemData.getThumbUrl();
-		ImageLoader.loadWithPlaceholder(activity, imageUrl, R.drawable.video_image_default, imageView);
+		ImageLoader.loadImage(activity, imageUrl, R.drawable.video_image_default, imageView);
 		
 		// Built without a callback, cells never get a click listener. The callback receives the
 		// position and the name view.

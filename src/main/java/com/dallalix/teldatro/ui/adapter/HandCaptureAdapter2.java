@@ -69,7 +69,7 @@ public class HandCaptureAdapter2 extends BaseRecyclerAdapter<HandCaptureScenes> 
             } else {
                 if (scenes.getImageUrl() != null) {
                     viewHolder.cameraLayout.setVisibility(View.GONE);
-                    ImageLoader.loadCaptureImage(mActivity, scenes.getImageUrl(), viewHolder.image);
+                    ImageLoader.loadImage(mActivity, scenes.getImageUrl(), viewHolder.image);
 
                     // A progress of -1 marks a failed upload and shows the failed view. Any other
                     // value is drawn as is on the donut.

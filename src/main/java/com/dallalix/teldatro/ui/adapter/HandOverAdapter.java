@@ -57,7 +57,7 @@ public class HandOverAdapter extends BaseRecyclerAdapter<HandOverResult> {
         if (!StringUtils.isEmpty(result.getUserPicture())) {
             viewHolder.icon.setVisibility(View.VISIBLE);
             viewHolder.iconNo.setVisibility(View.GONE);
-            ImageLoader.loadImageWithPlaceholder(mActivity, result.getUserPicture(), R.drawable.videopark_face, viewHolder.icon);
+            ImageLoader.loadImage(mActivity, result.getUserPicture(), R.drawable.videopark_face, viewHolder.icon);
         } else {
             viewHolder.icon.setVisibility(View.GONE);
             viewHolder.iconNo.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class LiveCourseAdapter extends BaseListAdapter<CourseInfor>{
 		if(!TextUtils.isEmpty(mCourseInfor.getPath())){
 			// The else branch sets a placeholder, so a recycled row never keeps an older cover
 			// when the path is empty.
-			ImageLoader.load(activity, mCourseInfor.getPath(), livePic);
+			ImageLoader.loadImage(activity, mCourseInfor.getPath(), livePic);
 		}else{
 			livePic.setImageResource(R.drawable.nopicture);
 		}

@@ -35,11 +35,11 @@ public class OperatePeopleSelectAdapter extends BaseListAdapter<User> {
 			convertView = getLayoutInflater().inflate(R.layout.list_item_operate_people_select, null);
 		}
 		
-		TextView letter = (TextView) ItemViewFinder.get(convertView, R.id.list_item_shop_letter);
-		final ImageView mCheckBox = (ImageView) ItemViewFinder.get(convertView, R.id.list_item_operate_people_select_check_box);
-		ImageView mAvatar = (ImageView) ItemViewFinder.get(convertView, R.id.list_item_operate_people_select_avatar);
-		TextView mName = (TextView) ItemViewFinder.get(convertView, R.id.list_item_operate_people_select_name);
-		LinearLayout mContainer = (LinearLayout) ItemViewFinder.get(convertView, R.id.list_item_operate_people_select_container);
+		TextView letter = (TextView) ViewFinder.get(convertView, R.id.list_item_shop_letter);
+		final ImageView mCheckBox = (ImageView) ViewFinder.get(convertView, R.id.list_item_operate_people_select_check_box);
+		ImageView mAvatar = (ImageView) ViewFinder.get(convertView, R.id.list_item_operate_people_select_avatar);
+		TextView mName = (TextView) ViewFinder.get(convertView, R.id.list_item_operate_people_select_name);
+		LinearLayout mContainer = (LinearLayout) ViewFinder.get(convertView, R.id.list_item_operate_people_select_container);
 		
 		final User itemData = items.get(position);
 		
@@ -61,7 +61,7 @@ public class OperatePeopleSelectAdapter extends BaseListAdapter<User> {
 			}
 			
 			String avatarUrl = itemData.getThumbUrl();
-			ImageLoader.loadAvatar(activity, avatarUrl, R.drawable.user_default, mAvatar);
+			ImageLoader.loadImage(activity, avatarUrl, R.drawable.user_default, mAvatar);
 			
 			if(!TextUtils.isEmpty(itemData.getUserName())){
 				mName.setText(itemData.getUserName());

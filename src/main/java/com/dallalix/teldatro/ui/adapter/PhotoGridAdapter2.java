@@ -58,7 +58,7 @@ public class PhotoGridAdapter2 extends BaseListAdapter<String>{
 		
 		// Null or empty paths get no image and no listeners. The cell stays as recycled.
 		if(photoInfo != null && !StringUtils.isEmpty((CharSequence) photoInfo)){
-			ImageLoader.loadResized(activity, "file://"+photoInfo, mImageView, itemWidth, itemWidth);
+			ImageLoader.loadWithSize(activity, "file://"+photoInfo, mImageView, itemWidth, itemWidth);
 			if(showDelete){
 				mDelete.setVisibility(View.VISIBLE);
 			}

@@ -78,7 +78,7 @@ public class PictureGridAdapter2 extends BaseAdapter {
         if (!CollectionUtils.isEmpty(paths)) {
             // Empty paths are skipped, so the cell keeps whatever image the view already had.
             if (!TextUtils.isEmpty(paths.get(position))){
-                ImageLoader.load(context, paths.get(position), holder.imageView);
+                ImageLoader.loadImage(context, paths.get(position), holder.imageView);
             }
         }
 

@@ -52,7 +52,7 @@ public class ShakeCheckAdapter extends BaseListAdapter<ShakeCheckEntity>
 		final String url = obj.getUrl();
 		if (!TextUtils.isEmpty(url))
 		{
-			ImageLoader.load(activity, url, holder.imageView);
+			ImageLoader.loadImage(activity, url, holder.imageView);
 		}
 
 		final String name = obj.getName();

@@ -95,11 +95,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // afterwards.
         ActivityStack.getInstance().push(this);
         getBaseApplication().setCurrentActivity(this);
-        // Only initConfig, initView and initData run here. initEvents is never called by this
-        // class, so subclasses that need it must call it themselves.
+        // The hooks run in the order initConfig, initView, initData, initEvents. initEvents comes
+        // last, so the listeners it wires can use what initView and initData set up.
         initConfig();   //初始化配置数据
         initView();     //初始化View
         initData();     //初始化数据
+        initEvents();   //初始化事件
         // sVersionCode goes up here and down in onDestroy. BaseFragmentActivity updates the same
         // static counter.
         BaseApplication.sVersionCode++;
@@ -285,7 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     /**
      * 初始化事件
      */
-    public abstract void initEvents();
+    protected abstract void initEvents();
 
     @Override
     protected void onResume() {
@@ -657,6 +658,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param mNetType
      */
     public abstract void onNetworkStateChanged(NetworkState.NetType mNetType);
+
+    /**
+     * 网络连接，由BaseApplication的网络监听调用
+     */
+    public void onNetConnected(NetworkState.NetType type) {
+        onNetworkStateChanged(type);
+    }
+
+    /**
+     * 网络断开，由BaseApplication的网络监听调用
+     */
+    public void onNetDisconnected() {
+        onNetworkStateChanged(NetworkState.NetType.NONE);
+    }
 
     /**
      * 全局权限回调

@@ -36,7 +36,7 @@ import com.teldatro.framework.inject.ViewInjector;
 import com.teldatro.framework.network.NetworkState;
 import com.teldatro.framework.util.CollectionUtils;
 import com.teldatro.framework.util.PreferenceUtil;
-import com.umeng.analytics.MobclickAgent;
+import com.umeng.a.c_2;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -92,13 +92,20 @@ public abstract class BaseFragment extends Fragment
         };
     }
 
+    private boolean visibleOnViewCreated = false;
+
     //Fragment显示隐藏判断
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Fires only when something calls setUserVisibleHint, such as a pager adapter. A plain add
-        // or show never reaches onVisible or onInvisible.
+        // or show never reaches onVisible or onInvisible. A pager marks its first page visible
+        // before the page is attached, so onVisible then waits for the page's view.
         if (isVisibleToUser) {
+            if (getView() == null) {
+                visibleOnViewCreated = true;
+                return;
+            }
             onVisible();
         } else {
             onInvisible();
@@ -143,12 +150,26 @@ public abstract class BaseFragment extends Fragment
         initSwipeRefresh(view);
         initData();
         initListeners();
+        if (visibleOnViewCreated) {
+            visibleOnViewCreated = false;
+            onVisible();
+        }
     }
 
 
     protected abstract void handleMessage4(Message msg);
 
-    public abstract void onNetworkChanged(NetworkState.NetworkType networkType);
+    public abstract void onNetworkChanged(NetworkState.NetType networkType);
+
+    // 网络连接，由BaseApplication的网络监听调用
+    public void onNetConnected(NetworkState.NetType type) {
+        onNetworkChanged(type);
+    }
+
+    // 网络断开，由BaseApplication的网络监听调用
+    public void onNetDisconnected() {
+        onNetworkChanged(NetworkState.NetType.NONE);
+    }
 
     // Fragment 对用户可见时调用
     protected abstract void onVisible();
@@ -211,13 +232,13 @@ public abstract class BaseFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onResume(activity);
+        c_2.b(activity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPause(activity);
+        c_2.a(activity);
     }
 
     @Override

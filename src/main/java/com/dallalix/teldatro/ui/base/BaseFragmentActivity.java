@@ -68,13 +68,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
 
         // The activity is pushed first so a finish() inside a hook removes it. The hooks then run
-        // in the order initEvents, initConfig, initData, initListeners. initView is declared but
-        // not called here.
+        // in the order initView, initConfig, initData, initEvents, initListeners: initView sets the
+        // layout that the others look views up in.
         ActivityStack.getInstance().push(this);
         getBaseApplication().setCurrentActivity(this);
-        initEvents();    //初始化事件列表
+        initView();      //初始化View
         initConfig();    //初始化配置数据
         initData();      //初始化数据
+        initEvents();    //初始化事件列表
         initListeners();     //初始化部分界面事件监听
         // This shares the static sVersionCode with BaseActivity and is decremented in onDestroy.
         BaseApplication.sVersionCode++;
@@ -139,7 +140,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
 
     protected abstract void initConfig();
 
-    public abstract void initView();
+    protected abstract void initView();
 
     protected abstract void initData();
 

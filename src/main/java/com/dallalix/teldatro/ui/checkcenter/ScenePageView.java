@@ -33,7 +33,7 @@ import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.config.FileCookieStore;
-import com.dallalix.teldatro.event.SceneSubmitEvent;
+import com.dallalix.teldatro.holder.SceneHandledEvent;
 import com.dallalix.teldatro.model.DbViewShop;
 import com.dallalix.teldatro.model.Evaluations;
 import com.dallalix.teldatro.model.Remark;
@@ -43,7 +43,7 @@ import com.dallalix.teldatro.model.SingleScene;
 import com.dallalix.teldatro.model.SnapShotPictures;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.ui.CheckCenterPicModifyActivity;
-import com.dallalix.teldatro.utils.ImageLoader;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.teldatro.framework.indicator.CirclePageIndicator;
 import com.teldatro.framework.inject.ViewInjector;
 import com.teldatro.framework.inject.annotation.ViewInject;
@@ -366,10 +366,10 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                 ApiResponse responseData = ResponseParser.getInstance()
                         .parseBaseResult(result);
                 if (responseData.getStatusCode() == 24577) {
-                    // Success is announced only through SceneSubmitEvent. This view does not
+                    // Success is announced only through SceneHandledEvent. This view does not
                     // reload itself.
                     EventBus.getDefault().post(
-                            new SceneSubmitEvent());
+                            new SceneHandledEvent());
                 } else {
                     KeyboardUtils.showToast(activity, responseData
                             .getResponseEntity().getMessage());

@@ -21,10 +21,10 @@ import com.caoustc.okhttplib.a.n;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
-import com.dallalix.teldatro.event.FollowChangedEvent;
-import com.dallalix.teldatro.event.LoginEvent;
-import com.dallalix.teldatro.event.LogoutEvent;
-import com.dallalix.teldatro.util.ImageLoader;
+import com.dallalix.teldatro.holder.FollowChangedEvent;
+import com.dallalix.teldatro.holder.LoginEvent;
+import com.dallalix.teldatro.holder.LogoutEvent;
+import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.ui.LoginActivity;
 import com.dallalix.teldatro.ui.MineActivity;
@@ -77,7 +77,7 @@ public class FavorUserFragment extends BaseFragment {
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage4(Message msg) {
         switch (msg.what) {
             case 4097:
                 // The refresh result replaces all rows, so the count here is exactly the first
@@ -200,7 +200,7 @@ public class FavorUserFragment extends BaseFragment {
         // The flag is cleared once a refresh starts, so later visibility changes do not reload. If
         // no one is logged in, the flag stays set and the login prompt is shown.
         if (visibleToUser) {
-            User user = this.getCurrentUser();
+            User user = this.getUser2();
             if (user != null) {
                 this.updateLoginState(false);
                 refreshListView.setRefreshing();
@@ -217,7 +217,7 @@ public class FavorUserFragment extends BaseFragment {
     }
 
     @Override
-    public void onHttpResult(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
     }
 
     @Override
@@ -229,19 +229,19 @@ public class FavorUserFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registration here is paired with unregistration in onDestroy, so events stop reaching a
         // destroyed fragment.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (event != null) {
-            User user = this.getCurrentUser();
+            User user = this.getUser2();
             if (user != null) {
                 this.updateLoginState(false);
                 refreshListView.setRefreshing();
@@ -306,8 +306,8 @@ public class FavorUserFragment extends BaseFragment {
         params.a("index", String.valueOf(pageIndex * pageSize));
         params.a("num", String.valueOf(pageSize));
         // This requires a logged-in user; callers only reach this path after a non-null
-        // getCurrentUser() check.
-        params.a("userId", String.valueOf(this.getCurrentUser().getId()));
+        // getUser2() check.
+        params.a("userId", String.valueOf(this.getUser2().getId()));
 
         m.b("getUserFollowees.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override

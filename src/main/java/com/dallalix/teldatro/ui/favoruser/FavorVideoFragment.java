@@ -194,7 +194,7 @@ public class FavorVideoFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         LogUtils.debug(TAG,"initViews");
         pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.getCurrentTime());
         // Over-scroll is turned off here and on the inner list, so only the pull gesture moves the
@@ -233,7 +233,7 @@ public class FavorVideoFragment extends BaseFragment {
 
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType type) {
+    public void onNetworkChanged(NetworkState.NetType type) {
 
     }
 
@@ -430,7 +430,7 @@ public class FavorVideoFragment extends BaseFragment {
             }
         }
         // The device list is stored app-wide, and INTENT_TAG_POS selects the item within it.
-        getBaseApp().setDeviceList(listDvcs);
+        getBaseApp().setDevices(listDvcs);
         Bundle extras = new Bundle();
         extras.putInt("INTENT_TAG_POS", position);
         extras.putString("INTENT_TAG_FROM", "INTENT_FROM_PARK");
@@ -620,7 +620,7 @@ public class FavorVideoFragment extends BaseFragment {
                         holder.shareName.setText(itemData.getDevice().getName());
                     }
 
-                    String location = itemData.getDevice().getLocation();
+                    com.dallalix.teldatro.model.Location location = itemData.getDevice().getLocation();
                     if(!TextUtils.isEmpty(itemData.getDescription())){
                         holder.shareDescription.setVisibility(View.VISIBLE);
                         holder.shareDescription.setText(itemData.getDescription());
@@ -675,7 +675,7 @@ public class FavorVideoFragment extends BaseFragment {
                     });
 
                     String avatarUrl = itemData.getUser().getThumbUrl();
-                    ImageLoader.displayAvatar(getActivity(),avatarUrl,R.drawable.videopark_face,holder.avatar);
+                    ImageLoader.loadImage(getActivity(),avatarUrl,R.drawable.videopark_face,holder.avatar);
 
                     holder.avatar.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -688,7 +688,7 @@ public class FavorVideoFragment extends BaseFragment {
                     });
 
                     String imageUrl = itemData.getDevice().getThumbUrl();
-                    ImageLoader.display(getActivity(),imageUrl,R.drawable.video_image_default,holder.image);
+                    ImageLoader.loadImage(getActivity(),imageUrl,R.drawable.video_image_default,holder.image);
 
                     holder.image.setOnClickListener(new View.OnClickListener() {
                         @Override

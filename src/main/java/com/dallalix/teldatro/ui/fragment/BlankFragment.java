@@ -42,7 +42,7 @@ public class BlankFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 

@@ -319,7 +319,7 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 

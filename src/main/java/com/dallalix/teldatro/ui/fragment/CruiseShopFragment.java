@@ -27,7 +27,7 @@ import com.dallalix.teldatro.gson.BaseNetData;
 import com.dallalix.teldatro.gson.BaseNetListData;
 import com.dallalix.teldatro.holder.MessageWithPics;
 import com.dallalix.teldatro.holder.SubscribeEntityGroup;
-import com.dallalix.teldatro.result.SubscribeEntity;
+import com.dallalix.teldatro.subscribe.SubscribeEntity2;
 import com.dallalix.teldatro.result.listobj.CruiseShopParentListPic;
 import com.dallalix.teldatro.result.listobj.ProblemCategoryDetailRulesListObj;
 import com.dallalix.teldatro.result.obj.CruiseShopParentListObj;
@@ -118,7 +118,7 @@ public class CruiseShopFragment extends BaseFragment {
 
     private String taskId;
 
-    private List<SubscribeEntity> parentList = new ArrayList<>();
+    private List<SubscribeEntity2> parentList = new ArrayList<>();
     private List<CruiseShopParentListObj> detailList = new ArrayList<>();
     /**
      * Detail lists are cached per parent id. A missing key means the list was never loaded, and an
@@ -426,7 +426,7 @@ public class CruiseShopFragment extends BaseFragment {
      * Adapter for the parent shop column. selectedPosition is the highlighted row and starts at
      * the first one.
      */
-    private class ParentAdapter extends BaseRecyclerAdapter<SubscribeEntity> {
+    private class ParentAdapter extends BaseRecyclerAdapter<SubscribeEntity2> {
 
         private int selectedPosition = 0;
 
@@ -448,7 +448,7 @@ public class CruiseShopFragment extends BaseFragment {
 
             final ParentViewHolder holder = (ParentViewHolder) viewHolder;
 
-            final SubscribeEntity data = mList.get(position);
+            final SubscribeEntity2 data = mList.get(position);
 
             if (data != null) {
                 holder.nameView.setText(data.getName());
@@ -742,7 +742,7 @@ public class CruiseShopFragment extends BaseFragment {
      * size() - 1 would be -1 and get(-1) throws IndexOutOfBoundsException. The only caller checks
      * for emptiness first.
      */
-    private String joinEntityIds(List<SubscribeEntity> parentList) {
+    private String joinEntityIds(List<SubscribeEntity2> parentList) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parentList.size() - 1; i++) {
             sb.append(parentList.get(i).getId()).append(",");
@@ -795,8 +795,8 @@ public class CruiseShopFragment extends BaseFragment {
 
             protected void handleResult(String result) {
                 super.onSuccess(result);
-                BaseNetData<BaseNetListData<SubscribeEntity>> data =
-                        JSON.parseObject(result, new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity>>>() {
+                BaseNetData<BaseNetListData<SubscribeEntity2>> data =
+                        JSON.parseObject(result, new TypeReference<BaseNetData<BaseNetListData<SubscribeEntity2>>>() {
                         });
                 if (data != null && StringUtils.isSuccess(data.getResult())) {
                     parentList = data.getData().getData();
@@ -870,7 +870,7 @@ public class CruiseShopFragment extends BaseFragment {
 
     }
 
-    private void createCheckTask(List<SubscribeEntity> parentList) {
+    private void createCheckTask(List<SubscribeEntity2> parentList) {
         com.caoustc.okhttplib.a.n params = new com.caoustc.okhttplib.a.n(this);
         if (getUser2() != null) {
             params.a("token", getUser2().getToken());
@@ -1030,7 +1030,7 @@ public class CruiseShopFragment extends BaseFragment {
      * The local parent list and cache change only after the server accepts the new ids for this
      * task.
      */
-    private void updateCheckTask(String parentViewShopIds, final List<SubscribeEntity> entityList) {
+    private void updateCheckTask(String parentViewShopIds, final List<SubscribeEntity2> entityList) {
         com.caoustc.okhttplib.a.n params = new com.caoustc.okhttplib.a.n(this);
         if (getUser2() != null) {
             params.a("token", getUser2().getToken());
@@ -1063,7 +1063,7 @@ public class CruiseShopFragment extends BaseFragment {
                     // The cache is cut down to the parents still in the new list. Answers for kept
                     // parents stay, and removed parents drop out of the submit summary.
                     Map<String, List<CruiseShopParentListObj>> map = new HashMap<>();
-                    for (SubscribeEntity entity : parentList) {
+                    for (SubscribeEntity2 entity : parentList) {
                         if (detailListMap.containsKey(entity.getId())) {
                             map.put(entity.getId(), detailListMap.get(entity.getId()));
                         }
@@ -1147,7 +1147,7 @@ public class CruiseShopFragment extends BaseFragment {
             return;
         }
 
-        for (SubscribeEntity entity : parentAdapter.getList()) {
+        for (SubscribeEntity2 entity : parentAdapter.getList()) {
             // Every parent must have all its items complete before submitting. The first
             // incomplete parent stops the submit with a dialog.
             if (entity.getCompleteCount() != entity.getDbViewShopNum()) {
@@ -1292,7 +1292,7 @@ public class CruiseShopFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
         // Empty Implementation
     }
 

@@ -104,7 +104,7 @@ public class DeviceSnapshotFragment extends BaseFragment {
                         if (itemData != null) {
                             String imageUrl = itemData.getUrl();
                             if (!TextUtils.isEmpty(imageUrl))
-                                ImageLoader.display(getActivity(), imageUrl, imageView);
+                                ImageLoader.loadImage(getActivity(), imageUrl, imageView);
                         }
                     }
 
@@ -205,7 +205,7 @@ public class DeviceSnapshotFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 

@@ -160,7 +160,7 @@ public class FavorFragment extends BaseFragment {
 	@Override
 	protected void onVisible() {
 		LogUtils.debug(tag, "onRealResume");
-		org.greenrobot.eventbus.c_2.a().d(onResumeEvent);
+		org.greenrobot.eventbus.EventBus.getDefault().post(onResumeEvent);
 	}
 
 	@Override

@@ -103,9 +103,9 @@ public class ForwardFragment extends BaseFragment {
             public void onClick(View v) {
                 KeyboardUtils.hideKeyboard(getActivity(), commentEdit);
                 Bundle bundle = new Bundle();
-                // The TAG10 value tells which selection the picker is for. updateSelectedUsers
+                // The TAG value tells which selection the picker is for. updateSelectedUsers
                 // receives the same key as m.
-                bundle.putString(ProblemEditActivity.TAG10, "FORWARD_NAME");
+                bundle.putString(ProblemEditActivity.TAG, "FORWARD_NAME");
                 if (forwardNameText.getTag() != null) {
                     bundle.putIntArray("INTENT_USER_ID", (int[]) forwardNameText.getTag());
                 }
@@ -120,7 +120,7 @@ public class ForwardFragment extends BaseFragment {
             public void onClick(View v) {
                 KeyboardUtils.hideKeyboard(getActivity(), commentEdit);
                 Bundle bundle = new Bundle();
-                bundle.putString(ProblemEditActivity.TAG10, "COPY_NAME");
+                bundle.putString(ProblemEditActivity.TAG, "COPY_NAME");
                 if (copyNameText.getTag() != null) {
                     bundle.putIntArray("INTENT_USER_ID", (int[]) copyNameText.getTag());
                 }
@@ -249,7 +249,7 @@ public class ForwardFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 

@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.model.CourseInfor;
-import com.dallalix.teldatro.tencentlive.core.LiveManager;
-import com.dallalix.teldatro.tencentlive.core.LiveSessionConfig;
+import com.dallalix.teldatro.tencentlive.manager.LiveManager;
+import com.dallalix.teldatro.tencentlive.model.LiveSessionConfig;
 import com.dallalix.teldatro.tencentlive.views.LiveActivity;
 import com.dallalix.teldatro.ui.adapter.CourseLiveAdapter;
 import com.dallalix.teldatro.ui.base.BaseFragment;
@@ -141,13 +141,13 @@ public class LiveListFragment extends BaseFragment{
 	protected void initData() {
 		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
-			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				page = 0;
 				loadCourses(true);
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase<ScrollView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				page++;
 				loadCourses(false);
 			}
@@ -263,14 +263,14 @@ public class LiveListFragment extends BaseFragment{
 	}
 	
 	private void loadCourses(final boolean mRefreshFlag) {
-		RequestParams params = new RequestParams();
+		n params = new n();
 		params.put("token", getUser2().getToken());
 		params.put("isCreator", 0);
 		// index is the offset of the first item, so page 2 with pageSize 20 asks for items
 		// starting at 40.
 		params.put("index", page * pageSize);
 		params.put("num", pageSize);
-		HttpClient.post("getTraining.action", params, new ResponseCallback() {
+		m.b("getTraining.action", params, new c_2() {
 
 					@Override
 					public void onSuccess(Object t) {

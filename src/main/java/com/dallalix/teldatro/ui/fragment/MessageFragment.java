@@ -20,9 +20,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.ResultCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ServerConfig;
 import com.dallalix.teldatro.color.AppStateHelper;
@@ -387,15 +387,15 @@ public class MessageFragment extends BaseFragment {
      * 获取任务列表
      */
     private void loadUndoneMessages() {
-        RequestParams params = new RequestParams(this);
-        if (getCachedUser() != null) {
+        n params = new n(this);
+        if (getUser2() != null) {
             // Without a cached user the request goes out with no token.
-            params.put("token", getCachedUser().getToken());
+            params.put("token", getUser2().getToken());
         }
         // A single request for up to 10000 items. No paging is done.
         params.put("index", 0);
         params.put("num", 10000);
-        HttpClient.get("getUndoneMessages.action", params, new ResultCallback() {
+        m.get("getUndoneMessages.action", params, new a_2() {
 
             @Override
             protected void onSuccess(Object t) {
@@ -503,8 +503,8 @@ public class MessageFragment extends BaseFragment {
     private void connectWebSocket() {
 
         // No cached user means no socket.
-        if (getCachedUser() != null) {
-            String token = getCachedUser().getToken();
+        if (getUser2() != null) {
+            String token = getUser2().getToken();
             String version = "1.0.1";
 
             Map<String, String> header = new HashMap<String, String>();
@@ -522,7 +522,7 @@ public class MessageFragment extends BaseFragment {
             }
             webSocketClient = CallbackWebSocketClient.create(url, header, new CallbackWebSocketClient.WebSocketListener() {
                 @Override
-                public void onOpen(org.b.e.h_2 handshakedata) {
+                public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                     LogUtils.debug(TAG, "############ WebSocketClient connect ############");
                 }
 
@@ -532,7 +532,7 @@ public class MessageFragment extends BaseFragment {
                     WSMessageResult result = JSON.parseObject(message, WSMessageResult.class);
                     WsMessageHolder holder = new WsMessageHolder();
                     holder.setResult(result);
-                    EventBus.getDefault().d(holder);
+                    EventBus.getDefault().post(holder);
                 }
 
                 @Override
@@ -634,7 +634,7 @@ public class MessageFragment extends BaseFragment {
                 // "SYNC" is sent only while a client exists and the app is in the foreground.
                 if (webSocketClient != null && AppStateHelper.isAppInForeground(getActivity())) {
                     LogUtils.debug(TAG, "############ WebSocketClient Send SYNC ############");
-                    webSocketClient.sendMessage("SYNC");
+                    webSocketClient.send("SYNC");
                 }
             }
         });
@@ -746,13 +746,13 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (webSocketClient != null) {
             webSocketClient.close();
         }
@@ -763,7 +763,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.holder.RefreshMineHolder;
-import com.dallalix.teldatro.holder.LogoutHolder;
+import com.dallalix.teldatro.holder.LogoutEvent;
 import com.dallalix.teldatro.holder.UpdateMineHolder;
 import com.dallalix.teldatro.holder.ItemHolder;
 import com.dallalix.teldatro.holder.OperationType;
@@ -84,11 +84,10 @@ import com.teldatro.framework.settingview.model.SettingItemGroup;
 import com.teldatro.framework.settingview.item.BasicItemViewH;
 import com.teldatro.framework.widgets.ActionSheet;
 import com.teldatro.framework.xutils.exception.DbOperationException;
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
-import com.umeng.a.MobclickAgent;
-import com.umeng.socialize.c.SHARE_MEDIA;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.umeng.a.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,7 +194,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkState.NetType netType) {
+    public void onNetworkChanged(NetworkState.NetType netType) {
 
     }
 
@@ -212,13 +211,13 @@ public class MineFragment extends BaseFragment {
                 break;
             case R.id.mine_btn_logout:{
                 // On confirm, the steps run in this order: log out of the live module, post
-                // LogoutHolder so subscribers clear their state, log out the app, log out the
+                // LogoutEvent so subscribers clear their state, log out the app, log out the
                 // live-login helper if it still exists, then open the login screen.
                 CommonDialog commonDialog = new CommonDialog(activity, CommonDialog.DlgStyle.TWO_BTN, getString(R.string.btn_logout), getString(R.string.message_exit_prompt), new CommonDialog.OnDlgClkListener() {
                     @Override
                     public void onDlgPositiveBtnClk() {
                         LiveManager.getInstance().logout(activity);
-                        EventBus.getDefault().post(new LogoutHolder());
+                        EventBus.getDefault().post(new LogoutEvent());
                         getBaseApp().logout();
                         // liveManager is set to null in onDestroy, so this check guards a dialog
                         // confirmed after the fragment was destroyed.
@@ -512,7 +511,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void fetchUserInfo(){
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         // Without a logged-in user no request is sent.
         if(getUser2() != null) {
             // Ends the refresh spinner after one second, whatever the request does. Success and
@@ -525,7 +524,7 @@ public class MineFragment extends BaseFragment {
             }, 1000);
 
             params.put("token", getUser2().getToken());
-            HttpClient.post("getMyInfo.action", params, new ResponseCallback() {
+            m.b("getMyInfo.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 
                 @Override
                 public void onStart() {
@@ -721,7 +720,7 @@ public class MineFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LogoutHolder logoutHolder){
+    public void onEventMainThread(LogoutEvent logoutHolder){
         if(logoutHolder != null){
             // Shows the login prompt immediately. Local data is cleared later, off the main
             // thread.
@@ -751,7 +750,7 @@ public class MineFragment extends BaseFragment {
                     } catch (DbOperationException e) {
                         e.printStackTrace();
                     }
-                    HttpClient.cancelAll();
+                    m.a();
                 }
             });
         }
@@ -819,7 +818,7 @@ public class MineFragment extends BaseFragment {
         // needs an attached fragment.
         if(user != null && isAdded()){
             String avatarUrl = user.getThumbUrl();
-            ImageLoader.displayImage(getActivity(), avatarUrl, R.drawable.my_face, avatarImage);
+            ImageLoader.loadImage(getActivity(), avatarUrl, R.drawable.my_face, avatarImage);
 
             if(!TextUtils.isEmpty(user.getShowName())){
                 nameText.setText(user.getShowName());
@@ -898,7 +897,7 @@ public class MineFragment extends BaseFragment {
                     startCrop(cameraImageUri);
                     break;
                 case REQUEST_CROP:{
-                    RequestParams params = new RequestParams(this);
+                    n params = new n(this);
                     // getUser2() must be non-null here. The token is read before the cropped file
                     // is checked.
                     params.put("token", getUser2().getToken());
@@ -911,7 +910,7 @@ public class MineFragment extends BaseFragment {
 
                             // The loading dialog is dismissed in both handleResult and onFailure.
                             showRequestLoading(getString(R.string.dialog_upload_message), "setUserThumbnail.action", params, false);
-                            HttpClient.post("setUserThumbnail.action", params, new ResponseCallback() {
+                            m.b("setUserThumbnail.action", params, new com.caoustc.okhttplib.a.a.c_2() {
                                 @Override
                                 public void onStart() {
 
@@ -930,7 +929,7 @@ public class MineFragment extends BaseFragment {
                                     if(responseData.getStatusCode() == 24578){
                                         if(responseData.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")){
                                             getBaseApp().logout();
-                                            EventBus.getDefault().post(new LogoutHolder());
+                                            EventBus.getDefault().post(new LogoutEvent());
                                             openActivity(LoginActivity.class);
                                         }else{
                                             ToastHelper.showToast(activity, responseData.getResponseEntity().getMessage());
@@ -959,7 +958,7 @@ public class MineFragment extends BaseFragment {
      * "userName" and REQUEST_EDIT_DESC sends "description". Any other code sends only the token.
      */
     private void updateUserField(String result, int code){
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getUser2().getToken());
         switch (code){
             case REQUEST_EDIT_NAME:
@@ -972,7 +971,7 @@ public class MineFragment extends BaseFragment {
                 break;
         }
 
-        HttpClient.post("setUserInfo.action", params, new ResponseCallback() {
+        m.b("setUserInfo.action", params, new com.caoustc.okhttplib.a.a.c_2() {
             @Override
             public void onStart() {
 
@@ -991,7 +990,7 @@ public class MineFragment extends BaseFragment {
                 if (responseData.getStatusCode() == 24578) {
                     if (responseData.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
                         getBaseApp().logout();
-                        EventBus.getDefault().post(new LogoutHolder());
+                        EventBus.getDefault().post(new LogoutEvent());
                         openActivity(LoginActivity.class);
                     } else {
                         ToastHelper.showToast(activity, responseData.getResponseEntity().getMessage());
@@ -1014,9 +1013,9 @@ public class MineFragment extends BaseFragment {
 	 * registration link that carries the code.
 	 */
 	private void inviteFriends(){
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getUser2().getToken());
-        HttpClient.post("getInvitationCode.action", params, new ResponseCallback(){
+        m.b("getInvitationCode.action", params, new com.caoustc.okhttplib.a.a.c_2(){
 
             @Override
             protected void onSuccess(Object t) {
@@ -1087,10 +1086,10 @@ public class MineFragment extends BaseFragment {
      * live module, and then refreshes this screen.
      */
     private void reloadUserInfo() {
-        RequestParams params = new RequestParams(this);
+        n params = new n(this);
         params.put("token", getUser2().getToken());
         showRequestLoading(getString(R.string.dialog_wait_message), "getMyInfo.action", params, false);
-        HttpClient.post("getMyInfo.action", params, new ResponseCallback() {
+        m.b("getMyInfo.action", params, new com.caoustc.okhttplib.a.a.c_2() {
 
             @Override
             public void onStart() {
@@ -1108,7 +1107,7 @@ public class MineFragment extends BaseFragment {
                 if(responseData.getStatusCode() == 24578){
                     if(responseData.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")){
                         getBaseApp().logout();
-                        EventBus.getDefault().post(new LogoutHolder());
+                        EventBus.getDefault().post(new LogoutEvent());
                         openActivity(LoginActivity.class);
                     }else{
                         ToastHelper.showToast(activity, responseData.getResponseEntity().getMessage());
@@ -1143,7 +1142,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.onPageStart("MainMine");
+        c_2.a("MainMine");
         // Binds the stored user right away, so the screen shows data before any network reply.
         bindUserInfo(getUser2());
         // The profile is fetched on the first resume only. Later resumes rebind the locally stored
@@ -1157,7 +1156,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("MainMine");
+        c_2.b("MainMine");
     }
 	
 	public void startCrop(Uri uri) {

@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.caoustc.okhttplib.http.HttpClient;
-import com.caoustc.okhttplib.http.RequestParams;
-import com.caoustc.okhttplib.http.callback.ResponseCallback;
+import com.caoustc.okhttplib.a.m;
+import com.caoustc.okhttplib.a.n;
+import com.caoustc.okhttplib.a.a.c_2;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.image.ImageLoader;
 import com.dallalix.teldatro.model.CourseInfor;
 import com.dallalix.teldatro.model.User;
-import com.dallalix.teldatro.tencentlive.core.LiveManager;
-import com.dallalix.teldatro.tencentlive.core.LiveSessionConfig;
+import com.dallalix.teldatro.tencentlive.manager.LiveManager;
+import com.dallalix.teldatro.tencentlive.model.LiveSessionConfig;
 import com.dallalix.teldatro.tencentlive.views.LiveActivity;
 import com.dallalix.teldatro.ui.adapter.LiveCourseAdapter;
 import com.dallalix.teldatro.ui.base.BaseFragment;
@@ -99,7 +99,7 @@ public class MineLiveFragment extends BaseFragment {
 			visibleToUser = false;
 			User user = getUser2();
 			String avatarUrl = user.getThumbUrl();
-			ImageLoader.displayImage(getActivity(), avatarUrl, R.drawable.my_face, avatarView);
+			ImageLoader.loadImage(getActivity(), avatarUrl, R.drawable.my_face, avatarView);
 			nameView.setText(user.getShowName());
 		}
 	}
@@ -133,10 +133,10 @@ public class MineLiveFragment extends BaseFragment {
 	}
 	
 	private void loadCourses(final boolean mRefreshFlag) {
-		RequestParams params = new RequestParams();
+		n params = new n();
 		params.put("token", getUser2().getToken());
 		params.put("isCreator", "1");
-		HttpClient.post("getTraining.action", params, new ResponseCallback() {
+		m.b("getTraining.action", params, new c_2() {
 			
 			@Override
 			public void onSuccess(Object t) {

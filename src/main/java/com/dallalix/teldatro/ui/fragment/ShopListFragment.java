@@ -494,7 +494,7 @@ public class ShopListFragment extends BaseFragment {
 				listDvcs.add(dvc);
 			}
 		}
-		getBaseApp().setDeviceList(listDvcs);
+		getBaseApp().setDevices(listDvcs);
 		Bundle extras = new Bundle();
 		extras.putInt("INTENT_TAG_POS", clickPos);
 		extras.putString("INTENT_SHOP_NAME", favorShop.getName());
@@ -593,7 +593,7 @@ public class ShopListFragment extends BaseFragment {
 					@Override
 					public void run() {
 						LogUtils.debug(TAG, "kaishi zhixing huoqudao");
-						ApiResponse<FavorShop> response = ResponseParser.getInstance().parseShopList(result);
+						ApiResponse<FavorShop> response = ResponseParser.getInstance().parseFavorShopList(result);
 						
 						// Only code 24577 is treated as success. Any other code sends the server
 						// message to case 2, which shows it and stops the spinner.
@@ -647,7 +647,7 @@ public class ShopListFragment extends BaseFragment {
 			
 			public void handleSuccess(final String result) {
 				LogUtils.debug(TAG, result);
-				ApiResponse<ShopCategory> response = ResponseParser.getInstance().parseShopCategories(result);
+				ApiResponse<ShopCategory> response = ResponseParser.getInstance().parseShopCategoryList(result);
 				if (24577 == response.getCode()) {
 					categories.clear();
 					// The list is rebuilt only on success, with "all" first again. On failure the
@@ -682,7 +682,7 @@ public class ShopListFragment extends BaseFragment {
 			
 			public void handleSuccess(final String result) {
 				LogUtils.debug(TAG, result);
-				ApiResponse<BaseOperateEntity> response = ResponseParser.getInstance().parseOperateResult(result);
+				ApiResponse<BaseOperateEntity> response = ResponseParser.getInstance().parseBaseOperateEntity(result);
 				if (24577 == response.getCode()) { // 取消收藏成功
 					LogUtils.debug(TAG, "un favor success.");
 					mIb.setImageResource(R.drawable.videopark_collection);
@@ -729,7 +729,7 @@ public class ShopListFragment extends BaseFragment {
 					// On INVALID_TOKEN the user is cleared and a LogoutEvent is posted. This
 					// fragment's own subscriber resets the screen.
 					if (response.getData().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApp().clearUser();
+						getBaseApp().logout();
 						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
@@ -763,7 +763,7 @@ public class ShopListFragment extends BaseFragment {
 			
 			public void handleSuccess(final String result) {
 				LogUtils.debug(TAG, result);
-				ApiResponse<BaseOperateEntity> response = ResponseParser.getInstance().parseOperateResult(result);
+				ApiResponse<BaseOperateEntity> response = ResponseParser.getInstance().parseBaseOperateEntity(result);
 				if (24577 == response.getCode()) { // 添加收藏成功
 					LogUtils.debug(TAG, "add favor success.");
 					mIb.setImageResource(R.drawable.videopark_collection_pressed);
@@ -794,7 +794,7 @@ public class ShopListFragment extends BaseFragment {
 					
 				} else if (24578 == response.getCode()) {
 					if ( response.getData().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
-						getBaseApp().clearUser();
+						getBaseApp().logout();
 						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
@@ -852,7 +852,7 @@ public class ShopListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onNetworkChanged(NetworkState.NetworkType networkType) {// 网络变化的回调
+	public void onNetworkChanged(NetworkState.NetType networkType) {// 网络变化的回调
 		// 加载本地数据的过程无需判网络
 	}
 	

@@ -150,10 +150,10 @@ public class ImageClipActivity  extends BaseFragmentActivity {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		clipContainer.addView(clipView, lp);
 		
-		ImageLoader.load(this, "file://" + imagePath, new ImageLoader.LoadCallback() {
+		ImageLoader.loadBitmap(this, "file://" + imagePath, new ImageLoader.BitmapCallback() {
 			
 			@Override
-			public void onImageLoaded(Bitmap bmp) {
+			public void onBitmapLoaded(Bitmap bmp) {
 				if (bmp != null) {
 					clipView.setImageBitmap(bmp);
 				}

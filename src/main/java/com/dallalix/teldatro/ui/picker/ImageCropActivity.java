@@ -133,10 +133,10 @@ public class ImageCropActivity extends BaseFragmentActivity {
 	protected void initEvents() {
 		// The load result may arrive through the callback after the ratio lines below have already
 		// run.
-		ImageLoader.load(this, "file://" + imagePath, new ImageLoader.LoadCallback() {
+		ImageLoader.loadBitmap(this, "file://" + imagePath, new ImageLoader.BitmapCallback() {
 			
 			@Override
-			public void onImageLoaded(Bitmap bmp) {
+			public void onBitmapLoaded(Bitmap bmp) {
 				if (bmp != null) {
 					cropImageView.setImageBitmap(bmp);
 				}

@@ -207,7 +207,7 @@ public class ImagePickerDetailActivity extends BaseFragmentActivity {
 				clearHolder(gridItemHolder);
 			}
 			
-			ImageLoader.load(ImagePickerDetailActivity.this, "file://" + pictures.get(position).getPath(), gridItemHolder.thumbnail);
+			ImageLoader.loadImage(ImagePickerDetailActivity.this, "file://" + pictures.get(position).getPath(), gridItemHolder.thumbnail);
 			
 			return convertView;
 		}

@@ -237,7 +237,7 @@ public class ImagePickerListActivity extends BaseFragmentActivity {
 			}
 			
 			// Each album must hold at least one image. The first one is used as the cover.
-			ImageLoader.load(ImagePickerListActivity.this, "file://" + albums.get(position).images.get(0).getPath(), albumViewHolder.thumbnail);
+			ImageLoader.loadImage(ImagePickerListActivity.this, "file://" + albums.get(position).images.get(0).getPath(), albumViewHolder.thumbnail);
 			albumViewHolder.nameText.setText(albums.get(position).name);
 			
 			return convertView;

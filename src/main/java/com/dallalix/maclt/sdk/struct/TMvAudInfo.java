@@ -1,0 +1,5 @@
+package com.dallalix.maclt.sdk.struct;
+
+/** Audio settings of an audio call (CsStartAudioCall). */
+public class TMvAudInfo {
+}

@@ -1,0 +1,5 @@
+package com.dallalix.maclt.sdk.struct;
+
+/** Frame settings of an audio call (CsStartAudioCall). */
+public class TMvFrameInfo {
+}

@@ -1,0 +1,5 @@
+package com.dallalix.maclt.sdk.struct;
+
+/** Decoded SDK response (CByteToMvRsp). */
+public class TMvRsp {
+}

@@ -1,0 +1,5 @@
+package com.dallalix.maclt.sdk.struct;
+
+/** Server of an audio call (CsStartAudioCall). */
+public class TMvServerInfo {
+}

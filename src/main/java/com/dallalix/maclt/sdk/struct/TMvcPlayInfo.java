@@ -1,0 +1,5 @@
+package com.dallalix.maclt.sdk.struct;
+
+/** Play state of a window, filled by the native side (CsGetPlyInfo). */
+public class TMvcPlayInfo {
+}

@@ -1,0 +1,7 @@
+package com.dallalix.teldatro.holder;
+
+/**
+ * Makes the shop dashboard screens reload the shop status.
+ */
+public class ShopRefreshEvent {
+}

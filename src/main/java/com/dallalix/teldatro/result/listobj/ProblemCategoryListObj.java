@@ -1,0 +1,26 @@
+package com.dallalix.teldatro.result.listobj;
+
+/**
+ * 问题品类
+ */
+public class ProblemCategoryListObj {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

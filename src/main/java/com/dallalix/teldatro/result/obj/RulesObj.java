@@ -1,0 +1,26 @@
+package com.dallalix.teldatro.result.obj;
+
+/**
+ * 选中的品类/细则
+ */
+public class RulesObj {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

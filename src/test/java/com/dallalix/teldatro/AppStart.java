@@ -1,0 +1,112 @@
+package com.dallalix.teldatro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.dallalix.teldatro.ui.GuidePageActivity;
+import com.dallalix.teldatro.ui.LoginActivity;
+import com.dallalix.teldatro.ui.SplashActivity;
+import com.teldatro.framework.cache.CacheStore;
+import com.teldatro.framework.widgets.XEditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BackendServer;
+
+/**
+ * The start: the backend stand-in on a free port, then the app under Robolectric pointed at it
+ * through its server setting, the launcher screen opened as the system would, and the screens that
+ * follow printed, the last saved as a PNG (-Dshot=...). A new install leaves the guide with its
+ * button; with -Daccount= and -Dpassword= it logs in on the login screen as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    static BackendServer server;
+
+    /** The app as installed on a phone whose server setting names the stand-in (started once). */
+    public static class StartApplication extends BaseApplication {
+        @Override
+        protected void initHook() {
+            try {
+                if (server == null) {
+                    server = new BackendServer(0, new File("stubs/server/seed.json"));
+                    server.start(5000, true);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            CacheStore.get(this, "TeldatroCache").put("BaseUrlKey", "127.0.0.1:" + server.getListeningPort());
+        }
+    }
+
+    /** Runs the main looper (and so the app's answers from the network) until a screen is started. */
+    public static Activity next(long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                return Robolectric.buildActivity(loadClass(intent), intent).setup().get();
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> loadClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity screen = next(5000);
+        if (screen instanceof GuidePageActivity) {
+            // a new install: the user leaves the guide with its button
+            System.out.println("Screen shown: " + screen.getClass().getName());
+            screen.findViewById(R.id.guide_page_vertical_ready_go).performClick();
+            screen = next(5000);
+        }
+        String account = System.getProperty("account");
+        if (screen instanceof LoginActivity && account != null) {
+            ((XEditText) screen.findViewById(R.id.login_email)).getXEditText().setText(account);
+            ((XEditText) screen.findViewById(R.id.login_password)).getXEditText().setText(System.getProperty("password", ""));
+            screen.findViewById(R.id.login_btn_login).performClick();
+            Activity home = next(10000);
+            screen = home != null ? home : screen;
+        }
+        System.out.println("Screen shown: " + (screen == null ? "none" : screen.getClass().getName()));
+        if (screen != null) {
+            View decor = screen.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(System.getProperty("shot", "target/start.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the AMap 2D map, written for this project: a map position.
+package com.amap.api.maps2d.model;
+
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
