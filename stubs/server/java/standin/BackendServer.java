@@ -1,7 +1,5 @@
 package standin;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,10 +10,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -26,9 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BackendServer extends NanoWSD {
 
-	private final Gson gson = new GsonBuilder().serializeNulls().create();
-	private final JsonObject state;
-	private final Map<String, Integer> tokens = new ConcurrentHashMap<String, Integer>();
+	public final JsonObject state;
+	public final Map<String, Integer> tokens = new ConcurrentHashMap<String, Integer>();
 	private final Set<WebSocket> sockets = ConcurrentHashMap.newKeySet();
 
 	public BackendServer(int port, File seed) throws IOException {
@@ -55,21 +53,22 @@ public class BackendServer extends NanoWSD {
 		return null;
 	}
 
-	private JsonObject userOf(Map<String, String> params) {
+	/** The user whose session token the call carries, or null. */
+	public JsonObject userOf(Map<String, String> params) {
 		String token = params.get("token");
 		Integer id = token == null ? null : tokens.get(token);
 		return id == null ? null : findUser("id", String.valueOf(id));
 	}
 
 	// The user as the app sees it: no password, with the session token.
-	private JsonObject publicUser(JsonObject user, String token) {
+	public JsonObject publicUser(JsonObject user, String token) {
 		JsonObject copy = user.deepCopy();
 		copy.remove("password");
 		copy.addProperty("token", token);
 		return copy;
 	}
 
-	private static String answer(String result, JsonElement data) {
+	public static String answer(String result, JsonElement data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("result", result);
 		if (data != null) {
@@ -78,7 +77,7 @@ public class BackendServer extends NanoWSD {
 		return o.toString();
 	}
 
-	private static JsonObject wrap(JsonElement entity) {
+	public static JsonObject wrap(JsonElement entity) {
 		JsonObject o = new JsonObject();
 		o.add("data", entity);
 		return o;
@@ -86,40 +85,21 @@ public class BackendServer extends NanoWSD {
 
 	// --- actions ---
 
-	synchronized String handle(String action, Map<String, String> params) {
-		switch (action) {
-			case "mobileLogin": {
-				String email = params.get("email");
-				String password = params.get("password");
-				if (email == null || email.isEmpty()) {
-					return answer("EMAIL_NOT_NULL", null);
-				}
-				if (password == null || password.isEmpty()) {
-					return answer("PASSWORD_NOT_NULL", null);
-				}
-				JsonObject user = findUser("email", email);
-				if (user == null) {
-					user = findUser("userName", email);
-				}
-				if (user == null) {
-					user = findUser("phone", email);
-				}
-				if (user == null || !user.get("password").getAsString().equals(password)) {
-					return answer("LOGIN_FAILED", null);
-				}
-				String token = UUID.randomUUID().toString();
-				tokens.put(token, user.get("id").getAsInt());
-				return answer("ok", wrap(publicUser(user, token)));
+	/** A group of backend actions: answers the action it knows, or null. */
+	public interface Actions {
+		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
+	}
+
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions());
+
+	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
+		for (Actions group : actions) {
+			String answer = group.handle(this, action, params, files);
+			if (answer != null) {
+				return answer;
 			}
-			case "getMyInfo": {
-				JsonObject user = userOf(params);
-				return user == null ? answer("INVALID_TOKEN", null) : answer("ok", wrap(publicUser(user, params.get("token"))));
-			}
-			case "logInOrOut":
-				return userOf(params) == null ? answer("INVALID_TOKEN", null) : answer("ok", new JsonObject());
-			default:
-				return null;
 		}
+		return null;
 	}
 
 	/** Sends a text message to every connected websocket. */
@@ -148,7 +128,13 @@ public class BackendServer extends NanoWSD {
 		}
 		if (uri.startsWith("/service/") && uri.endsWith(".action")) {
 			String action = uri.substring(uri.lastIndexOf('/') + 1, uri.length() - ".action".length());
-			String body = handle(action, params);
+			Map<String, File> uploads = new HashMap<String, File>();
+			for (Map.Entry<String, String> f : files.entrySet()) {
+				if (!"postData".equals(f.getKey())) {
+					uploads.put(f.getKey(), new File(f.getValue()));
+				}
+			}
+			String body = handle(action, params, uploads);
 			return body == null
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);
