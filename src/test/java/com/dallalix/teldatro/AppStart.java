@@ -72,6 +72,19 @@ public class AppStart {
         return null;
     }
 
+    /** Types the account and password on the login screen and taps login; returns the next screen. */
+    public static Activity login(Activity loginScreen, String account, String password) throws InterruptedException {
+        ((XEditText) loginScreen.findViewById(R.id.login_email)).getXEditText().setText(account);
+        ((XEditText) loginScreen.findViewById(R.id.login_password)).getXEditText().setText(password);
+        loginScreen.findViewById(R.id.login_btn_login).performClick();
+        return next(10000);
+    }
+
+    /** A seed user signed in through the login screen, as the jobs' tests begin; returns Home. */
+    public static Activity signIn(String account, String password) throws InterruptedException {
+        return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> loadClass(Intent intent) {
         try {
@@ -93,10 +106,7 @@ public class AppStart {
         }
         String account = System.getProperty("account");
         if (screen instanceof LoginActivity && account != null) {
-            ((XEditText) screen.findViewById(R.id.login_email)).getXEditText().setText(account);
-            ((XEditText) screen.findViewById(R.id.login_password)).getXEditText().setText(System.getProperty("password", ""));
-            screen.findViewById(R.id.login_btn_login).performClick();
-            Activity home = next(10000);
+            Activity home = login(screen, account, System.getProperty("password", ""));
             screen = home != null ? home : screen;
         }
         System.out.println("Screen shown: " + (screen == null ? "none" : screen.getClass().getName()));
