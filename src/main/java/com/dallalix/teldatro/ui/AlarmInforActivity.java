@@ -227,10 +227,10 @@ public class AlarmInforActivity extends ToolbarActivity {
             params.a("token", getCurrentUser().getToken());
             params.a(ALARM_ID_KEY, alarmId);
 
-            m.b("getAlarms.action", params, new a_2() {
+            m.b("getAlarms.action", params, new a_2<AlarmInforResult>() {
 
                 @Override
-                public void onSuccess(Object responseObj) {
+                public void onSuccess(AlarmInforResult responseObj) {
                     handleResult((AlarmInforResult) responseObj);
                 }
 
@@ -319,10 +319,10 @@ public class AlarmInforActivity extends ToolbarActivity {
 
         }
         params.a(ALARM_ID_KEY, alarId);
-        m.b("handleAlarm.action", params, new a_2() {
+        m.b("handleAlarm.action", params, new a_2<AlarmInforResult>() {
 
             @Override
-            public void onSuccess(Object responseObj) {
+            public void onSuccess(AlarmInforResult responseObj) {
                 handleResult((AlarmInforResult) responseObj);
             }
 

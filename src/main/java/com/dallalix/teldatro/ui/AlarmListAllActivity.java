@@ -391,9 +391,9 @@ public class AlarmListAllActivity extends ToolbarActivity {
         if (getCurrentUser() != null) {
             params.a("token", getCurrentUser().getToken());
         }
-        m.b("getAlarmCategory.action", params, new a_2() {
+        m.b("getAlarmCategory.action", params, new a_2<AlarmCategroyResult>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(AlarmCategroyResult object) {
                 handleCategories((AlarmCategroyResult) object);
             }
 
@@ -500,9 +500,9 @@ public class AlarmListAllActivity extends ToolbarActivity {
         }
         params.a("alarmId", alarId);
 
-        m.b("handleAlarm.action", params, new a_2() {
+        m.b("handleAlarm.action", params, new a_2<AlarmInforResult>() {
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(AlarmInforResult object) {
                 handleDeleteResult((AlarmInforResult) object);
             }
 
