@@ -22,6 +22,13 @@ public class RequestFormatter
     
     public static final String GATEWAY_PORT = "28500";
     
+    // The device's address to connect to: the "device.gateway" system property (host:port) points
+    // it at another machine, such as a device stand-in; without it the device's own address is used
+    public static String gatewayAddress()
+    {
+        return System.getProperty("device.gateway", GATEWAY_HOST + ":" + GATEWAY_PORT);
+    }
+    
     private static volatile RequestFormatter instance = null;
     
     private RequestFormatter()

@@ -48,8 +48,9 @@ public class WifiConfigThread extends Thread
         LogUtils.debug(TAG, "initialized socket start");
         try
         {
+            String[] gateway = RequestFormatter.gatewayAddress().split(":");
             this.socket =
-                new Socket(RequestFormatter.GATEWAY_HOST, Integer.parseInt(RequestFormatter.GATEWAY_PORT));
+                new Socket(gateway[0], Integer.parseInt(gateway[1]));
             this.writer =
                 new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())));
             this.reader = new DataInputStream(socket.getInputStream());

@@ -235,6 +235,7 @@ public class MineDeviceActivity extends ToolbarActivity {
                                 if (rootId == null || TextUtils.isEmpty(rootId)) {
                                     KeyboardUtils.showToast(MineDeviceActivity.this, getString(R.string.failed_to_get_id));
                                 } else {
+                                    extras.putString(ROOT_ID_TAG, rootId);
                                     MineDeviceActivity.this.openActivityWithExtras(DeviceEnterModeHelpActivity.class, extras);
                                 }
                                 break;
