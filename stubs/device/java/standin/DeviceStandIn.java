@@ -32,9 +32,10 @@ public class DeviceStandIn implements Runnable {
 		thread.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		DeviceStandIn device = new DeviceStandIn(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 28500);
 		System.out.println("device stand-in on " + device.address());
+		Thread.currentThread().join();
 	}
 
 	/** host:port, as the "device.gateway" setting takes it. */

@@ -31,6 +31,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.teldatro.framework.widgets.XEditText;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,11 +142,18 @@ public class AddDeviceTest {
 		assertTrue(!enter.isFinishing());
 		assertEquals(-1, shopOf("66:77:88:99:AA:BB"));
 
-		// the device on the Wi-Fi path refuses a MAC not its own
+		// on the Wi-Fi path: the phone not yet on the device's wireless (nothing listens there)
 		enter = typedMac(R.id.select_mode_bar_wifi_btn, "00:11:22:33:44:12");
 		setText(enter, R.id.device_enter_mode_wifi_ssid, "ShopNet");
 		enter.findViewById(R.id.device_enter_mode_next_btn).performClick();
 		DeviceEnterApModeActivity ap = (DeviceEnterApModeActivity) next(5000);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("device.gateway", "127.0.0.1:" + closed.getLocalPort());
+		closed.close();
+		ap.findViewById(R.id.device_enter_ap_mode_reg_btn).performClick();
+		waitForToast("Connected teldatro wireless then register");
+		// then on it: the device refuses a MAC not its own
+		System.setProperty("device.gateway", device.address());
 		ap.findViewById(R.id.device_enter_ap_mode_reg_btn).performClick();
 		waitForToast("Mac address not device re obtain");
 	}
