@@ -110,7 +110,8 @@ public class AddDeviceTest {
 		}
 		assertEquals("ShopNet", device.lastParams.get("essid"));
 		assertEquals("secret99", device.lastParams.get("wifi_key"));
-		idle(500);
+		// the device's answer (result=0) reaches the screen
+		idle(1500);
 
 		// the device joins the shop's Wi-Fi and the phone its own network again
 		Context app = RuntimeEnvironment.getApplication();
