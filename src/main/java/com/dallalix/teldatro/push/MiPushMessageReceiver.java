@@ -107,7 +107,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                                     Intent intent_hand_over = new Intent(context, UpLoadWebActivity.class);
                                     intent_hand_over.putExtra("INTENT_ID_TAG", data.getId());
                                     intent_hand_over.putExtra("INTENT_SOURCE_TAG", 1);
-                                    intent_hand_over.putExtra("", 2);
+                                    intent_hand_over.putExtra("WEBVIEW_TYPE", 2);
                                     intent_hand_over.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent_hand_over);
                                     break;
@@ -175,7 +175,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 if (msg != null) {
                     PushCallBackData data = msg.getContent();
                     int type = data.getType();
-                    String className = ActivityStack.getInstance().getTopActivity().getClass().getSimpleName();
+                    String className = AppStateHelper.isAppRunning(context) ? ActivityStack.getInstance().getTopActivity().getClass().getSimpleName() : "";
                     switch (type) {
                         case 10:
                             if (AppStateHelper.isAppRunning(context)) {

@@ -240,6 +240,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
                                  int totalItemCount) {
             }
         });
+        // The first load starts here, once the refresh listener is set.
+        refreshListView.setRefreshing();
     }
 
     @Override
@@ -252,7 +254,6 @@ public class AlarmListAllActivity extends ToolbarActivity {
         listView = refreshListView.getRefreshableView();
         mAdapter = new AlarmAdapter(AlarmListAllActivity.this, mainHandler);
         listView.setAdapter(mAdapter);
-        refreshListView.setRefreshing();
     }
 
     @Override

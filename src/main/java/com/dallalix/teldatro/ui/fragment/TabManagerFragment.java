@@ -112,14 +112,14 @@ public class TabManagerFragment extends BaseFragment {
         flowButton.setOnTileButtonClickListener(new TileButton.ClickListener() {
             @Override
             public void onClick() {
-                if (getUser2() != null) {
+                if (getUser2() != null && hasPrivilege("CUSTOMERFLOW")) {
                     // The web screen picks its page from WEBVIEW_TYPE. Each tile passes its own
                     // value (7 here, 6 hotspot, 3 report, 4 POS, 2 handover), so the values must
                     // not collide or two tiles open the same page.
                     Intent intent = new Intent(getActivity(), UpLoadWebActivity.class)
                             .putExtra("WEBVIEW_TYPE", 7);
                     startActivity(intent);
-                } else if (!hasPrivilege("CUSTOMERFLOW")) {
+                } else if (getUser2() != null) {
                     KeyboardUtils.showToast(activity, getString(R.string.privileges_none));
                 } else {
                     openActivity(LoginActivity.class);
