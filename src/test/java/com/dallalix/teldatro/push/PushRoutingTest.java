@@ -58,10 +58,12 @@ public class PushRoutingTest {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 return intent;
             }
-            Thread.sleep(20);
+            if (intent == null) {
+                Thread.sleep(20);
+            }
         }
         return null;
     }

@@ -50,16 +50,18 @@ public class AlarmTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** The next screen a tap started, without opening it; null after the timeout. */
+    /** The next app screen a tap started (no permission prompt), not opened; null after the timeout. */
     static Intent started(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
+            if (intent != null && intent.getComponent() != null) {
                 return intent;
             }
-            Thread.sleep(20);
+            if (intent == null) {
+                Thread.sleep(20);
+            }
         }
         return null;
     }
