@@ -40,7 +40,17 @@ class AccountActions implements BackendServer.Actions {
 			}
 			case "getMyInfo": {
 				JsonObject user = server.userOf(params);
-				return user == null ? answer("INVALID_TOKEN", null) : answer("ok", wrap(server.publicUser(user, params.get("token"))));
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				// beside the user, the enterprise and the user's role in it, as Home's approval gate reads them
+				JsonObject data = wrap(server.publicUser(user, params.get("token")));
+				for (String key : new String[] {"enterprise", "isSuper"}) {
+					if (user.has(key)) {
+						data.add(key, user.get(key));
+					}
+				}
+				return answer("ok", data);
 			}
 			case "logInOrOut":
 				return server.userOf(params) == null ? answer("INVALID_TOKEN", null) : answer("ok", new JsonObject());

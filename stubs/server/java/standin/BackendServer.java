@@ -90,7 +90,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new HomeActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {
@@ -135,6 +135,7 @@ public class BackendServer extends NanoWSD {
 				}
 			}
 			String body = handle(action, params, uploads);
+			System.out.println("PROBE-SRV " + action + " " + params + " -> " + body);
 			return body == null
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);

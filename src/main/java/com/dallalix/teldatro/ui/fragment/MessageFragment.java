@@ -395,11 +395,11 @@ public class MessageFragment extends BaseFragment {
         // A single request for up to 10000 items. No paging is done.
         params.put("index", 0);
         params.put("num", 10000);
-        m.get("getUndoneMessages.action", params, new a_2() {
+        m.get("getUndoneMessages.action", params, new a_2<GetMessageResult>() {
 
             @Override
-            protected void onSuccess(Object t) {
-                handleResult((GetMessageResult) t);
+            protected void onSuccess(GetMessageResult t) {
+                handleResult(t);
             }
 
             @Override
