@@ -471,11 +471,16 @@ public class ShopListFragment extends BaseFragment {
 			public void onFavor(int id, ImageButton mIb, int clickPos) {
 				
 				if (!CollectionUtils.isEmpty(allShops)) {
-					// Indexes allShops because the search popup was given allShops.
-					if (allShops.get(clickPos).isFavored()) {
-						cancelFavor(id, mIb);
-					} else {
-						addFavor(id, mIb, clickPos);
+					// clickPos is a row of the search results: the touched shop is found by its id.
+					for (FavorShop shop : allShops) {
+						if (shop.getId() == id) {
+							if (shop.isFavored()) {
+								cancelFavor(id, mIb);
+							} else {
+								addFavor(id, mIb, clickPos);
+							}
+							break;
+						}
 					}
 				}
 			}
@@ -772,11 +777,10 @@ public class ShopListFragment extends BaseFragment {
 						@Override
 						public void run() {
 							
-							// index is a row position in currentShops.
-							favorShops.add(currentShops.get(index));
 							for(int i=0;i<favorCache.size();i++) {
 								if(favorCache.get(i).getId()==id) {
 									favorCache.get(i).setFavored(true);
+									favorShops.add(favorCache.get(i));
 									break;
 								}
 							}

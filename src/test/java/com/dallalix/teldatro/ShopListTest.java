@@ -1,0 +1,125 @@
+package com.dallalix.teldatro;
+
+import static com.dallalix.teldatro.HomeJobsTest.await;
+import static com.dallalix.teldatro.HomeJobsTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dallalix.teldatro.ui.fragment.ShopListFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.teldatro.framework.widgets.XEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J12 Shop list: tag and region filters, the favourite toggle in the list and in the search pop-up. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class ShopListTest {
+
+    static View fragmentView(Activity home, Class<?> type) {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static boolean favoured(int userId, int shopId) {
+        for (JsonElement e : AppStart.server.state.getAsJsonArray("favorShops")) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.get("userId").getAsInt() == userId && f.get("shopId").getAsInt() == shopId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The favourite button of the row showing the shop, within root. */
+    static View favourButton(View root, String shop) {
+        View row = findText(root, shop);
+        while (row.findViewById(R.id.list_item_shop_favor) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.list_item_shop_favor);
+    }
+
+    static int icon(View button) {
+        return shadowOf(((android.widget.ImageButton) button).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void filtersByTagAndRegionAndTogglesFavourites() throws Exception {
+        final Activity home = AppStart.signIn("alice@example.com", "alice123");
+        home.findViewById(R.id.home_tab_shop).performClick();
+        final View shops = fragmentView(home, ShopListFragment.class);
+        final View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
+        await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
+
+        // the tag pop-up lists the enterprise's tags; "Outlet" leaves the Harbour store
+        shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
+        final ListView tags = (ListView) popup().getContentView().findViewById(R.id.shop_enterprise_category_list_view);
+        await(() -> tags.getAdapter().getCount() == 3);
+        tags.performItemClick(null, 2, 0);
+        await(() -> findText(list, "Riverside Store") == null && findText(list, "Harbour Store") != null);
+        shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
+        tags.performItemClick(null, 0, 0);
+        await(() -> findText(list, "Riverside Store") != null);
+
+        // the region pop-up: Shanghai, then its Huangpu district
+        shops.findViewById(R.id.stupid_header_layout_left_dt).performClick();
+        final View cities = popup().getContentView();
+        await(() -> findText(cities.findViewById(R.id.city_list_province), "Shanghai") != null);
+        findText(cities.findViewById(R.id.city_list_province), "Shanghai").performClick();
+        await(() -> findText(cities.findViewById(R.id.city_list_city), "Huangpu") != null);
+        findText(cities.findViewById(R.id.city_list_city), "Huangpu").performClick();
+        await(() -> findText(list, "Harbour Store") == null && findText(list, "Riverside Store") != null);
+
+        // back to all regions, then the search pop-up: the shop found is the one favoured
+        shops.findViewById(R.id.stupid_header_layout_left_dt).performClick();
+        await(() -> findText(cities.findViewById(R.id.city_list_city), "全国") != null);
+        findText(cities.findViewById(R.id.city_list_city), "全国").performClick();
+        await(() -> findText(list, "Harbour Store") != null && findText(list, "Riverside Store") != null);
+        // favourite the Harbour store in the list
+        favourButton(list, "Harbour Store").performClick();
+        await(() -> favoured(1, 102) && icon(favourButton(list, "Harbour Store")) == R.drawable.videopark_collection_pressed);
+        shops.findViewById(R.id.fragment_shop_list_search_btn).performClick();
+        final View search = popup().getContentView();
+        ((XEditText) search.findViewById(R.id.shop_search_edit)).getXEditText().setText("Riverside");
+        final View results = search.findViewById(R.id.shop_search_list);
+        await(() -> findText(results, "Riverside Store") != null);
+        assertNull(findText(results, "Harbour Store"));
+        Thread.sleep(700);
+        favourButton(results, "Riverside Store").performClick();
+        await(() -> favoured(1, 101) && icon(favourButton(results, "Riverside Store")) == R.drawable.videopark_collection_pressed);
+        assertEquals(true, favoured(1, 102));
+        search.findViewById(R.id.shop_search_cancel).performClick();
+        // the list shows it too
+        await(() -> icon(favourButton(list, "Riverside Store")) == R.drawable.videopark_collection_pressed);
+        // both taken back in the list
+        Thread.sleep(700);
+        favourButton(list, "Riverside Store").performClick();
+        await(() -> !favoured(1, 101) && icon(favourButton(list, "Riverside Store")) == R.drawable.videopark_collection);
+        Thread.sleep(700);
+        favourButton(list, "Harbour Store").performClick();
+        await(() -> !favoured(1, 102) && icon(favourButton(list, "Harbour Store")) == R.drawable.videopark_collection);
+    }
+}
