@@ -40,7 +40,11 @@ public class HomeJobsTest {
 
     @Before
     public void grantPermissions() {
-        // the user allows what Home asks for at its start
+        allow();
+    }
+
+    /** The user allows what the app asks for (phone state, camera, storage). */
+    static void allow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
