@@ -135,7 +135,6 @@ public class BackendServer extends NanoWSD {
 				}
 			}
 			String body = handle(action, params, uploads);
-			System.out.println("PROBE-SRV " + action + " " + params + " -> " + body);
 			return body == null
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);

@@ -144,7 +144,8 @@ class HomeActions implements BackendServer.Actions {
 					File kept = File.createTempFile("thumb_" + userId + "_", ".jpg");
 					Files.copy(temp.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					user.addProperty("thumbFile", kept.getAbsolutePath());
-					user.addProperty("thumbUrl", "http://127.0.0.1:" + server.getListeningPort() + "/mobile/" + kept.getName());
+					// the stand-in runs beside the app: the kept file is the picture's address
+					user.addProperty("thumbUrl", kept.toURI().toString());
 				} catch (IOException e) {
 					return answer("EXCEPTION", null);
 				}

@@ -15,13 +15,21 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dallalix.teldatro.config.Constants;
+import com.dallalix.teldatro.ui.AboutUsActivity;
+import com.dallalix.teldatro.ui.LoginActivity;
 import com.dallalix.teldatro.ui.ModifyInputActivity;
+import com.dallalix.teldatro.ui.SettingActivity;
+import com.dallalix.teldatro.ui.WebActivity;
 import com.dallalix.teldatro.ui.fragment.MineFragment;
 import com.google.gson.JsonObject;
+import com.teldatro.framework.util.PreferenceUtil;
 import com.teldatro.framework.widgets.XEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 Mine tab: the profile, its name, description and picture edits, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +125,50 @@ public class MineTabTest {
             bob.addProperty("showName", name);
             bob.addProperty("description", description);
         }
+    }
+
+    @Test
+    public void mineOpensSettingsAboutHelpAndLogsOut() throws Exception {
+        final Activity home = AppStart.signIn("alice@example.com", "alice123");
+        home.findViewById(R.id.home_tab_mine).performClick();
+        View mine = ShopListTest.fragmentView(home, MineFragment.class);
+
+        // settings: Wi-Fi-only play off, the cache cleared
+        clickText(mine, home.getString(R.string.mine_setting));
+        Activity settings = Robolectric.buildActivity(SettingActivity.class, nextStarted(home)).setup().get();
+        File cached = new File(Constants.StoragePaths.cacheDir, "old.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        settings.findViewById(com.teldatro.framework.R.id.setting_view_switch_item_switch).performClick();
+        assertEquals(false, PreferenceUtil.getPreferences("TELDATRO_APP.prefs").get(settings, "WifiKey", true));
+        clickText(settings.findViewById(R.id.setting_clear_cache_btn), settings.getString(R.string.setting_clear_cache));
+        await(() -> !cached.exists());
+
+        // about: the update check finds this version is the newest
+        clickText(mine, home.getString(R.string.mine_aboutus));
+        Activity about = Robolectric.buildActivity(AboutUsActivity.class, nextStarted(home)).setup().get();
+        clickText(about.findViewById(R.id.about_us_settingview_bottom), about.getString(R.string.about_jcgx));
+        await(() -> about.getString(R.string.update_version_already_new).equals(ShadowToast.getTextOfLatestToast()));
+
+        // help: the stand-in's page in the web screen
+        clickText(mine, home.getString(R.string.mine_qa));
+        Intent help = nextStarted(home);
+        assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
+        String url = help.getStringExtra("INTENT_URL_TAG");
+        assertTrue(url, url.endsWith("/mobile/qa.html"));
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+
+        // logout, confirmed, goes to the login screen
+        mine.findViewById(R.id.mine_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    static Intent nextStarted(Activity home) throws Exception {
+        final Intent[] next = {null};
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
