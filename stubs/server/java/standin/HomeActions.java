@@ -6,6 +6,7 @@ import static standin.BackendServer.wrap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ class HomeActions implements BackendServer.Actions {
 				return answer("ok", new JsonObject());
 			case "getTlsSignature":
 				// the live service's user signature: the stand-in's live service takes any
-				return answer("ok", wrap(new com.google.gson.JsonPrimitive("sig-" + user.get("userName").getAsString())));
+				return answer("ok", wrap(new JsonPrimitive("sig-" + user.get("userName").getAsString())));
 			case "getUndoneMessages": {
 				JsonArray list = new JsonArray();
 				for (JsonElement e : array(server, "messages")) {
