@@ -26,11 +26,14 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BackendServer extends NanoWSD {
 
 	public final JsonObject state;
+	// pages written out beside the seed file (e.g. webview/register/index.html)
+	private final File pages;
 	public final Map<String, Integer> tokens = new ConcurrentHashMap<String, Integer>();
 	private final Set<WebSocket> sockets = ConcurrentHashMap.newKeySet();
 
 	public BackendServer(int port, File seed) throws IOException {
 		super("127.0.0.1", port);
+		pages = seed.getAbsoluteFile().getParentFile();
 		state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
@@ -140,6 +143,15 @@ public class BackendServer extends NanoWSD {
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);
 		}
 		if (uri.startsWith("/mobile/") || uri.startsWith("/webview/")) {
+			File page = new File(pages, uri.substring(1));
+			if (!uri.contains("..") && page.isFile()) {
+				try {
+					return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
+							new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+				}
+			}
 			return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
 					"<html><body><h1>" + uri.substring(uri.lastIndexOf('/') + 1) + "</h1></body></html>");
 		}
