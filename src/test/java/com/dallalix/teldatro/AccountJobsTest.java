@@ -9,19 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.model.db.UserPassWordData;
+import com.dallalix.teldatro.api.ServerConfig;
+import com.dallalix.teldatro.ui.ChangeServerActivity;
+import com.dallalix.teldatro.ui.ChangeServerHistoryActivity;
+import com.dallalix.teldatro.ui.ChooseUserTypeActivity;
+import com.dallalix.teldatro.ui.DemonstrationActivity;
 import com.dallalix.teldatro.ui.HomeActivity;
 import com.dallalix.teldatro.ui.LoginActivity;
 import com.dallalix.teldatro.ui.base.BaseActivity;
+import com.teldatro.framework.cache.CacheStore;
 import com.teldatro.framework.db.query.DbSelector;
 import com.teldatro.framework.widgets.XEditText;
+
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -55,8 +65,94 @@ public class AccountJobsTest {
         ((XEditText) screen.findViewById(id)).getXEditText().setText(text);
     }
 
+    /** The text of the latest toast, plain or in ToastHelper's own view. */
     static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && toast.getView().findViewById(R.id.toast_message) != null) {
+            return ((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString();
+        }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A finger's tap: down and up on the view (for views that act on touches). */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Lets the clock run past the screens' guards against quick repeated taps. */
+    static void pause() throws InterruptedException {
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The code the stand-in last "sent" to the phone. */
+    static String sentCode(String phone) {
+        JsonObject codes = AppStart.server.state.getAsJsonObject("valCodes");
+        return codes.has(phone) ? codes.get(phone).getAsString() : null;
+    }
+
+    // J4: the code sent to the phone is the one accepted; the chosen type logs in a demo user
+    @Test
+    public void demoLoginWithThePhoneCodeOpensHomeAsTheChosenType() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_btn_demonstration).performClick();
+        Activity demo = AppStart.next(5000);
+        assertTrue(demo instanceof DemonstrationActivity);
+        pause();
+        type(demo, R.id.demonstration_mobile_edt, "13900000004");
+        demo.findViewById(R.id.demonstration_validate_code_get_btn).performClick();
+        waitFor(() -> demo.getString(R.string.code_sent_successfully_please_check).equals(toast()));
+        pause();
+        type(demo, R.id.demonstration_validate_code_edt, sentCode("13900000004"));
+        demo.findViewById(R.id.demonstration_btn_login).performClick();
+        Activity choose = AppStart.next(5000);
+        assertTrue(choose instanceof ChooseUserTypeActivity);
+        pause();
+        tap(choose.findViewById(R.id.choose_usertype_manager));
+        Activity home = AppStart.next(5000);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("demo-manager", FileCookieStore.getInstance(home).loadUser(home).getUserName());
+    }
+
+    static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
+    }
+
+    // J3: a typed host becomes the base URL of the calls that follow, is kept for the next start
+    // and is listed in the history
+    @Test
+    public void typedServerTakesTheCallsAndIsListedInHistory() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_change_server).performClick();
+        Activity change = AppStart.next(5000);
+        assertTrue(change instanceof ChangeServerActivity);
+        type(change, R.id.change_server_addr_edit, "127.0.0.1:1");
+        change.onBackPressed();
+        confirmDialog();
+        assertTrue(change.isFinishing());
+        // nothing answers there
+        ShadowToast.reset();
+        assertNull(AppStart.login(login, "alice@example.com", "alice123"));
+        assertNotNull(toast());
+
+        login.findViewById(R.id.login_change_server).performClick();
+        change = AppStart.next(5000);
+        assertEquals("127.0.0.1:1", text(change, R.id.change_server_addr_edit));
+        change.findViewById(R.id.change_server_history).performClick();
+        Activity history = AppStart.next(5000);
+        assertTrue(history instanceof ChangeServerHistoryActivity);
+        ListView list = history.findViewById(R.id.change_server_select_list_view);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("127.0.0.1:1", ((TextView) row.findViewById(R.id.list_item_dvc_resolution_setting_name)).getText().toString());
+
+        String host = "localhost:" + AppStart.server.getListeningPort();
+        type(change, R.id.change_server_addr_edit, host);
+        change.onBackPressed();
+        confirmDialog();
+        assertEquals("http://" + host + "/service/", ServerConfig.getInstance().getBaseUrl());
+        assertEquals(host, CacheStore.get(login, "TeldatroCache").getAsString("BaseUrlKey"));
+        assertTrue(AppStart.login(login, "alice@example.com", "alice123") instanceof HomeActivity);
     }
 
     static UserPassWordData savedAccount(String account) throws Exception {
