@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,8 +25,12 @@ import com.dallalix.teldatro.ui.ChangeServerActivity;
 import com.dallalix.teldatro.ui.ChangeServerHistoryActivity;
 import com.dallalix.teldatro.ui.ChooseUserTypeActivity;
 import com.dallalix.teldatro.ui.DemonstrationActivity;
+import com.dallalix.teldatro.ui.FindPwdActivity;
+import com.dallalix.teldatro.ui.FindPwdCodeActivity;
 import com.dallalix.teldatro.ui.HomeActivity;
 import com.dallalix.teldatro.ui.LoginActivity;
+import com.dallalix.teldatro.ui.RegisterActivity;
+import com.dallalix.teldatro.ui.ReportActivity;
 import com.dallalix.teldatro.ui.base.BaseActivity;
 import com.teldatro.framework.cache.CacheStore;
 import com.teldatro.framework.db.query.DbSelector;
@@ -33,6 +38,9 @@ import com.teldatro.framework.widgets.XEditText;
 
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +121,106 @@ public class AccountJobsTest {
         Activity home = AppStart.next(5000);
         assertTrue(home instanceof HomeActivity);
         assertEquals("demo-manager", FileCookieStore.getInstance(home).loadUser(home).getUserName());
+    }
+
+    // J5: the account's phone gets a code; with it a new password replaces the old one
+    @Test
+    public void forgottenPasswordIsReplacedWithThePhoneCode() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_forgetpwd).performClick();
+        Activity find = AppStart.next(5000);
+        assertTrue(find instanceof FindPwdActivity);
+        type(find, R.id.findpwd_edit, "gina");
+        find.findViewById(R.id.findpwd_btn).performClick();
+        Activity code = AppStart.next(5000);
+        assertTrue(code instanceof FindPwdCodeActivity);
+        waitFor(() -> sentCode("13800000007") != null);
+        type(code, R.id.find_code_validate_code_edt, sentCode("13800000007"));
+        type(code, R.id.find_code_passwd_edt, "gina456");
+        type(code, R.id.find_code_retry_passwd_edt, "gina456");
+        code.findViewById(R.id.find_code_btn_login).performClick();
+        waitFor(() -> code.isFinishing() && find.isFinishing());
+
+        assertNull(AppStart.login(login, "gina", "gina123"));
+        assertEquals(login.getString(R.string.login_failed_username_password_error), toast());
+        assertTrue(AppStart.login(login, "gina", "gina456") instanceof HomeActivity);
+    }
+
+    // J6: registering by phone signs the new user in, who can log in later
+    @Test
+    public void registeredUserCanLogIn() throws Exception {
+        // no screen opens RegisterActivity (Login's register button opens the web page below)
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        pause();
+        type(register, R.id.register_mobile_edt, "13900000006");
+        register.findViewById(R.id.register_validate_code_get_btn).performClick();
+        waitFor(() -> sentCode("13900000006") != null);
+        type(register, R.id.register_validate_code_edt, sentCode("13900000006"));
+        type(register, R.id.register_name_edt, "kate");
+        type(register, R.id.register_passwd_edt, "kate123");
+        type(register, R.id.register_retry_passwd_edt, "kate123");
+        pause();
+        register.findViewById(R.id.register_btn_login).performClick();
+        Activity home = AppStart.next(5000);
+        assertTrue(home instanceof HomeActivity);
+        assertEquals("kate", FileCookieStore.getInstance(home).loadUser(home).getUserName());
+        clearStarted();
+        assertTrue(AppStart.signIn("kate", "kate123") instanceof HomeActivity);
+    }
+
+    // J6: Login's register button opens the server's register page; what the page registers, the
+    // login screen takes back and logs in
+    @Test
+    public void webRegisterPageHandsTheAccountToLogin() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_btn_register).performClick();
+        Activity page = AppStart.next(5000);
+        assertTrue(page instanceof ReportActivity);
+        ViewGroup web = page.findViewById(R.id.web_webview);
+        WebView webView = null;
+        for (int i = 0; i < web.getChildCount(); i++) {
+            if (web.getChildAt(i) instanceof WebView) {
+                webView = (WebView) web.getChildAt(i);
+            }
+        }
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:" + AppStart.server.getListeningPort() + "/webview/register/index.html", url);
+        assertTrue(http(url, null).contains("phoneRegister"));
+
+        // what the page's script does: a code to the phone, the registration, then the bridge
+        String root = "http://127.0.0.1:" + AppStart.server.getListeningPort() + "/service/";
+        http(root + "sendValidateCode.action", "phone=13900000007");
+        assertTrue(http(root + "phoneRegister.action", "phone=13900000007&valCode=" + sentCode("13900000007")
+                + "&username=liam&password=liam123").contains("\"ok\""));
+        Object bridge = shadowOf(webView).getJavascriptInterface("WebViewBridge");
+        java.lang.reflect.Method gotoLogin = bridge.getClass().getDeclaredMethod("goto_login", String.class);
+        gotoLogin.setAccessible(true);
+        gotoLogin.invoke(bridge, "13900000007");
+        waitFor(page::isFinishing);
+        assertEquals("13900000007", text(login, R.id.login_email));
+        type(login, R.id.login_password, "liam123");
+        login.findViewById(R.id.login_btn_login).performClick();
+        assertTrue(AppStart.next(10000) instanceof HomeActivity);
+    }
+
+    /** A GET (or a form POST when given a body) to the stand-in, as a browser sends it. */
+    static String http(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Forgets the screens asked for so far (what Home starts around it). */
+    static void clearStarted() {
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
     }
 
     static void confirmDialog() {
