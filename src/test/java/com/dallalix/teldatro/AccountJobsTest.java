@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,6 +30,7 @@ import com.dallalix.teldatro.ui.FindPwdActivity;
 import com.dallalix.teldatro.ui.FindPwdCodeActivity;
 import com.dallalix.teldatro.ui.HomeActivity;
 import com.dallalix.teldatro.ui.LoginActivity;
+import com.dallalix.teldatro.ui.ModifyPwdActivity;
 import com.dallalix.teldatro.ui.RegisterActivity;
 import com.dallalix.teldatro.ui.ReportActivity;
 import com.dallalix.teldatro.ui.base.BaseActivity;
@@ -201,6 +203,34 @@ public class AccountJobsTest {
         type(login, R.id.login_password, "liam123");
         login.findViewById(R.id.login_btn_login).performClick();
         assertTrue(AppStart.next(10000) instanceof HomeActivity);
+    }
+
+    // J7: from the Mine tab; the old password must match, the new one logs in next time
+    @Test
+    public void changedPasswordLogsInNextTime() throws Exception {
+        Activity home = AppStart.signIn("hank", "hank123");
+        clearStarted();
+        // the Mine tab (the tab bar's buttons are Home's own job, J10)
+        ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) home.findViewById(R.id.mine_settingbtn_modifypwd)).getChildAt(0).performClick();
+        Activity modify = AppStart.next(5000);
+        assertTrue(modify instanceof ModifyPwdActivity);
+        type(modify, R.id.modify_old_pwd, "wrong12");
+        type(modify, R.id.modify_new_pwd, "hank456");
+        type(modify, R.id.modify_new_retry_pwd, "hank456");
+        modify.findViewById(R.id.modify_btn_submit).performClick();
+        waitFor(() -> modify.getString(R.string.original_password_error).equals(toast()));
+
+        type(modify, R.id.modify_old_pwd, "hank123");
+        modify.findViewById(R.id.modify_btn_submit).performClick();
+        Activity login = AppStart.next(5000);
+        assertTrue(login instanceof LoginActivity);
+        assertNull(FileCookieStore.getInstance(login).loadUser(login));
+        assertEquals("hank", text(login, R.id.login_email));
+        assertEquals("", text(login, R.id.login_password));
+        assertNull(AppStart.login(login, "hank", "hank123"));
+        assertTrue(AppStart.login(login, "hank", "hank456") instanceof HomeActivity);
     }
 
     /** A GET (or a form POST when given a body) to the stand-in, as a browser sends it. */
