@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -26,6 +30,7 @@ import com.dallalix.teldatro.ui.ChangeServerActivity;
 import com.dallalix.teldatro.ui.ChangeServerHistoryActivity;
 import com.dallalix.teldatro.ui.ChooseUserTypeActivity;
 import com.dallalix.teldatro.ui.DemonstrationActivity;
+import com.dallalix.teldatro.ui.EnterpriseCertificationActivity;
 import com.dallalix.teldatro.ui.FindPwdActivity;
 import com.dallalix.teldatro.ui.FindPwdCodeActivity;
 import com.dallalix.teldatro.ui.HomeActivity;
@@ -40,6 +45,8 @@ import com.teldatro.framework.widgets.XEditText;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -231,6 +238,43 @@ public class AccountJobsTest {
         assertEquals("", text(login, R.id.login_password));
         assertNull(AppStart.login(login, "hank", "hank123"));
         assertTrue(AppStart.login(login, "hank", "hank456") instanceof HomeActivity);
+    }
+
+    // J9: an uncertified enterprise's super user lands on the certification screen after login;
+    // the picked certificate is uploaded, which logs the user out with the news
+    @Test
+    public void uncertifiedEnterpriseAdminUploadsCertificates() throws Exception {
+        Activity home = AppStart.signIn("carol@example.com", "carol123");
+        assertTrue(home instanceof HomeActivity);
+        Activity gate = AppStart.next(5000);
+        while (gate != null && !(gate instanceof EnterpriseCertificationActivity)) {
+            gate = AppStart.next(5000);
+        }
+        assertNotNull(gate);
+        assertEquals(84, gate.getIntent().getIntExtra("ENTERPRISEID", 0));
+        gate.onBackPressed();
+        assertFalse(gate.isFinishing());
+
+        // the "add" cell opens the picker; the system picker hands back a picture
+        GridView grid = gate.findViewById(R.id.enterprise_certification_gv);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity picker = AppStart.next(5000);
+        File picture = new File(gate.getCacheDir(), "licence.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent asked = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+
+        gate.findViewById(R.id.enterprise_upload_pictures).performClick();
+        Activity login = AppStart.next(10000);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(gate.getString(R.string.message_certified_upload_success), login.getIntent().getStringExtra("push_kicked"));
+        assertNull(FileCookieStore.getInstance(login).loadUser(login));
+        JsonObject enterprise = AppStart.server.state.getAsJsonArray("enterprises").get(1).getAsJsonObject();
+        assertEquals(1, enterprise.getAsJsonArray("certificates").size());
     }
 
     /** A GET (or a form POST when given a body) to the stand-in, as a browser sends it. */
