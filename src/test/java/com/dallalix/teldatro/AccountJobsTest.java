@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import com.dallalix.teldatro.ui.ReportActivity;
 import com.dallalix.teldatro.ui.base.BaseActivity;
 import com.teldatro.framework.cache.CacheStore;
 import com.teldatro.framework.db.query.DbSelector;
+import com.teldatro.framework.util.PreferenceUtil;
 import com.teldatro.framework.widgets.XEditText;
 
 import com.google.gson.JsonObject;
@@ -275,6 +277,80 @@ public class AccountJobsTest {
         assertNull(FileCookieStore.getInstance(login).loadUser(login));
         JsonObject enterprise = AppStart.server.state.getAsJsonArray("enterprises").get(1).getAsJsonObject();
         assertEquals(1, enterprise.getAsJsonArray("certificates").size());
+    }
+
+    /** Lets the calls a screen makes as it opens be answered. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        clearStarted();
+    }
+
+    static boolean online(String userName) {
+        JsonObject user = AppStart.server.findUser("userName", userName);
+        return user.has("online") && user.get("online").getAsBoolean();
+    }
+
+    // J8: the app tells the server when it goes away and comes back; logging out from the Mine tab
+    // clears the stored user, unregisters push and opens Login
+    @Test
+    public void presencePingsAndLogoutFromMineTab() throws Exception {
+        Activity home = AppStart.signIn("frank", "frank123");
+        clearStarted();
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(home);
+        waitFor(() -> AppStart.server.findUser("userName", "frank").has("online") && !online("frank"));
+        PreferenceUtil.getPreferences("TELDATRO_APP.prefs").put(home, "PUSH_INFO_USER_ID", "phone-7_frank");
+        instrumentation.callActivityOnResume(home);
+        waitFor(() -> online("frank"));
+        assertEquals("phone-7_frank", AppStart.server.findUser("userName", "frank").get("pushAlias").getAsString());
+
+        ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.mine_btn_logout).performClick();
+        confirmDialog();
+        Activity login = AppStart.next(5000);
+        assertTrue(login instanceof LoginActivity);
+        assertNull(FileCookieStore.getInstance(login).loadUser(login));
+        // the Mine tab heard the logout
+        assertEquals(View.VISIBLE, home.findViewById(R.id.none_login_container).getVisibility());
+        waitFor(() -> !AppStart.server.findUser("userName", "frank").has("pushAlias"));
+    }
+
+    // J8: coming back after the account logged in on another device ends the session here
+    @Test
+    public void sessionTakenOverElsewhereIsLoggedOutOnReturn() throws Exception {
+        Activity home = AppStart.signIn("ivy", "ivy123");
+        settle();
+        // the server's notices are taken once push is registered (Home, J10)
+        BaseApplication.sPosterEnabled = true;
+        http("http://127.0.0.1:" + AppStart.server.getListeningPort() + "/service/mobileLogin.action",
+                "email=ivy&password=ivy123");
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnResume(home);
+        Activity login = AppStart.next(5000);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("Your account has logged in on another device", login.getIntent().getStringExtra("push_kicked"));
+        assertNull(FileCookieStore.getInstance(login).loadUser(login));
+    }
+
+    // J8: a session the server no longer knows (INVALID_TOKEN) logs out and opens Login
+    @Test
+    public void invalidTokenLogsOut() throws Exception {
+        Activity home = AppStart.signIn("bob", "bob123");
+        clearStarted();
+        AppStart.server.tokens.remove(FileCookieStore.getInstance(home).loadUser(home).getToken());
+        Activity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        type(modify, R.id.modify_old_pwd, "bob123");
+        type(modify, R.id.modify_new_pwd, "bob456");
+        type(modify, R.id.modify_new_retry_pwd, "bob456");
+        modify.findViewById(R.id.modify_btn_submit).performClick();
+        assertTrue(AppStart.next(5000) instanceof LoginActivity);
+        assertNull(FileCookieStore.getInstance(modify).loadUser(modify));
+        assertEquals("bob123", AppStart.server.findUser("userName", "bob").get("password").getAsString());
     }
 
     /** A GET (or a form POST when given a body) to the stand-in, as a browser sends it. */
