@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.ui.ChooseUserTypeActivity;
 import com.dallalix.teldatro.ui.DemonstrationActivity;
 import com.dallalix.teldatro.ui.FindPwdActivity;
@@ -159,5 +160,17 @@ public class AccountRulesTest {
         waitFor(() -> register.getString(R.string.phone_number_has_been_registered).equals(toast()));
         assertNull(AppStart.server.findUser("userName", "alice2"));
         assertEquals(null, AppStart.next(200));
+    }
+
+    // anyone else of an uncertified enterprise is held at a dialog naming the enterprise's phone
+    @Test
+    public void uncertifiedEnterpriseMemberIsHeldAtADialog() throws Exception {
+        Activity home = AppStart.signIn("nora", "nora123");
+        String message = home.getString(R.string.message_not_certified_nosupper) + "02100000084";
+        waitFor(() -> dialogShowing(message) != null);
+        AccountJobsTest.clearStarted();
+        AccountJobsTest.clickText(dialogShowing(message).getWindow().getDecorView(), home.getString(R.string.login_change_account));
+        assertTrue(AppStart.next(5000) instanceof LoginActivity);
+        assertNull(FileCookieStore.getInstance(home).loadUser(home));
     }
 }
