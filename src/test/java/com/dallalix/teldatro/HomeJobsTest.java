@@ -132,7 +132,7 @@ public class HomeJobsTest {
     public void unapprovedEnterpriseUserIsStoppedWithItsPhone() throws Exception {
         AppStart.signIn("erin@example.com", "erin123");
         // not the enterprise's super user: told to ask the enterprise, whose phone is shown
-        await(() -> dialogText("02100000083") != null);
+        await(() -> dialogText("02100000085") != null);
     }
 
     static String getString(int id) {
