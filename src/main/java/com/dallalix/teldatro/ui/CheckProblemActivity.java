@@ -19,7 +19,7 @@ import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.image.ImageLoader;
-import com.dallalix.teldatro.holder.EmptyHolderF;
+import com.dallalix.teldatro.event.ProblemRefreshEvent;
 import com.dallalix.teldatro.model.CheckProblemData;
 import com.dallalix.teldatro.model.ProblemClassify;
 import com.dallalix.teldatro.ui.base.ToolbarActivity;
@@ -525,7 +525,7 @@ public class CheckProblemActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Registration here is paired with unregister in onDestroy, so EmptyHolderF events arrive
+		// Registration here is paired with unregister in onDestroy, so ProblemRefreshEvent events arrive
 		// only while the screen exists.
 		EventBus.getDefault().register(this);
 	}
@@ -542,7 +542,7 @@ public class CheckProblemActivity extends ToolbarActivity {
 	 * refresh starts. The pull-down listener then resets pageIndex to 0.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(EmptyHolderF event) {
+	public void onEventMainThread(ProblemRefreshEvent event) {
 		if (event != null) {
 			if (adapter != null) {
 				adapter.getList().clear();

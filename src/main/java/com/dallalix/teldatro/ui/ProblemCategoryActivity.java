@@ -371,10 +371,10 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		}
 		//显示正在加载
 		categoryStateView.showLoading();
-		m.b("getMainItemsByEnterpriseId.action", params, new a_2() {
+		m.b("getMainItemsByEnterpriseId.action", params, new a_2<ProblemCategoryResult>() {
 			@Override
-			public void onSuccess(Object result) {
-				handleResult((ProblemCategoryResult) result);
+			public void onSuccess(ProblemCategoryResult result) {
+				handleResult(result);
 			}
 			
 			public void handleResult(ProblemCategoryResult result){
@@ -414,10 +414,10 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		params.put("parentViewShopId", mainItemId);
 		//显示正在加载
 		detailStateView.showLoading();
-		m.b("getSubItemsByMainItemId.action", params, new a_2() {
+		m.b("getSubItemsByMainItemId.action", params, new a_2<ProblemCategoryDetailResult>() {
 			@Override
-			public void onSuccess(Object result) {
-				handleResult((ProblemCategoryDetailResult) result);
+			public void onSuccess(ProblemCategoryDetailResult result) {
+				handleResult(result);
 			}
 			
 			public void handleResult(ProblemCategoryDetailResult result){
@@ -456,10 +456,10 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 		params.put("dbViewShopId", subViewShop);
 		//显示正在加载
 		rulesStateView.showLoading();
-		m.b("getDetailedRules.action", params, new a_2() {
+		m.b("getDetailedRules.action", params, new a_2<ProblemCategoryDetailRulesResult>() {
 			@Override
-			public void onSuccess(Object result) {
-				handleResult((ProblemCategoryDetailRulesResult) result);
+			public void onSuccess(ProblemCategoryDetailRulesResult result) {
+				handleResult(result);
 			}
 			
 			public void handleResult(ProblemCategoryDetailRulesResult result){

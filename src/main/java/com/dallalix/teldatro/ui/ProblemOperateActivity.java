@@ -25,7 +25,7 @@ import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
-import com.dallalix.teldatro.holder.EmptyHolderF;
+import com.dallalix.teldatro.event.ProblemRefreshEvent;
 import com.dallalix.teldatro.holder.RemarkHolder;
 import com.dallalix.teldatro.holder.ImagePosition;
 import com.dallalix.teldatro.holder.TypedUsers;
@@ -801,7 +801,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
                     } else if (statusCode == 24577) {
 
                         ToastHelper.showToast(ProblemOperateActivity.this, "保存成功！");
-                        EventBus.getDefault().post(new EmptyHolderF());
+                        EventBus.getDefault().post(new ProblemRefreshEvent());
                         finish();
                     }
                 }
@@ -869,7 +869,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
                 } else if (statusCode == 24577) {
                     ToastHelper.showToast(ProblemOperateActivity.this, "保存成功！");
 
-                    EventBus.getDefault().post(new EmptyHolderF());
+                    EventBus.getDefault().post(new ProblemRefreshEvent());
                     finish();
                 }
             }

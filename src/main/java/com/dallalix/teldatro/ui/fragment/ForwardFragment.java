@@ -221,14 +221,14 @@ public class ForwardFragment extends BaseFragment {
                     break;
             }
         } else {
-            // The clearing keys are "COPY_NAME" and "OPERATE_NAME". Any other key leaves the views
+            // The clearing keys are "COPY_NAME" and "FORWARD_NAME". Any other key leaves the views
             // as they are.
             switch (m) {
                 case "COPY_NAME":
                     copyNameText.setTag(null);
                     copyNameText.setText("");
                     break;
-                case "OPERATE_NAME":
+                case "FORWARD_NAME":
                     forwardNameText.setTag(null);
                     forwardNameText.setText("");
                     // Clearing the forward target also hides the copy row.
