@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -25,6 +30,10 @@ import com.dallalix.teldatro.ui.ProblemEditActivity;
 import com.dallalix.teldatro.ui.ProblemOperateActivity;
 import com.dallalix.teldatro.services.GetPeopleService;
 import com.dallalix.teldatro.ui.VideoPlayActivity;
+import com.dallalix.teldatro.ui.picker.ImageClipActivity;
+import com.dallalix.teldatro.ui.picker.ImageCropActivity;
+import com.dallalix.teldatro.ui.picker.ImagePickerDetailActivity;
+import com.dallalix.teldatro.ui.picker.ImagePickerListActivity;
 import com.teldatro.framework.p2r.PullToRefreshListView;
 
 import com.google.gson.JsonArray;
@@ -295,6 +304,87 @@ public class ProblemJobsTest {
         });
     }
 
+    // --- J41: pictures from the phone: albums, a pick returned to the caller, a clip and a crop ---
+
+    /** The phone's media store: its image rows. */
+    public static class PhoneMediaStore extends ContentProvider {
+        static final MatrixCursor rows = new MatrixCursor(new String[] {
+                MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor copy = new MatrixCursor(rows.getColumnNames());
+            for (rows.moveToPosition(-1); rows.moveToNext();) {
+                copy.addRow(new Object[] { rows.getString(0), rows.getString(1) });
+            }
+            return copy;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aPictureIsPickedFromTheAlbumsThenClippedAndCropped() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        File camera = picture(Color.GREEN);
+        PhoneMediaStore.rows.addRow(new Object[] { picture(Color.GRAY).getPath(), "Screenshots" });
+        PhoneMediaStore.rows.addRow(new Object[] { camera.getPath(), "Camera" });
+        org.robolectric.Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+
+        home.startActivityForResult(new android.content.Intent(home, ImagePickerListActivity.class), 400);
+        final Activity albums = AppStart.next(5000);
+        final ListView albumList = (ListView) albums.findViewById(R.id.image_picker_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(albumList, "Camera") >= 0 && rowWith(albumList, "Screenshots") >= 0;
+            }
+        });
+        albumList.performItemClick(null, rowWith(albumList, "Camera"), 0);
+        Activity detail = AppStart.next(5000);
+        GridView images = (GridView) detail.findViewById(R.id.image_picker_detail_grid);
+        assertEquals(1, images.getAdapter().getCount());
+        images.performItemClick(null, 0, 0);
+        assertTrue(detail.isFinishing());
+        // the album list hands the pick on to its caller
+        shadowOf(albums).receiveResult(shadowOf(albums).getNextStartedActivityForResult().intent,
+                shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(albums.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
+        String picked = shadowOf(albums).getResultIntent().getStringExtra(ImagePickerDetailActivity.RESULT_PICKER_PATH_EXTRA);
+        assertEquals(camera.getPath(), picked);
+
+        for (Class<? extends Activity> screen : java.util.Arrays.<Class<? extends Activity>>asList(ImageClipActivity.class, ImageCropActivity.class)) {
+            File out = new File(camera.getParent(), screen.getSimpleName() + ".jpg");
+            home.startActivity(new android.content.Intent(home, screen)
+                    .putExtra(ImageClipActivity.IMAGE_PATH_EXTRA, picked)
+                    .putExtra(ImageClipActivity.SAVED_IMAGE_PATH_EXTRA, out.getPath())
+                    .putExtra(ImageClipActivity.ASPECT_RATIO_X_EXTRA, 1)
+                    .putExtra(ImageClipActivity.ASPECT_RATIO_Y_EXTRA, 1));
+            final Activity clip = AppStart.next(5000);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    return true;
+                }
+            });
+            // the header's right button (Sure / Commit)
+            buttonIn(clip.findViewById(R.id.common_header_layout)).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return clip.isFinishing();
+                }
+            });
+            assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+            Bitmap written = BitmapFactory.decodeFile(out.getPath());
+            assertNotNull(screen.getSimpleName(), written);
+            assertEquals(screen.getSimpleName(), written.getWidth(), written.getHeight());
+            int c = written.getPixel(written.getWidth() / 2, written.getHeight() / 2);
+            assertTrue(Color.green(c) > 200 && Color.red(c) < 60);
+        }
+    }
+
     // --- helpers ---
 
     /** Opens the problem list as the manager tab's problem tile does (openActivity). */
@@ -389,6 +479,22 @@ public class ProblemJobsTest {
             }
         }
         return false;
+    }
+
+    static View buttonIn(View v) {
+        if (v instanceof android.widget.Button && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = buttonIn(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String textOf(Activity a, int id) {
