@@ -304,6 +304,56 @@ public class ProblemJobsTest {
         });
     }
 
+    // --- J29: the forward form keeps and clears its target under one key, then forwards ---
+
+    @Test
+    public void theForwardFormClearsItsTargetAndForwardsToThePersonPicked() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        runPeopleService();
+        final CheckProblemActivity toHandle = (CheckProblemActivity) openProblemTile(home);
+        final ListView list = listOf(toHandle);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(list, "2026-12-04") >= 0;
+            }
+        });
+        list.getAdapter().getView(rowWith(list, "2026-12-04"), null, list).findViewById(R.id.list_item_check_problem_container).performClick();
+        final Activity operate = AppStart.next(5000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Door mat missing".equals(textOf(operate, R.id.problem_operate_description));
+            }
+        });
+        operate.findViewById(R.id.problem_operate_commit_layout).findViewById(R.id.problem_operate_bt_forwarding).performClick();
+        View form = operate.findViewById(R.id.common_fragment_container);
+
+        pickPerson(form, "Bob");
+        assertEquals("Bob", textOf(operate, R.id.pop_window_problem_forward_name));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.pop_window_problem_forward_copy_name_layout).getVisibility());
+        // tapping bob again in the picker unselects him: the form clears its target
+        pickPerson(form, "Bob");
+        assertEquals("", textOf(operate, R.id.pop_window_problem_forward_name));
+        assertEquals(View.GONE, form.findViewById(R.id.pop_window_problem_forward_copy_name_layout).getVisibility());
+
+        pickPerson(form, "Bob");
+        ((TextView) form.findViewById(R.id.pop_window_problem_forward_comment_edit)).setText("Please order one");
+        form.findViewById(R.id.problem_operate_bt_forwarding).performClick();
+        final JsonObject problem = problem(4);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return problem.get("dealUserId").getAsInt() == 2 && operate.isFinishing();
+            }
+        });
+        JsonObject remark = problem.getAsJsonArray("remarks").get(0).getAsJsonObject();
+        assertEquals("Please order one", remark.get("content").getAsString());
+        assertEquals("Bob", remark.getAsJsonArray("operateDos").get(0).getAsJsonObject().get("targetUserName").getAsString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(list, "2026-12-04") < 0;
+            }
+        });
+    }
+
     // --- J41: pictures from the phone: albums, a pick returned to the caller, a clip and a crop ---
 
     /** The phone's media store: its image rows. */
@@ -495,6 +545,23 @@ public class ProblemJobsTest {
             }
         }
         return null;
+    }
+
+    /** Opens the forward form's people picker and taps the person (a single pick closes it). */
+    static void pickPerson(View form, String name) throws Exception {
+        form.findViewById(R.id.pop_window_problem_forward_name_layout).performClick();
+        Activity people = AppStart.next(5000);
+        final ListView peopleList = ((PullToRefreshListView) people.findViewById(R.id.problem_operate_people_select_p2r_listview)).getRefreshableView();
+        final String who = name;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(peopleList, who) >= 0;
+            }
+        });
+        peopleList.getAdapter().getView(rowWith(peopleList, name), null, peopleList)
+                .findViewById(R.id.list_item_operate_people_select_container).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(people.isFinishing());
     }
 
     static String textOf(Activity a, int id) {
