@@ -69,10 +69,10 @@ public class ProblemJobsTest {
         final ListView list = listOf(toHandle);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rowWith(list, "Floor dirty") >= 0 || rowWith(list, "Floor") >= 0;
+                return rowWith(list, "2026-12-01") >= 0;
             }
         });
-        assertTrue(rowWith(list, "Floor") >= 0);
+        assertTrue(textsOf(list.getAdapter().getView(rowWith(list, "2026-12-01"), null, list)).contains("Riverside Store|Floor|Bob|"));
         // problem 3 is bob's to handle: not in alice's list
         assertEquals(-1, rowWith(list, "Toilets"));
 
@@ -238,10 +238,10 @@ public class ProblemJobsTest {
         final ListView list = listOf(toHandle);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return rowWith(list, "Shelves") >= 0;
+                return rowWith(list, "2026-12-02") >= 0;
             }
         });
-        int row = rowWith(list, "Shelves");
+        int row = rowWith(list, "2026-12-02");
         list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         assertTrue(operate instanceof ProblemOperateActivity);
@@ -299,7 +299,7 @@ public class ProblemJobsTest {
         });
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return operate.isFinishing() && rowWith(list, "Floor") >= 0 && rowWith(list, "Shelves") < 0;
+                return operate.isFinishing() && rowWith(list, "2026-12-01") >= 0 && rowWith(list, "2026-12-02") < 0;
             }
         });
     }
