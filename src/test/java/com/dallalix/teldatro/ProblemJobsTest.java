@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The problem jobs (J27 lists, J28 create, J29 handling, J41 phone pictures) through their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -350,6 +351,59 @@ public class ProblemJobsTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowWith(list, "2026-12-04") < 0;
+            }
+        });
+    }
+
+    // --- J28/J29 rules: what a save needs, and the creator's review of a rectified problem ---
+
+    @Test
+    public void savesWithoutTheirChoicesAreRefusedAndAFailedReviewSendsTheProblemBack() throws Exception {
+        Activity home = AppStart.signIn("bob@example.com", "bob123");
+        final CheckProblemActivity toHandle = (CheckProblemActivity) openProblemTile(home);
+        final ListView list = listOf(toHandle);
+
+        // a new problem needs a shop first
+        toHandle.findViewById(R.id.check_problem_add).performClick();
+        Activity edit = AppStart.next(5000);
+        int before = AppStart.server.state.getAsJsonArray("problems").size();
+        shadowOf(edit).clickMenuItem(R.id.action_commit);
+        ShadowLooper.idleMainLooper();
+        assertEquals("请选择门店", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing());
+        edit.finish();
+
+        // the rectified problem waits for its creator's review
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(list, "2026-12-05") >= 0;
+            }
+        });
+        list.getAdapter().getView(rowWith(list, "2026-12-05"), null, list).findViewById(R.id.list_item_check_problem_container).performClick();
+        final Activity operate = AppStart.next(5000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return operate.findViewById(R.id.problem_operate_commit_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        operate.findViewById(R.id.problem_operate_bt_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请处理后再提交!", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        final JsonObject problem = problem(5);
+        assertEquals(3, problem.get("status").getAsInt());
+
+        operate.findViewById(R.id.problem_operate_negative).performClick();
+        operate.findViewById(R.id.problem_operate_bt_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return problem.get("status").getAsInt() == 5 && operate.isFinishing();
+            }
+        });
+        assertEquals(3, problem.get("evaluationStatus").getAsInt());
+        assertEquals(before, AppStart.server.state.getAsJsonArray("problems").size());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(list, "2026-12-05") < 0;
             }
         });
     }
