@@ -28,6 +28,7 @@ import com.dallalix.teldatro.ui.CheckProblemAllActivity;
 import com.dallalix.teldatro.ui.ProbleamCommentsActivity;
 import com.dallalix.teldatro.ui.ProblemEditActivity;
 import com.dallalix.teldatro.ui.ProblemOperateActivity;
+import com.dallalix.teldatro.ui.ProblemPicShowActivity;
 import com.dallalix.teldatro.services.GetPeopleService;
 import com.dallalix.teldatro.ui.VideoPlayActivity;
 import com.dallalix.teldatro.ui.picker.ImageClipActivity;
@@ -353,6 +354,29 @@ public class ProblemJobsTest {
                 return rowWith(list, "2026-12-04") < 0;
             }
         });
+    }
+
+    // --- J29: a problem's picture shown full size and saved to the phone's camera folder ---
+
+    @Test
+    public void aProblemPictureIsShownAndSavedToTheCameraFolder() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        home.startActivity(new android.content.Intent(home, ProblemPicShowActivity.class)
+                .putExtra(ProblemPicShowActivity.EXTRA_IMAGE_URL, "file://" + picture(Color.RED).getPath()));
+        final Activity show = AppStart.next(5000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return show.findViewById(R.id.pro_pic_save).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, show.findViewById(R.id.pro_pic_stateview).getVisibility());
+        File dir = new File(com.dallalix.teldatro.config.Constants.StoragePaths.cameraDir);
+        int before = dir.exists() ? dir.list().length : 0;
+        show.findViewById(R.id.pro_pic_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("图片已保存到相册", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, dir.list().length);
     }
 
     // --- J28/J29 rules: what a save needs, and the creator's review of a rectified problem ---
