@@ -45,6 +45,12 @@ public class AppStart {
     public static class StartApplication extends BaseApplication {
         @Override
         protected void initHook() {
+            // each test is a new process: the app's static state starts empty
+            reset(com.dallalix.teldatro.ui.base.BaseActivity.class, "appDb");
+            reset(com.dallalix.teldatro.ui.base.BaseActivity.class, "dbManager");
+            reset(com.dallalix.teldatro.ui.base.BaseFragment.class, "database");
+            reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
+            ActivityStack.getInstance().clearAll();
             try {
                 if (server == null) {
                     server = new BackendServer(0, new File("stubs/server/seed.json"));
@@ -54,6 +60,16 @@ public class AppStart {
                 throw new IllegalStateException(e);
             }
             CacheStore.get(this, "TeldatroCache").put("BaseUrlKey", "127.0.0.1:" + server.getListeningPort());
+        }
+    }
+
+    private static void reset(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
