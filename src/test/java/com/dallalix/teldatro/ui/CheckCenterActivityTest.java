@@ -1,0 +1,162 @@
+package com.dallalix.teldatro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallalix.teldatro.AppStart;
+import com.dallalix.teldatro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J30: inspection tasks, from the manager tab's tile to the scored scene and its result counts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class CheckCenterActivityTest {
+
+    /** A seed user signed in on a phone where the app's permissions were granted earlier. */
+    static Activity signIn(String account, String password) throws InterruptedException {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return AppStart.signIn(account, password);
+    }
+
+    /** Home's manager tab, then a tap on one of its tiles; returns the screen the tile opens. */
+    static Activity openTile(Activity home, int tileId) throws InterruptedException {
+        // the manager tab (Home keeps all its tabs' pages, so the tile is there either way)
+        View tab = home.findViewById(R.id.home_tab_manager);
+        if (tab != null) {
+            tab.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        View tile = home.findViewById(tileId);
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        return AppStart.next(5000);
+    }
+
+    /** Idles the main looper (and the network) until the condition holds. */
+    static <T> T waitFor(Callable<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        dump(android.app.Activity.class.cast(null));
+        throw new AssertionError("timed out");
+    }
+
+    static Activity last;
+    static void dump(Activity a) {
+        if (last != null) print(last.getWindow().getDecorView(), "");
+    }
+    static void print(View v, String indent) {
+        System.err.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView && ((android.widget.AdapterView) v).getAdapter() != null ? " count=" + ((android.widget.AdapterView) v).getAdapter().getCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** The shown views under root with the given id, laid out as on the phone. */
+    static List<View> views(Activity screen, int id) {
+        last = screen;
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        List<View> found = new ArrayList<View>();
+        collect(decor, id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The shown row (a view with rowId) holding a text view that reads text. */
+    static View row(Activity screen, int rowId, String text) {
+        for (View row : views(screen, rowId)) {
+            List<View> texts = new ArrayList<View>();
+            collectTexts(row, texts);
+            for (View t : texts) {
+                if (((TextView) t).getText().toString().contains(text)) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<View> found) {
+        if (view instanceof TextView) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void scoringEveryItemOfTheLastSceneShowsTheTaskResult() throws Exception {
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        assertTrue(center instanceof CheckCenterActivity);
+
+        // the not-inspected tab lists alice's own open tasks
+        View task = waitFor(() -> row(center, R.id.list_item_check_center_container, "Harbour weekly check"));
+        assertNotNull(task);
+        task.performClick();
+        final Activity scenes = AppStart.next(5000);
+        assertTrue(scenes instanceof SenceActivity);
+
+        // the scene's items: one qualified, one unqualified with a remark
+        waitFor(() -> views(scenes, R.id.list_item_check_pager_positive).size() == 2);
+        views(scenes, R.id.list_item_check_pager_positive).get(0).performClick();
+        views(scenes, R.id.list_item_check_pager_negative).get(1).performClick();
+        views(scenes, R.id.list_item_check_pager_add_remark_button).get(1).performClick();
+        ((EditText) scenes.findViewById(R.id.secenes_operate_edit_text)).setText("Two labels missing");
+        scenes.findViewById(R.id.secenes_operate_edit_submit_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(row(scenes, R.id.list_item_check_pager_remark, "Two labels missing"));
+
+        views(scenes, R.id.bt_save).get(0).performClick();
+        final Activity result = AppStart.next(5000);
+        assertTrue(result instanceof CheckCenterOperateResultActivity);
+        TextView title = result.findViewById(R.id.check_center_operate_result_title);
+        waitFor(() -> title.getText().length() > 0);
+        assertTrue(title.getText().toString().contains("Harbour weekly check"));
+        assertTrue(((TextView) result.findViewById(R.id.check_center_operate_result_qualified_points)).getText().toString().contains("1"));
+        assertTrue(((TextView) result.findViewById(R.id.check_center_operate_result_unqualified_points)).getText().toString().contains("1"));
+        assertTrue(((TextView) result.findViewById(R.id.check_center_operate_result_finished_points)).getText().toString().contains("1"));
+        assertEquals(true, scenes.isFinishing());
+    }
+}
