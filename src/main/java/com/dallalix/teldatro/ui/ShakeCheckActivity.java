@@ -15,7 +15,7 @@ import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.holder.ImagePosition;
-import com.dallalix.teldatro.holder.ProblemSentEvent;
+import com.dallalix.teldatro.event.ProblemRefreshEvent;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.model.ShakeCheckEntity;
 import com.dallalix.teldatro.model.ShakeInitData;
@@ -197,7 +197,7 @@ public class ShakeCheckActivity extends ToolbarActivity{
                             public void onItemClick(ActionSheet actionSheet, int index) {
                                 switch(index) {
                                     case 0:
-                                        // Remembered so ProblemSentEvent removes this entry from
+                                        // Remembered so ProblemRefreshEvent removes this entry from
                                         // the list.
                                         ShakeCheckActivity.this.problemPosition = position;
                                         Bundle mBundle = new Bundle();
@@ -269,7 +269,7 @@ public class ShakeCheckActivity extends ToolbarActivity{
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public void onEventMainThread(ProblemSentEvent logEvent) {
+    public void onEventMainThread(ProblemRefreshEvent logEvent) {
         if(logEvent != null) {
             // Removes the entry at problemPosition, then refills the adapter from entities.
             this.entities.remove(this.problemPosition);

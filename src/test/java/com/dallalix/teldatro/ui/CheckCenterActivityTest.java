@@ -114,7 +114,7 @@ public class CheckCenterActivityTest {
         return null;
     }
 
-    private static void collectTexts(View view, List<View> found) {
+    static void collectTexts(View view, List<View> found) {
         if (view instanceof TextView) {
             found.add(view);
         }
