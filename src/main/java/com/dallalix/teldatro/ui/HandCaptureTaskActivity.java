@@ -26,7 +26,7 @@ import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.color.BitmapUtils;
 import com.dallalix.teldatro.color.PathUtils;
 import com.dallalix.teldatro.color.SnackbarHelper;
-import com.dallalix.teldatro.holder.CaptureExitHolder;
+import com.dallalix.teldatro.holder.HandCaptureTaskEvent;
 import com.dallalix.teldatro.holder.CaptureUploadedHolder;
 import com.dallalix.teldatro.result.HandCaptureResult;
 import com.dallalix.teldatro.result.obj.HandCaptureScenes;
@@ -182,7 +182,7 @@ public class HandCaptureTaskActivity extends ToolbarActivity {
 	// This runs on a background thread, so confirmExit is posted to mainHandler with a 600 ms
 	// delay and its dialog is built on the main thread.
 	@Subscribe(threadMode = ThreadMode.BACKGROUND)
-	public void onEventMainThread(CaptureExitHolder event) {
+	public void onEventMainThread(HandCaptureTaskEvent event) {
 		if (event != null) {
 			mainHandler.postDelayed(new Runnable() {
 				@Override
