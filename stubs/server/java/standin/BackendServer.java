@@ -143,6 +143,10 @@ public class BackendServer extends NanoWSD {
 			return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
 					"<html><body><h1>" + uri.substring(uri.lastIndexOf('/') + 1) + "</h1></body></html>");
 		}
+		if (uri.startsWith("/pictures/")) {
+			byte[] picture = CheckActions.picture(uri.substring("/pictures/".length()));
+			return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(picture), picture.length);
+		}
 		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, uri);
 	}
 

@@ -47,7 +47,6 @@ class CheckActions implements BackendServer.Actions {
 			default:
 				return null;
 		}
-		System.err.println("DEBUG action " + action + " " + params);
 		JsonObject user = server.userOf(params);
 		if (user == null) {
 			return answer("INVALID_TOKEN", null);
@@ -418,13 +417,37 @@ class CheckActions implements BackendServer.Actions {
 		return devices;
 	}
 
+	/** The picture at /pictures/NAME: an uploaded one, or else a plain camera frame. */
+	static byte[] picture(String name) {
+		try {
+			File file = new File(pictureDir(), new File(name).getName());
+			if (file.isFile()) {
+				return Files.readAllBytes(file.toPath());
+			}
+			java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = frame.createGraphics();
+			g.setColor(new java.awt.Color(0x55, 0x77, 0x99));
+			g.fillRect(0, 0, 160, 120);
+			g.dispose();
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(frame, "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static File pictureDir() {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
+		dir.mkdirs();
+		return dir;
+	}
+
 	// Keeps an uploaded picture and gives its address on this server.
 	private static String store(File upload, String name) {
 		try {
-			File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
-			dir.mkdirs();
 			String file = name + "-" + (nextPictureId++) + ".jpg";
-			Files.copy(upload.toPath(), new File(dir, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(upload.toPath(), new File(pictureDir(), file).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return "/pictures/" + file;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

@@ -64,22 +64,11 @@ public class CheckCenterActivityTest {
             }
             Thread.sleep(20);
         }
-        dump(android.app.Activity.class.cast(null));
         throw new AssertionError("timed out");
-    }
-
-    static Activity last;
-    static void dump(Activity a) {
-        if (last != null) print(last.getWindow().getDecorView(), "");
-    }
-    static void print(View v, String indent) {
-        System.err.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView && ((android.widget.AdapterView) v).getAdapter() != null ? " count=" + ((android.widget.AdapterView) v).getAdapter().getCount() : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 
     /** The shown views under root with the given id, laid out as on the phone. */
     static List<View> views(Activity screen, int id) {
-        last = screen;
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -158,5 +147,62 @@ public class CheckCenterActivityTest {
         assertTrue(((TextView) result.findViewById(R.id.check_center_operate_result_unqualified_points)).getText().toString().contains("1"));
         assertTrue(((TextView) result.findViewById(R.id.check_center_operate_result_finished_points)).getText().toString().contains("1"));
         assertEquals(true, scenes.isFinishing());
+    }
+
+    /** The picture page the scene's pager shows. */
+    private static View shownPicture(Activity scenes) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) views(scenes, R.id.vp_check).get(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewSnapshotAndAMarkedPictureAreSavedToTheScene() throws Exception {
+        // the phone's storage card is in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check")).performClick();
+        final Activity scenes = AppStart.next(5000);
+
+        // a new snapshot joins the scene's pictures
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) waitFor(() ->
+                views(scenes, R.id.vp_check).isEmpty() || ((android.support.v4.view.ViewPager) views(scenes, R.id.vp_check).get(0)).getAdapter() == null
+                        ? null : views(scenes, R.id.vp_check).get(0));
+        assertEquals(1, pager.getAdapter().getCount());
+        views(scenes, R.id.none_snapshot_retry_btn).get(0).performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+
+        // the shown picture marked up free-hand and saved
+        shownPicture(scenes).performClick();
+        final Activity modify = AppStart.next(5000);
+        assertTrue(modify instanceof CheckCenterPicModifyActivity);
+        final View edit = modify.findViewById(R.id.check_center_pic_modify_edit_mode);
+        waitFor(edit::isEnabled);
+        edit.performClick();
+        views(modify, R.id.check_center_pic_modify_tuya_view);  // laid out
+        View tuya = modify.findViewById(R.id.check_center_pic_modify_tuya_view);
+        long t = SystemClock.uptimeMillis();
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 60, 0));
+        modify.findViewById(R.id.check_center_pic_modify_save).performClick();
+        waitFor(modify::isFinishing);
+
+        // the scene shows the marked picture
+        waitFor(() -> {
+            View shown = shownPicture(scenes);
+            if (shown == null) {
+                return false;
+            }
+            shown.performClick();
+            android.content.Intent open = org.robolectric.Shadows.shadowOf(
+                    org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return open != null && open.getStringExtra("INTENT_IMAGE_URL").contains("/pictures/marked-");
+        });
     }
 }
