@@ -127,6 +127,16 @@ public class CheckCenterActivityTest {
         final Activity scenes = AppStart.next(5000);
         assertTrue(scenes instanceof SenceActivity);
 
+        // the task's scene list jumps to the scene
+        org.robolectric.Shadows.shadowOf(scenes).clickMenuItem(R.id.action_commit);
+        final Activity points = AppStart.next(5000);
+        assertTrue(points instanceof CheckCenterPointsActivity);
+        waitFor(() -> row(points, R.id.list_item_check_center_points_container, "Shelves")).performClick();
+        assertTrue(points.isFinishing());
+        org.robolectric.Shadows.shadowOf(scenes).receiveResult(
+                org.robolectric.Shadows.shadowOf(scenes).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(points).getResultCode(), org.robolectric.Shadows.shadowOf(points).getResultIntent());
+
         // the scene's items: one qualified, one unqualified with a remark
         waitFor(() -> views(scenes, R.id.list_item_check_pager_positive).size() == 2);
         views(scenes, R.id.list_item_check_pager_positive).get(0).performClick();
@@ -204,5 +214,39 @@ public class CheckCenterActivityTest {
                     org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return open != null && open.getStringExtra("INTENT_IMAGE_URL").contains("/pictures/marked-");
         });
+    }
+
+    @Test
+    public void aDoneSceneShowsItsScoresAndCannotBeScoredAgain() throws Exception {
+        Activity home = signIn("bob@example.com", "bob123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        assertTrue(center instanceof CheckCenterActivity);
+        // bob's own open task: none; his done task is in the second tab and can no longer be scored
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside evening check")).performClick();
+        final Activity scenes = AppStart.next(5000);
+        waitFor(() -> views(scenes, R.id.list_item_check_pager_status).size() == 1);
+        assertEquals(0, views(scenes, R.id.list_item_check_pager_positive).size());
+        assertEquals(0, views(scenes, R.id.bt_save).size());
+        assertTrue(((TextView) views(scenes, R.id.list_item_check_pager_status).get(0)).getText().length() > 0);
+    }
+
+    @Test
+    public void aSceneIsNotSentUntilEveryItemIsScored() throws Exception {
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check")).performClick();
+        final Activity scenes = AppStart.next(5000);
+        waitFor(() -> views(scenes, R.id.list_item_check_pager_positive).size() == 3);
+        views(scenes, R.id.list_item_check_pager_positive).get(0).performClick();
+        views(scenes, R.id.list_item_check_pager_unfit).get(2).performClick();
+        views(scenes, R.id.bt_save).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(scenes.getString(R.string.evaluation_are_submitted_after_operation),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // nothing was sent: the scene is still open
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!scenes.isFinishing());
+        assertEquals(3, views(scenes, R.id.list_item_check_pager_positive).size());
     }
 }
