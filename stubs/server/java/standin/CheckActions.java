@@ -40,9 +40,14 @@ class CheckActions implements BackendServer.Actions {
 			case "initRandomCheck":
 			case "randomCheck":
 			case "getPresetsBySingleStore":
-			case "uploadPic":
 			case "getUserHandCaptureTask":
 			case "getReminderBos":
+				break;
+			case "uploadPic":
+				// pictures for a preset or a capture task; other uploads are another group's
+				if (params.get("presetId") == null) {
+					return null;
+				}
 				break;
 			default:
 				return null;
@@ -275,7 +280,7 @@ class CheckActions implements BackendServer.Actions {
 			}
 			case "uploadPic": {
 				File temp = files.get("temp");
-				if (temp == null || params.get("presetId") == null) {
+				if (temp == null) {
 					return answer("INVALID_PARAMETER", null);
 				}
 				int presetId = Integer.parseInt(params.get("presetId"));

@@ -249,4 +249,21 @@ public class CheckCenterActivityTest {
         assertTrue(!scenes.isFinishing());
         assertEquals(3, views(scenes, R.id.list_item_check_pager_positive).size());
     }
+
+    @Test
+    public void aCheckManagerSeesEveryTaskOfHerShops() throws Exception {
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check"));
+        // bob's task in her shop is not among her own
+        assertEquals(null, row(center, R.id.list_item_check_center_container, "Riverside evening check"));
+
+        // the title's choice: all
+        center.findViewById(R.id.toolbar_title).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView choices = popup.getContentView().findViewById(R.id.shop_enterprise_category_list_view);
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(null, 1, 1);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside evening check"));
+    }
 }
