@@ -93,7 +93,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {
@@ -154,6 +154,10 @@ public class BackendServer extends NanoWSD {
 			}
 			return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
 					"<html><body><h1>" + uri.substring(uri.lastIndexOf('/') + 1) + "</h1></body></html>");
+		}
+		if (uri.startsWith("/pictures/")) {
+			byte[] picture = CheckActions.picture(uri.substring("/pictures/".length()));
+			return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(picture), picture.length);
 		}
 		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, uri);
 	}
