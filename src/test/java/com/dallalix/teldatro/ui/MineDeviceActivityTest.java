@@ -1,0 +1,62 @@
+package com.dallalix.teldatro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.dallalix.teldatro.AppStart;
+import com.dallalix.teldatro.R;
+import com.teldatro.framework.p2r.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J18: a shop's devices as a grid (from the shop list) and as a list (from the shop dashboard). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class MineDeviceActivityTest {
+
+    @Test
+    public void shopDevicesOpenThePlayerAndTheAddDeviceBar() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDeviceActivity.class);
+        intent.putExtra("INTENT_ROOT_ID_TAG", "101");
+        intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
+        final MineDeviceActivity grid = Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
+        final GridView gridView = ((PullToRefreshGridView) grid.findViewById(R.id.mine_device_p2r_gridview)).getRefreshableView();
+        Waits.until("the shop's two devices", () -> gridView.getAdapter() != null && gridView.getAdapter().getCount() == 2);
+        Waits.clearStarted();
+        Waits.onWifi();
+        ListAdapter adapter = gridView.getAdapter();
+        gridView.performItemClick(adapter.getView(1, null, gridView), 1, adapter.getItemId(1));
+        Intent player = Waits.started();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
+
+        // the "+" opens the mode bar, and its line button the add-device help (J25)
+        grid.findViewById(R.id.toolbar_right_btn).performClick();
+        grid.findViewById(R.id.select_mode_bar_line_btn).performClick();
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(DeviceEnterModeHelpActivity.class.getName(), Waits.startedClass());
+
+        Intent listIntent = new Intent(RuntimeEnvironment.getApplication(), MineIndexDeviceActivity.class);
+        listIntent.putExtra("INTENT_ROOT_ID_TAG", "102");
+        final MineIndexDeviceActivity list = Robolectric.buildActivity(MineIndexDeviceActivity.class, listIntent).setup().get();
+        Waits.until("the other shop's device listed", () -> hasText(list, "Shelves"));
+    }
+
+    static boolean hasText(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+}

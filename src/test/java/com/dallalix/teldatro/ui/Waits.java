@@ -1,0 +1,58 @@
+package com.dallalix.teldatro.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the main looper (and so the app's network answers) until a screen reaches a state. */
+final class Waits {
+
+    private Waits() {
+    }
+
+    /** The phone on Wi-Fi, where the player opens without the mobile-data question. */
+    static void onWifi() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Drops the screens and system intents started so far (Home's own, after signing in). */
+    static void clearStarted() {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.Intent intent;
+        while ((intent = app.getNextStartedActivity()) != null) {
+            // dropped
+        }
+    }
+
+    /** The next screen a screen starts (run until there is one), not built: screens of other jobs. */
+    static android.content.Intent started() throws Exception {
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        android.content.Intent[] intent = new android.content.Intent[1];
+        until("a screen to start", () -> (intent[0] = app.getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    static String startedClass() throws Exception {
+        android.content.Intent intent = started();
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+}
