@@ -19,7 +19,7 @@ import java.util.Map;
  * The backend stand-in's shop and device actions: a user's shops and devices, device settings,
  * snapshots and the picture centre, favourite shops and devices, the shop dashboard and settings,
  * device comments. A user's shops are those whose "users" list holds the user; favourites are the
- * "favorShops" (shop ids) and "favorDevices" (device ids) lists on the user.
+ * "favorShopIds" (shop ids) and "favorDeviceIds" (device ids) lists on the user.
  */
 class ShopActions implements BackendServer.Actions {
 
@@ -52,7 +52,7 @@ class ShopActions implements BackendServer.Actions {
 			case "getFavorList": {
 				List<JsonObject> favor = new ArrayList<JsonObject>();
 				for (JsonObject device : userDevices(server, user, null)) {
-					if (contains(user, "favorDevices", device.get("id").getAsString())) {
+					if (contains(user, "favorDeviceIds", device.get("id").getAsString())) {
 						favor.add(device);
 					}
 				}
@@ -68,7 +68,7 @@ class ShopActions implements BackendServer.Actions {
 			case "getFavorShopList": {
 				List<JsonObject> shops = new ArrayList<JsonObject>();
 				for (JsonObject shop : userShops(server, user)) {
-					if (contains(user, "favorShops", shop.get("id").getAsString())) {
+					if (contains(user, "favorShopIds", shop.get("id").getAsString())) {
 						shops.add(shopOut(server, user, shop, true));
 					}
 				}
@@ -80,10 +80,10 @@ class ShopActions implements BackendServer.Actions {
 				if (shop == null) {
 					return answer("NO_DATA", null);
 				}
-				if (!user.has("favorShops")) {
-					user.add("favorShops", new JsonArray());
+				if (!user.has("favorShopIds")) {
+					user.add("favorShopIds", new JsonArray());
 				}
-				JsonArray favor = user.getAsJsonArray("favorShops");
+				JsonArray favor = user.getAsJsonArray("favorShopIds");
 				favor.remove(shop.get("id"));
 				if (action.equals("addFavorShop")) {
 					favor.add(shop.get("id"));
@@ -209,7 +209,7 @@ class ShopActions implements BackendServer.Actions {
 				parker.add("name", device.get("name"));
 				parker.addProperty("description", device.has("description") ? device.get("description").getAsString() : "");
 				parker.add("category", device.get("category"));
-				parker.addProperty("hasFavored", contains(user, "favorDevices", device.get("id").getAsString()) ? 1 : 0);
+				parker.addProperty("hasFavored", contains(user, "favorDeviceIds", device.get("id").getAsString()) ? 1 : 0);
 				parker.add("user", userOut(user));
 				parker.add("device", deviceOut(server, user, device));
 				return answer("ok", wrap(parker));
@@ -349,7 +349,7 @@ class ShopActions implements BackendServer.Actions {
 		JsonObject out = device.deepCopy();
 		out.remove("passwd");
 		out.addProperty("needPasswd", device.has("passwd"));
-		out.addProperty("isFavor", contains(user, "favorDevices", device.get("id").getAsString()) ? 1 : 0);
+		out.addProperty("isFavor", contains(user, "favorDeviceIds", device.get("id").getAsString()) ? 1 : 0);
 		out.addProperty("realShowName", device.get("name").getAsString());
 		return out;
 	}
@@ -357,7 +357,7 @@ class ShopActions implements BackendServer.Actions {
 	private static JsonObject shopOut(BackendServer server, JsonObject user, JsonObject shop, boolean withDevices) {
 		JsonObject out = shop.deepCopy();
 		out.remove("users");
-		boolean favored = contains(user, "favorShops", shop.get("id").getAsString());
+		boolean favored = contains(user, "favorShopIds", shop.get("id").getAsString());
 		out.addProperty("isFavored", favored);
 		out.addProperty("favorStatus", favored ? "1" : "0");
 		if (withDevices) {

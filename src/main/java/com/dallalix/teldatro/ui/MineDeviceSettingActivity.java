@@ -465,6 +465,11 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         currentItem.setSubTitle("");
         currentItem.setDrawable(getResources().getDrawable(R.drawable.videosetting_title));
         addItemGroup();
+        currentItem = new SettingItem();
+        currentItem.setTitle(getString(R.string.title_resolution));
+        currentItem.setSubTitle("");
+        currentItem.setDrawable(getResources().getDrawable(R.drawable.videosetting_title));
+        addItemGroup();
         deviceInfoView.setAdapter(itemGroups);
         itemGroups.clear();
 

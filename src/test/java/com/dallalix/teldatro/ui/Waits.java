@@ -43,6 +43,28 @@ final class Waits {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
+    /** Clicks the view showing the text (a dialog's or an action sheet's button) in the root. */
+    static void clickText(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no view shows " + text, !found.isEmpty());
+        found.get(0).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The latest dialog's window. */
+    static android.view.View dialog() {
+        ShadowLooper.idleMainLooper();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Builds and shows the screen an intent names (one of this job's). */
+    @SuppressWarnings("unchecked")
+    static <T extends android.app.Activity> T open(android.content.Intent intent) throws Exception {
+        return (T) org.robolectric.Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
     static void until(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
