@@ -151,7 +151,7 @@ class ShopActions implements BackendServer.Actions {
 				for (JsonObject picture : pictures(server, device.get("id").getAsString())) {
 					JsonObject out = new JsonObject();
 					out.add("id", picture.get("id"));
-					out.add("url", picture.get("url"));
+					out.addProperty("url", url(server, picture));
 					out.add("name", picture.get("name"));
 					out.add("shopName", find(server, "shops", device.get("shopId").getAsString()).get("name"));
 					out.add("device", deviceOut(server, user, device));
@@ -185,9 +185,9 @@ class ShopActions implements BackendServer.Actions {
 						file.add("name", picture.get("name"));
 						file.add("createTime", picture.get("createTime"));
 						file.addProperty("isFolder", 0);
-						file.add("photoUrl", picture.get("url"));
-						file.add("picUrl", picture.get("url"));
-						file.add("thumbnailUrl", picture.get("url"));
+						file.addProperty("photoUrl", url(server, picture));
+						file.addProperty("picUrl", url(server, picture));
+						file.addProperty("thumbnailUrl", url(server, picture));
 						items.add(file);
 					}
 				}
@@ -343,6 +343,11 @@ class ShopActions implements BackendServer.Actions {
 	}
 
 	// --- answers ---
+
+	/** A stored picture's address on this server. */
+	private static String url(BackendServer server, JsonObject picture) {
+		return "http://127.0.0.1:" + server.getListeningPort() + picture.get("url").getAsString();
+	}
 
 	/** The device as the app sees it: no password, with its lock and favourite state. */
 	private static JsonObject deviceOut(BackendServer server, JsonObject user, JsonObject device) {

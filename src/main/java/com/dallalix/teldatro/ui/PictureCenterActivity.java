@@ -269,8 +269,8 @@ public class PictureCenterActivity extends ToolbarActivity {
                 // opens the grid. With any other value, only the breadcrumb and current folder
                 // change.
                 isRootLevel = false;
-                // the list has a header view, so item positions start at 1
-                int index = position - 1;
+                // item positions count the list's header views, if any
+                int index = position - listView.getHeaderViewsCount();
                 List<Pictures> listData = listAdapter.getItems();
                 getBaseApplication().setCurrentPicture(listData.get(index));
                 currentFolderId = listData.get(index).getId();

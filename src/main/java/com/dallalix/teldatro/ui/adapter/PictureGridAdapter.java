@@ -35,17 +35,18 @@ public class PictureGridAdapter extends BaseAdapter implements StickyGridHeaders
     }
 
     /**
-     * Appends the pictures after the ones already shown. Does not notify the view.
+     * Appends the pictures after the ones already shown and tells the view.
      */
     public void addItems(List<Pictures> list) {
         if (list != null) {
             items.addAll(list);
         }
+        notifyDataSetChanged();
     }
 
     /**
      * Load-more hands over one page at a time, so the page is added to the pictures already
-     * shown rather than replacing them. Does not notify the view.
+     * shown rather than replacing them.
      */
     public void setItems(List<Pictures> list) {
         addItems(list);
