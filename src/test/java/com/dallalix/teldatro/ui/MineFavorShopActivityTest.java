@@ -1,0 +1,59 @@
+package com.dallalix.teldatro.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallalix.teldatro.AppStart;
+import com.dallalix.teldatro.R;
+import com.dallalix.teldatro.model.FavorShop;
+import com.teldatro.framework.p2r.PullToRefreshGridView;
+import com.teldatro.framework.p2r.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J21: favourite shops A-Z by pinyin with their favourite toggle, and favourite devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class MineFavorShopActivityTest {
+
+    @Test
+    public void favouriteShopsSortedAndUnfavoured() throws Exception {
+        AppStart.signIn("bob@example.com", "bob123");
+        MineFavorShopActivity shops = Robolectric.buildActivity(MineFavorShopActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.mine_favor_shop_p2r_listview)).getRefreshableView();
+        Waits.until("the favourite shops", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the server's order is Riverside, Bench; the list goes by letter
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Bench Store", ((TextView) first.findViewById(R.id.list_item_shop_name)).getText().toString());
+        assertEquals("B", ((TextView) first.findViewById(R.id.list_item_shop_letter)).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("R", ((TextView) second.findViewById(R.id.list_item_shop_letter)).getText().toString());
+
+        Waits.clearStarted();
+        second.findViewById(R.id.list_item_shop_container).performClick();
+        Intent dashboard = Waits.started();
+        assertEquals(MendianActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertEquals(101, ((FavorShop) dashboard.getParcelableExtra("INTENT_PARCEL_TAG")).getId());
+
+        first.findViewById(R.id.list_item_shop_favor).performClick();
+        Waits.until("the shop unfavoured", () -> list.getAdapter().getCount() == 1
+                && "Riverside Store".equals(((FavorShop) list.getAdapter().getItem(0)).getName()));
+
+        MineFavorDeviceActivity devices = Robolectric.buildActivity(MineFavorDeviceActivity.class).setup().get();
+        final GridView grid = ((PullToRefreshGridView) devices.findViewById(R.id.mine_favor_device_p2r_gridview)).getRefreshableView();
+        Waits.until("the favourite device", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        Waits.onWifi();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_mine_device_layout).performClick();
+        Intent player = Waits.started();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+    }
+}
