@@ -1,0 +1,74 @@
+package com.dallalix.teldatro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dallalix.teldatro.AppStart;
+import com.dallalix.teldatro.R;
+import com.dallalix.teldatro.model.FavorShop;
+import com.dallalix.teldatro.model.ShopStatus;
+import com.teldatro.framework.p2r.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J23: the shop dashboard from the shop status, and where its buttons go. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class MendianActivityTest {
+
+    @Test
+    public void dashboardButtonsOpenTheirScreens() throws Exception {
+        AppStart.signIn("bob@example.com", "bob123");
+        // from a favourite shop's row
+        MineFavorShopActivity shops = Robolectric.buildActivity(MineFavorShopActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.mine_favor_shop_p2r_listview)).getRefreshableView();
+        Waits.until("the favourite shops", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (((FavorShop) list.getAdapter().getItem(row)).getId() != 101) {
+            row++;
+        }
+        Waits.clearStarted();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_shop_container).performClick();
+        final MendianActivity dashboard = Waits.open(Waits.started());
+        final GridView devices = (GridView) dashboard.findViewById(R.id.fragment_mendian_grid_view);
+        Waits.until("the shop's devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+        Waits.onWifi();
+        Waits.clearStarted();
+
+        devices.getAdapter().getView(1, null, devices).findViewById(R.id.grid_item_index_device_container).performClick();
+        Intent player = Waits.started();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
+        dashboard.findViewById(R.id.fragment_mendian_cruise).performClick();
+        Intent cruise = Waits.started();
+        assertEquals(CruiseShopChangeActivity.class.getName(), cruise.getComponent().getClassName());
+        assertEquals(101, cruise.getIntExtra("id", -1));
+        dashboard.findViewById(R.id.fragment_mendian_cruise_video).performClick();
+        assertEquals(CruiseVideoActivity.class.getName(), Waits.startedClass());
+        dashboard.findViewById(R.id.fragment_mendian_pos).performClick();
+        Intent web = Waits.started();
+        assertEquals(UpLoadWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(4, web.getIntExtra("WEBVIEW_TYPE", -1));
+        dashboard.findViewById(R.id.fragment_mendian_device_manager).performClick();
+        Intent manager = Waits.started();
+        assertEquals(MineIndexDeviceActivity.class.getName(), manager.getComponent().getClassName());
+        assertEquals("101", manager.getStringExtra("INTENT_ROOT_ID_TAG"));
+        dashboard.findViewById(R.id.fragment_mendian_call).performClick();
+        Intent dial = Waits.started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02100000101", dial.getDataString());
+
+        shadowOf(dashboard).clickMenuItem(R.id.action_setting);
+        Intent settings = Waits.started();
+        assertEquals(ShopSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(101, ((ShopStatus) settings.getParcelableExtra("INTENT_BUNDLE_TAG")).getId());
+    }
+}
