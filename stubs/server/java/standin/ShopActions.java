@@ -117,7 +117,8 @@ class ShopActions implements BackendServer.Actions {
 				return answer("ok", new JsonObject());
 			}
 			case "addComment": {
-				JsonObject device = ownDevice(server, user, params.get("deviceId"));
+				// any device's viewers may comment on it
+				JsonObject device = find(server, "devices", params.get("deviceId"));
 				if (device == null) {
 					return answer("INVALID_NO_DATA", null);
 				}
