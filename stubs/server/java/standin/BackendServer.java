@@ -139,6 +139,12 @@ public class BackendServer extends NanoWSD {
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);
 		}
+		if (uri.startsWith("/mobile/pictures/")) {
+			// stored pictures: a small grey PNG
+			byte[] png = java.util.Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADklEQVR4nGNoQAIMxHEAcFIYAYPG8BkAAAAASUVORK5CYII=");
+			return newFixedLengthResponse(Response.Status.OK, "image/png", new java.io.ByteArrayInputStream(png), png.length);
+		}
 		if (uri.startsWith("/mobile/") || uri.startsWith("/webview/")) {
 			return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
 					"<html><body><h1>" + uri.substring(uri.lastIndexOf('/') + 1) + "</h1></body></html>");

@@ -33,7 +33,7 @@ public class MineFavorShopActivityTest {
         Waits.until("the favourite shops", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // the server's order is Riverside, Bench; the list goes by letter
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("Bench Store", ((TextView) first.findViewById(R.id.list_item_shop_name)).getText().toString());
+        assertEquals(103, ((FavorShop) list.getAdapter().getItem(0)).getId());
         assertEquals("B", ((TextView) first.findViewById(R.id.list_item_shop_letter)).getText().toString());
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("R", ((TextView) second.findViewById(R.id.list_item_shop_letter)).getText().toString());
@@ -46,7 +46,7 @@ public class MineFavorShopActivityTest {
 
         first.findViewById(R.id.list_item_shop_favor).performClick();
         Waits.until("the shop unfavoured", () -> list.getAdapter().getCount() == 1
-                && "Riverside Store".equals(((FavorShop) list.getAdapter().getItem(0)).getName()));
+                && ((FavorShop) list.getAdapter().getItem(0)).getId() == 101);
 
         MineFavorDeviceActivity devices = Robolectric.buildActivity(MineFavorDeviceActivity.class).setup().get();
         final GridView grid = ((PullToRefreshGridView) devices.findViewById(R.id.mine_favor_device_p2r_gridview)).getRefreshableView();

@@ -53,11 +53,20 @@ public class PictureCenterActivityTest {
 
         // the pager sends the picture to a new problem (J28)
         PicModifyPagerActivity pager = Waits.open(pagerIntent);
+        String shown = ((ShakeCheckEntity) images.get(1)).getUrl();
+        // paged back to the day's other picture
+        ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pic_modify_pager)).setCurrentItem(0);
+        // saved to the album
+        pager.findViewById(R.id.pic_modify_download).performClick();
+        Waits.until("the picture saved", () -> "图片已保存到相册".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        String[] saved = new java.io.File(com.dallalix.teldatro.config.Constants.StoragePaths.cameraDir).list();
+        assertTrue(saved != null && saved.length > 0);
         pager.findViewById(R.id.pic_modify_share).performClick();
         Waits.clickText(Waits.dialog(), "发送到问题");
         Intent problem = Waits.started();
         assertEquals(ProblemEditActivity.class.getName(), problem.getComponent().getClassName());
-        assertTrue(problem.getStringExtra("INTENT_IMAGE_URL").contains("/mobile/pictures/500"));
+        assertEquals(((ShakeCheckEntity) images.get(0)).getUrl(), problem.getStringExtra("INTENT_IMAGE_URL"));
+        assertTrue(!shown.equals(problem.getStringExtra("INTENT_IMAGE_URL")));
 
         // a device's snapshots, from the player
         Intent more = new Intent(RuntimeEnvironment.getApplication(), DeviceSnapshotMoreActivity.class).putExtra("INTENT_ID_TAG", "1001");
