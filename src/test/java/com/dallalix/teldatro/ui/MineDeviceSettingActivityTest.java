@@ -126,4 +126,20 @@ public class MineDeviceSettingActivityTest {
         assertEquals(1, after.getAdapter().getCount());
         assertEquals("Storeroom", ((Device) after.getAdapter().getItem(0)).getName());
     }
+
+    @Test
+    public void staleSessionOnTheSettingsGoesToLogin() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.dallalix.teldatro.config.FileCookieStore store = com.dallalix.teldatro.config.FileCookieStore.getInstance(app);
+        com.dallalix.teldatro.model.User user = store.loadUser(app);
+        user.setToken("ended-session");
+        store.saveUser(app, user);
+        Device device = new Device();
+        device.setId("1001");
+        ((BaseApplication) app).setCurrentDevice(device);
+        Waits.clearStarted();
+        Robolectric.buildActivity(MineDeviceSettingActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), Waits.startedClass());
+    }
 }
