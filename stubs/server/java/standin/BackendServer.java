@@ -93,7 +93,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions(), new ShopActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {
@@ -141,6 +141,12 @@ public class BackendServer extends NanoWSD {
 			return body == null
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);
+		}
+		if (uri.startsWith("/mobile/pictures/")) {
+			// stored pictures: a small grey PNG
+			byte[] png = java.util.Base64.getDecoder().decode(
+					"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADklEQVR4nGNoQAIMxHEAcFIYAYPG8BkAAAAASUVORK5CYII=");
+			return newFixedLengthResponse(Response.Status.OK, "image/png", new java.io.ByteArrayInputStream(png), png.length);
 		}
 		if (uri.startsWith("/mobile/") || uri.startsWith("/webview/")) {
 			File page = new File(pages, uri.substring(1));
