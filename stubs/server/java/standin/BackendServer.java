@@ -90,7 +90,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new VideoActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {

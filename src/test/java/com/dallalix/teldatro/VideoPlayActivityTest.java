@@ -1,0 +1,95 @@
+package com.dallalix.teldatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSON;
+import com.dallalix.teldatro.model.Device;
+import com.dallalix.teldatro.ui.VideoPlayActivity;
+import com.google.gson.JsonElement;
+import com.teldatro.framework.widgets.XEditText;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: the video player opened on a shop's device as the app opens it (a device bundle). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class VideoPlayActivityTest {
+
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Opens the player on a seed device the way the app's device taps do, and returns it. */
+    static VideoPlayActivity openDevice(Activity from, String deviceId) throws Exception {
+        // the phone's accelerometer, which the player's shake-to-next listens to
+        SensorManager sensors = (SensorManager) from.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        Device device = null;
+        for (JsonElement e : AppStart.server.state.getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(deviceId)) {
+                device = JSON.parseObject(e.toString(), Device.class);
+            }
+        }
+        Intent intent = new Intent(from, VideoPlayActivity.class);
+        intent.putExtra("INTENT_SHOP_ID", 101);
+        intent.putExtra("INTENT_VIDEO_ONE", 7);
+        intent.putExtra("INTENT_DEVICE_ID", deviceId);
+        intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
+        intent.putExtra("DEVICE_POSITION", device);
+        intent.putExtra("INTENT_TAG_FROM", "INTENT_FROM_PARK");
+        from.startActivity(intent);
+        return (VideoPlayActivity) AppStart.next(5000);
+    }
+
+    static boolean playing(Activity player) {
+        return "pause".equals(player.findViewById(R.id.video_play_container_bottom_pause).getTag());
+    }
+
+    @Test
+    public void deviceLiveSnapshotAndFavourite() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        final VideoPlayActivity player = openDevice(home, "1001");
+        assertNotNull(player);
+        // the stream's start callback reaches the screen through the SDK's broadcasts
+        assertTrue(waitFor(() -> playing(player)));
+        // the device's presets and today's recordings load with the picture strip
+        final GridView pictures = player.findViewById(R.id.video_play_pictures_grid);
+        player.findViewById(R.id.video_play_container_bottom_snapshot2).performClick();
+        assertTrue(waitFor(() -> pictures.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+
+        Thread.sleep(900); // taps closer than 800 ms apart are ignored
+        player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
+        assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
+        assertTrue(AppStart.server.findUser("id", "1").getAsJsonArray("favorDevices").toString().contains("1001"));
+    }
+}

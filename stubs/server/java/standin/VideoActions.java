@@ -1,0 +1,242 @@
+package standin;
+
+import static standin.BackendServer.answer;
+import static standin.BackendServer.wrap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * The backend stand-in's video actions: the player's device password, recordings by month and day,
+ * playback addresses, PTZ, snapshots and a device's pictures, favourites and presets; the patrol's
+ * check lists, check tasks and their points; the subscribed parent-view shops. Recordings: a device
+ * listed in "deviceRecords" records every day from "from" to "to" (hours), up to now.
+ */
+class VideoActions implements BackendServer.Actions {
+
+	@Override
+	public String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files) {
+		switch (action) {
+			case "checkDevicePasswd": {
+				JsonObject device = device(server, params.get("deviceId"));
+				if (device == null) {
+					return answer("NO_DEVICE", null);
+				}
+				JsonObject ok = new JsonObject();
+				ok.addProperty("data", device.has("passwd") && device.get("passwd").getAsString().equals(params.get("passwd")));
+				return answer("ok", ok);
+			}
+			case "ptzCtrlAll": {
+				JsonObject device = device(server, params.get("id"));
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (device == null || !device.has("ptzEnable") || device.get("ptzEnable").getAsInt() != 1) {
+					return answer("NOT_SUPPORTED", null);
+				}
+				device.addProperty("lastPtz", params.get("commandValue") + "," + params.get("param1") + "," + params.get("param2"));
+				return answer("ok", operate(true));
+			}
+			case "getDevicePreset": {
+				JsonArray presets = server.state.has("devicePresets")
+						? server.state.getAsJsonObject("devicePresets").getAsJsonArray(params.get("deviceId")) : null;
+				return answer("ok", page(presets == null ? new JsonArray() : presets));
+			}
+			case "snapshot": {
+				JsonObject user = server.userOf(params);
+				JsonObject device = device(server, params.get("id"));
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (device == null || device.get("status").getAsInt() != 1) {
+					return answer("DEVICE_OFFLINE", null);
+				}
+				JsonObject picture = addPicture(server, device, user, "snapshot");
+				return answer("ok", wrap(picture));
+			}
+			case "getDevicePictureList": {
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				JsonArray all = new JsonArray();
+				for (JsonElement e : array(server, "pictures")) {
+					if (e.getAsJsonObject().get("deviceId").getAsString().equals(params.get("id"))) {
+						all.add(e);
+					}
+				}
+				int index = intOf(params.get("index"), 0), num = intOf(params.get("num"), 20);
+				JsonArray list = new JsonArray();
+				// newest first
+				for (int i = all.size() - 1 - index; i >= 0 && list.size() < num; i--) {
+					list.add(all.get(i));
+				}
+				JsonObject data = page(list);
+				data.addProperty("total", all.size());
+				return answer("ok", data);
+			}
+			case "addFavor":
+			case "deleteFavor": {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (device(server, params.get("id")) == null) {
+					return answer("NO_DEVICE", null);
+				}
+				if (!user.has("favorDevices")) {
+					user.add("favorDevices", new JsonArray());
+				}
+				JsonArray favors = user.getAsJsonArray("favorDevices");
+				JsonPrimitive id = new JsonPrimitive(params.get("id"));
+				favors.remove(id);
+				if ("addFavor".equals(action)) {
+					favors.add(id);
+				}
+				return answer("ok", operate(true));
+			}
+			case "getDeviceMonthRec": {
+				// one character a day, the last one for the 1st: "1" where the day has recordings
+				int[] hours = recordHours(server, params.get("id"));
+				String time = params.get("time");
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (hours == null || time == null || time.length() != 6) {
+					return answer("ok", new JsonPrimitive(""));
+				}
+				Calendar month = Calendar.getInstance();
+				month.set(intOf(time.substring(0, 4), 0), intOf(time.substring(4), 1) - 1, 1, hours[0], 0, 0);
+				StringBuilder days = new StringBuilder();
+				int count = month.getActualMaximum(Calendar.DAY_OF_MONTH);
+				for (int d = 1; d <= count; d++) {
+					month.set(Calendar.DAY_OF_MONTH, d);
+					days.insert(0, month.getTime().before(new Date()) ? '1' : '0');
+				}
+				return answer("ok", new JsonPrimitive(days.toString()));
+			}
+			case "getDeviceDayRec": {
+				int[] hours = recordHours(server, params.get("id"));
+				JsonArray list = new JsonArray();
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				Date day = parse(params.get("time"), "yyyyMMdd");
+				if (hours != null && day != null) {
+					long start = day.getTime() / 1000 + hours[0] * 3600;
+					long end = Math.min(day.getTime() / 1000 + hours[1] * 3600, System.currentTimeMillis() / 1000);
+					if (end > start) {
+						JsonObject segment = new JsonObject();
+						segment.addProperty("startTime", start);
+						segment.addProperty("endTime", end);
+						list.add(segment);
+					}
+				}
+				return answer("ok", list);
+			}
+			case "replayDeviceRec": {
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (recordHours(server, params.get("id")) == null) {
+					return answer("NOT_SUPPORTED", null);
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("url", "http://127.0.0.1:" + server.getListeningPort() + "/record/" + params.get("id")
+						+ "?start=" + params.get("startTime") + "&end=" + params.get("endTime"));
+				return answer("ok", data);
+			}
+			default:
+				return null;
+		}
+	}
+
+	// --- state ---
+
+	static JsonObject device(BackendServer server, String id) {
+		for (JsonElement e : server.state.getAsJsonArray("devices")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static JsonObject shop(BackendServer server, String id) {
+		for (JsonElement e : server.state.getAsJsonArray("shops")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static JsonArray array(BackendServer server, String key) {
+		if (!server.state.has(key)) {
+			server.state.add(key, new JsonArray());
+		}
+		return server.state.getAsJsonArray(key);
+	}
+
+	/** A picture of the device's current view, listed with the device's pictures. */
+	static JsonObject addPicture(BackendServer server, JsonObject device, JsonObject user, String kind) {
+		JsonArray pictures = array(server, "pictures");
+		int id = 5001 + pictures.size();
+		JsonObject picture = new JsonObject();
+		picture.addProperty("id", id);
+		picture.addProperty("url", "http://127.0.0.1:" + server.getListeningPort() + "/pictures/" + id + ".jpg");
+		picture.addProperty("name", device.get("name").getAsString() + " " + kind);
+		JsonObject shop = shop(server, device.get("shopId").getAsString());
+		picture.addProperty("shopName", shop == null ? "" : shop.get("name").getAsString());
+		picture.addProperty("deviceId", device.get("id").getAsString());
+		picture.addProperty("userId", user.get("id").getAsInt());
+		picture.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		pictures.add(picture);
+		return picture;
+	}
+
+	private static int[] recordHours(BackendServer server, String deviceId) {
+		if (!server.state.has("deviceRecords") || deviceId == null
+				|| !server.state.getAsJsonObject("deviceRecords").has(deviceId)) {
+			return null;
+		}
+		JsonObject r = server.state.getAsJsonObject("deviceRecords").getAsJsonObject(deviceId);
+		return new int[] {r.get("from").getAsInt(), r.get("to").getAsInt()};
+	}
+
+	static JsonObject operate(boolean done) {
+		JsonObject o = new JsonObject();
+		o.addProperty("data", done);
+		return o;
+	}
+
+	static JsonObject page(JsonArray list) {
+		JsonObject o = new JsonObject();
+		o.addProperty("total", list.size());
+		o.add("data", list);
+		return o;
+	}
+
+	static int intOf(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (RuntimeException e) {
+			return otherwise;
+		}
+	}
+
+	static Date parse(String s, String format) {
+		try {
+			return new SimpleDateFormat(format).parse(s);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
