@@ -1,6 +1,7 @@
 package com.dallalix.teldatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,5 +92,23 @@ public class VideoPlayActivityTest {
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
         assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
         assertTrue(AppStart.server.findUser("id", "1").getAsJsonArray("favorDevices").toString().contains("1001"));
+    }
+
+    @Test
+    public void passwordDeviceRefusesWrongPasswordAndPlaysWithRightOne() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        final VideoPlayActivity player = openDevice(home, "1004");
+        final View panel = player.findViewById(R.id.video_play_passwd_container);
+        assertTrue(waitFor(() -> panel.getVisibility() == View.VISIBLE));
+        XEditText passwd = player.findViewById(R.id.video_play_passwd_edit);
+
+        passwd.getXEditText().setText("1111");
+        player.findViewById(R.id.video_play_passwd_check).performClick();
+        assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(playing(player));
+
+        passwd.getXEditText().setText("2468");
+        player.findViewById(R.id.video_play_passwd_check).performClick();
+        assertTrue(waitFor(() -> playing(player) && panel.getVisibility() == View.GONE));
     }
 }

@@ -733,7 +733,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                     // shop check submitted.
                     if (shopListFragment.isVisible()) {
                         hideFragmentToTop(shopListFragment);
-                    }else if (otherFragment.isVisible()){
+                    }else if (otherFragment != null && otherFragment.isVisible()){
                         showQuickShotDialog();
                     }else {
                         shopFragment.submitCheck();
