@@ -9,6 +9,7 @@
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
+#include <sys/stat.h>
 
 #define FRAME_W 352
 #define FRAME_H 288
@@ -152,12 +153,19 @@ JNIEXPORT jboolean JNICALL Java_com_dallalix_maclt_sdk_ntv_MacSdk_CsStopAudioCal
 	return JNI_TRUE;
 }
 
-/* Writes the current frame as a 24-bit BMP; 1 = written. */
+/* Writes the current frame as a 24-bit BMP, making its folders; 1 = written. */
 JNIEXPORT jint JNICALL Java_com_dallalix_maclt_sdk_ntv_MacSdk_CsSnapShot(JNIEnv *env, jclass c, jstring path, jint flag) {
 	const char *name = (*env)->GetStringUTFChars(env, path, NULL);
-	FILE *f = fopen(name, "wb");
+	char dir[4096];
+	FILE *f;
 	unsigned char h[54], row[FRAME_W * 3];
 	int x, y, n = frame_no[0], size = FRAME_W * FRAME_H * 3;
+	size_t i;
+	strncpy(dir, name, sizeof dir - 1);
+	dir[sizeof dir - 1] = 0;
+	for (i = 1; dir[i]; i++)
+		if (dir[i] == '/') { dir[i] = 0; mkdir(dir, 0755); dir[i] = '/'; }
+	f = fopen(name, "wb");
 	(*env)->ReleaseStringUTFChars(env, path, name);
 	if (!f) return 0;
 	memset(h, 0, sizeof h);

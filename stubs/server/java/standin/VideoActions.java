@@ -153,9 +153,217 @@ class VideoActions implements BackendServer.Actions {
 						+ "?start=" + params.get("startTime") + "&end=" + params.get("endTime"));
 				return answer("ok", data);
 			}
+			case "getParentViewShopList":
+			case "getUserParentViewShopList": {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				JsonArray list = new JsonArray();
+				if ("getParentViewShopList".equals(action)) {
+					for (JsonElement e : array(server, "parentViewShops")) {
+						list.add(parentEntity(e.getAsJsonObject()));
+					}
+				} else {
+					for (JsonElement id : subscribed(server, user)) {
+						JsonObject parent = parentViewShop(server, id.getAsString());
+						if (parent != null) {
+							list.add(parentEntity(parent));
+						}
+					}
+				}
+				return answer("ok", page(list));
+			}
+			case "saveUserParentViewShopList": {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				JsonArray ids = new JsonArray();
+				JsonArray list = new JsonArray();
+				for (String id : split(params.get("parentViewShopIds"))) {
+					JsonObject parent = parentViewShop(server, id);
+					if (parent == null) {
+						return answer("NO_PARENT_VIEW_SHOP", null);
+					}
+					ids.add(id);
+					list.add(parentEntity(parent));
+				}
+				if (!server.state.has("userParentViewShops")) {
+					server.state.add("userParentViewShops", new JsonObject());
+				}
+				server.state.getAsJsonObject("userParentViewShops").add(user.get("id").getAsString(), ids);
+				return answer("ok", page(list));
+			}
+			case "getDbViewShopList": {
+				if (server.userOf(params) == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				JsonObject parent = parentViewShop(server, params.get("parentViewShopId"));
+				if (parent == null) {
+					return answer("NO_PARENT_VIEW_SHOP", null);
+				}
+				JsonArray list = new JsonArray();
+				for (JsonElement e : parent.getAsJsonArray("items")) {
+					JsonObject item = e.getAsJsonObject().deepCopy();
+					item.addProperty("cdescription", "");
+					item.add("cpicVos", new JsonArray());
+					// not answered yet
+					item.addProperty("cstatus", 2);
+					if (!item.has("detailedRules")) {
+						item.add("detailedRules", new JsonArray());
+					}
+					list.add(item);
+				}
+				return answer("ok", page(list));
+			}
+			case "createLiveCheckTask": {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				if (shop(server, params.get("depId")) == null) {
+					return answer("NO_SHOP", null);
+				}
+				JsonArray tasks = array(server, "liveCheckTasks");
+				JsonObject task = new JsonObject();
+				task.addProperty("id", "T" + (tasks.size() + 1));
+				task.addProperty("userId", user.get("id").getAsInt());
+				task.addProperty("depId", params.get("depId"));
+				task.addProperty("checkType", params.get("checkType"));
+				task.addProperty("evaluationIds", params.get("evaluationIds"));
+				task.addProperty("committed", false);
+				task.add("points", new JsonObject());
+				tasks.add(task);
+				return answer("ok", wrap(task.get("id")));
+			}
+			case "getUndoneLiveCheckTask": {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
+					return answer("INVALID_TOKEN", null);
+				}
+				for (JsonElement e : array(server, "liveCheckTasks")) {
+					JsonObject task = e.getAsJsonObject();
+					if (!task.get("committed").getAsBoolean() && task.get("userId").getAsInt() == user.get("id").getAsInt()
+							&& task.get("depId").getAsString().equals(params.get("depId"))
+							&& task.get("checkType").getAsString().equals(params.get("checkType"))) {
+						return answer("ok", wrap(task.get("id")));
+					}
+				}
+				return answer("NO_DATA", null);
+			}
+			case "saveLiveCheckPoints": {
+				JsonObject task = openTask(server, params);
+				if (task == null) {
+					return answer("NO_TASK", null);
+				}
+				String evaluationId = params.get("evaluationId");
+				JsonObject points = task.getAsJsonObject("points");
+				JsonObject point = points.has(evaluationId) ? points.getAsJsonObject(evaluationId) : new JsonObject();
+				if (params.containsKey("status")) {
+					point.addProperty("status", intOf(params.get("status"), 2));
+					point.addProperty("detailedRules", params.containsKey("detailedRules") ? params.get("detailedRules") : "");
+				}
+				if (params.containsKey("description")) {
+					point.addProperty("description", params.get("description"));
+				}
+				if ("1".equals(params.get("picChanged"))) {
+					point.add("pics", savePictures(server, params.get("pic")));
+				}
+				points.add(evaluationId, point);
+				return answer("ok", wrap(new JsonPrimitive(evaluationId)));
+			}
+			case "updateLiveCheckTask": {
+				JsonObject task = openTask(server, params);
+				if (task == null) {
+					return answer("NO_TASK", null);
+				}
+				task.addProperty("evaluationIds", params.get("evaluationIds"));
+				return answer("ok", wrap(task.get("id")));
+			}
+			case "commitLiveTask": {
+				JsonObject task = openTask(server, params);
+				if (task == null) {
+					return answer("NO_TASK", null);
+				}
+				task.addProperty("committed", true);
+				return answer("ok", wrap(task.get("id")));
+			}
 			default:
 				return null;
 		}
+	}
+
+	// --- check lists ---
+
+	static JsonObject parentViewShop(BackendServer server, String id) {
+		for (JsonElement e : array(server, "parentViewShops")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A parent-view shop as the lists show it: its check items counted, none done yet. */
+	private static JsonObject parentEntity(JsonObject parent) {
+		JsonObject entity = parent.deepCopy();
+		entity.remove("items");
+		entity.addProperty("dbViewShopNum", parent.getAsJsonArray("items").size());
+		entity.addProperty("completeCount", 0);
+		return entity;
+	}
+
+	private static JsonArray subscribed(BackendServer server, JsonObject user) {
+		JsonObject all = server.state.has("userParentViewShops") ? server.state.getAsJsonObject("userParentViewShops") : null;
+		return all != null && all.has(user.get("id").getAsString())
+				? all.getAsJsonArray(user.get("id").getAsString()) : new JsonArray();
+	}
+
+	/** The caller's own uncommitted task named by "id", or null. */
+	private static JsonObject openTask(BackendServer server, Map<String, String> params) {
+		JsonObject user = server.userOf(params);
+		for (JsonElement e : array(server, "liveCheckTasks")) {
+			JsonObject task = e.getAsJsonObject();
+			if (user != null && task.get("id").getAsString().equals(params.get("id"))
+					&& task.get("userId").getAsInt() == user.get("id").getAsInt() && !task.get("committed").getAsBoolean()) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/** The "pic" parameter: comma-separated base64 JPEGs (stored) or addresses already stored. */
+	private static JsonArray savePictures(BackendServer server, String pic) {
+		JsonArray urls = new JsonArray();
+		for (String part : split(pic)) {
+			if (part.startsWith("http")) {
+				urls.add(part);
+				continue;
+			}
+			try {
+				File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
+				dir.mkdirs();
+				File file = File.createTempFile("check", ".jpg", dir);
+				java.nio.file.Files.write(file.toPath(), java.util.Base64.getDecoder().decode(part));
+				urls.add("http://127.0.0.1:" + server.getListeningPort() + "/pictures/" + file.getName());
+			} catch (IllegalArgumentException | java.io.IOException e) {
+				urls.add(part);
+			}
+		}
+		return urls;
+	}
+
+	private static java.util.List<String> split(String list) {
+		java.util.List<String> parts = new java.util.ArrayList<String>();
+		if (list != null) {
+			for (String part : list.split(",")) {
+				if (!part.trim().isEmpty()) {
+					parts.add(part.trim());
+				}
+			}
+		}
+		return parts;
 	}
 
 	// --- state ---

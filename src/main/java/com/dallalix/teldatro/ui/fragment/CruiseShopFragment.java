@@ -562,7 +562,9 @@ public class CruiseShopFragment extends BaseFragment {
                     rulesAdapter.notifyDataSetChanged();
                 }
 
-                final int width = mName.getWidth();
+                // A row bound before its first layout has no width yet; the list's width stands in,
+                // since a zero cell size is refused by the image loader.
+                final int width = mName.getWidth() > 0 ? mName.getWidth() : parent.getWidth();
 
                 final PhotoGridAdapter2 photoGridAdapter = new PhotoGridAdapter2(activity, false, width);
                 mPhotoList.setAdapter(photoGridAdapter);

@@ -1,0 +1,98 @@
+package com.dallalix.teldatro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.dallalix.teldatro.CruiseVideoActivityTest.lastTask;
+import static com.dallalix.teldatro.CruiseVideoActivityTest.point;
+import static com.dallalix.teldatro.VideoPlayActivityTest.clickDialogButton;
+import static com.dallalix.teldatro.VideoPlayActivityTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallalix.teldatro.ui.CruiseShopChangeActivity;
+import com.dallalix.teldatro.ui.CruiseShopPhotoActivity;
+import com.dallalix.teldatro.ui.CruiseShopSubscribeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J17: live shop inspection by pictures, a note with a photo, the subscribed groups reordered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+public class CruiseShopChangeActivityTest {
+
+    @Test
+    public void inspectionNoteWithPhotoAndReorderedGroups() throws Exception {
+        Activity home = AppStart.signIn("bob@example.com", "bob123");
+        // as a nearby shop's row opens the inspection
+        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
+        intent.putExtra("id", 101);
+        home.startActivity(intent);
+        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
+        assertNotNull(inspection);
+        final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
+        assertTrue(waitFor(() -> items.getChildCount() == 2));
+
+        // a failed item asks for a note with pictures
+        items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_negative).performClick();
+        CruiseShopPhotoActivity note = (CruiseShopPhotoActivity) AppStart.next(5000);
+        assertNotNull(note);
+        ((EditText) note.findViewById(R.id.cruise_shop_photo_et)).setText("Glass smeared");
+        note.findViewById(R.id.cruise_shop_photo_lb).performClick();
+        Activity picker = AppStart.next(5000);
+        File photo = new File(note.getCacheDir(), "door.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadowPicker = Shadows.shadowOf(picker);
+        shadowPicker.receiveResult(shadowPicker.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        final GridView photos = note.findViewById(R.id.cruise_shop_photo_gridview);
+        assertTrue(waitFor(() -> photos.getAdapter().getCount() == 1));
+        Shadows.shadowOf(note).clickMenuItem(R.id.action_commit);
+        assertTrue(waitFor(note::isFinishing));
+        assertEquals("Glass smeared", point("ev11").get("description").getAsString());
+        assertEquals(0, point("ev11").get("status").getAsInt());
+        assertEquals(1, point("ev11").getAsJsonArray("pics").size());
+        assertTrue(waitFor(() -> "Glass smeared".contentEquals(
+                ((TextView) items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_content)).getText())));
+
+        // the subscribed groups: Stockroom added, Storefront moved after it
+        inspection.findViewById(R.id.cruise_shop_parent_add).performClick();
+        CruiseShopSubscribeActivity groups = (CruiseShopSubscribeActivity) AppStart.next(5000);
+        final RecyclerView grid = groups.findViewById(R.id.cruise_shop_parent_list);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 5));
+        tap(grid, 4); // Stockroom (unselected) joins the selected
+        tap(grid, 1); // Storefront leaves the selected
+        tap(grid, 3); // and comes back at the end
+        Shadows.shadowOf(groups).clickMenuItem(R.id.action_commit);
+        assertTrue(waitFor(() -> "[\"pv3\",\"pv1\"]".equals(
+                AppStart.server.state.getAsJsonObject("userParentViewShops").get("2").toString())));
+        clickDialogButton(groups.getString(R.string.commit));
+        assertTrue(waitFor(() -> "pv3,pv1".equals(lastTask().get("evaluationIds").getAsString())));
+        final RecyclerView parents = inspection.findViewById(R.id.cruise_shop_list);
+        assertTrue(waitFor(() -> parents.findViewHolderForAdapterPosition(0) != null && "Stockroom".contentEquals(
+                ((TextView) parents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_cruise_shop_parent_item)).getText())));
+    }
+
+    private static void tap(RecyclerView grid, int position) throws Exception {
+        assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null));
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}
