@@ -264,11 +264,11 @@ class VideoActions implements BackendServer.Actions {
 					point.addProperty("status", intOf(params.get("status"), 2));
 					point.addProperty("detailedRules", params.containsKey("detailedRules") ? params.get("detailedRules") : "");
 				}
-				if (params.containsKey("description")) {
-					point.addProperty("description", params.get("description"));
-				}
 				if ("1".equals(params.get("picChanged"))) {
 					point.add("pics", savePictures(server, params.get("pic")));
+				}
+				if (params.containsKey("description")) {
+					point.addProperty("description", params.get("description"));
 				}
 				points.add(evaluationId, point);
 				return answer("ok", wrap(new JsonPrimitive(evaluationId)));

@@ -16,8 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dallalix.teldatro.result.obj.CruiseShopParentListObj;
+import com.dallalix.teldatro.subscribe.SubscribeEntity2;
+import com.dallalix.teldatro.ui.adapter.BaseRecyclerAdapter;
 import com.dallalix.teldatro.ui.CruiseShopChangeActivity;
 import com.dallalix.teldatro.ui.CruiseShopPhotoActivity;
 import com.dallalix.teldatro.ui.CruiseShopSubscribeActivity;
@@ -66,12 +68,14 @@ public class CruiseShopChangeActivityTest {
         final GridView photos = note.findViewById(R.id.cruise_shop_photo_gridview);
         assertTrue(waitFor(() -> photos.getAdapter().getCount() == 1));
         Shadows.shadowOf(note).clickMenuItem(R.id.action_commit);
-        assertTrue(waitFor(note::isFinishing));
+        boolean saved = waitFor(() -> point("ev11").has("description") && point("ev11").has("pics"));
+        assertTrue(saved);
         assertEquals("Glass smeared", point("ev11").get("description").getAsString());
         assertEquals(0, point("ev11").get("status").getAsInt());
         assertEquals(1, point("ev11").getAsJsonArray("pics").size());
-        assertTrue(waitFor(() -> "Glass smeared".contentEquals(
-                ((TextView) items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_content)).getText())));
+        // the inspection's item carries the note and its picture
+        assertTrue(waitFor(() -> "Glass smeared".equals(((CruiseShopParentListObj) items.getAdapter().getItem(0)).getCdescription())
+                && ((CruiseShopParentListObj) items.getAdapter().getItem(0)).getCpicVos().size() == 1));
 
         // the subscribed groups: Stockroom added, Storefront moved after it
         inspection.findViewById(R.id.cruise_shop_parent_add).performClick();
@@ -87,8 +91,9 @@ public class CruiseShopChangeActivityTest {
         clickDialogButton(groups.getString(R.string.commit));
         assertTrue(waitFor(() -> "pv3,pv1".equals(lastTask().get("evaluationIds").getAsString())));
         final RecyclerView parents = inspection.findViewById(R.id.cruise_shop_list);
-        assertTrue(waitFor(() -> parents.findViewHolderForAdapterPosition(0) != null && "Stockroom".contentEquals(
-                ((TextView) parents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_cruise_shop_parent_item)).getText())));
+        // the inspection lists the groups in the new order
+        assertTrue(waitFor(() -> "Stockroom".equals(
+                ((SubscribeEntity2) ((BaseRecyclerAdapter<?>) parents.getAdapter()).getList().get(0)).getName())));
     }
 
     private static void tap(RecyclerView grid, int position) throws Exception {

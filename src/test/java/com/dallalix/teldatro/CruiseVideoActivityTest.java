@@ -102,7 +102,8 @@ public class CruiseVideoActivityTest {
         }));
         ((EditText) patrol.findViewById(R.id.fragment_cruise_quick_et)).setText("Long queue");
         patrol.findViewById(R.id.fragment_cruise_quick_commit).performClick();
-        assertTrue(waitFor(() -> "Long queue".equals(point("ev21").has("description") ? point("ev21").get("description").getAsString() : null)));
+        assertTrue(waitFor(() -> point("ev21").has("description") && point("ev21").has("pics")));
+        assertEquals("Long queue", point("ev21").get("description").getAsString());
         assertEquals(point("ev21").toString(), 1, point("ev21").getAsJsonArray("pics").size());
         assertTrue(waitFor(() -> "Long queue".contentEquals(((TextView) items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_content)).getText())));
 

@@ -139,8 +139,11 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 					recyclerView.setAdapter(adapter);
 					
 					// onCreateOptionsMenu hides this item, so saving is only reachable once the
-					// grid has been built.
-					commitMenuItem.setVisible(true);
+					// grid has been built. The list may arrive before the menu is made, which then
+					// shows the item itself.
+					if (commitMenuItem != null) {
+						commitMenuItem.setVisible(true);
+					}
 				} else {
 					stateView.showEmpty();
 				}
@@ -207,7 +210,7 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 		getMenuInflater().inflate(R.menu.menu_right, menu);
 		commitMenuItem = menu.findItem(R.id.action_commit);
 		commitMenuItem.setTitle(R.string.problem_operate_save);
-		commitMenuItem.setVisible(false);
+		commitMenuItem.setVisible(adapter != null);
 		return true;
 	}
 	
