@@ -91,10 +91,15 @@ class VideoActions implements BackendServer.Actions {
 				if (device(server, params.get("id")) == null) {
 					return answer("NO_DEVICE", null);
 				}
-				if (!user.has("favorDevices")) {
-					user.add("favorDevices", new JsonArray());
+				// by user id; the user's own "favorDevices" is the count the app shows
+				if (!server.state.has("userFavorDevices")) {
+					server.state.add("userFavorDevices", new JsonObject());
 				}
-				JsonArray favors = user.getAsJsonArray("favorDevices");
+				JsonObject all = server.state.getAsJsonObject("userFavorDevices");
+				if (!all.has(user.get("id").getAsString())) {
+					all.add(user.get("id").getAsString(), new JsonArray());
+				}
+				JsonArray favors = all.getAsJsonArray(user.get("id").getAsString());
 				JsonPrimitive id = new JsonPrimitive(params.get("id"));
 				favors.remove(id);
 				if ("addFavor".equals(action)) {
@@ -130,8 +135,9 @@ class VideoActions implements BackendServer.Actions {
 				}
 				Date day = parse(params.get("time"), "yyyyMMdd");
 				if (hours != null && day != null) {
-					long start = day.getTime() / 1000 + hours[0] * 3600;
-					long end = Math.min(day.getTime() / 1000 + hours[1] * 3600, System.currentTimeMillis() / 1000);
+					// seconds of the day, up to now
+					long start = hours[0] * 3600;
+					long end = Math.min(hours[1] * 3600, (System.currentTimeMillis() - day.getTime()) / 1000);
 					if (end > start) {
 						JsonObject segment = new JsonObject();
 						segment.addProperty("startTime", start);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,9 +20,12 @@ import android.widget.GridView;
 import com.alibaba.fastjson.JSON;
 import com.dallalix.teldatro.model.Device;
 import com.dallalix.teldatro.ui.VideoPlayActivity;
+import com.dallalix.teldatro.widgets.VideoTimeView;
 import com.google.gson.JsonElement;
 import com.teldatro.framework.widgets.XEditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -121,7 +125,7 @@ public class VideoPlayActivityTest {
         Thread.sleep(900); // taps closer than 800 ms apart are ignored
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
         assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
-        assertTrue(AppStart.server.findUser("id", "1").getAsJsonArray("favorDevices").toString().contains("1001"));
+        assertTrue(AppStart.server.state.getAsJsonObject("userFavorDevices").get("1").toString().contains("1001"));
     }
 
     @Test
@@ -140,5 +144,34 @@ public class VideoPlayActivityTest {
         passwd.getXEditText().setText("2468");
         player.findViewById(R.id.video_play_passwd_check).performClick();
         assertTrue(waitFor(() -> playing(player) && panel.getVisibility() == View.GONE));
+    }
+
+    @Test
+    public void playbackOfTheDayChosenOnTheCalendar() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        final VideoPlayActivity player = openDevice(home, "1001");
+        assertTrue(waitFor(() -> playing(player)));
+        player.findViewById(R.id.video_playback).performClick();
+
+        // today on the calendar, a day the month's recordings mark
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        final View calendar = player.findViewById(R.id.mFCalendarView);
+        assertTrue(waitFor(() -> calendar.findViewWithTag(today) != null && VideoPlayActivity.playMode == VideoPlayActivity.MODE_LIVE));
+        final VideoTimeView timeline = player.findViewById(R.id.vtv_time);
+        // the month's and today's recordings load a moment after the stream starts
+        assertTrue(waitFor(() -> timeline.getVideoTimeInfoslist() != null && timeline.getVideoTimeInfoslist().size() == 1));
+        Thread.sleep(300); // the month's days are read off the main thread
+        calendar.findViewWithTag(today).performClick();
+        assertTrue(waitFor(() -> timeline.getVideoTimeInfoslist() != null && timeline.getVideoTimeInfoslist().size() == 1));
+        assertFalse("当前没有录像".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the slider dragged onto the recording plays it back
+        assertTrue(waitFor(() -> timeline.getWidth() > 0));
+        float x = timeline.getWidth() * 0.05f, y = timeline.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
+        assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
     }
 }

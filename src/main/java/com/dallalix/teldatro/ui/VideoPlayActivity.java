@@ -2810,7 +2810,14 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                                         }
 
                                     }
-                                    calendarView.setEvents(recordDays);
+                                    // The calendar is a view: it is marked on the main thread.
+                                    final ArrayList<String> marked = recordDays;
+                                    calendarView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            calendarView.setEvents(marked);
+                                        }
+                                    });
                                 }
 
                             }
