@@ -110,7 +110,7 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void deviceLiveSnapshotAndFavourite() throws Exception {
+    public void deviceLiveSnapshotPresetAndFavourite() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
         final VideoPlayActivity player = openDevice(home, "1001");
         assertNotNull(player);
@@ -121,6 +121,13 @@ public class VideoPlayActivityTest {
         player.findViewById(R.id.video_play_container_bottom_snapshot2).performClick();
         assertTrue(waitFor(() -> pictures.getAdapter().getCount() == 1));
         assertEquals(View.VISIBLE, pictures.getVisibility());
+
+        // the camera turns to a preset
+        final GridView presets = player.findViewById(R.id.video_play_preset_grid);
+        assertTrue(waitFor(() -> presets.getAdapter().getCount() == 2));
+        presets.performItemClick(null, 1, 1);
+        assertTrue(waitFor(() -> AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().has("lastPtz")));
+        assertEquals("15,2,0", AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().get("lastPtz").getAsString());
 
         Thread.sleep(900); // taps closer than 800 ms apart are ignored
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
