@@ -1,6 +1,7 @@
 package com.dallalix.teldatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dallalix.teldatro.CruiseVideoActivityTest.lastTask;
@@ -9,6 +10,7 @@ import static com.dallalix.teldatro.VideoPlayActivityTest.clickDialogButton;
 import static com.dallalix.teldatro.VideoPlayActivityTest.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import com.dallalix.teldatro.ui.CruiseShopSubscribeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J17: live shop inspection by pictures, a note with a photo, the subscribed groups reordered. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,30 @@ public class CruiseShopChangeActivityTest {
         // the inspection lists the groups in the new order
         assertTrue(waitFor(() -> "Stockroom".equals(
                 ((SubscribeEntity2) ((BaseRecyclerAdapter<?>) parents.getAdapter()).getList().get(0)).getName())));
+    }
+
+    @Test
+    public void anUnfinishedCheckIsNotCommitted() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
+        intent.putExtra("id", 102);
+        home.startActivity(intent);
+        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
+        final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
+        assertTrue(waitFor(() -> items.getChildCount() == 2));
+        items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_positive).performClick();
+        assertTrue(waitFor(() -> point("ev11").has("status")));
+        final String task = lastTask().get("id").getAsString();
+
+        Thread.sleep(700);
+        Shadows.shadowOf(inspection).clickMenuItem(R.id.action_commit);
+        ShadowLooper.idleMainLooper();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        clickDialogButton(inspection.getString(R.string.commit));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(task, lastTask().get("id").getAsString());
+        assertFalse(lastTask().get("committed").getAsBoolean());
     }
 
     private static void tap(RecyclerView grid, int position) throws Exception {
