@@ -122,8 +122,12 @@ class AlarmActions implements BackendServer.Actions {
 				return answer("ok", entity);
 			}
 			case "getUserDevices": {
-				// the flow's shop picker: the user's shops as folders "S_<id>", a shop's devices inside it
+				// the flow's shop picker: the user's shops as folders "S_<id>", a shop's devices inside it;
+				// a shop's own device list (rootId = the shop's id) is ShopActions'
 				String rootId = params.get("rootId");
+				if (rootId != null && !rootId.startsWith("S_")) {
+					return null;
+				}
 				JsonArray found = new JsonArray();
 				for (JsonElement e : shops(server, userId)) {
 					JsonObject shop = e.getAsJsonObject();

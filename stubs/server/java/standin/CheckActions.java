@@ -29,6 +29,10 @@ class CheckActions implements BackendServer.Actions {
 
 	@Override
 	public String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files) {
+		// a scene's new picture; a device's snapshot from the player is VideoActions'
+		if ("snapshot".equals(action) && params.get("taskId") == null) {
+			return null;
+		}
 		switch (action) {
 			case "getCheckTaskRecords":
 			case "getScenesByTaskId":

@@ -35,8 +35,6 @@ class HomeActions implements BackendServer.Actions {
 			case "getUserShopList":
 			case "getEnterpriseTags":
 			case "getFullXzqhDataByUser":
-			case "addFavorShop":
-			case "deleteFavorShop":
 			case "getUnfinishNumForWeb":
 			case "setUserInfo":
 			case "setUserThumbnail":
@@ -85,28 +83,6 @@ class HomeActions implements BackendServer.Actions {
 				return answer("ok", page(array(server, "tags")));
 			case "getFullXzqhDataByUser":
 				return answer("ok", page(array(server, "regions")));
-			case "addFavorShop":
-			case "deleteFavorShop": {
-				int shopId = Integer.parseInt(params.get("id"));
-				JsonObject shop = shop(server, shopId);
-				if (shop == null || !contains(shop.getAsJsonArray("users"), userId)) {
-					return answer("NO_DATA", null);
-				}
-				JsonArray favors = array(server, "favorShops");
-				for (int i = favors.size() - 1; i >= 0; i--) {
-					JsonObject f = favors.get(i).getAsJsonObject();
-					if (f.get("userId").getAsInt() == userId && f.get("shopId").getAsInt() == shopId) {
-						favors.remove(i);
-					}
-				}
-				if ("addFavorShop".equals(action)) {
-					JsonObject f = new JsonObject();
-					f.addProperty("userId", userId);
-					f.addProperty("shopId", shopId);
-					favors.add(f);
-				}
-				return answer("ok", new JsonObject());
-			}
 			case "getUnfinishNumForWeb": {
 				// what is left to do: the user's undone check-task and problem messages
 				int checks = 0;
@@ -168,12 +144,9 @@ class HomeActions implements BackendServer.Actions {
 			}
 		}
 		s.add("devices", devices);
-		boolean favored = false;
-		for (JsonElement e : array(server, "favorShops")) {
-			JsonObject f = e.getAsJsonObject();
-			favored |= f.get("userId").getAsInt() == userId && f.get("shopId").getAsInt() == shop.get("id").getAsInt();
-		}
-		s.addProperty("isFavored", favored);
+		// favourites are kept by ShopActions in the user's "favorShopIds"
+		JsonObject user = server.findUser("id", String.valueOf(userId));
+		s.addProperty("isFavored", user.has("favorShopIds") && user.getAsJsonArray("favorShopIds").contains(shop.get("id")));
 		return s;
 	}
 

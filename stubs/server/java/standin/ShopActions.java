@@ -58,13 +58,6 @@ class ShopActions implements BackendServer.Actions {
 				}
 				return page(params, favor, user, server);
 			}
-			case "getUserShopList": {
-				List<JsonObject> shops = new ArrayList<JsonObject>();
-				for (JsonObject shop : userShops(server, user)) {
-					shops.add(shopOut(server, user, shop, !"0".equals(params.get("containDevice"))));
-				}
-				return list(shops, 0, shops.size());
-			}
 			case "getFavorShopList": {
 				List<JsonObject> shops = new ArrayList<JsonObject>();
 				for (JsonObject shop : userShops(server, user)) {
@@ -262,7 +255,7 @@ class ShopActions implements BackendServer.Actions {
 
 	private static boolean isMine(String action) {
 		switch (action) {
-			case "getUserDevices": case "getFavorList": case "getUserShopList": case "getFavorShopList":
+			case "getUserDevices": case "getFavorList": case "getFavorShopList":
 			case "addFavorShop": case "deleteFavorShop": case "getShopStatus": case "configShop":
 			case "addComment": case "getDevicePictureList": case "getPhotoList": case "getShareStatus":
 			case "setDeviceThumbnail": case "setDevicePasswd": case "clearDevicePasswd": case "deleteDevice":

@@ -62,26 +62,6 @@ class VideoActions implements BackendServer.Actions {
 				JsonObject picture = addPicture(server, device, user, "snapshot");
 				return answer("ok", wrap(picture));
 			}
-			case "getDevicePictureList": {
-				if (server.userOf(params) == null) {
-					return answer("INVALID_TOKEN", null);
-				}
-				JsonArray all = new JsonArray();
-				for (JsonElement e : array(server, "pictures")) {
-					if (e.getAsJsonObject().get("deviceId").getAsString().equals(params.get("id"))) {
-						all.add(e);
-					}
-				}
-				int index = intOf(params.get("index"), 0), num = intOf(params.get("num"), 20);
-				JsonArray list = new JsonArray();
-				// newest first
-				for (int i = all.size() - 1 - index; i >= 0 && list.size() < num; i--) {
-					list.add(all.get(i));
-				}
-				JsonObject data = page(list);
-				data.addProperty("total", all.size());
-				return answer("ok", data);
-			}
 			case "addFavor":
 			case "deleteFavor": {
 				JsonObject user = server.userOf(params);
@@ -91,15 +71,11 @@ class VideoActions implements BackendServer.Actions {
 				if (device(server, params.get("id")) == null) {
 					return answer("NO_DEVICE", null);
 				}
-				// by user id; the user's own "favorDevices" is the count the app shows
-				if (!server.state.has("userFavorDevices")) {
-					server.state.add("userFavorDevices", new JsonObject());
+				// kept with the user's favourite shops (ShopActions); "favorDevices" is the count the app shows
+				if (!user.has("favorDeviceIds")) {
+					user.add("favorDeviceIds", new JsonArray());
 				}
-				JsonObject all = server.state.getAsJsonObject("userFavorDevices");
-				if (!all.has(user.get("id").getAsString())) {
-					all.add(user.get("id").getAsString(), new JsonArray());
-				}
-				JsonArray favors = all.getAsJsonArray(user.get("id").getAsString());
+				JsonArray favors = user.getAsJsonArray("favorDeviceIds");
 				JsonPrimitive id = new JsonPrimitive(params.get("id"));
 				favors.remove(id);
 				if ("addFavor".equals(action)) {
@@ -402,10 +378,13 @@ class VideoActions implements BackendServer.Actions {
 	/** A picture of the device's current view, listed with the device's pictures. */
 	static JsonObject addPicture(BackendServer server, JsonObject device, JsonObject user, String kind) {
 		JsonArray pictures = array(server, "pictures");
-		int id = 5001 + pictures.size();
+		int id = 5001;
+		for (JsonElement e : pictures) {
+			id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+		}
 		JsonObject picture = new JsonObject();
 		picture.addProperty("id", id);
-		picture.addProperty("url", "http://127.0.0.1:" + server.getListeningPort() + "/pictures/" + id + ".jpg");
+		picture.addProperty("url", "/mobile/pictures/" + id + ".jpg");
 		picture.addProperty("name", device.get("name").getAsString() + " " + kind);
 		JsonObject shop = shop(server, device.get("shopId").getAsString());
 		picture.addProperty("shopName", shop == null ? "" : shop.get("name").getAsString());

@@ -79,6 +79,10 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // a system screen (a permission prompt) is not the app's: the next screen is
+            while (intent != null && intent.getComponent() == null) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
             if (intent != null) {
                 return Robolectric.buildActivity(loadClass(intent), intent).setup().get();
             }

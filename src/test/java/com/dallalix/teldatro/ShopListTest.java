@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dallalix.teldatro.ui.fragment.ShopListFragment;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.teldatro.framework.widgets.XEditText;
 
@@ -44,13 +43,8 @@ public class ShopListTest {
     }
 
     static boolean favoured(int userId, int shopId) {
-        for (JsonElement e : AppStart.server.state.getAsJsonArray("favorShops")) {
-            JsonObject f = e.getAsJsonObject();
-            if (f.get("userId").getAsInt() == userId && f.get("shopId").getAsInt() == shopId) {
-                return true;
-            }
-        }
-        return false;
+        JsonObject user = AppStart.server.findUser("id", String.valueOf(userId));
+        return user.has("favorShopIds") && user.getAsJsonArray("favorShopIds").contains(new com.google.gson.JsonPrimitive(shopId));
     }
 
     /** The favourite button of the row showing the shop, within root. */

@@ -81,6 +81,14 @@ public class VideoPlayActivityTest {
         return (VideoPlayActivity) AppStart.next(5000);
     }
 
+    static int picturesOf(String deviceId) {
+        int count = 0;
+        for (com.google.gson.JsonElement e : AppStart.server.state.getAsJsonArray("pictures")) {
+            count += deviceId.equals(e.getAsJsonObject().get("deviceId").getAsString()) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Taps the button of the dialog on top that reads text. */
     static void clickDialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,8 +126,9 @@ public class VideoPlayActivityTest {
         assertTrue(waitFor(() -> playing(player)));
         // the device's presets and today's recordings load with the picture strip
         final GridView pictures = player.findViewById(R.id.video_play_pictures_grid);
+        final int seeded = picturesOf("1001");
         player.findViewById(R.id.video_play_container_bottom_snapshot2).performClick();
-        assertTrue(waitFor(() -> pictures.getAdapter().getCount() == 1));
+        assertTrue(waitFor(() -> pictures.getAdapter().getCount() == seeded + 1));
         assertEquals(View.VISIBLE, pictures.getVisibility());
 
         // the camera turns to a preset
@@ -132,7 +141,7 @@ public class VideoPlayActivityTest {
         Thread.sleep(900); // taps closer than 800 ms apart are ignored
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
         assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
-        assertTrue(AppStart.server.state.getAsJsonObject("userFavorDevices").get("1").toString().contains("1001"));
+        assertTrue(AppStart.server.findUser("id", "1").get("favorDeviceIds").toString().contains("1001"));
     }
 
     @Test
