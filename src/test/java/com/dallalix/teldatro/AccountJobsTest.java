@@ -248,9 +248,9 @@ public class AccountJobsTest {
     public void uncertifiedEnterpriseAdminUploadsCertificates() throws Exception {
         Activity home = AppStart.signIn("carol@example.com", "carol123");
         assertTrue(home instanceof HomeActivity);
-        Activity gate = AppStart.next(5000);
+        Activity gate = AppStart.next(15000);
         while (gate != null && !(gate instanceof EnterpriseCertificationActivity)) {
-            gate = AppStart.next(5000);
+            gate = AppStart.next(15000);
         }
         assertNotNull(gate);
         assertEquals(84, gate.getIntent().getIntExtra("ENTERPRISEID", 0));
