@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
+import com.teldatro.framework.db.helper.DbHelper;
 import com.teldatro.framework.xutils.db.annotation.Column;
 import com.teldatro.framework.xutils.db.annotation.Table;
 import com.teldatro.framework.xutils.exception.DbOperationException;
@@ -198,49 +199,6 @@ public class DbManager implements a_2 {
 		return field.getAnnotation(Column.class).name();
 	}
 
-	private static String columnType(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class) {
-			return "INTEGER";
-		}
-		if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
-		}
-		if (type == String.class) {
-			return "TEXT";
-		}
-		return null;
-	}
-
-	private static Object readValue(Cursor cursor, int index, Class<?> type) {
-		if (cursor.isNull(index)) {
-			return null;
-		}
-		if (type == int.class || type == Integer.class) {
-			return cursor.getInt(index);
-		}
-		if (type == long.class || type == Long.class) {
-			return cursor.getLong(index);
-		}
-		if (type == short.class || type == Short.class) {
-			return cursor.getShort(index);
-		}
-		if (type == byte.class || type == Byte.class) {
-			return (byte) cursor.getInt(index);
-		}
-		if (type == boolean.class || type == Boolean.class) {
-			return cursor.getInt(index) == 1;
-		}
-		if (type == float.class || type == Float.class) {
-			return cursor.getFloat(index);
-		}
-		if (type == double.class || type == Double.class) {
-			return cursor.getDouble(index);
-		}
-		return cursor.getString(index);
-	}
-
 	/**
 	 * The table of one entity class: its name, id column and other columns.
 	 */
@@ -257,7 +215,7 @@ public class DbManager implements a_2 {
 			for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 				for (Field field : c.getDeclaredFields()) {
 					Column column = field.getAnnotation(Column.class);
-					if (column == null || columnType(field.getType()) == null) {
+					if (column == null || DbHelper.columnType(field.getType()) == null) {
 						continue;
 					}
 					field.setAccessible(true);
@@ -277,12 +235,12 @@ public class DbManager implements a_2 {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(name)).append(" (");
 			if (id != null) {
 				sql.append(quote(columnName(id))).append(autoGen
-						? " INTEGER PRIMARY KEY AUTOINCREMENT" : " " + columnType(id.getType()) + " PRIMARY KEY");
+						? " INTEGER PRIMARY KEY AUTOINCREMENT" : " " + DbHelper.columnType(id.getType()) + " PRIMARY KEY");
 			}
 			for (int i = 0; i < columns.size(); i++) {
 				Field column = columns.get(i);
 				sql.append(i > 0 || id != null ? "," : "").append(quote(columnName(column)))
-						.append(" ").append(columnType(column.getType()));
+						.append(" ").append(DbHelper.columnType(column.getType()));
 			}
 			return sql.append(")").toString();
 		}
@@ -309,7 +267,7 @@ public class DbManager implements a_2 {
 			if (index < 0) {
 				return;
 			}
-			Object value = readValue(cursor, index, field.getType());
+			Object value = DbHelper.readValue(cursor, index, field.getType());
 			// a null leaves a primitive field at its default
 			if (value != null || !field.getType().isPrimitive()) {
 				field.set(entity, value);

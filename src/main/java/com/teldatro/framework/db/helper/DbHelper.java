@@ -236,7 +236,8 @@ public class DbHelper {
 		}
 	}
 
-	private static String columnType(Class<?> type) {
+	/** The SQLite column type of a field type, or null when the type is not stored. */
+	public static String columnType(Class<?> type) {
 		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
 				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
 				|| type == boolean.class || type == Boolean.class) {
@@ -251,7 +252,8 @@ public class DbHelper {
 		return null;
 	}
 
-	private static Object readValue(Cursor cursor, int index, Class<?> type) {
+	/** The value of a column read as the field type wants it. */
+	public static Object readValue(Cursor cursor, int index, Class<?> type) {
 		if (cursor.isNull(index)) {
 			return null;
 		}
