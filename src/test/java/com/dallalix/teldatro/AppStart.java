@@ -51,6 +51,10 @@ public class AppStart {
             reset(com.dallalix.teldatro.ui.base.BaseFragment.class, "database");
             reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
             ActivityStack.getInstance().clearAll();
+            // nor does the last test's work on its way: its calls and its delayed jobs
+            com.caoustc.okhttplib.a.m.a();
+            rx.schedulers.Schedulers.shutdown();
+            rx.schedulers.Schedulers.start();
             try {
                 if (server == null) {
                     server = new BackendServer(0, new File("stubs/server/seed.json"));

@@ -138,7 +138,7 @@ public class VideoPlayActivityTest {
         assertTrue(waitFor(() -> AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().has("lastPtz")));
         assertEquals("15,2,0", AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().get("lastPtz").getAsString());
 
-        Thread.sleep(900); // taps closer than 800 ms apart are ignored
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(900, java.util.concurrent.TimeUnit.MILLISECONDS); // taps closer than 800 ms apart are ignored
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
         assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
         assertTrue(AppStart.server.findUser("id", "1").get("favorDeviceIds").toString().contains("1001"));
