@@ -101,6 +101,7 @@ public class AccountJobsTest {
 
     /** Lets the clock run past the screens' guards against quick repeated taps. */
     static void pause() throws InterruptedException {
+        Thread.sleep(2100);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
     }
 

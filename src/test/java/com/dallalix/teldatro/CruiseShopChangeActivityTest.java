@@ -114,7 +114,7 @@ public class CruiseShopChangeActivityTest {
         assertTrue(waitFor(() -> point("ev11").has("status")));
         final String task = lastTask().get("id").getAsString();
 
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         Shadows.shadowOf(inspection).clickMenuItem(R.id.action_commit);
         ShadowLooper.idleMainLooper();
         Dialog warning = ShadowDialog.getLatestDialog();

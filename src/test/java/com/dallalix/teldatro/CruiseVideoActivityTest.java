@@ -94,7 +94,7 @@ public class CruiseVideoActivityTest {
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(waitFor(() -> items.getChildCount() == 1
                 && "Queue short".contentEquals(((TextView) items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_item)).getText())));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_negative).performClick();
         assertTrue(waitFor(() -> {
             GridView pictures = patrol.findViewById(R.id.fragment_cruise_quick_gridview);
@@ -108,9 +108,9 @@ public class CruiseVideoActivityTest {
         assertTrue(waitFor(() -> "Long queue".contentEquals(((TextView) items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_content)).getText())));
 
         // commit the check
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         Shadows.shadowOf(patrol).clickMenuItem(R.id.action_commit);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         clickDialogButton(patrol.getString(R.string.commit));
         assertTrue(waitFor(() -> lastTask().get("committed").getAsBoolean()));
         assertEquals("101", lastTask().get("depId").getAsString());

@@ -38,7 +38,7 @@ public class ManagerTilesTest {
 
     /** A finger's tap on a tile; returns the screen it starts, or null. */
     static Intent tap(Activity home, View tile) throws Exception {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS); // a tile drops taps within a second of the last
+        Thread.sleep(1100); // a tile drops taps within a second of the last
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         long now = SystemClock.uptimeMillis();

@@ -101,7 +101,7 @@ public class ShopListTest {
         final View results = search.findViewById(R.id.shop_search_list);
         await(() -> findText(results, "Riverside Store") != null);
         assertNull(findText(results, "Harbour Store"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         favourButton(results, "Riverside Store").performClick();
         await(() -> favoured(1, 101) && icon(favourButton(results, "Riverside Store")) == R.drawable.videopark_collection_pressed);
         assertEquals(true, favoured(1, 102));
@@ -109,10 +109,10 @@ public class ShopListTest {
         // the list shows it too
         await(() -> icon(favourButton(list, "Riverside Store")) == R.drawable.videopark_collection_pressed);
         // both taken back in the list
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         favourButton(list, "Riverside Store").performClick();
         await(() -> !favoured(1, 101) && icon(favourButton(list, "Riverside Store")) == R.drawable.videopark_collection);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(700);
         favourButton(list, "Harbour Store").performClick();
         await(() -> !favoured(1, 102) && icon(favourButton(list, "Harbour Store")) == R.drawable.videopark_collection);
     }

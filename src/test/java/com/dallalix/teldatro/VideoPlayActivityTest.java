@@ -46,9 +46,12 @@ public class VideoPlayActivityTest {
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        long last = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
-            // the clock moves on with the waiting, so delayed work comes due
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            // the clock moves on with the waiting, so delayed work comes due as on the phone
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(Math.max(20, now - last), TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.call()) {
                 return true;
             }
@@ -138,7 +141,7 @@ public class VideoPlayActivityTest {
         assertTrue(waitFor(() -> AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().has("lastPtz")));
         assertEquals("15,2,0", AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().get("lastPtz").getAsString());
 
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(900, java.util.concurrent.TimeUnit.MILLISECONDS); // taps closer than 800 ms apart are ignored
+        Thread.sleep(900); // taps closer than 800 ms apart are ignored
         player.findViewById(R.id.video_play_container_bottom_favor2).performClick();
         assertTrue(waitFor(() -> player.findViewById(R.id.video_play_container_bottom_favor2).isSelected()));
         assertTrue(AppStart.server.findUser("id", "1").get("favorDeviceIds").toString().contains("1001"));

@@ -97,7 +97,7 @@ public class FlowTest {
 
         // bob has no CUSTOMERFLOW: a toast, and no page
         home = AppStart.signIn("bob@example.com", "bob123");
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(1100);
         AlarmTest.tapTile(home, R.id.tab_manager_keliu);
         for (Intent next = AlarmTest.started(1000); next != null; next = AlarmTest.started(1000)) {
             assertNotEquals(UpLoadWebActivity.class.getName(), next.getComponent() == null ? "" : next.getComponent().getClassName());

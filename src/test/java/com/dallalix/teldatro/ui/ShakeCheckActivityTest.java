@@ -52,7 +52,7 @@ public class ShakeCheckActivityTest {
 
         // the phone at rest, then shaken
         accelerate(sensors, 0f, 0f, 9.8f);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(150, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(150);
         accelerate(sensors, 25f, -20f, 9.8f);
         TextView name = CheckCenterActivityTest.waitFor(() -> {
             java.util.List<android.view.View> names = CheckCenterActivityTest.views(shake, R.id.list_item_shake_check_name);
