@@ -103,6 +103,136 @@ public class ProblemJobsTest {
         });
     }
 
+    // --- J28: create a problem with shop, category, people and a marked picture ---
+
+    @Test
+    public void aCreatedProblemIsSavedWithItsMarkedPictureAndListed() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        runPeopleService();
+        final CheckProblemActivity toHandle = (CheckProblemActivity) openProblemTile(home);
+        final ListView list = listOf(toHandle);
+        toHandle.findViewById(R.id.check_problem_add).performClick();
+        final Activity edit = AppStart.next(5000);
+        assertTrue(edit instanceof ProblemEditActivity);
+
+        // the shop: its manager (alice) becomes the handler
+        edit.findViewById(R.id.problem_create_shop_name_layout).performClick();
+        Activity shops = AppStart.next(5000);
+        final ListView shopList = (ListView) shops.findViewById(R.id.problem_category_select_list_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(shopList, "Harbour Store") >= 0;
+            }
+        });
+        shopList.getAdapter().getView(rowWith(shopList, "Harbour Store"), null, shopList).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shops.isFinishing());
+        assertEquals("Harbour Store", textOf(edit, R.id.problem_create_shop_name));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Alice".equals(textOf(edit, R.id.problem_create_operate_people_name));
+            }
+        });
+
+        // copy to bob, picked from the people the service stored
+        edit.findViewById(R.id.problem_create_copy_people_layout).performClick();
+        Activity people = AppStart.next(5000);
+        final ListView peopleList = ((PullToRefreshListView) people.findViewById(R.id.problem_operate_people_select_p2r_listview)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(peopleList, "Bob") >= 0;
+            }
+        });
+        peopleList.getAdapter().getView(rowWith(peopleList, "Bob"), null, peopleList)
+                .findViewById(R.id.list_item_operate_people_select_container).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(people).clickMenuItem(R.id.action_commit);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Bob", textOf(edit, R.id.problem_create_copy_people_name));
+
+        // the category, its sub-item and a rule
+        edit.findViewById(R.id.problem_create_category_name_layout).performClick();
+        Activity category = AppStart.next(5000);
+        final ListView mains = (ListView) category.findViewById(R.id.problem_category_list_view);
+        final ListView subs = (ListView) category.findViewById(R.id.problem_category_list_view_detail);
+        final ListView rules = (ListView) category.findViewById(R.id.problem_category_list_view_detail_rules);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(mains, "Display") >= 0;
+            }
+        });
+        mains.performItemClick(null, rowWith(mains, "Display"), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(subs, "Shelves") >= 0;
+            }
+        });
+        subs.performItemClick(null, rowWith(subs, "Shelves"), 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(rules, "Price tags shown") >= 0;
+            }
+        });
+        rules.getAdapter().getView(rowWith(rules, "Price tags shown"), null, rules).performClick();
+        shadowOf(category).clickMenuItem(R.id.action_commit);
+        ShadowLooper.idleMainLooper();
+        assertTrue(textOf(edit, R.id.problem_create_category_name).contains("Shelves"));
+
+        // a picture from the phone, marked in red
+        GridView grid = (GridView) edit.findViewById(R.id.problem_create_pic_gv);
+        grid.performItemClick(null, 0, 0);
+        pickFromPhone(picture(Color.WHITE));
+        grid.performItemClick(null, 0, 0);
+        Activity modify = AppStart.next(5000);
+        final View tuya = modify.findViewById(R.id.shake_check_pic_modify_tuya_view);
+        // the picture loaded, the marking layer is laid over it
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tuya.getLayoutParams().width > 0;
+            }
+        });
+        drag(tuya);
+        // a phone with its storage mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        modify.findViewById(R.id.shake_check_pic_modify_save).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return modify.isFinishing();
+            }
+        });
+
+        ((TextView) edit.findViewById(R.id.problem_create_text)).setText("Price tags missing");
+        int before = AppStart.server.state.getAsJsonArray("problems").size();
+        shadowOf(edit).clickMenuItem(R.id.action_commit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        JsonArray problems = AppStart.server.state.getAsJsonArray("problems");
+        assertEquals(before + 1, problems.size());
+        JsonObject saved = problems.get(problems.size() - 1).getAsJsonObject();
+        assertEquals(102, saved.get("deptId").getAsInt());
+        assertEquals(1, saved.get("dealUserId").getAsInt());
+        assertEquals("[2]", saved.get("copyUserIds").toString());
+        assertEquals(21, saved.get("problemClassifyId").getAsInt());
+        assertEquals("[212]", saved.get("detailedRuleIds").toString());
+        assertEquals("Price tags missing", saved.get("description").getAsString());
+        // the file sent carries the red marks
+        JsonArray uploads = AppStart.server.state.getAsJsonArray("uploads");
+        Bitmap sent = BitmapFactory.decodeFile(uploads.get(uploads.size() - 1).getAsString());
+        assertTrue(hasRed(sent));
+
+        // the list to handle refreshes with it
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowWith(list, "Harbour Store") >= 0;
+            }
+        });
+    }
+
+    // --- J29: handling a problem: comment with a picture, video, rectified and saved ---
+
     @Test
     public void handlingAProblemCommentsAndSavesItsNewState() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");

@@ -171,6 +171,53 @@ public class CheckCenterActivityTest {
     }
 
     @Test
+    public void aNewSnapshotAndAMarkedPictureAreSavedToTheScene() throws Exception {
+        // the phone's storage card is in
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check")).performClick();
+        final Activity scenes = AppStart.next(5000);
+
+        // a new snapshot joins the scene's pictures
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) waitFor(() ->
+                views(scenes, R.id.vp_check).isEmpty() || ((android.support.v4.view.ViewPager) views(scenes, R.id.vp_check).get(0)).getAdapter() == null
+                        ? null : views(scenes, R.id.vp_check).get(0));
+        assertEquals(1, pager.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS); // taps within 600 ms are dropped
+        views(scenes, R.id.none_snapshot_retry_btn).get(0).performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+
+        // the shown picture marked up free-hand and saved
+        shownPicture(scenes).performClick();
+        final Activity modify = AppStart.next(5000);
+        assertTrue(modify instanceof CheckCenterPicModifyActivity);
+        final View edit = modify.findViewById(R.id.check_center_pic_modify_edit_mode);
+        waitFor(edit::isEnabled);
+        edit.performClick();
+        views(modify, R.id.check_center_pic_modify_tuya_view);  // laid out
+        View tuya = modify.findViewById(R.id.check_center_pic_modify_tuya_view);
+        long t = SystemClock.uptimeMillis();
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 80, 60, 0));
+        modify.findViewById(R.id.check_center_pic_modify_save).performClick();
+        waitFor(modify::isFinishing);
+
+        // the scene shows the marked picture
+        waitFor(() -> {
+            View shown = shownPicture(scenes);
+            if (shown == null) {
+                return false;
+            }
+            shown.performClick();
+            android.content.Intent open = org.robolectric.Shadows.shadowOf(
+                    org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return open != null && open.getStringExtra("INTENT_IMAGE_URL").contains("/pictures/marked-");
+        });
+    }
+
+    @Test
     public void aDoneSceneShowsItsScoresAndCannotBeScoredAgain() throws Exception {
         Activity home = signIn("bob@example.com", "bob123");
         final Activity center = openTile(home, R.id.tab_manager_dianjian);
@@ -202,5 +249,22 @@ public class CheckCenterActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(!scenes.isFinishing());
         assertEquals(3, views(scenes, R.id.list_item_check_pager_positive).size());
+    }
+
+    @Test
+    public void aCheckManagerSeesEveryTaskOfHerShops() throws Exception {
+        Activity home = signIn("alice@example.com", "alice123");
+        final Activity center = openTile(home, R.id.tab_manager_dianjian);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check"));
+        // bob's task in her shop is not among her own
+        assertEquals(null, row(center, R.id.list_item_check_center_container, "Riverside evening check"));
+
+        // the title's choice: all
+        center.findViewById(R.id.toolbar_title).performClick();
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView choices = popup.getContentView().findViewById(R.id.shop_enterprise_category_list_view);
+        assertEquals(2, choices.getAdapter().getCount());
+        choices.performItemClick(null, 1, 1);
+        waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside evening check"));
     }
 }
