@@ -184,7 +184,7 @@ public class CheckCenterActivityTest {
                 views(scenes, R.id.vp_check).isEmpty() || ((android.support.v4.view.ViewPager) views(scenes, R.id.vp_check).get(0)).getAdapter() == null
                         ? null : views(scenes, R.id.vp_check).get(0));
         assertEquals(1, pager.getAdapter().getCount());
-        ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS); // taps within 600 ms are dropped
+        Thread.sleep(700); // taps within 600 ms are dropped
         views(scenes, R.id.none_snapshot_retry_btn).get(0).performClick();
         waitFor(() -> pager.getAdapter().getCount() == 2);
 
