@@ -46,12 +46,12 @@ public class VideoPlayActivityTest {
 
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        long last = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
+        long clock = android.os.SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
-            // the clock moves on with the waiting, so delayed work comes due as on the phone
-            long now = System.currentTimeMillis();
-            ShadowLooper.idleMainLooper(Math.max(20, now - last), TimeUnit.MILLISECONDS);
-            last = now;
+            // the looper's clock keeps up with the real one, so delayed work comes due as on the phone
+            long behind = (System.currentTimeMillis() - start) - (android.os.SystemClock.uptimeMillis() - clock);
+            ShadowLooper.idleMainLooper(Math.max(0, behind), TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return true;
             }
