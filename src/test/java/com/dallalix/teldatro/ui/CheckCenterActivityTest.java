@@ -258,6 +258,11 @@ public class CheckCenterActivityTest {
         waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside morning check"));
         // bob's task in her shop is not among her own
         assertEquals(null, row(center, R.id.list_item_check_center_container, "Riverside evening check"));
+        // both pages loaded: a page still refreshing takes no new choice
+        waitFor(() -> ((android.support.v4.app.FragmentActivity) center).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().findViewById(R.id.fragment_check_center_p2r_listview) != null)
+                .filter(f -> !((com.teldatro.framework.p2r.PullToRefreshBase<?>) f.getView()
+                        .findViewById(R.id.fragment_check_center_p2r_listview)).isRefreshing()).count() == 2);
 
         // the title's choice: all
         center.findViewById(R.id.toolbar_title).performClick();
