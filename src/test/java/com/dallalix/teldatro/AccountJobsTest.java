@@ -221,7 +221,7 @@ public class AccountJobsTest {
         clearStarted();
         // the Mine tab (the tab bar's buttons are Home's own job, J10)
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
-        ShadowLooper.idleMainLooper();
+        AppStart.quiet();
         ((ViewGroup) home.findViewById(R.id.mine_settingbtn_modifypwd)).getChildAt(0).performClick();
         Activity modify = AppStart.next(5000);
         assertTrue(modify instanceof ModifyPwdActivity);
@@ -256,6 +256,7 @@ public class AccountJobsTest {
         assertEquals(84, gate.getIntent().getIntExtra("ENTERPRISEID", 0));
         gate.onBackPressed();
         assertFalse(gate.isFinishing());
+        AppStart.quiet();
 
         // the "add" cell opens the picker; the system picker hands back a picture
         GridView grid = gate.findViewById(R.id.enterprise_certification_gv);
@@ -308,7 +309,7 @@ public class AccountJobsTest {
         assertEquals("phone-7_frank", AppStart.server.findUser("userName", "frank").get("pushAlias").getAsString());
 
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
-        ShadowLooper.idleMainLooper();
+        AppStart.quiet();
         home.findViewById(R.id.mine_btn_logout).performClick();
         confirmDialog();
         Activity login = AppStart.next(5000);
@@ -341,6 +342,7 @@ public class AccountJobsTest {
     @Test
     public void invalidTokenLogsOut() throws Exception {
         Activity home = AppStart.signIn("bob", "bob123");
+        AppStart.quiet();
         clearStarted();
         AppStart.server.tokens.remove(FileCookieStore.getInstance(home).loadUser(home).getToken());
         Activity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();

@@ -168,6 +168,7 @@ public class AccountRulesTest {
         Activity home = AppStart.signIn("nora", "nora123");
         String message = home.getString(R.string.message_not_certified_nosupper) + "02100000084";
         waitFor(() -> dialogShowing(message) != null);
+        AppStart.quiet();
         AccountJobsTest.clearStarted();
         AccountJobsTest.clickText(dialogShowing(message).getWindow().getDecorView(), home.getString(R.string.login_change_account));
         assertTrue(AppStart.next(5000) instanceof LoginActivity);

@@ -96,6 +96,23 @@ public class AppStart {
         return null;
     }
 
+    /** Runs the main looper until the app's calls on their way are answered, as a user waits for a screen. */
+    public static void quiet() throws Exception {
+        java.lang.reflect.Field field = com.caoustc.okhttplib.a.f_2.class.getDeclaredField("calls");
+        field.setAccessible(true);
+        java.util.List<?> calls = (java.util.List<?>) field.get(com.caoustc.okhttplib.a.f_2.a());
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            synchronized (com.caoustc.okhttplib.a.f_2.a()) {
+                if (calls.isEmpty()) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+    }
+
     /** Types the account and password on the login screen and taps login; returns the next screen. */
     public static Activity login(Activity loginScreen, String account, String password) throws InterruptedException {
         ((XEditText) loginScreen.findViewById(R.id.login_email)).getXEditText().setText(account);
