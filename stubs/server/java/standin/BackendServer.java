@@ -93,7 +93,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions(), new ShopActions(), new VideoActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions(), new ShopActions(), new VideoActions(), new LocationActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {
@@ -120,6 +120,11 @@ public class BackendServer extends NanoWSD {
 		Map<String, String> files = new HashMap<String, String>();
 		try {
 			if (session.getMethod() == Method.POST) {
+				// form fields of an upload are UTF-8 text (NanoHTTPD reads them as ASCII when no charset is named)
+				String type = session.getHeaders().get("content-type");
+				if (type != null && type.startsWith("multipart/form-data") && !type.contains("charset")) {
+					session.getHeaders().put("content-type", type + "; charset=UTF-8");
+				}
 				session.parseBody(files);
 			}
 		} catch (IOException | ResponseException e) {
