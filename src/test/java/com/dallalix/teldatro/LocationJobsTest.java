@@ -3,7 +3,9 @@ package com.dallalix.teldatro;
 import static com.dallalix.teldatro.HomeJobsTest.await;
 import static com.dallalix.teldatro.HomeJobsTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import com.teldatro.framework.widgets.XEditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J37 check-in and J38 nearby shops, at the place the location setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +152,49 @@ public class LocationJobsTest {
         SignHistoryActivity history = (SignHistoryActivity) AppStart.next(5000);
         final ListView rows = history.findViewById(R.id.device_resolution_setting_list_view);
         await(() -> rows.getAdapter().getCount() == before + 1 && findText(rows, "上海博物馆") != null);
+    }
+
+    @Test
+    public void noCheckInWithoutAFixOrAPicture() throws Exception {
+        final int before = signsOf(1);
+        System.setProperty("amap.location", "somewhere");
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        SignActivity lost = (SignActivity) openTile(home, R.id.tab_manager_qiandao).get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        // without a fix there is no place to pick nor to send
+        assertFalse(lost.findViewById(R.id.activity_sign_commit).isEnabled());
+        lost.findViewById(R.id.activity_sign_select).performClick();
+        assertNull(shadowOf(lost).getNextStartedActivity());
+
+        System.setProperty("amap.location", "31.230420,121.473710,上海市黄浦区人民大道200号");
+        Thread.sleep(1000); // the tile drops taps within a second of the last, on the wall clock
+        final SignActivity sign = (SignActivity) openTile(home, R.id.tab_manager_qiandao).get();
+        await(() -> sign.findViewById(R.id.activity_sign_commit).isEnabled());
+        sign.findViewById(R.id.activity_sign_commit).performClick();
+        SignToServerActivity send = (SignToServerActivity) AppStart.next(5000);
+        ((TextView) send.findViewById(R.id.preset_upload_edit)).setText("no photo");
+        shadowOf(send).clickMenuItem(R.id.action_commit);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(send.getString(R.string.picture_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(send.isFinishing());
+        assertEquals(before, signsOf(1));
+    }
+
+    @Test
+    public void withoutAFixOrAShopNearTheListSaysSo() throws Exception {
+        System.setProperty("amap.location", "somewhere");
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        final ShopChooseActivity choose = (ShopChooseActivity) openTile(home, R.id.tab_manager_nowchoujian).get();
+        final TextView address = choose.findViewById(R.id.shop_choose_location_adress);
+        await(() -> choose.getString(R.string.shop_choose_location_error).equals(address.getText().toString()));
+
+        // by Bench Store, which is not alice's: the location bar locates again, and no shop is near
+        System.setProperty("amap.location", "31.300000,120.600000,3 Bench Lane");
+        choose.findViewById(R.id.shop_choose_location_layout).performClick();
+        final View state = choose.findViewById(R.id.shop_choose_loading);
+        await(() -> "3 Bench Lane".equals(address.getText().toString())
+                && findText(state, choose.getString(R.string.loading_shop_none)) != null && state.isShown());
+        assertEquals(0, ((RecyclerView) choose.findViewById(R.id.shop_choose_location_shop_list)).getAdapter().getItemCount());
     }
 
     @Test
