@@ -167,7 +167,6 @@ public class LocationJobsTest {
         assertNull(shadowOf(lost).getNextStartedActivity());
 
         System.setProperty("amap.location", "31.230420,121.473710,上海市黄浦区人民大道200号");
-        Thread.sleep(1000); // the tile drops taps within a second of the last, on the wall clock
         final SignActivity sign = (SignActivity) openTile(home, R.id.tab_manager_qiandao).get();
         await(() -> sign.findViewById(R.id.activity_sign_commit).isEnabled());
         sign.findViewById(R.id.activity_sign_commit).performClick();
