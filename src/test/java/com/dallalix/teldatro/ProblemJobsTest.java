@@ -161,6 +161,8 @@ public class ProblemJobsTest {
                 return rowWith(mains, "Display") >= 0;
             }
         });
+        // the first category's sub-items and rules are shown first, as a user waits for them
+        AppStart.quiet();
         mains.performItemClick(null, rowWith(mains, "Display"), 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
