@@ -93,7 +93,7 @@ public class BackendServer extends NanoWSD {
 		String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files);
 	}
 
-	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions(), new ShopActions(), new VideoActions());
+	private final List<Actions> actions = Arrays.<Actions>asList(new AccountActions(), new DeviceActions(), new AlarmActions(), new HomeActions(), new ProblemActions(), new CheckActions(), new ShopActions(), new VideoActions(), new LiveActions(), new SocialActions());
 
 	synchronized String handle(String action, Map<String, String> params, Map<String, File> files) {
 		for (Actions group : actions) {

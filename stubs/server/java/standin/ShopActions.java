@@ -56,7 +56,16 @@ class ShopActions implements BackendServer.Actions {
 						favor.add(device);
 					}
 				}
-				return page(params, favor, user, server);
+				// a row is read as a device (MineFavorDeviceActivity) and as a shared video (FavorVideoFragment)
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonObject device : favor) {
+					JsonObject row = deviceOut(server, user, device);
+					for (Map.Entry<String, JsonElement> e : SocialActions.shared(server, user, device).entrySet()) {
+						row.add(e.getKey(), e.getValue());
+					}
+					rows.add(row);
+				}
+				return list(rows, index(params), num(params));
 			}
 			case "getFavorShopList": {
 				List<JsonObject> shops = new ArrayList<JsonObject>();
@@ -344,7 +353,7 @@ class ShopActions implements BackendServer.Actions {
 	}
 
 	/** The device as the app sees it: no password, with its lock and favourite state. */
-	private static JsonObject deviceOut(BackendServer server, JsonObject user, JsonObject device) {
+	static JsonObject deviceOut(BackendServer server, JsonObject user, JsonObject device) {
 		JsonObject out = device.deepCopy();
 		out.remove("passwd");
 		out.addProperty("needPasswd", device.has("passwd"));

@@ -212,6 +212,7 @@ public class CreateCourseActivity extends ToolbarActivity
                 applyLiveNowMode(isChecked);
             }
         });
+        coverImage.setOnClickListener(this);
         startTimeLayout.setOnClickListener(this);
         remindLayout.setOnClickListener(this);
         timeLengthLayout.setOnClickListener(this);

@@ -111,10 +111,6 @@ public class LiveManager {
 		setIdStatus(status);
 	}
 
-	public void setLiveMode(int mode) {
-		setIdStatus(mode);
-	}
-
 	public void setHost(boolean host) {
 		setIdStatus(host ? 1 : 0);
 	}
@@ -124,9 +120,5 @@ public class LiveManager {
 	 */
 	public void setCourseId(int courseId) {
 		LiveSessionConfig.setCourseId(courseId);
-	}
-
-	public void setRoomId(int roomId) {
-		setCourseId(roomId);
 	}
 }

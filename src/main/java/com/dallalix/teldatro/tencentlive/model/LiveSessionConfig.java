@@ -35,10 +35,6 @@ public class LiveSessionConfig {
 		role = 0;
 	}
 
-	public static void clear() {
-		reset();
-	}
-
 	public static void initSession() {
 		reset();
 	}
@@ -66,10 +62,6 @@ public class LiveSessionConfig {
 	}
 
 	public static void setRoomNum(int id) {
-		setCourseId(id);
-	}
-
-	public static void setLiveId(int id) {
 		setCourseId(id);
 	}
 
