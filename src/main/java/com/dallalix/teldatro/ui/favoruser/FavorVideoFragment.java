@@ -190,7 +190,7 @@ public class FavorVideoFragment extends BaseFragment {
 
     @Override
     public void initListeners() {
-
+        loadData();
     }
 
     @Override
