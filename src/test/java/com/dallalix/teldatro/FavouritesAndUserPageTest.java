@@ -100,4 +100,20 @@ public class FavouritesAndUserPageTest {
         await(() -> !HomeJobsTest.seedUser("bob@example.com").getAsJsonArray("favorDeviceIds").toString().contains("1002"));
         assertTrue(rowWith(videos, "Checkout") < 0);
     }
+
+    @Test
+    public void ownPageHasNoFollowButton() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        home.findViewById(R.id.home_tab_mine).performClick();
+        View mine = ShopListTest.fragmentView(home, MineFragment.class);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        MineTabTest.clickText(mine, home.getString(R.string.mine_home));
+        final Activity page = Robolectric.buildActivity(MineActivity.class, MineTabTest.nextStarted(home)).setup().get();
+        final TextView videos = (TextView) page.findViewById(R.id.mine_segment_video);
+        await(() -> videos.getText().toString().equals(String.format(page.getString(R.string.mine_segment_video), 4)));
+        View header = page.findViewById(R.id.common_header_layout);
+        assertTrue(findText(header, page.getString(R.string.tab_mine)) != null);
+        assertTrue(findText(header, page.getString(R.string.immediate_concern)).getVisibility() != View.VISIBLE);
+    }
 }

@@ -3,6 +3,7 @@ package com.dallalix.teldatro;
 import static com.dallalix.teldatro.HomeJobsTest.await;
 import static com.dallalix.teldatro.ProblemJobsTest.rowWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,56 @@ public class LiveCoursesTest {
         await(() -> shelf.get("status").getAsInt() == 1);
         hosted.onBackPressed();
         await(() -> shelf.get("status").getAsInt() == 2 && shelf.has("endTime"));
+    }
+
+    @Test
+    public void searchFindsCoursesAndOnlyRunningOnesOpen() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        TrainActivity train = openCourses(home);
+        train.findViewById(R.id.fragment_livelist_title).performClick();
+        ShadowLooper.idleMainLooper();
+        android.view.View search = ShopListTest.popup().getContentView();
+        ((com.teldatro.framework.widgets.XEditText) search.findViewById(R.id.popwindow_live_search_edit)).getXEditText().setText("checklist");
+        search.findViewById(R.id.popwindow_live_search_cancel).performClick();
+        final GridView found = (GridView) search.findViewById(R.id.popwindow_live_search_gv);
+        await(() -> found.getAdapter().getCount() == 2);
+        int ended = ProblemJobsTest.textsOf(found.getAdapter().getView(0, null, found)).contains("Closing") ? 0 : 1;
+
+        // an ended course does not open; a running one opens as for a viewer from the list
+        found.performItemClick(null, ended, ended);
+        ShadowLooper.idleMainLooper();
+        assertEquals(train.getString(R.string.course_not_started_or_over), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        found.performItemClick(null, 1 - ended, 1 - ended);
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(0, room.getIntExtra("id_status", -1));
+        assertEquals(1, com.dallalix.teldatro.tencentlive.model.LiveSessionConfig.getCourseId());
+
+        ((com.teldatro.framework.widgets.XEditText) search.findViewById(R.id.popwindow_live_search_edit)).getXEditText().setText("yoga");
+        search.findViewById(R.id.popwindow_live_search_cancel).performClick();
+        final android.view.View none = search.findViewById(R.id.popwindow_live_search_nonetv);
+        await(() -> none.getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void courseNeedsTitleAndChosenViewers() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        TrainActivity train = openCourses(home);
+        ((FragmentTabHost) train.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        CreateCourseActivity create = (CreateCourseActivity) AppStart.next(5000);
+        int courses = AppStart.server.state.getAsJsonArray("courses").size();
+        create.findViewById(R.id.createcourse_createlive_bt).performClick();
+        assertEquals(create.getString(R.string.createcourse_title_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.createcourse_live_title_et)).setText("Private talk");
+        create.findViewById(R.id.createcourse_purview_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        MineTabTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.createcourse_designated));
+        create.findViewById(R.id.createcourse_createlive_bt).performClick();
+        assertEquals(create.getString(R.string.createcourse_add_bind), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(courses, AppStart.server.state.getAsJsonArray("courses").size());
+        assertFalse(create.isFinishing());
     }
 }
