@@ -88,6 +88,7 @@ public class FavouritesAndUserPageTest {
         await(() -> findText(header, page.getString(R.string.immediate_concern)) != null);
         assertFalse(follows("bob@example.com", 1));
         ((RadioGroup) page.findViewById(R.id.mine_segment)).check(R.id.mine_segment_video);
+        await(() -> rowWith(pageList, "Checkout") >= 0);
         ((RadioGroup) page.findViewById(R.id.mine_segment)).check(R.id.mine_segment_fans);
         final TextView none = (TextView) page.findViewById(R.id.mine_none_data);
         await(() -> none.getVisibility() == View.VISIBLE && rowWith(pageList, "bob") < 0);
