@@ -1,7 +1,7 @@
 package com.dallalix.teldatro;
 
-import static com.dallalix.teldatro.HomeJobsTest.await;
 import static com.dallalix.teldatro.HomeJobsTest.findText;
+import static com.dallalix.teldatro.LiveCoursesTest.await;
 import static com.dallalix.teldatro.ProblemJobsTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,5 @@
 package com.dallalix.teldatro;
 
-import static com.dallalix.teldatro.HomeJobsTest.await;
 import static com.dallalix.teldatro.ProblemJobsTest.rowWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +45,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class, shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class LiveCoursesTest {
+
+    /**
+     * Runs the main looper and the network until the condition holds, for at least 20 s of real
+     * time (counted in sleeps: the app's clock here is the looper's).
+     */
+    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i == 1000) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
 
     @Before
     public void grantPermissions() {
