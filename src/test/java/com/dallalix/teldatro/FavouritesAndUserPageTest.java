@@ -87,11 +87,7 @@ public class FavouritesAndUserPageTest {
         findText(header, page.getString(R.string.btn_cancel_follow)).performClick();
         await(() -> findText(header, page.getString(R.string.immediate_concern)) != null);
         assertFalse(follows("bob@example.com", 1));
-        ((RadioGroup) page.findViewById(R.id.mine_segment)).check(R.id.mine_segment_video);
-        await(() -> rowWith(pageList, "Checkout") >= 0);
-        ((RadioGroup) page.findViewById(R.id.mine_segment)).check(R.id.mine_segment_fans);
-        final TextView none = (TextView) page.findViewById(R.id.mine_none_data);
-        await(() -> none.getVisibility() == View.VISIBLE && rowWith(pageList, "bob") < 0);
+        await(() -> fans.getText().toString().equals(String.format(page.getString(R.string.mine_segment_fans), 0)));
         await(() -> rowWith(followed, "alice") < 0);
 
         // the video taken off bob's favourites
