@@ -256,7 +256,6 @@ public class AccountJobsTest {
         assertEquals(84, gate.getIntent().getIntExtra("ENTERPRISEID", 0));
         gate.onBackPressed();
         assertFalse(gate.isFinishing());
-        AppStart.quiet();
 
         // the "add" cell opens the picker; the system picker hands back a picture
         GridView grid = gate.findViewById(R.id.enterprise_certification_gv);
@@ -270,6 +269,7 @@ public class AccountJobsTest {
         Intent asked = shadowOf(picker).getNextStartedActivityForResult().intent;
         shadowOf(picker).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> grid.getAdapter().getCount() == 2);
+        AppStart.quiet();
 
         gate.findViewById(R.id.enterprise_upload_pictures).performClick();
         Activity login = AppStart.next(10000);

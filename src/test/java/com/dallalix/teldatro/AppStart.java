@@ -101,11 +101,12 @@ public class AppStart {
         java.lang.reflect.Field field = com.caoustc.okhttplib.a.f_2.class.getDeclaredField("calls");
         field.setAccessible(true);
         java.util.List<?> calls = (java.util.List<?>) field.get(com.caoustc.okhttplib.a.f_2.a());
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() < start + 10000) {
+            // frames are drawn too: a page laid out late makes its own calls
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             synchronized (com.caoustc.okhttplib.a.f_2.a()) {
-                if (calls.isEmpty()) {
+                if (calls.isEmpty() && System.currentTimeMillis() > start + 500) {
                     return;
                 }
             }
