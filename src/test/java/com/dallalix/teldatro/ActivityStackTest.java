@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication joins the build with the screens (issue 7)
+@Config(application = Application.class)
 public class ActivityStackTest {
 
     public static class FirstActivity extends Activity {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
+@Config(application = Application.class)
 public class ViewInjectorTest {
 
 	static class BaseHolder {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
+@Config(application = Application.class)
 public class NetStateReceiverTest {
 
 	private final List<String> calls = new ArrayList<String>();

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BaseApplication is not in the build yet
+@Config(application = Application.class)
 public class DbManagerTest {
 
 	@Test
