@@ -9,9 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -236,18 +233,11 @@ class AccountActions implements BackendServer.Actions {
 					return answer("INVALID_PARAMETER", null);
 				}
 				JsonArray certificates = new JsonArray();
-				try {
-					File dir = Files.createTempDirectory("certificates").toFile();
-					for (File upload : files.values()) {
-						File stored = new File(dir, upload.getName() + ".jpg");
-						Files.copy(upload.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
-						JsonObject picture = new JsonObject();
-						picture.addProperty("id", certificates.size() + 1);
-						picture.addProperty("picUrl", stored.toURI().toString());
-						certificates.add(picture);
-					}
-				} catch (IOException e) {
-					return answer("EXCEPTION", null);
+				for (File upload : files.values()) {
+					JsonObject picture = new JsonObject();
+					picture.addProperty("id", certificates.size() + 1);
+					picture.addProperty("picUrl", "http://127.0.0.1:" + server.getListeningPort() + server.store(upload, "certificate"));
+					certificates.add(picture);
 				}
 				enterprise.add("certificates", certificates);
 				return answer("ok", list(certificates));

@@ -20,7 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the app's backend, written for this project: answers POST/GET /service/NAME.action
  * in the JSON shapes the app's ResponseParser reads, from state seeded by stubs/server/seed.json;
- * serves plain pages under /mobile/ and /webview/ and the message websocket at /websocket.
+ * serves plain pages under /mobile/ and /webview/ (Pages), the pictures uploaded in this run (kept
+ * in a temporary folder of its own) under /pictures/ and /mobile/pictures/, and the message
+ * websocket at /websocket.
  * Start: java -cp ... standin.BackendServer PORT [SEED_FILE]
  */
 public class BackendServer extends NanoWSD {
@@ -28,12 +30,17 @@ public class BackendServer extends NanoWSD {
 	public final JsonObject state;
 	// pages written out beside the seed file (e.g. webview/register/index.html)
 	private final File pages;
+	// the uploads of this server's run
+	private final File uploads;
+	private int uploaded;
 	public final Map<String, Integer> tokens = new ConcurrentHashMap<String, Integer>();
 	private final Set<WebSocket> sockets = ConcurrentHashMap.newKeySet();
 
 	public BackendServer(int port, File seed) throws IOException {
 		super("127.0.0.1", port);
 		pages = seed.getAbsoluteFile().getParentFile();
+		uploads = Files.createTempDirectory("standin-pictures").toFile();
+		uploads.deleteOnExit();
 		state = JsonParser.parseString(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
@@ -84,6 +91,26 @@ public class BackendServer extends NanoWSD {
 		JsonObject o = new JsonObject();
 		o.add("data", entity);
 		return o;
+	}
+
+	/** Keeps an uploaded picture and gives its address on this server: /pictures/NAME-N.jpg. */
+	public synchronized String store(byte[] picture, String name) {
+		String file = name + "-" + (++uploaded) + ".jpg";
+		try {
+			Files.write(new File(uploads, file).toPath(), picture);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		new File(uploads, file).deleteOnExit();
+		return "/pictures/" + file;
+	}
+
+	public String store(File upload, String name) {
+		try {
+			return store(Files.readAllBytes(upload.toPath()), name);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// --- actions ---
@@ -147,11 +174,17 @@ public class BackendServer extends NanoWSD {
 					? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "unknown action " + action)
 					: newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body);
 		}
-		if (uri.startsWith("/mobile/pictures/")) {
-			// stored pictures: a small grey PNG
-			byte[] png = java.util.Base64.getDecoder().decode(
-					"iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAADklEQVR4nGNoQAIMxHEAcFIYAYPG8BkAAAAASUVORK5CYII=");
-			return newFixedLengthResponse(Response.Status.OK, "image/png", new java.io.ByteArrayInputStream(png), png.length);
+		if (uri.startsWith("/pictures/") || uri.startsWith("/mobile/pictures/")) {
+			// an upload, with the type its bytes show, or else a plain camera frame
+			File upload = new File(uploads, uri.substring(uri.lastIndexOf('/') + 1));
+			try {
+				byte[] picture = upload.isFile() ? Files.readAllBytes(upload.toPath()) : frame(upload.getName());
+				String type = java.net.URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(picture));
+				return newFixedLengthResponse(Response.Status.OK, type == null ? "application/octet-stream" : type,
+						new java.io.ByteArrayInputStream(picture), picture.length);
+			} catch (IOException e) {
+				return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+			}
 		}
 		if (uri.startsWith("/mobile/") || uri.startsWith("/webview/")) {
 			File page = new File(pages, uri.substring(1));
@@ -163,14 +196,27 @@ public class BackendServer extends NanoWSD {
 					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
 				}
 			}
-			return newFixedLengthResponse(Response.Status.OK, MIME_HTML,
-					"<html><body><h1>" + uri.substring(uri.lastIndexOf('/') + 1) + "</h1></body></html>");
-		}
-		if (uri.startsWith("/pictures/")) {
-			byte[] picture = CheckActions.picture(uri.substring("/pictures/".length()));
-			return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.ByteArrayInputStream(picture), picture.length);
+			String html;
+			synchronized (this) {
+				html = Pages.page(this, uri, params, session.getMethod() == Method.POST);
+			}
+			if (html != null) {
+				return newFixedLengthResponse(Response.Status.OK, "text/html; charset=utf-8", html);
+			}
 		}
 		return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, uri);
+	}
+
+	// A plain camera frame, its shade from the picture's name.
+	private static byte[] frame(String name) throws IOException {
+		java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = frame.createGraphics();
+		g.setColor(new java.awt.Color(0x557799 ^ (name.hashCode() & 0x3f3f3f)));
+		g.fillRect(0, 0, 160, 120);
+		g.dispose();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(frame, "jpg", out);
+		return out.toByteArray();
 	}
 
 	// --- websocket ---

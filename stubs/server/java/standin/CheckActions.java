@@ -9,9 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,7 +18,7 @@ import java.util.Map;
  * The backend stand-in's inspection and task actions: inspection tasks with their scenes, check
  * items and pictures (checkTasks), the random shake check, pictures sent to camera presets
  * (presets), manual capture tasks (handCaptureTasks) and shift hand-over notes (reminders).
- * Uploaded pictures are kept under the system temp directory; their addresses are /pictures/NAME.
+ * Uploaded pictures are kept by the server (BackendServer.store); their addresses are /pictures/NAME.
  */
 class CheckActions implements BackendServer.Actions {
 
@@ -211,7 +208,7 @@ class CheckActions implements BackendServer.Actions {
 				if (picture == null || temp == null) {
 					return answer("INVALID_PARAMETER", null);
 				}
-				picture.addProperty("picUrl", store(temp, "marked-" + picture.get("id").getAsInt()));
+				picture.addProperty("picUrl", server.store(temp, "marked-" + picture.get("id").getAsInt()));
 				return answer("ok", operated());
 			}
 			case "getCheckResultTj": {
@@ -295,7 +292,7 @@ class CheckActions implements BackendServer.Actions {
 					if (scene == null) {
 						return answer("DELETED_SCENE", null);
 					}
-					scene.addProperty("imageUrl", store(temp, "capture-" + presetId));
+					scene.addProperty("imageUrl", server.store(temp, "capture-" + presetId));
 					scene.addProperty("isComplete", 1);
 					return answer("ok", new JsonObject());
 				}
@@ -304,7 +301,7 @@ class CheckActions implements BackendServer.Actions {
 				if (preset == null || !worksIn(server, userId, preset.get("shopId").getAsInt())) {
 					return answer("INVALID_PARAMETER", null);
 				}
-				preset.addProperty("standardUrl", store(temp, "preset-" + presetId));
+				preset.addProperty("standardUrl", server.store(temp, "preset-" + presetId));
 				if (params.get("description") != null) {
 					preset.addProperty("description", params.get("description"));
 				}
@@ -424,43 +421,6 @@ class CheckActions implements BackendServer.Actions {
 			}
 		}
 		return devices;
-	}
-
-	/** The picture at /pictures/NAME: an uploaded one, or else a plain camera frame. */
-	static byte[] picture(String name) {
-		try {
-			File file = new File(pictureDir(), new File(name).getName());
-			if (file.isFile()) {
-				return Files.readAllBytes(file.toPath());
-			}
-			java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics2D g = frame.createGraphics();
-			g.setColor(new java.awt.Color(0x55, 0x77, 0x99));
-			g.fillRect(0, 0, 160, 120);
-			g.dispose();
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			javax.imageio.ImageIO.write(frame, "jpg", out);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static File pictureDir() {
-		File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
-		dir.mkdirs();
-		return dir;
-	}
-
-	// Keeps an uploaded picture and gives its address on this server.
-	private static String store(File upload, String name) {
-		try {
-			String file = name + "-" + (nextPictureId++) + ".jpg";
-			Files.copy(upload.toPath(), new File(pictureDir(), file).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return "/pictures/" + file;
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static String url(BackendServer server, String path) {

@@ -8,9 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +56,7 @@ class LocationActions implements BackendServer.Actions {
 				sign.addProperty("latitude", Double.parseDouble(params.get("latitude")));
 				sign.addProperty("longitude", Double.parseDouble(params.get("longitude")));
 				sign.addProperty("picUrl", "http://127.0.0.1:" + server.getListeningPort()
-						+ store(picture, "sign-" + sign.get("id").getAsInt()));
+						+ server.store(picture, "sign-" + sign.get("id").getAsInt()));
 				signs.add(sign);
 				JsonObject uploaded = new JsonObject();
 				uploaded.addProperty("id", sign.get("id").getAsInt());
@@ -145,18 +142,5 @@ class LocationActions implements BackendServer.Actions {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-	}
-
-	// Keeps an uploaded picture where /pictures/ serves it, and gives its path.
-	private static String store(File upload, String name) {
-		try {
-			File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
-			dir.mkdirs();
-			String file = name + "-" + System.nanoTime() + ".jpg";
-			Files.copy(upload.toPath(), new File(dir, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return "/pictures/" + file;
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

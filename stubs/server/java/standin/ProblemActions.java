@@ -8,9 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,11 +19,9 @@ import java.util.TreeMap;
  * The backend stand-in's problem actions: problem lists and classifies, a problem's detail, saving,
  * handling, forwarding and comments, the category items and rules, the people and shop managers,
  * the user's shops and a device's record. Problem status: 5 to rectify (the handler acts), 3 to be
- * reviewed (the creator acts), 4 done. Uploaded pictures are kept in a temporary folder.
+ * reviewed (the creator acts), 4 done. Uploaded pictures are kept by the server.
  */
 class ProblemActions implements BackendServer.Actions {
-
-	private static File uploads;
 
 	@Override
 	public String handle(BackendServer server, String action, Map<String, String> params, Map<String, File> files) {
@@ -358,28 +353,13 @@ class ProblemActions implements BackendServer.Actions {
 		return remark;
 	}
 
-	// Copies the uploaded pictures (form fields temps, temps2, ...) out of the request's temporary
-	// files; answers their addresses, the copies' paths kept in state "uploads".
+	// Keeps the uploaded pictures (form fields temps, temps2, ...) and answers their addresses.
 	private static List<String> keep(BackendServer server, Map<String, File> files) {
 		List<String> urls = new ArrayList<String>();
-		try {
-			if (uploads == null) {
-				uploads = Files.createTempDirectory("standin-uploads").toFile();
+		for (Map.Entry<String, File> f : new TreeMap<String, File>(files).entrySet()) {
+			if (f.getKey().startsWith("temps")) {
+				urls.add("http://127.0.0.1:" + server.getListeningPort() + server.store(f.getValue(), "problem"));
 			}
-			if (!server.state.has("uploads")) {
-				server.state.add("uploads", new JsonArray());
-			}
-			for (Map.Entry<String, File> f : new TreeMap<String, File>(files).entrySet()) {
-				if (f.getKey().startsWith("temps")) {
-					String name = server.state.getAsJsonArray("uploads").size() + ".jpg";
-					File copy = new File(uploads, name);
-					Files.copy(f.getValue().toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					server.state.getAsJsonArray("uploads").add(copy.getPath());
-					urls.add("http://127.0.0.1:" + server.getListeningPort() + "/upload/" + name);
-				}
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
 		}
 		return urls;
 	}

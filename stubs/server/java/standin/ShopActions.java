@@ -224,7 +224,7 @@ class ShopActions implements BackendServer.Actions {
 				}
 				device.addProperty("hasThumb", 1);
 				device.addProperty("thumbUrl", "http://127.0.0.1:" + server.getListeningPort()
-						+ "/mobile/thumb" + device.get("id").getAsString() + "_" + System.currentTimeMillis() + ".jpg");
+						+ server.store(temp, "thumb" + device.get("id").getAsString()));
 				return answer("ok", new JsonObject());
 			}
 			case "setDevicePasswd":

@@ -324,12 +324,8 @@ class VideoActions implements BackendServer.Actions {
 				continue;
 			}
 			try {
-				File dir = new File(System.getProperty("java.io.tmpdir"), "standin-pictures");
-				dir.mkdirs();
-				File file = File.createTempFile("check", ".jpg", dir);
-				java.nio.file.Files.write(file.toPath(), java.util.Base64.getDecoder().decode(part));
-				urls.add("http://127.0.0.1:" + server.getListeningPort() + "/pictures/" + file.getName());
-			} catch (IllegalArgumentException | java.io.IOException e) {
+				urls.add("http://127.0.0.1:" + server.getListeningPort() + server.store(java.util.Base64.getDecoder().decode(part), "check"));
+			} catch (IllegalArgumentException e) {
 				urls.add(part);
 			}
 		}

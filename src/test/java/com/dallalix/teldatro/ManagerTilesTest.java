@@ -66,9 +66,22 @@ public class ManagerTilesTest {
         await(() -> "1".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_dianjian)))
                 && "2".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_wenti))));
 
-        Intent report = tap(home, tiles.findViewById(R.id.tab_manager_baobiao));
-        assertEquals(UpLoadWebActivity.class.getName(), report.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(UpLoadWebActivity.class, report).setup().get();
+        // the report, flow and POS pages show alice's shops' scores, people in and sales a day
+        assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_baobiao)), "/webview/report/index.html")
+                .contains("Riverside Store: 90</p><p>Harbour Store: 85"));
+        assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_keliu)), "/webview/flow/index.html")
+                .contains("<td>12/16</td><td>171</td>"));
+        assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_pos)), "/webview/pos/index.html")
+                .contains("<td>12/16</td><td>2550</td>"));
+
+        Intent alarms = tap(home, tiles.findViewById(R.id.tab_manager_alarm));
+        assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
+    }
+
+    /** The page the web screen opened by the intent loads (its address ending in path), as served. */
+    private static String page(Intent intent, String path) throws Exception {
+        assertEquals(UpLoadWebActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(UpLoadWebActivity.class, intent).setup().get();
         android.view.ViewGroup frame = (android.view.ViewGroup) page.findViewById(R.id.web_webview);
         WebView web = null;
         for (int i = 0; i < frame.getChildCount(); i++) {
@@ -77,14 +90,12 @@ public class ManagerTilesTest {
             }
         }
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains("/webview/report/index.html"));
-        // the stand-in serves the page
+        assertTrue(url, url.contains(path + "?token="));
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
-
-        Intent alarms = tap(home, tiles.findViewById(R.id.tab_manager_alarm));
-        assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @Test

@@ -220,10 +220,10 @@ public class ProblemJobsTest {
         assertEquals(21, saved.get("problemClassifyId").getAsInt());
         assertEquals("[212]", saved.get("detailedRuleIds").toString());
         assertEquals("Price tags missing", saved.get("description").getAsString());
-        // the file sent carries the red marks
-        JsonArray uploads = AppStart.server.state.getAsJsonArray("uploads");
-        Bitmap sent = BitmapFactory.decodeFile(uploads.get(uploads.size() - 1).getAsString());
-        assertTrue(hasRed(sent));
+        // the problem's picture is served back as sent, with the red marks
+        java.net.URLConnection served = new java.net.URL(saved.getAsJsonArray("pictures").get(0).getAsString()).openConnection();
+        assertEquals("image/jpeg", served.getContentType());
+        assertTrue(hasRed(BitmapFactory.decodeStream(served.getInputStream())));
 
         // the list to handle refreshes with it
         waitFor(new Callable<Boolean>() {

@@ -42,9 +42,26 @@ public class HandOverActivityTest {
         Activity web = Robolectric.buildActivity(UpLoadWebActivity.class, page).setup().get();
         String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
         assertTrue(url, url.contains("/webview/handover/index.html") && url.contains("id=301"));
-        // the stand-in serves that page
+        // the page shows the note and, its form sent, bob's new note lists first once the page is left
+        assertTrue(send(url, null).contains("Order coins tomorrow"));
+        String form = "token=" + android.net.Uri.parse(url).getQueryParameter("token") + "&shopId=101&content=Fridge+door+sticks";
+        assertTrue(send(url.substring(0, url.indexOf('?')), form).contains("Saved"));
+        shadowOf(notes).receiveResult(page, Activity.RESULT_OK, null);
+        CheckCenterActivityTest.waitFor(() -> CheckCenterActivityTest.views(notes, R.id.item_hand_over_layout).indexOf(
+                CheckCenterActivityTest.row(notes, R.id.item_hand_over_layout, "Fridge door sticks")) == 0);
+    }
+
+    /** The page at url as served, after posting form when given. */
+    private static String send(String url, String form) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes("UTF-8"));
+        }
         assertEquals(200, connection.getResponseCode());
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     private static WebView findWebView(View view) {
