@@ -1,13 +1,16 @@
 /*
  * Stand-in for libMacSdkJni, the native video SDK that com.dallalix.maclt.sdk.ntv.MacSdk loads,
  * written for this project (the device side can't be had). It answers the calls the player makes:
- * starting a stream (live or recorded) returns a handle and raises the "started" callback through
- * MacSdk.myCallbackFunc; frames are plain generated RGB565 frames of FRAME_W x FRAME_H; audio is
- * silence; PTZ answers success; a snapshot writes the current frame as an image file (BMP) at the
- * path given; stop ends the stream. Built by stubs/native/build.sh during the Maven build.
+ * starting a stream (live or recorded) returns a handle and raises the "started" callback (18210)
+ * through MacSdk.myCallbackFunc, or, when the stream address is one it cannot use (see usable), the
+ * "connection failed" callback (18209) and no frames; frames are plain generated RGB565 frames of
+ * FRAME_W x FRAME_H; audio is silence; PTZ answers success; a snapshot writes the current frame as
+ * an image file (BMP) at the path given; stop ends the stream. Built by stubs/native/build.sh during
+ * the Maven build.
  */
 #include <jni.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
 
@@ -15,7 +18,8 @@
 #define FRAME_H 288
 #define MAX_WIN 256
 #define MSG_STARTED 100
-#define ERR_ES_STREAM 18209 /* ES real-time stream */
+#define ERR_STARTED 18210 /* the screens' "playing" */
+#define ERR_FAILED 18209  /* the screens' "connection failed" */
 
 static int active[MAX_WIN];      /* live streams by window */
 static int flv_active[MAX_WIN];  /* recorded streams by window */
@@ -54,6 +58,30 @@ static void raise_callback(JNIEnv *env, int type, int err, int win, int session)
 	if (cb) (*env)->CallStaticVoidMethod(env, sdk, cb, (*env)->NewStringUTF(env, "started"));
 }
 
+/* An address it can use names a host and a port: [scheme://]host:port[/...]. An empty address, or
+ * one without a host or with a port that is not a number from 1 to 65535, cannot be connected. */
+static int usable(JNIEnv *env, jstring url) {
+	const char *s, *host;
+	char *end;
+	size_t n;
+	long port = 0;
+	if (url == NULL) return 0;
+	s = (*env)->GetStringUTFChars(env, url, NULL);
+	host = strstr(s, "://") ? strstr(s, "://") + 3 : s;
+	n = strcspn(host, ":/");
+	if (n > 0 && host[n] == ':') {
+		port = strtol(host + n + 1, &end, 10);
+		if (end == host + n + 1 || (*end != 0 && *end != '/')) port = 0;
+	}
+	(*env)->ReleaseStringUTFChars(env, url, s);
+	return port > 0 && port < 65536;
+}
+
+static jstring url_field(JNIEnv *env, jobject o, const char *name) {
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, o), name, "Ljava/lang/String;");
+	return f ? (jstring) (*env)->GetObjectField(env, o, f) : NULL;
+}
+
 /* A moving colour ramp in RGB565, little-endian as Bitmap.copyPixelsFromBuffer reads it. */
 static unsigned short pixel(int x, int y, int n) {
 	int r = ((x + n * 4) >> 3) & 0x1f, g = ((y + n * 2) >> 2) & 0x3f, b = ((x + y) >> 4) & 0x1f;
@@ -90,9 +118,13 @@ static jboolean fill_silence(JNIEnv *env, jbyteArray pcm, jintArray len) {
 
 JNIEXPORT jint JNICALL Java_com_dallalix_maclt_sdk_ntv_MacSdk_CsBrowseStart(JNIEnv *env, jclass c, jobject req, jstring path) {
 	int win = get_field(env, req, "nMprWinId") & 0xff, handle = next_handle++;
+	if (!usable(env, url_field(env, req, "achMoUrl"))) {
+		raise_callback(env, MSG_STARTED, ERR_FAILED, win, handle);
+		return 0;
+	}
 	active[win] = 1;
 	frame_no[win] = 0;
-	raise_callback(env, MSG_STARTED, ERR_ES_STREAM, win, handle);
+	raise_callback(env, MSG_STARTED, ERR_STARTED, win, handle);
 	return handle;
 }
 
@@ -186,9 +218,13 @@ JNIEXPORT jint JNICALL Java_com_dallalix_maclt_sdk_ntv_MacSdk_CsSnapShot(JNIEnv 
 
 JNIEXPORT jlong JNICALL Java_com_dallalix_maclt_sdk_ntv_MacSdk_CsPlayFlv(JNIEnv *env, jclass c, jint win, jstring ip, jstring port, jstring token) {
 	int handle = next_handle++;
+	if (!usable(env, ip)) {
+		raise_callback(env, MSG_STARTED, ERR_FAILED, win & 0xff, handle);
+		return 0;
+	}
 	flv_active[win & 0xff] = handle;
 	frame_no[win & 0xff] = 0;
-	raise_callback(env, MSG_STARTED, ERR_ES_STREAM, win & 0xff, handle);
+	raise_callback(env, MSG_STARTED, ERR_STARTED, win & 0xff, handle);
 	return handle;
 }
 

@@ -198,13 +198,16 @@ public class LiveCoursesTest {
         // an ended course does not open; a running one opens as for a viewer from the list
         found.performItemClick(null, ended, ended);
         ShadowLooper.idleMainLooper();
-        assertEquals(train.getString(R.string.course_not_started_or_over), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("当前课程未开始或已经结束啦", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         found.performItemClick(null, 1 - ended, 1 - ended);
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(0, room.getIntExtra("id_status", -1));
         assertEquals(1, com.dallalix.teldatro.tencentlive.model.LiveSessionConfig.getCourseId());
+        // the viewer joining is counted in the room's viewers
+        assertEquals(Integer.parseInt(course("Opening checklist").get("viewCount").getAsString()) + 1,
+                com.dallalix.teldatro.tencentlive.model.LiveSessionConfig.getViewCount());
 
         ((com.teldatro.framework.widgets.XEditText) search.findViewById(R.id.popwindow_live_search_edit)).getXEditText().setText("yoga");
         search.findViewById(R.id.popwindow_live_search_cancel).performClick();

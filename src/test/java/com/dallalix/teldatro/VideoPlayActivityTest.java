@@ -148,6 +148,19 @@ public class VideoPlayActivityTest {
     }
 
     @Test
+    public void deviceWithoutAStreamAddressShowsConnectionFailedAndLeaves() throws Exception {
+        Activity home = AppStart.signIn("tom@example.com", "tom123");
+        // the Back Door camera's stream address is empty: the stream cannot connect
+        final VideoPlayActivity player = openDevice(home, "1004");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("连接服务器失败,是否退出?", ((android.widget.TextView) failed.findViewById(R.id.common_dialog_content)).getText().toString());
+        assertFalse(playing(player));
+        failed.findViewById(R.id.common_dialog_positive_btn).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void passwordDeviceRefusesWrongPasswordAndPlaysWithRightOne() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
         final VideoPlayActivity player = openDevice(home, "1006");

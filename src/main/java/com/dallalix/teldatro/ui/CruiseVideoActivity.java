@@ -84,8 +84,8 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
     private static final int IDLE_TIMEOUT_MS = 5 * 60 * 1000;
     private static final int COUNTDOWN_INTERVAL_MS = 1000;
     private static final int CONTROLS_HIDE_DELAY_MS = 5000;
-    public static final int MODE_PLAYBACK = 1;
-    public static final int MODE_LIVE = 2;
+    public static final int MODE_LIVE = 1;
+    public static final int MODE_PLAYBACK = 2;
 
     public static final String TAG = CruiseVideoActivity.class.getSimpleName();
 
@@ -194,7 +194,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
      * This is static, so the value outlives one instance of the activity. startStream overwrites
      * it on every start.
      */
-    public static int currentMode = MODE_LIVE;
+    public static int currentMode = MODE_PLAYBACK;
 
     private boolean ptzShown = false;
     
@@ -488,7 +488,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                     if (bottomContainer.getVisibility() == View.GONE) {
                         bottomContainer.setVisibility(View.VISIBLE);
                         AnimationHelper.with(AnimationType.SlideInUp).duration(500L).playOn(bottomContainer);
-                        if (currentMode == MODE_LIVE){
+                        if (currentMode == MODE_PLAYBACK){
                             ptzToggleButton.setVisibility(View.VISIBLE);
                             AnimationHelper.with(AnimationType.SlideInDown).duration(500L).playOn(ptzToggleButton);
                         }
@@ -528,7 +528,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                         mainHandler.sendEmptyMessage(MSG_HIDE_CONTROLS);
                     } else if (bottomContainer.getVisibility() == View.GONE) {
 
-                        if(currentMode == MODE_LIVE) {
+                        if(currentMode == MODE_PLAYBACK) {
                             volumeButton.setVisibility(View.VISIBLE);
                             ptzToggleButton.setVisibility(View.VISIBLE);
                         } else {
@@ -1080,9 +1080,9 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
         }
         videoView.startPlayback(channelId, streamType, url);
 
-        // In live mode the url argument is ignored and the address comes from
+        // In playback mode the url argument is ignored and the address comes from
         // StreamUrlBuilder.build(mDevice, 1). startPlay always passes null here.
-        if (streamType==MODE_LIVE){
+        if (streamType==MODE_PLAYBACK){
             String httpUrl = StreamUrlBuilder.build(mDevice, 1);
             PlayManager.getInstance().startPlay(mainHandler, this, httpUrl, channelId, streamType);
         }else {
@@ -1324,7 +1324,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                         videoView.stopPlayback();
                         // The stream is stopped and restarted with the view cleared, so the
                         // verified device plays from a fresh start.
-                        startStream(MODE_LIVE, null);
+                        startStream(MODE_PLAYBACK, null);
                     } else {
                         KeyboardUtils.showToast(CruiseVideoActivity.this,
                                 getString(R.string.password_error));
@@ -1479,7 +1479,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
      */
     public void startPlay(){
         mainHandler.sendEmptyMessage(MSG_SHOW_LOADING);
-        startStream(MODE_LIVE,null);
+        startStream(MODE_PLAYBACK,null);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -1502,8 +1502,8 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
             Observable.create(new Observable.OnSubscribe<Integer>() {
                 @Override
                 public void call(Subscriber<? super Integer> subscriber) {
-                    // The value passed on is the opposite of currentMode: MODE_PLAYBACK (1) yields 2
-                    // and MODE_LIVE (2) yields 1. This value goes to PlayManager.takeSnapshot
+                    // The value passed on is the opposite of currentMode: MODE_LIVE (1) yields 2
+                    // and MODE_PLAYBACK (2) yields 1. This value goes to PlayManager.takeSnapshot
                     // as its stream argument.
                     subscriber.onNext(currentMode == 1 ? 2 : 1);
                 }
@@ -1558,12 +1558,11 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                 int messageId = intent.getIntExtra("Message_CallBack_Id", -1);
                 if (messageId != -1) {
                     switch (messageId) {
-                        // Ids 100, 18210 and 18209 are handled as a stream start. They arm the 5-minute
+                        // Ids 100 and 18210 are handled as a stream start. They arm the 5-minute
                         // idle timer, which is why the auto-close prompt only counts from a
                         // running stream. -1, the default for a missing extra, is ignored.
                         case 100:
                         case 18210:
-                        case 18209:
                             passwdVerified = false;
                             setPlayingState(true);
                             if (mainHandler.hasMessages(MSG_IDLE_TIMEOUT)) {
@@ -1571,10 +1570,9 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                             }
                             mainHandler.sendEmptyMessageDelayed(MSG_IDLE_TIMEOUT, IDLE_TIMEOUT_MS);
                             break;
-                        // Ids 40 (device offline) and 88 (device disconnected) show the offline
-                        // state and a two-button dialog whose positive button finishes the activity.
-                        case 40:
-                        case 88:
+                        // Id 18209 shows the offline state and a two-button dialog whose positive
+                        // button finishes the activity.
+                        case 18209:
                             showOfflineState();
                             setPlayingState(false);
 

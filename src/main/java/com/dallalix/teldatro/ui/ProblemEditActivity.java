@@ -154,19 +154,18 @@ public class ProblemEditActivity extends ToolbarActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             imageUrl = extras.getString(INTENT_IMAGE_URL_KEY);
-            imageId = extras.getInt(INTENT_IMAGE_ID_KEY);
+            imageId = extras.getInt(INTENT_IMAGE_ID_KEY, -1);
             sourceType = extras.getInt(INTENT_SOURCE_TYPE_KEY);
             if (sourceType != SOURCE_TYPE_LOCAL_PIC &&
                     sourceType != SOURCE_TYPE_CAMERA && imageUrl != null) {
                 picPath = imageUrl.replaceAll("file://", "");
             }
             shopName = extras.getString(INTENT_SHOP_NAME_KEY);
-            shopId = extras.getInt(INTENT_SHOP_ID_KEY);
-            // Bundle.getInt returns 0 for a missing key, so when extras exist but lack a shop,
-            // image or alarm id, these fields become 0, not -1. The -1 checks further down only
-            // see -1 when there are no extras at all.
+            shopId = extras.getInt(INTENT_SHOP_ID_KEY, -1);
+            // A missing shop, image or alarm id reads as -1, the value the checks further down
+            // take for none.
             deviceId = extras.getString(INTENT_DEVICE_ID_KEY);
-            alarmId = extras.getInt(INTENT_ALARM_ID_KEY);
+            alarmId = extras.getInt(INTENT_ALARM_ID_KEY, -1);
         }
         // Keep these reads ahead of super.onCreate. initData and the menu depend on sourceType,
         // imageUrl, shopId and imageId.

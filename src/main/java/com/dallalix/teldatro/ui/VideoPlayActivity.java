@@ -1425,8 +1425,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         }
     }
 
-    // Turns broadcast ids into play-state changes: 100, 18210 (PS stream) and 18209 (ES stream)
-    // mean playing, 40 (device offline) and 88 (device disconnected) mean connection failed.
+    // Turns broadcast ids into play-state changes: 100 and 18210 mean playing, 18209 means
+    // connection failed.
     private class ConnectionReceiver extends BroadcastReceiver {
 
         @Override
@@ -1436,11 +1436,10 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 if (msgId != -1) {
                     switch (msgId) {
                         // No break here: 100 falls through and gets exactly the same handling as
-                        // 18210 and 18209.
+                        // 18210.
                         case 100:
 
                         case 18210:
-                        case 18209:
                             // 视频开始播放
                             isStopped = false;
                             switchPlayState(true);
@@ -1455,8 +1454,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                             startTimeSlider();
                             break;
 
-                        case 40:
-                        case 88: {// 连接失败
+                        case 18209: {// 连接失败
                             showOfflineState();
 
                             switchPlayState(false);

@@ -2,6 +2,7 @@ package com.dallalix.teldatro.widgets;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -23,8 +24,10 @@ import com.dallalix.teldatro.api.ApiResponse;
 import com.dallalix.teldatro.api.ResponseParser;
 import com.dallalix.teldatro.config.FileCookieStore;
 import com.dallalix.teldatro.model.CourseInfor;
+import com.dallalix.teldatro.tencentlive.manager.LiveManager;
+import com.dallalix.teldatro.tencentlive.model.LiveSessionConfig;
+import com.dallalix.teldatro.tencentlive.views.LiveActivity;
 import com.dallalix.teldatro.ui.adapter.CourseLiveAdapter;
-import com.dallalix.teldatro.ui.fragment.LiveListFragment;
 import com.teldatro.framework.util.CollectionUtils;
 import com.teldatro.framework.util.KeyboardUtils;
 import com.teldatro.framework.util.LogUtils;
@@ -137,8 +140,31 @@ public class SearchLivePopWindow {
                 // position indexes the adapter's own items, which are what the grid shows.
                 CourseInfor mCurentCourse = (CourseInfor) mLiveListViewAdapter.getItems().get(position);
                 LogUtils.debug(TAG, "点击" + position);
-                // joined as from the course list
-                LiveListFragment.joinAsViewer(mActivity, null, mCurentCourse);
+                // only a course with status 1 can be entered
+                if (mCurentCourse.getStatus() != 1) {
+                    KeyboardUtils.showToast(mActivity, "当前课程未开始或已经结束啦");
+                } else {
+                    // Clear before setting fields so nothing from an earlier session carries into
+                    // this one. The room, live and course ids all take the course id.
+                    LiveSessionConfig.clear();
+                    Intent intent = new Intent(mActivity, LiveActivity.class);
+                    intent.putExtra("id_status", 0);
+                    // Mode 0 and no host: the user joins as a viewer.
+                    LiveManager.getInstance().setLiveMode(0);
+                    LiveManager.getInstance().setHost(false);
+                    LiveManager.getInstance().setRoomId(mCurentCourse.getId());
+                    LiveSessionConfig.setAnnouncer(mCurentCourse.getAnnouncer());
+                    LiveSessionConfig.setSpeaker(mCurentCourse.getSpeaker());
+                    LiveSessionConfig.setLiveId(mCurentCourse.getId());
+                    LiveSessionConfig.setCourseId(mCurentCourse.getId());
+                    // The count shown is one more than the server value, counting this viewer:
+                    // "41" becomes 42. Integer.decode also reads "0x" as hex and a leading 0 as
+                    // octal, so "010" becomes 8.
+                    LiveSessionConfig.setViewCount(Integer.decode(mCurentCourse.getViewCount()) + 1);
+                    LiveSessionConfig.setHeartBeat(Integer.decode(mCurentCourse.getHeartBeat()));
+                    mActivity.startActivity(intent);
+
+                }
             }
         });
 

@@ -111,6 +111,10 @@ public class LiveManager {
 		setIdStatus(status);
 	}
 
+	public void setLiveMode(int mode) {
+		setIdStatus(mode);
+	}
+
 	public void setHost(boolean host) {
 		setIdStatus(host ? 1 : 0);
 	}
@@ -120,5 +124,9 @@ public class LiveManager {
 	 */
 	public void setCourseId(int courseId) {
 		LiveSessionConfig.setCourseId(courseId);
+	}
+
+	public void setRoomId(int roomId) {
+		LiveSessionConfig.setRoomId(roomId);
 	}
 }

@@ -39,6 +39,10 @@ public class LiveSessionConfig {
 		reset();
 	}
 
+	public static void clear() {
+		reset();
+	}
+
 	/**
 	 * -1 when no course is set.
 	 */
@@ -62,6 +66,10 @@ public class LiveSessionConfig {
 	}
 
 	public static void setRoomNum(int id) {
+		setCourseId(id);
+	}
+
+	public static void setLiveId(int id) {
 		setCourseId(id);
 	}
 

@@ -1,9 +1,7 @@
 package com.dallalix.teldatro.ui.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +170,36 @@ public class LiveListFragment extends BaseFragment{
 		courseGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				joinAsViewer(activity, handler, adapter.getItems().get(position));
+				CourseInfor mCurentCourse = adapter.getItems().get(position);
+				// Only status 1 can be joined; any other status shows a toast.
+				if (mCurentCourse.getStatus() != 1) {
+					KeyboardUtils.showToast(activity, getString(R.string.course_not_started_or_over));
+				} else if (LiveManager.getInstance().getSignature() == null) {
+					KeyboardUtils.showToast(activity, getString(R.string.wait_get_signature));
+					// request a new signature
+					handler.sendEmptyMessage(4112);
+				} else {
+					LiveSessionConfig.reset();
+					Intent intent = new Intent(activity,LiveActivity.class);
+					// The 0 here, setIdStatus(0) and setHost(false) together enter as a viewer.
+					// Keep the extra and LiveManager in step.
+					intent.putExtra("id_status", 0);
+					LiveManager.getInstance().setContext(activity.getApplicationContext());
+					LiveManager.getInstance().setIdStatus(0);
+					LiveManager.getInstance().setHost(false);
+					LiveManager.getInstance().setCourseId(mCurentCourse.getId());
+					LiveSessionConfig.setHostId(mCurentCourse.getAnnouncer());
+					LiveSessionConfig.setHostName(mCurentCourse.getSpeaker());
+					LiveSessionConfig.setChatRoomId(mCurentCourse.getId());
+					LiveSessionConfig.setRoomNum(mCurentCourse.getId());
+					LiveSessionConfig.setHostAvatar(mCurentCourse.getHeadUrl());
+					// Adds one for the user now joining, so a view count of "12" becomes 13. Both
+					// counts go through Integer.decode, which accepts decimal and 0x or # hex text
+					// and throws on null or non-numeric text.
+					LiveSessionConfig.setMembers(Integer.decode(mCurentCourse.getViewCount()) + 1);
+					LiveSessionConfig.setHeartCount(Integer.decode(mCurentCourse.getHeartBeat()));
+					startActivity(intent);
+				}
 			}
 		});
 
@@ -233,44 +260,6 @@ public class LiveListFragment extends BaseFragment{
 
 	@Override
 	public void onClick(View v) {
-	}
-	
-	/**
-	 * 以观众身份进入直播: the one way into a course as a viewer, from the list and from its
-	 * search (SearchLivePopWindow, which has no handler to ask for a signature).
-	 */
-	public static void joinAsViewer(Activity activity, Handler handler, CourseInfor mCurentCourse) {
-		// Only status 1 can be joined; any other status shows a toast.
-		if (mCurentCourse.getStatus() != 1) {
-			KeyboardUtils.showToast(activity, activity.getString(R.string.course_not_started_or_over));
-		} else if (LiveManager.getInstance().getSignature() == null) {
-			KeyboardUtils.showToast(activity, activity.getString(R.string.wait_get_signature));
-			// request a new signature
-			if (handler != null) {
-				handler.sendEmptyMessage(4112);
-			}
-		} else {
-			LiveSessionConfig.reset();
-			Intent intent = new Intent(activity,LiveActivity.class);
-			// The 0 here, setIdStatus(0) and setHost(false) together enter as a viewer.
-			// Keep the extra and LiveManager in step.
-			intent.putExtra("id_status", 0);
-			LiveManager.getInstance().setContext(activity.getApplicationContext());
-			LiveManager.getInstance().setIdStatus(0);
-			LiveManager.getInstance().setHost(false);
-			LiveManager.getInstance().setCourseId(mCurentCourse.getId());
-			LiveSessionConfig.setHostId(mCurentCourse.getAnnouncer());
-			LiveSessionConfig.setHostName(mCurentCourse.getSpeaker());
-			LiveSessionConfig.setChatRoomId(mCurentCourse.getId());
-			LiveSessionConfig.setRoomNum(mCurentCourse.getId());
-			LiveSessionConfig.setHostAvatar(mCurentCourse.getHeadUrl());
-			// Adds one for the user now joining, so a view count of "12" becomes 13. Both
-			// counts go through Integer.decode, which accepts decimal and 0x or # hex text
-			// and throws on null or non-numeric text.
-			LiveSessionConfig.setMembers(Integer.decode(mCurentCourse.getViewCount()) + 1);
-			LiveSessionConfig.setHeartCount(Integer.decode(mCurentCourse.getHeartBeat()));
-			activity.startActivity(intent);
-		}
 	}
 	
 	private void loadCourses(final boolean mRefreshFlag) {
