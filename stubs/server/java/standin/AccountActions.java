@@ -166,21 +166,22 @@ class AccountActions implements BackendServer.Actions {
 			// user turned down, the page sends the registration again for approval
 			case "phoneRegister": {
 				String phone = params.get("phone");
+				JsonObject again = params.get("id") == null ? null : server.findUser("id", params.get("id"));
+				// a name or phone already taken is refused before the code is used up
+				if (again == null && server.findUser("phone", phone) != null) {
+					return answer("PHONE_REGISTERED", null);
+				}
+				if (again == null && server.findUser("userName", params.get("username")) != null) {
+					return answer("USERNAME_REGISTERED", null);
+				}
 				String failure = checkCode(server, phone, params.get("valCode"));
 				if (failure != null) {
 					return answer(failure, null);
 				}
-				JsonObject again = params.get("id") == null ? null : server.findUser("id", params.get("id"));
 				if (again != null) {
 					again.addProperty("auditState", "uncheck");
 					again.addProperty("password", params.get("password"));
 					return answer("ok", wrap(server.publicUser(again, null)));
-				}
-				if (server.findUser("phone", phone) != null) {
-					return answer("PHONE_REGISTERED", null);
-				}
-				if (server.findUser("userName", params.get("username")) != null) {
-					return answer("USERNAME_REGISTERED", null);
 				}
 				int id = 0;
 				for (JsonElement e : server.state.getAsJsonArray("users")) {

@@ -224,7 +224,7 @@ class AlarmActions implements BackendServer.Actions {
 		return copy;
 	}
 
-	private static JsonArray days(BackendServer server, int shopId) {
+	static JsonArray days(BackendServer server, int shopId) {
 		for (JsonElement e : server.state.getAsJsonArray("flowCounts")) {
 			if (e.getAsJsonObject().get("shopId").getAsInt() == shopId) {
 				return e.getAsJsonObject().getAsJsonArray("days");

@@ -63,10 +63,11 @@ public class BackendServer extends NanoWSD {
 		return id == null ? null : findUser("id", String.valueOf(id));
 	}
 
-	// The user as the app sees it: no password, with the session token.
+	// The user as the app sees it: no password, with the session token and the Mine tab's counts.
 	public JsonObject publicUser(JsonObject user, String token) {
 		JsonObject copy = user.deepCopy();
 		copy.remove("password");
+		ShopActions.counts(this, user, copy);
 		copy.addProperty("token", token);
 		return copy;
 	}

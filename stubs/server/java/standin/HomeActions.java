@@ -84,19 +84,16 @@ class HomeActions implements BackendServer.Actions {
 			case "getFullXzqhDataByUser":
 				return answer("ok", page(array(server, "regions")));
 			case "getUnfinishNumForWeb": {
-				// what is left to do: the user's undone check-task and problem messages
+				// what is left to do: the user's undone check tasks and the problems given the user to rectify
 				int checks = 0;
 				int problems = 0;
-				for (JsonElement e : array(server, "messages")) {
-					JsonObject m = e.getAsJsonObject();
-					if (m.get("userId").getAsInt() == userId) {
-						String type = m.get("objectType").getAsString();
-						if (type.equals("Check_Task_Notify")) {
-							checks++;
-						} else if (type.startsWith("Problem_")) {
-							problems++;
-						}
-					}
+				for (JsonElement e : array(server, "checkTasks")) {
+					JsonObject task = e.getAsJsonObject();
+					checks += task.get("userId").getAsInt() == userId && task.get("state").getAsInt() == 0 ? 1 : 0;
+				}
+				for (JsonElement e : array(server, "problems")) {
+					JsonObject p = e.getAsJsonObject();
+					problems += p.get("dealUserId").getAsInt() == userId && p.get("status").getAsInt() == 5 ? 1 : 0;
 				}
 				JsonObject data = new JsonObject();
 				data.addProperty("unFinishCheckRecodeNum", checks);

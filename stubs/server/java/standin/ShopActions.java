@@ -100,10 +100,11 @@ class ShopActions implements BackendServer.Actions {
 				JsonObject status = shopOut(server, user, shop, true);
 				status.addProperty("isShop", 1);
 				status.addProperty("depName", shop.get("name").getAsString());
-				status.addProperty("customers", shop.has("customers") ? shop.get("customers").getAsInt() : 0);
-				status.addProperty("totalSale", shop.has("totalSale") ? shop.get("totalSale").getAsInt() : 0);
-				status.addProperty("weather", "晴");
-				status.addProperty("temp", "20");
+				// the shop's latest day of counts; its weather is the seed's, copied with the shop
+				JsonArray days = AlarmActions.days(server, shop.get("id").getAsInt());
+				JsonObject today = days == null ? new JsonObject() : days.get(days.size() - 1).getAsJsonObject();
+				status.addProperty("customers", today.has("countIn") ? today.get("countIn").getAsInt() : 0);
+				status.addProperty("totalSale", today.has("sales") ? today.get("sales").getAsInt() : 0);
 				return answer("ok", wrap(status));
 			}
 			case "configShop": {
@@ -309,6 +310,21 @@ class ShopActions implements BackendServer.Actions {
 			}
 		}
 		return shops;
+	}
+
+	/** The counts the Mine tab shows: the user's shops, and the favourite shops and devices among them. */
+	static void counts(BackendServer server, JsonObject user, JsonObject out) {
+		int favorShops = 0;
+		int favorDevices = 0;
+		for (JsonObject shop : userShops(server, user)) {
+			favorShops += contains(user, "favorShopIds", shop.get("id").getAsString()) ? 1 : 0;
+		}
+		for (JsonObject device : userDevices(server, user, null)) {
+			favorDevices += contains(user, "favorDeviceIds", device.get("id").getAsString()) ? 1 : 0;
+		}
+		out.addProperty("shops", userShops(server, user).size());
+		out.addProperty("favorShops", favorShops);
+		out.addProperty("favorDevices", favorDevices);
 	}
 
 	private static JsonObject ownShop(BackendServer server, JsonObject user, String id) {

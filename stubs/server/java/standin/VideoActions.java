@@ -144,13 +144,13 @@ class VideoActions implements BackendServer.Actions {
 				JsonArray list = new JsonArray();
 				if ("getParentViewShopList".equals(action)) {
 					for (JsonElement e : array(server, "parentViewShops")) {
-						list.add(parentEntity(e.getAsJsonObject()));
+						list.add(parentEntity(server, user, e.getAsJsonObject()));
 					}
 				} else {
 					for (JsonElement id : subscribed(server, user)) {
 						JsonObject parent = parentViewShop(server, id.getAsString());
 						if (parent != null) {
-							list.add(parentEntity(parent));
+							list.add(parentEntity(server, user, parent));
 						}
 					}
 				}
@@ -169,7 +169,7 @@ class VideoActions implements BackendServer.Actions {
 						return answer("NO_PARENT_VIEW_SHOP", null);
 					}
 					ids.add(id);
-					list.add(parentEntity(parent));
+					list.add(parentEntity(server, user, parent));
 				}
 				if (!server.state.has("userParentViewShops")) {
 					server.state.add("userParentViewShops", new JsonObject());
@@ -178,22 +178,36 @@ class VideoActions implements BackendServer.Actions {
 				return answer("ok", page(list));
 			}
 			case "getDbViewShopList": {
-				if (server.userOf(params) == null) {
+				JsonObject user = server.userOf(params);
+				if (user == null) {
 					return answer("INVALID_TOKEN", null);
 				}
 				JsonObject parent = parentViewShop(server, params.get("parentViewShopId"));
 				if (parent == null) {
 					return answer("NO_PARENT_VIEW_SHOP", null);
 				}
+				// each item with what the user's open check saved for it (status 2: not answered yet)
+				JsonObject points = points(server, user);
 				JsonArray list = new JsonArray();
 				for (JsonElement e : parent.getAsJsonArray("items")) {
 					JsonObject item = e.getAsJsonObject().deepCopy();
-					item.addProperty("cdescription", "");
-					item.add("cpicVos", new JsonArray());
-					// not answered yet
-					item.addProperty("cstatus", 2);
+					JsonObject point = points.has(item.get("id").getAsString()) ? points.getAsJsonObject(item.get("id").getAsString()) : new JsonObject();
+					item.addProperty("cdescription", point.has("description") ? point.get("description").getAsString() : "");
+					JsonArray pics = new JsonArray();
+					for (JsonElement url : point.has("pics") ? point.getAsJsonArray("pics") : new JsonArray()) {
+						JsonObject pic = new JsonObject();
+						pic.add("url", url);
+						pics.add(pic);
+					}
+					item.add("cpicVos", pics);
+					item.addProperty("cstatus", point.has("status") ? point.get("status").getAsInt() : 2);
+					item.addProperty("complete", point.has("status"));
 					if (!item.has("detailedRules")) {
 						item.add("detailedRules", new JsonArray());
+					}
+					for (JsonElement rule : item.getAsJsonArray("detailedRules")) {
+						rule.getAsJsonObject().addProperty("hasChecked", point.has("detailedRules")
+								&& split(point.get("detailedRules").getAsString()).contains(rule.getAsJsonObject().get("id").getAsString()));
 					}
 					list.add(item);
 				}
@@ -208,6 +222,18 @@ class VideoActions implements BackendServer.Actions {
 					return answer("NO_SHOP", null);
 				}
 				JsonArray tasks = array(server, "liveCheckTasks");
+				// the user's unfinished check of this shop goes on, as the latest task
+				for (JsonElement e : tasks) {
+					JsonObject task = e.getAsJsonObject();
+					if (!task.get("committed").getAsBoolean() && task.get("userId").getAsInt() == user.get("id").getAsInt()
+							&& task.get("depId").getAsString().equals(params.get("depId"))
+							&& task.get("checkType").getAsString().equals(params.get("checkType"))) {
+						tasks.remove(e);
+						tasks.add(task);
+						task.addProperty("evaluationIds", params.get("evaluationIds"));
+						return answer("ok", wrap(task.get("id")));
+					}
+				}
 				JsonObject task = new JsonObject();
 				task.addProperty("id", "T" + (tasks.size() + 1));
 				task.addProperty("userId", user.get("id").getAsInt());
@@ -287,13 +313,31 @@ class VideoActions implements BackendServer.Actions {
 		return null;
 	}
 
-	/** A parent-view shop as the lists show it: its check items counted, none done yet. */
-	private static JsonObject parentEntity(JsonObject parent) {
+	/** A parent-view shop as the lists show it: its check items counted, and those the user's open check answered. */
+	private static JsonObject parentEntity(BackendServer server, JsonObject user, JsonObject parent) {
 		JsonObject entity = parent.deepCopy();
 		entity.remove("items");
 		entity.addProperty("dbViewShopNum", parent.getAsJsonArray("items").size());
-		entity.addProperty("completeCount", 0);
+		JsonObject points = points(server, user);
+		int done = 0;
+		for (JsonElement e : parent.getAsJsonArray("items")) {
+			String id = e.getAsJsonObject().get("id").getAsString();
+			done += points.has(id) && points.getAsJsonObject(id).has("status") ? 1 : 0;
+		}
+		entity.addProperty("completeCount", done);
 		return entity;
+	}
+
+	/** The points saved in the user's latest uncommitted check, by item id. */
+	private static JsonObject points(BackendServer server, JsonObject user) {
+		JsonObject points = new JsonObject();
+		for (JsonElement e : array(server, "liveCheckTasks")) {
+			JsonObject task = e.getAsJsonObject();
+			if (!task.get("committed").getAsBoolean() && task.get("userId").getAsInt() == user.get("id").getAsInt()) {
+				points = task.getAsJsonObject("points");
+			}
+		}
+		return points;
 	}
 
 	private static JsonArray subscribed(BackendServer server, JsonObject user) {

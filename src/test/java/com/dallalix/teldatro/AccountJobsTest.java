@@ -167,9 +167,14 @@ public class AccountJobsTest {
         register.findViewById(R.id.register_validate_code_get_btn).performClick();
         waitFor(() -> sentCode("13900000006") != null);
         type(register, R.id.register_validate_code_edt, sentCode("13900000006"));
-        type(register, R.id.register_name_edt, "kate");
+        type(register, R.id.register_name_edt, "alice");
         type(register, R.id.register_passwd_edt, "kate123");
         type(register, R.id.register_retry_passwd_edt, "kate123");
+        pause();
+        // a taken name is refused, and the same code then registers another
+        register.findViewById(R.id.register_btn_login).performClick();
+        waitFor(() -> register.getString(R.string.username_has_been_registered).equals(ShadowToast.getTextOfLatestToast()));
+        type(register, R.id.register_name_edt, "kate");
         pause();
         register.findViewById(R.id.register_btn_login).performClick();
         Activity home = AppStart.next(5000);

@@ -18,6 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dallalix.teldatro.result.obj.CruiseShopParentListObj;
 import com.dallalix.teldatro.subscribe.SubscribeEntity2;
@@ -123,6 +125,18 @@ public class CruiseShopChangeActivityTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(task, lastTask().get("id").getAsString());
         assertFalse(lastTask().get("committed").getAsBoolean());
+
+        // opened again, the check goes on with its answer shown and counted
+        home.startActivity(intent);
+        final CruiseShopChangeActivity again = (CruiseShopChangeActivity) AppStart.next(5000);
+        final ListView againItems = again.findViewById(R.id.cruise_shop_detail_list);
+        assertTrue(waitFor(() -> againItems.getChildCount() == 2));
+        assertEquals(task, lastTask().get("id").getAsString());
+        assertTrue(((RadioButton) againItems.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_positive)).isChecked());
+        final RecyclerView parents = again.findViewById(R.id.cruise_shop_list);
+        assertTrue(waitFor(() -> parents.findViewHolderForAdapterPosition(0) != null));
+        assertEquals("1/2", ((TextView) parents.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_cruise_shop_parent_progress)).getText().toString());
     }
 
     private static void tap(RecyclerView grid, int position) throws Exception {

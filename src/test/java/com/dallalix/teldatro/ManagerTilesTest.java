@@ -62,9 +62,9 @@ public class ManagerTilesTest {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
         home.findViewById(R.id.home_tab_manager).performClick();
         final View tiles = ShopListTest.fragmentView(home, TabManagerFragment.class);
-        // alice has one check task and two problems waiting
-        await(() -> "1".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_dianjian)))
-                && "2".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_wenti))));
+        // alice has two undone check tasks and three problems given her to rectify
+        await(() -> "2".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_dianjian)))
+                && "3".equals(badge((TileButton) tiles.findViewById(R.id.tab_manager_wenti))));
 
         Intent report = tap(home, tiles.findViewById(R.id.tab_manager_baobiao));
         assertEquals(UpLoadWebActivity.class.getName(), report.getComponent().getClassName());

@@ -91,6 +91,9 @@ public class MineTabTest {
             final TextView descText = (TextView) mine.findViewById(R.id.mine_desc);
             await(() -> "Bob".equals(nameText.getText().toString()) && "Inspector".equals(descText.getText().toString()));
             assertTrue(((TextView) mine.findViewById(R.id.mine_email)).getText().toString().contains("bob@example.com"));
+            // bob works in one shop and keeps one of its cameras as a favourite
+            assertTrue(((TextView) mine.findViewById(R.id.mine_favor_video_count)).getText().toString().startsWith("1\n"));
+            assertTrue(((TextView) mine.findViewById(R.id.mine_total_shop_count)).getText().toString().startsWith("1\n"));
 
             edit(home, mine, R.id.mine_name, "Bobby");
             await(() -> "Bobby".equals(nameText.getText().toString()));

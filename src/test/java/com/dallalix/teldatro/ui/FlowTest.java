@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -83,8 +84,10 @@ public class FlowTest {
         await(() -> days.getAdapter() != null);
         assertEquals(7, days.getAdapter().getCount());
         assertEquals("139", ((TextView) detail.findViewById(R.id.flow_detail_top_content)).getText().toString());
-        TextView first = days.getAdapter().getView(0, null, days).findViewById(R.id.list_item_flow_detail_content);
-        assertEquals("171", first.getText().toString());
+        View first = days.getAdapter().getView(0, null, days);
+        assertEquals("171", ((TextView) first.findViewById(R.id.list_item_flow_detail_content)).getText().toString());
+        // each row is named by its day of the month
+        assertEquals("16", ((TextView) first.findViewById(R.id.list_item_flow_detail_time)).getText().toString());
     }
 
     @Test

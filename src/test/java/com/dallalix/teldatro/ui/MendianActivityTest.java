@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallalix.teldatro.AppStart;
 import com.dallalix.teldatro.R;
@@ -40,6 +41,10 @@ public class MendianActivityTest {
         final MendianActivity dashboard = Waits.open(Waits.started());
         final GridView devices = (GridView) dashboard.findViewById(R.id.fragment_mendian_grid_view);
         Waits.until("the shop's devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
+        // the shop's latest day of counts and its weather
+        assertEquals("171", ((TextView) dashboard.findViewById(R.id.fragment_mendian_flow)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("5130", ((TextView) dashboard.findViewById(R.id.fragment_mendian_sales)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("Sunny 18", ((TextView) dashboard.findViewById(R.id.fragment_mendian_top_weather_content)).getText().toString());
         Waits.onWifi();
         Waits.clearStarted();
 
