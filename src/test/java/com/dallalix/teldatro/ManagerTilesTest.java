@@ -70,9 +70,9 @@ public class ManagerTilesTest {
         assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_baobiao)), "/webview/report/index.html")
                 .contains("Riverside Store: 90</p><p>Harbour Store: 85"));
         assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_keliu)), "/webview/flow/index.html")
-                .contains("<td>12/16</td><td>171</td>"));
+                .contains("<td>16/12</td><td>171</td>"));
         assertTrue(page(tap(home, tiles.findViewById(R.id.tab_manager_pos)), "/webview/pos/index.html")
-                .contains("<td>12/16</td><td>2550</td>"));
+                .contains("<td>16/12</td><td>2550</td>"));
 
         Intent alarms = tap(home, tiles.findViewById(R.id.tab_manager_alarm));
         assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
