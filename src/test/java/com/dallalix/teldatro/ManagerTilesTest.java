@@ -41,6 +41,10 @@ public class ManagerTilesTest {
         Thread.sleep(1100); // a tile drops taps within a second of the last
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
+        // the user scrolls the tiles until this one is on screen
+        tile.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(tile.getGlobalVisibleRect(shown) && shown.height() == tile.getHeight());
         long now = SystemClock.uptimeMillis();
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         tile.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
