@@ -81,7 +81,7 @@ public class AddDeviceTest {
 		assertEquals("00:11:22:33:44:11", text(enter, R.id.device_enter_mode_mac_addr));
 		enter.findViewById(R.id.device_enter_mode_reg_btn).performClick();
 		waitFor(enter, 10000);
-		assertTrue(ShadowToast.showedToast("Message register success"));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_register_success)));
 		assertEquals(101, shopOf("00:11:22:33:44:11"));
 	}
 
@@ -90,7 +90,7 @@ public class AddDeviceTest {
 		DeviceEnterModeActivity enter = typedMac(R.id.select_mode_bar_line_btn, "00-11-22-33-44-12");
 		enter.findViewById(R.id.device_enter_mode_reg_btn).performClick();
 		waitFor(enter, 10000);
-		assertTrue(ShadowToast.showedToast("Message register success"));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_register_success)));
 		assertEquals(101, shopOf("00:11:22:33:44:12"));
 	}
 
@@ -122,7 +122,7 @@ public class AddDeviceTest {
 		// registration follows 10 s later
 		waitFor(ap, 20000);
 		assertTrue(enter.isFinishing());
-		assertTrue(ShadowToast.showedToast("Message register success"));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_register_success)));
 		assertEquals(101, shopOf("00:11:22:33:44:13"));
 	}
 
@@ -131,15 +131,15 @@ public class AddDeviceTest {
 		DeviceEnterModeActivity enter = typedMac(R.id.select_mode_bar_line_btn, "66:77:88:99:AA:BB");
 		// not made in the factory
 		enter.findViewById(R.id.device_enter_mode_reg_btn).performClick();
-		waitForToast("Serial number invalid can not registered");
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.serial_number_invalid_can_not_registered));
 		// already in a shop
 		setText(enter, R.id.device_enter_mode_mac_addr, "00:11:22:33:44:01");
 		enter.findViewById(R.id.device_enter_mode_reg_btn).performClick();
-		waitForToast("Device has been registered");
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.device_has_been_registered));
 		// not a MAC
 		setText(enter, R.id.device_enter_mode_mac_addr, "00:11:22:33:44");
 		enter.findViewById(R.id.device_enter_mode_reg_btn).performClick();
-		assertTrue(ShadowToast.showedToast("Enter the correct mac address"));
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.enter_the_correct_mac_address)));
 		assertTrue(!enter.isFinishing());
 		assertEquals(-1, shopOf("66:77:88:99:AA:BB"));
 
@@ -152,11 +152,11 @@ public class AddDeviceTest {
 		System.setProperty("device.gateway", "127.0.0.1:" + closed.getLocalPort());
 		closed.close();
 		ap.findViewById(R.id.device_enter_ap_mode_reg_btn).performClick();
-		waitForToast("Connected teldatro wireless then register");
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.connected_teldatro_wireless_then_register));
 		// then on it: the device refuses a MAC not its own
 		System.setProperty("device.gateway", device.address());
 		ap.findViewById(R.id.device_enter_ap_mode_reg_btn).performClick();
-		waitForToast("Mac address not device re obtain");
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.mac_address_not_device_re_obtain));
 	}
 
 	// --- the screens ---
