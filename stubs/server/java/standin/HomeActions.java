@@ -141,6 +141,7 @@ class HomeActions implements BackendServer.Actions {
 			}
 		}
 		s.add("devices", devices);
+		ShopActions.figures(server, shop, s);
 		// favourites are kept by ShopActions in the user's "favorShopIds"
 		JsonObject user = server.findUser("id", String.valueOf(userId));
 		s.addProperty("isFavored", user.has("favorShopIds") && user.getAsJsonArray("favorShopIds").contains(shop.get("id")));

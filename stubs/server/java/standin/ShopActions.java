@@ -100,11 +100,7 @@ class ShopActions implements BackendServer.Actions {
 				JsonObject status = shopOut(server, user, shop, true);
 				status.addProperty("isShop", 1);
 				status.addProperty("depName", shop.get("name").getAsString());
-				// the shop's latest day of counts; its weather is the seed's, copied with the shop
-				JsonArray days = AlarmActions.days(server, shop.get("id").getAsInt());
-				JsonObject today = days == null ? new JsonObject() : days.get(days.size() - 1).getAsJsonObject();
-				status.addProperty("customers", today.has("countIn") ? today.get("countIn").getAsInt() : 0);
-				status.addProperty("totalSale", today.has("sales") ? today.get("sales").getAsInt() : 0);
+				// its weather is the seed's, copied with the shop
 				return answer("ok", wrap(status));
 			}
 			case "configShop": {
@@ -384,6 +380,7 @@ class ShopActions implements BackendServer.Actions {
 		boolean favored = contains(user, "favorShopIds", shop.get("id").getAsString());
 		out.addProperty("isFavored", favored);
 		out.addProperty("favorStatus", favored ? "1" : "0");
+		figures(server, shop, out);
 		if (withDevices) {
 			JsonArray devices = new JsonArray();
 			for (JsonObject device : userDevices(server, user, shop.get("id").getAsString())) {
@@ -392,6 +389,14 @@ class ShopActions implements BackendServer.Actions {
 			out.add("devices", devices);
 		}
 		return out;
+	}
+
+	/** The shop's customers and sales: its latest day of counts. */
+	static void figures(BackendServer server, JsonObject shop, JsonObject out) {
+		JsonArray days = AlarmActions.days(server, shop.get("id").getAsInt());
+		JsonObject today = days == null ? new JsonObject() : days.get(days.size() - 1).getAsJsonObject();
+		out.addProperty("customers", today.has("countIn") ? today.get("countIn").getAsInt() : 0);
+		out.addProperty("totalSale", today.has("sales") ? today.get("sales").getAsInt() : 0);
 	}
 
 	private static JsonObject userOut(JsonObject user) {

@@ -3,6 +3,7 @@ package com.dallalix.teldatro;
 import static com.dallalix.teldatro.HomeJobsTest.await;
 import static com.dallalix.teldatro.HomeJobsTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,9 @@ public class ShopListTest {
         final View shops = fragmentView(home, ShopListFragment.class);
         final View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
         await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
+        // a row's figures are its shop's latest day: people in and sales
+        assertNotNull(findText(list, "In171"));
+        assertNotNull(findText(list, "Rev5130"));
 
         // the tag pop-up lists the enterprise's tags; "Outlet" leaves the Harbour store
         shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
