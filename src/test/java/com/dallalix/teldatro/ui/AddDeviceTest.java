@@ -169,6 +169,7 @@ public class AddDeviceTest {
 		intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
 		Activity devices = Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
 		devices.findViewById(R.id.toolbar_right_btn).performClick();
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
 		devices.findViewById(modeButton).performClick();
 		Activity help = next(5000);
 		assertTrue(help instanceof DeviceEnterModeHelpActivity);

@@ -94,10 +94,10 @@ public class AlarmTest {
         return ids(list);
     }
 
-    /** The row the list draws for this position, bound as the list binds it. */
+    /** The row the list shows for this position. */
     static View row(Activity list, int position) {
         ListView view = ((PullToRefreshListView) list.findViewById(R.id.activity_alarm_list)).getRefreshableView();
-        return adapter(list).getView(position, null, view);
+        return MineFavorShopActivityTest.shownRow(view, view.getHeaderViewsCount() + position);
     }
 
     @Test
@@ -126,6 +126,7 @@ public class AlarmTest {
         // swiping a row open and handling it takes it off the unhandled list
         View row = row(list, ids.indexOf(5001));
         ((SwipeItemLayout) row.findViewById(R.id.swipe)).openWithAnim();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row.findViewById(R.id.delete).performClick();
         ids = awaitIds(list, l -> !l.contains(5001));
         assertFalse(ids.contains(5001));

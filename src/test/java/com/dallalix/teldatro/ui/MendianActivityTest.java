@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J23: the shop dashboard from the shop status, and where its buttons go. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MendianActivityTest {
+
+    /** Scrolls the dashboard until the button is on screen, as a user does before tapping it. */
+    private static View scrolledTo(View button) {
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return button;
+    }
 
     @Test
     public void dashboardButtonsOpenTheirScreens() throws Exception {
@@ -37,7 +47,7 @@ public class MendianActivityTest {
             row++;
         }
         Waits.clearStarted();
-        list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_shop_container).performClick();
+        MineFavorShopActivityTest.shownRow(list, row).findViewById(R.id.list_item_shop_container).performClick();
         final MendianActivity dashboard = Waits.open(Waits.started());
         final GridView devices = (GridView) dashboard.findViewById(R.id.fragment_mendian_grid_view);
         Waits.until("the shop's devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
@@ -48,7 +58,7 @@ public class MendianActivityTest {
         Waits.onWifi();
         Waits.clearStarted();
 
-        devices.getAdapter().getView(1, null, devices).findViewById(R.id.grid_item_index_device_container).performClick();
+        MineFavorShopActivityTest.shownRow(devices, 1).findViewById(R.id.grid_item_index_device_container).performClick();
         Intent player = Waits.started();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
@@ -58,15 +68,15 @@ public class MendianActivityTest {
         assertEquals(101, cruise.getIntExtra("id", -1));
         dashboard.findViewById(R.id.fragment_mendian_cruise_video).performClick();
         assertEquals(CruiseVideoActivity.class.getName(), Waits.startedClass());
-        dashboard.findViewById(R.id.fragment_mendian_pos).performClick();
+        scrolledTo(dashboard.findViewById(R.id.fragment_mendian_pos)).performClick();
         Intent web = Waits.started();
         assertEquals(UpLoadWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(4, web.getIntExtra("WEBVIEW_TYPE", -1));
-        dashboard.findViewById(R.id.fragment_mendian_device_manager).performClick();
+        scrolledTo(dashboard.findViewById(R.id.fragment_mendian_device_manager)).performClick();
         Intent manager = Waits.started();
         assertEquals(MineIndexDeviceActivity.class.getName(), manager.getComponent().getClassName());
         assertEquals("101", manager.getStringExtra("INTENT_ROOT_ID_TAG"));
-        dashboard.findViewById(R.id.fragment_mendian_call).performClick();
+        scrolledTo(dashboard.findViewById(R.id.fragment_mendian_call)).performClick();
         Intent dial = Waits.started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:02100000101", dial.getDataString());

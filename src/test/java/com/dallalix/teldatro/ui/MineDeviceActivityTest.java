@@ -44,6 +44,7 @@ public class MineDeviceActivityTest {
 
         // the "+" opens the mode bar, and its line button the add-device help (J25)
         grid.findViewById(R.id.toolbar_right_btn).performClick();
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         grid.findViewById(R.id.select_mode_bar_line_btn).performClick();
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(DeviceEnterModeHelpActivity.class.getName(), Waits.startedClass());
