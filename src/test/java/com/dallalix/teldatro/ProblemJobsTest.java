@@ -124,7 +124,7 @@ public class ProblemJobsTest {
                 return rowWith(shopList, "Harbour Store") >= 0;
             }
         });
-        shopList.getAdapter().getView(rowWith(shopList, "Harbour Store"), null, shopList).performClick();
+        shownRow(shopList, rowWith(shopList, "Harbour Store")).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shops.isFinishing());
         assertEquals("Harbour Store", textOf(edit, R.id.problem_create_shop_name));
@@ -143,7 +143,7 @@ public class ProblemJobsTest {
                 return rowWith(peopleList, "Bob") >= 0;
             }
         });
-        peopleList.getAdapter().getView(rowWith(peopleList, "Bob"), null, peopleList)
+        shownRow(peopleList, rowWith(peopleList, "Bob"))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(people).clickMenuItem(R.id.action_commit);
@@ -175,7 +175,7 @@ public class ProblemJobsTest {
                 return rowWith(rules, "Price tags shown") >= 0;
             }
         });
-        rules.getAdapter().getView(rowWith(rules, "Price tags shown"), null, rules).performClick();
+        shownRow(rules, rowWith(rules, "Price tags shown")).performClick();
         shadowOf(category).clickMenuItem(R.id.action_commit);
         ShadowLooper.idleMainLooper();
         assertTrue(textOf(edit, R.id.problem_create_category_name).contains("Shelves"));
@@ -246,7 +246,7 @@ public class ProblemJobsTest {
             }
         });
         int row = rowWith(list, "2026-12-02");
-        list.getAdapter().getView(row, null, list).findViewById(R.id.list_item_check_problem_container).performClick();
+        shownRow(list, row).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         assertTrue(operate instanceof ProblemOperateActivity);
         waitFor(new Callable<Boolean>() {
@@ -321,7 +321,7 @@ public class ProblemJobsTest {
                 return rowWith(list, "2026-12-04") >= 0;
             }
         });
-        list.getAdapter().getView(rowWith(list, "2026-12-04"), null, list).findViewById(R.id.list_item_check_problem_container).performClick();
+        shownRow(list, rowWith(list, "2026-12-04")).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -329,7 +329,13 @@ public class ProblemJobsTest {
             }
         });
         operate.findViewById(R.id.problem_operate_commit_layout).findViewById(R.id.problem_operate_bt_forwarding).performClick();
-        View form = operate.findViewById(R.id.common_fragment_container);
+        final View form = operate.findViewById(R.id.common_fragment_container);
+        // the form slides up from the bottom
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return form.findViewById(R.id.pop_window_problem_forward_name_layout).isShown();
+            }
+        });
 
         pickPerson(form, "Bob");
         assertEquals("Bob", textOf(operate, R.id.pop_window_problem_forward_name));
@@ -405,7 +411,7 @@ public class ProblemJobsTest {
                 return rowWith(list, "2026-12-05") >= 0;
             }
         });
-        list.getAdapter().getView(rowWith(list, "2026-12-05"), null, list).findViewById(R.id.list_item_check_problem_container).performClick();
+        shownRow(list, rowWith(list, "2026-12-05")).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -532,6 +538,16 @@ public class ProblemJobsTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 
+    /** The list's row at position as a user sees it: scrolled into view and laid out. */
+    public static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     static ListView listOf(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.check_problem_p2r_listview)).getRefreshableView();
     }
@@ -638,7 +654,7 @@ public class ProblemJobsTest {
                 return rowWith(peopleList, who) >= 0;
             }
         });
-        peopleList.getAdapter().getView(rowWith(peopleList, name), null, peopleList)
+        shownRow(peopleList, rowWith(peopleList, name))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(people.isFinishing());

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J30: inspection tasks, from the manager tab's tile to the scored scene and its result counts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppStart.StartApplication.class)
+@Config(application = AppStart.StartApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class CheckCenterActivityTest {
 
     /** A seed user signed in on a phone where the app's permissions were granted earlier. */
@@ -143,7 +143,7 @@ public class CheckCenterActivityTest {
         views(scenes, R.id.list_item_check_pager_negative).get(1).performClick();
         views(scenes, R.id.list_item_check_pager_add_remark_button).get(1).performClick();
         ((EditText) scenes.findViewById(R.id.secenes_operate_edit_text)).setText("Two labels missing");
-        scenes.findViewById(R.id.secenes_operate_edit_submit_btn).performClick();
+        views(scenes, R.id.secenes_operate_edit_submit_btn).get(0).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(row(scenes, R.id.list_item_check_pager_remark, "Two labels missing"));
 
@@ -223,6 +223,14 @@ public class CheckCenterActivityTest {
         final Activity center = openTile(home, R.id.tab_manager_dianjian);
         assertTrue(center instanceof CheckCenterActivity);
         // bob's own open task: none; his done task is in the second tab and can no longer be scored
+        ((ViewGroup) center.findViewById(R.id.check_center_indicator)).getChildAt(1).performClick();
+        final android.support.v4.view.ViewPager tabs = center.findViewById(R.id.check_center_pager);
+        waitFor(() -> {
+            // the pager's slide, frame by frame
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            tabs.computeScroll();
+            return tabs.getScrollX() == tabs.getWidth();
+        });
         waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside evening check")).performClick();
         final Activity scenes = AppStart.next(5000);
         waitFor(() -> views(scenes, R.id.list_item_check_pager_status).size() == 1);
