@@ -75,6 +75,7 @@ public class FavouritesAndUserPageTest {
         assertTrue(follows("bob@example.com", 1));
         final TextView fans = (TextView) page.findViewById(R.id.mine_segment_fans);
         await(() -> fans.getText().toString().equals(String.format(page.getString(R.string.mine_segment_fans), 1)));
+        AppStart.quiet(); // the follow's own reloads answered first
         ((RadioGroup) page.findViewById(R.id.mine_segment)).check(R.id.mine_segment_fans);
         await(() -> rowWith(pageList, "bob") >= 0);
 

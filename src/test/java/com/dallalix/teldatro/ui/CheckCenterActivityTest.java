@@ -195,8 +195,13 @@ public class CheckCenterActivityTest {
         final View edit = modify.findViewById(R.id.check_center_pic_modify_edit_mode);
         waitFor(edit::isEnabled);
         edit.performClick();
+        final View tuya = modify.findViewById(R.id.check_center_pic_modify_tuya_view);
+        // the marking layer takes the shown picture's size on the next frame
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return tuya.getLayoutParams().width > 0;
+        });
         views(modify, R.id.check_center_pic_modify_tuya_view);  // laid out
-        View tuya = modify.findViewById(R.id.check_center_pic_modify_tuya_view);
         long t = SystemClock.uptimeMillis();
         tuya.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         tuya.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
