@@ -227,7 +227,7 @@ public class AccountJobsTest {
         // the Mine tab (the tab bar's buttons are Home's own job, J10)
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
         AppStart.quiet();
-        ((ViewGroup) home.findViewById(R.id.mine_settingbtn_modifypwd)).getChildAt(0).performClick();
+        MineTabTest.scrollTo(((ViewGroup) home.findViewById(R.id.mine_settingbtn_modifypwd)).getChildAt(0)).performClick();
         Activity modify = AppStart.next(5000);
         assertTrue(modify instanceof ModifyPwdActivity);
         type(modify, R.id.modify_old_pwd, "wrong12");
@@ -265,7 +265,7 @@ public class AccountJobsTest {
         // the "add" cell opens the picker; the system picker hands back a picture
         GridView grid = gate.findViewById(R.id.enterprise_certification_gv);
         waitFor(() -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        grid.performItemClick(MineTabTest.shownRow(grid, 0), 0, 0);
         Activity picker = AppStart.next(5000);
         File picture = new File(gate.getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -315,7 +315,7 @@ public class AccountJobsTest {
 
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
         AppStart.quiet();
-        home.findViewById(R.id.mine_btn_logout).performClick();
+        MineTabTest.scrollTo(home.findViewById(R.id.mine_btn_logout)).performClick();
         confirmDialog();
         Activity login = AppStart.next(5000);
         assertTrue(login instanceof LoginActivity);
@@ -381,6 +381,7 @@ public class AccountJobsTest {
     }
 
     static void confirmDialog() {
+        ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
     }
 
@@ -467,8 +468,9 @@ public class AccountJobsTest {
                 position = i;
             }
         }
-        View row = list.getAdapter().getView(position, null, list);
+        View row = MineTabTest.shownRow(list, position);
         row.findViewById(R.id.item_user_spinner_delete).performClick();
+        ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         clickText(confirm.getWindow().getDecorView(), again.getString(R.string.commit));
         assertNull(savedAccount("bob@example.com"));

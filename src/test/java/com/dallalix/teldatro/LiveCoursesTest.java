@@ -107,7 +107,7 @@ public class LiveCoursesTest {
             }
         }
         assertTrue(row >= 0);
-        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        grid.performItemClick(MineTabTest.shownRow(grid, row), row, row);
         Activity room = AppStart.next(5000);
         assertTrue(room instanceof LiveActivity);
         // entering reaches the stand-in through the heartbeat, with alice counted; leaving takes her off
@@ -141,6 +141,7 @@ public class LiveCoursesTest {
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         ((SwitchButton) create.findViewById(R.id.createcourse_live_now)).setChecked(false);
+        ShadowLooper.idleMainLooper();
         create.findViewById(R.id.createcourse_starttime_rl).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,13 +153,13 @@ public class LiveCoursesTest {
         Activity people = AppStart.next(5000);
         final ListView peopleList = ((PullToRefreshListView) people.findViewById(R.id.problem_operate_people_select_p2r_listview)).getRefreshableView();
         await(() -> rowWith(peopleList, "Bob") >= 0);
-        peopleList.getAdapter().getView(rowWith(peopleList, "Bob"), null, peopleList)
+        MineTabTest.shownRow(peopleList, rowWith(peopleList, "Bob"))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(people).clickMenuItem(R.id.action_commit);
         ShadowLooper.idleMainLooper();
 
-        create.findViewById(R.id.createcourse_createlive_bt).performClick();
+        MineTabTest.scrollTo(create.findViewById(R.id.createcourse_createlive_bt)).performClick();
         await(() -> create.isFinishing());
         final JsonObject shelf = course("Shelf basics");
         assertEquals(1, shelf.get("isPrivate").getAsInt());
@@ -172,7 +173,7 @@ public class LiveCoursesTest {
         final ListView mine = (ListView) train.findViewById(R.id.fragment_minelive_list);
         await(() -> rowWith(mine, "Shelf basics") >= 0);
         int at = rowWith(mine, "Shelf basics");
-        mine.performItemClick(mine.getAdapter().getView(at, null, mine), at, at);
+        mine.performItemClick(MineTabTest.shownRow(mine, at), at, at);
         ShadowLooper.idleMainLooper();
         MineTabTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), train.getString(R.string.createcourse_live_now));
         Activity hosted = AppStart.next(5000);

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dallalix.teldatro.config.Constants;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 Mine tab: the profile, its name, description and picture edits, and the screens it opens. */
@@ -53,7 +56,20 @@ public class MineTabTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        scrollTo(view).performClick();
+    }
+
+    /** Scrolls the view into sight, as a user does before tapping it. */
+    static View scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
+    }
+
+    /** The list's row at the position as the list shows it, scrolled into sight. */
+    static View shownRow(AbsListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static ShadowActivity.IntentForResult nextForResult(Activity home) throws Exception {
@@ -164,7 +180,8 @@ public class MineTabTest {
         connection.disconnect();
 
         // logout, confirmed, goes to the login screen
-        mine.findViewById(R.id.mine_btn_logout).performClick();
+        scrollTo(mine.findViewById(R.id.mine_btn_logout)).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }

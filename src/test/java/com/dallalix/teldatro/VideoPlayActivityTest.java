@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,6 +95,7 @@ public class VideoPlayActivityTest {
 
     /** Taps the button of the dialog on top that reads text. */
     static void clickDialogButton(String text) {
+        ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         View button = find(dialog.getWindow().getDecorView(), text);
@@ -114,6 +116,12 @@ public class VideoPlayActivityTest {
             }
         }
         return null;
+    }
+
+    @Before
+    public void liveModeAsTheAppStarts() {
+        // the player's mode is a static the app keeps between tests, not between starts
+        VideoPlayActivity.playMode = VideoPlayActivity.MODE_LIVE;
     }
 
     static boolean playing(Activity player) {
@@ -193,7 +201,7 @@ public class VideoPlayActivityTest {
         // the month's and today's recordings load a moment after the stream starts
         assertTrue(waitFor(() -> timeline.getVideoTimeInfoslist() != null && timeline.getVideoTimeInfoslist().size() == 1));
         Thread.sleep(300); // the month's days are read off the main thread
-        calendar.findViewWithTag(today).performClick();
+        MineTabTest.scrollTo(calendar.findViewWithTag(today)).performClick();
         assertTrue(waitFor(() -> timeline.getVideoTimeInfoslist() != null && timeline.getVideoTimeInfoslist().size() == 1));
         assertFalse("当前没有录像".equals(ShadowToast.getTextOfLatestToast()));
 
