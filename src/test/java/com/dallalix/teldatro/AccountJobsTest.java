@@ -265,7 +265,7 @@ public class AccountJobsTest {
         // the "add" cell opens the picker; the system picker hands back a picture
         GridView grid = gate.findViewById(R.id.enterprise_certification_gv);
         waitFor(() -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(MineTabTest.shownRow(grid, 0), 0, 0);
+        grid.performItemClick(AppStart.shownRow(grid, 0), 0, 0);
         Activity picker = AppStart.next(5000);
         File picture = new File(gate.getCacheDir(), "licence.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -468,7 +468,7 @@ public class AccountJobsTest {
                 position = i;
             }
         }
-        View row = MineTabTest.shownRow(list, position);
+        View row = AppStart.shownRow(list, position);
         row.findViewById(R.id.item_user_spinner_delete).performClick();
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -122,6 +122,19 @@ public class AppStart {
         return next(10000);
     }
 
+    /** The list's row at the position as the list shows it: scrolled into sight and laid out. */
+    public static View shownRow(android.widget.AbsListView list, int position) {
+        ShadowLooper.idleMainLooper();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+        }
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** A seed user signed in through the login screen, as the jobs' tests begin; returns Home. */
     public static Activity signIn(String account, String password) throws InterruptedException {
         return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);

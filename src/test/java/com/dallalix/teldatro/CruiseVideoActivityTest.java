@@ -84,7 +84,7 @@ public class CruiseVideoActivityTest {
         final ListView items = patrol.findViewById(R.id.cruise_shop_detail_list);
         assertTrue(waitFor(() -> items.getChildCount() == 2));
         items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_positive).performClick();
-        ProblemJobsTest.shownRow(items, 1).findViewById(R.id.item_cruise_shop_detail_unfit).performClick();
+        AppStart.shownRow(items, 1).findViewById(R.id.item_cruise_shop_detail_unfit).performClick();
         assertTrue(waitFor(() -> point("ev11").has("status") && point("ev12").has("status")));
         assertEquals(1, point("ev11").get("status").getAsInt());
         assertEquals(-1, point("ev12").get("status").getAsInt());

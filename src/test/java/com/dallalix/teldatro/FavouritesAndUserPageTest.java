@@ -57,7 +57,7 @@ public class FavouritesAndUserPageTest {
         // bob's favourite video: alice's Checkout camera
         final ListView videos = list(favor, R.id.fragment_favor_video_p2r_listview);
         await(() -> rowWith(videos, "Checkout") >= 0);
-        View row = MineTabTest.shownRow(videos, rowWith(videos, "Checkout"));
+        View row = AppStart.shownRow(videos, rowWith(videos, "Checkout"));
         assertTrue(ProblemJobsTest.textsOf(row).contains("alice"));
 
         // the sharer's page: her shared videos; bob follows her
@@ -94,7 +94,7 @@ public class FavouritesAndUserPageTest {
         // the video taken off bob's favourites
         ((RadioGroup) favor.findViewById(R.id.header_layout_segment_user).getParent()).check(R.id.header_layout_segment_video);
         ShadowLooper.idleMainLooper();
-        MineTabTest.shownRow(videos, rowWith(videos, "Checkout")).findViewById(R.id.list_item_video_park_favor).performClick();
+        AppStart.shownRow(videos, rowWith(videos, "Checkout")).findViewById(R.id.list_item_video_park_favor).performClick();
         await(() -> !HomeJobsTest.seedUser("bob@example.com").getAsJsonArray("favorDeviceIds").toString().contains("1002"));
         assertTrue(rowWith(videos, "Checkout") < 0);
     }

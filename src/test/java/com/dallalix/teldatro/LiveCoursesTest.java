@@ -107,7 +107,7 @@ public class LiveCoursesTest {
             }
         }
         assertTrue(row >= 0);
-        grid.performItemClick(MineTabTest.shownRow(grid, row), row, row);
+        grid.performItemClick(AppStart.shownRow(grid, row), row, row);
         Activity room = AppStart.next(5000);
         assertTrue(room instanceof LiveActivity);
         // entering reaches the stand-in through the heartbeat, with alice counted; leaving takes her off
@@ -153,7 +153,7 @@ public class LiveCoursesTest {
         Activity people = AppStart.next(5000);
         final ListView peopleList = ((PullToRefreshListView) people.findViewById(R.id.problem_operate_people_select_p2r_listview)).getRefreshableView();
         await(() -> rowWith(peopleList, "Bob") >= 0);
-        MineTabTest.shownRow(peopleList, rowWith(peopleList, "Bob"))
+        AppStart.shownRow(peopleList, rowWith(peopleList, "Bob"))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(people).clickMenuItem(R.id.action_commit);
@@ -173,7 +173,7 @@ public class LiveCoursesTest {
         final ListView mine = (ListView) train.findViewById(R.id.fragment_minelive_list);
         await(() -> rowWith(mine, "Shelf basics") >= 0);
         int at = rowWith(mine, "Shelf basics");
-        mine.performItemClick(MineTabTest.shownRow(mine, at), at, at);
+        mine.performItemClick(AppStart.shownRow(mine, at), at, at);
         ShadowLooper.idleMainLooper();
         MineTabTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), train.getString(R.string.createcourse_live_now));
         Activity hosted = AppStart.next(5000);

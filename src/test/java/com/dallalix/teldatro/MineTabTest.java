@@ -14,7 +14,6 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dallalix.teldatro.config.Constants;
@@ -63,13 +62,6 @@ public class MineTabTest {
     static View scrollTo(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         return view;
-    }
-
-    /** The list's row at the position as the list shows it, scrolled into sight. */
-    static View shownRow(AbsListView list, int position) {
-        list.setSelection(position);
-        ShadowLooper.idleMainLooper();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     static ShadowActivity.IntentForResult nextForResult(Activity home) throws Exception {

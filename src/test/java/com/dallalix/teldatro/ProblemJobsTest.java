@@ -124,7 +124,7 @@ public class ProblemJobsTest {
                 return rowWith(shopList, "Harbour Store") >= 0;
             }
         });
-        shownRow(shopList, rowWith(shopList, "Harbour Store")).performClick();
+        AppStart.shownRow(shopList, rowWith(shopList, "Harbour Store")).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shops.isFinishing());
         assertEquals("Harbour Store", textOf(edit, R.id.problem_create_shop_name));
@@ -143,7 +143,7 @@ public class ProblemJobsTest {
                 return rowWith(peopleList, "Bob") >= 0;
             }
         });
-        shownRow(peopleList, rowWith(peopleList, "Bob"))
+        AppStart.shownRow(peopleList, rowWith(peopleList, "Bob"))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(people).clickMenuItem(R.id.action_commit);
@@ -175,7 +175,7 @@ public class ProblemJobsTest {
                 return rowWith(rules, "Price tags shown") >= 0;
             }
         });
-        shownRow(rules, rowWith(rules, "Price tags shown")).performClick();
+        AppStart.shownRow(rules, rowWith(rules, "Price tags shown")).performClick();
         shadowOf(category).clickMenuItem(R.id.action_commit);
         ShadowLooper.idleMainLooper();
         assertTrue(textOf(edit, R.id.problem_create_category_name).contains("Shelves"));
@@ -246,7 +246,7 @@ public class ProblemJobsTest {
             }
         });
         int row = rowWith(list, "2026-12-02");
-        shownRow(list, row).findViewById(R.id.list_item_check_problem_container).performClick();
+        AppStart.shownRow(list, row).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         assertTrue(operate instanceof ProblemOperateActivity);
         waitFor(new Callable<Boolean>() {
@@ -321,7 +321,7 @@ public class ProblemJobsTest {
                 return rowWith(list, "2026-12-04") >= 0;
             }
         });
-        shownRow(list, rowWith(list, "2026-12-04")).findViewById(R.id.list_item_check_problem_container).performClick();
+        AppStart.shownRow(list, rowWith(list, "2026-12-04")).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -411,7 +411,7 @@ public class ProblemJobsTest {
                 return rowWith(list, "2026-12-05") >= 0;
             }
         });
-        shownRow(list, rowWith(list, "2026-12-05")).findViewById(R.id.list_item_check_problem_container).performClick();
+        AppStart.shownRow(list, rowWith(list, "2026-12-05")).findViewById(R.id.list_item_check_problem_container).performClick();
         final Activity operate = AppStart.next(5000);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -538,16 +538,6 @@ public class ProblemJobsTest {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    /** The list's row at position as a user sees it: scrolled into view and laid out. */
-    public static View shownRow(ListView list, int position) {
-        list.setSelection(position);
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     static ListView listOf(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.check_problem_p2r_listview)).getRefreshableView();
     }
@@ -654,7 +644,7 @@ public class ProblemJobsTest {
                 return rowWith(peopleList, who) >= 0;
             }
         });
-        shownRow(peopleList, rowWith(peopleList, name))
+        AppStart.shownRow(peopleList, rowWith(peopleList, name))
                 .findViewById(R.id.list_item_operate_people_select_container).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(people.isFinishing());

@@ -97,7 +97,7 @@ public class AlarmTest {
     /** The row the list shows for this position. */
     static View row(Activity list, int position) {
         ListView view = ((PullToRefreshListView) list.findViewById(R.id.activity_alarm_list)).getRefreshableView();
-        return MineFavorShopActivityTest.shownRow(view, view.getHeaderViewsCount() + position);
+        return AppStart.shownRow(view, view.getHeaderViewsCount() + position);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CommentsActivityTest {
         Waits.until("the comment listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Shelves look full", content(list, 0));
 
-        com.dallalix.teldatro.ProblemJobsTest.shownRow(list, 0).findViewById(R.id.list_item_comments_reply).performClick();
+        com.dallalix.teldatro.AppStart.shownRow(list, 0).findViewById(R.id.list_item_comments_reply).performClick();
         edit.setText("Restocked");
         comments.findViewById(R.id.comments_reply_submit).performClick();
         Waits.until("the reply listed", () -> list.getAdapter().getCount() == 2);

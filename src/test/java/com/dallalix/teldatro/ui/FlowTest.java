@@ -56,7 +56,7 @@ public class FlowTest {
         ListAdapter rows = unwrap(shops.getAdapter());
         assertEquals(2, rows.getCount());
         assertEquals("S_101", ((Device) rows.getItem(0)).getId());
-        MineFavorShopActivityTest.shownRow(shops, shops.getHeaderViewsCount()).performClick();
+        AppStart.shownRow(shops, shops.getHeaderViewsCount()).performClick();
 
         // the screen is shown before its counts arrive, as on a phone, so its menu is there for them:
         // the stand-in answers once the screen is up

@@ -47,7 +47,7 @@ public class MendianActivityTest {
             row++;
         }
         Waits.clearStarted();
-        MineFavorShopActivityTest.shownRow(list, row).findViewById(R.id.list_item_shop_container).performClick();
+        AppStart.shownRow(list, row).findViewById(R.id.list_item_shop_container).performClick();
         final MendianActivity dashboard = Waits.open(Waits.started());
         final GridView devices = (GridView) dashboard.findViewById(R.id.fragment_mendian_grid_view);
         Waits.until("the shop's devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 2);
@@ -58,7 +58,7 @@ public class MendianActivityTest {
         Waits.onWifi();
         Waits.clearStarted();
 
-        MineFavorShopActivityTest.shownRow(devices, 1).findViewById(R.id.grid_item_index_device_container).performClick();
+        AppStart.shownRow(devices, 1).findViewById(R.id.grid_item_index_device_container).performClick();
         Intent player = Waits.started();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));

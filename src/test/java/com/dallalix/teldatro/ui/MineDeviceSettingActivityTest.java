@@ -81,7 +81,7 @@ public class MineDeviceSettingActivityTest {
         row(settings, R.id.device_setting_view_device_info, 3);
         final Activity resolution = Waits.open(Waits.started());
         ListView choices = (ListView) resolution.findViewById(R.id.device_resolution_setting_list_view);
-        MineFavorShopActivityTest.shownRow(choices, 2).performClick();
+        AppStart.shownRow(choices, 2).performClick();
         Waits.until("the resolution saved", resolution::isFinishing);
 
         row(settings, R.id.device_setting_view_set_passwd, 0);

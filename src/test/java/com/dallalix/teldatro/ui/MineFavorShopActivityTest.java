@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,22 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** J21: favourite shops A-Z by pinyin with their favourite toggle, and favourite devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MineFavorShopActivityTest {
-
-    /** The row the list shows at this position, scrolled into view first when it is not. */
-    static View shownRow(AbsListView list, int position) {
-        ShadowLooper.idleMainLooper();
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            ShadowLooper.idleMainLooper();
-        }
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
 
     @Test
     public void favouriteShopsSortedAndUnfavoured() throws Exception {
@@ -44,10 +32,10 @@ public class MineFavorShopActivityTest {
         final ListView list = ((PullToRefreshListView) shops.findViewById(R.id.mine_favor_shop_p2r_listview)).getRefreshableView();
         Waits.until("the favourite shops", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         // the server's order is Riverside, Bench; the list goes by letter
-        View first = shownRow(list, 0);
+        View first = AppStart.shownRow(list, 0);
         assertEquals(103, ((FavorShop) list.getAdapter().getItem(0)).getId());
         assertEquals("B", ((TextView) first.findViewById(R.id.list_item_shop_letter)).getText().toString());
-        View second = shownRow(list, 1);
+        View second = AppStart.shownRow(list, 1);
         assertEquals("R", ((TextView) second.findViewById(R.id.list_item_shop_letter)).getText().toString());
 
         Waits.clearStarted();
@@ -56,7 +44,7 @@ public class MineFavorShopActivityTest {
         assertEquals(MendianActivity.class.getName(), dashboard.getComponent().getClassName());
         assertEquals(101, ((FavorShop) dashboard.getParcelableExtra("INTENT_PARCEL_TAG")).getId());
 
-        shownRow(list, 0).findViewById(R.id.list_item_shop_favor).performClick();
+        AppStart.shownRow(list, 0).findViewById(R.id.list_item_shop_favor).performClick();
         Waits.until("the shop unfavoured", () -> list.getAdapter().getCount() == 1
                 && ((FavorShop) list.getAdapter().getItem(0)).getId() == 101);
 
@@ -64,7 +52,7 @@ public class MineFavorShopActivityTest {
         final GridView grid = ((PullToRefreshGridView) devices.findViewById(R.id.mine_favor_device_p2r_gridview)).getRefreshableView();
         Waits.until("the favourite device", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         Waits.onWifi();
-        shownRow(grid, 0).findViewById(R.id.item_mine_device_layout).performClick();
+        AppStart.shownRow(grid, 0).findViewById(R.id.item_mine_device_layout).performClick();
         Intent player = Waits.started();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
     }
