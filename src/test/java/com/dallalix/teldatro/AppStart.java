@@ -135,6 +135,11 @@ public class AppStart {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** A finger's tap on the list's row at the position, as the list shows it. */
+    public static boolean tapRow(android.widget.AbsListView list, int position) {
+        return list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
+    }
+
     /** A seed user signed in through the login screen, as the jobs' tests begin; returns Home. */
     public static Activity signIn(String account, String password) throws InterruptedException {
         return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);

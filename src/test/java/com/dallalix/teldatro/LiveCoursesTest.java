@@ -197,11 +197,11 @@ public class LiveCoursesTest {
         int ended = ProblemJobsTest.textsOf(found.getAdapter().getView(0, null, found)).contains("Closing") ? 0 : 1;
 
         // an ended course does not open; a running one opens as for a viewer from the list
-        found.performItemClick(null, ended, ended);
+        AppStart.tapRow(found, ended);
         ShadowLooper.idleMainLooper();
         assertEquals("当前课程未开始或已经结束啦", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        found.performItemClick(null, 1 - ended, 1 - ended);
+        AppStart.tapRow(found, 1 - ended);
         Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(0, room.getIntExtra("id_status", -1));

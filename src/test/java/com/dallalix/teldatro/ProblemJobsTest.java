@@ -95,7 +95,7 @@ public class ProblemJobsTest {
         ListView categories = (ListView) f.get(all);
         int toilets = rowWith(categories, "Toilets");
         assertTrue(toilets > 0);
-        categories.performItemClick(null, toilets, toilets);
+        AppStart.tapRow(categories, toilets);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowWith(allList, "Toilets") >= 0 && rowWith(allList, "Floor") < 0;
@@ -163,13 +163,13 @@ public class ProblemJobsTest {
         });
         // the first category's sub-items and rules are shown first, as a user waits for them
         AppStart.quiet();
-        mains.performItemClick(null, rowWith(mains, "Display"), 0);
+        AppStart.tapRow(mains, rowWith(mains, "Display"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowWith(subs, "Shelves") >= 0;
             }
         });
-        subs.performItemClick(null, rowWith(subs, "Shelves"), 0);
+        AppStart.tapRow(subs, rowWith(subs, "Shelves"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return rowWith(rules, "Price tags shown") >= 0;
@@ -182,9 +182,9 @@ public class ProblemJobsTest {
 
         // a picture from the phone, marked in red
         GridView grid = (GridView) edit.findViewById(R.id.problem_create_pic_gv);
-        grid.performItemClick(null, 0, 0);
+        AppStart.tapRow(grid, 0);
         pickFromPhone(picture(Color.WHITE));
-        grid.performItemClick(null, 0, 0);
+        AppStart.tapRow(grid, 0);
         Activity modify = AppStart.next(5000);
         final View tuya = modify.findViewById(R.id.shake_check_pic_modify_tuya_view);
         // the picture loaded, the marking layer is laid over it
@@ -263,7 +263,7 @@ public class ProblemJobsTest {
         assertTrue(comments instanceof ProbleamCommentsActivity);
         ((TextView) comments.findViewById(R.id.problem_create_text)).setText("Shelf refilled");
         GridView grid = (GridView) comments.findViewById(R.id.problem_create_pic_gv);
-        grid.performItemClick(null, 0, 0);
+        AppStart.tapRow(grid, 0);
         pickFromPhone(picture(Color.BLUE));
         assertEquals(2, grid.getAdapter().getCount());
         shadowOf(comments).clickMenuItem(R.id.action_commit);
@@ -477,11 +477,11 @@ public class ProblemJobsTest {
                 return rowWith(albumList, "Camera") >= 0 && rowWith(albumList, "Screenshots") >= 0;
             }
         });
-        albumList.performItemClick(null, rowWith(albumList, "Camera"), 0);
+        AppStart.tapRow(albumList, rowWith(albumList, "Camera"));
         Activity detail = AppStart.next(5000);
         GridView images = (GridView) detail.findViewById(R.id.image_picker_detail_grid);
         assertEquals(1, images.getAdapter().getCount());
-        images.performItemClick(null, 0, 0);
+        AppStart.tapRow(images, 0);
         assertTrue(detail.isFinishing());
         // the album list hands the pick on to its caller
         shadowOf(albums).receiveResult(shadowOf(albums).getNextStartedActivityForResult().intent,

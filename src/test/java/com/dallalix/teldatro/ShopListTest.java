@@ -76,10 +76,10 @@ public class ShopListTest {
         shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
         final ListView tags = (ListView) popup().getContentView().findViewById(R.id.shop_enterprise_category_list_view);
         await(() -> tags.getAdapter().getCount() == 3);
-        tags.performItemClick(null, 2, 0);
+        AppStart.tapRow(tags, 2);
         await(() -> findText(list, "Riverside Store") == null && findText(list, "Harbour Store") != null);
         shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
-        tags.performItemClick(null, 0, 0);
+        AppStart.tapRow(tags, 0);
         await(() -> findText(list, "Riverside Store") != null);
 
         // the region pop-up: Shanghai, then its Huangpu district

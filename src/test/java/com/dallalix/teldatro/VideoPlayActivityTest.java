@@ -145,7 +145,7 @@ public class VideoPlayActivityTest {
         // the camera turns to a preset
         final GridView presets = player.findViewById(R.id.video_play_preset_grid);
         assertTrue(waitFor(() -> presets.getAdapter().getCount() == 2));
-        presets.performItemClick(null, 1, 1);
+        AppStart.tapRow(presets, 1);
         assertTrue(waitFor(() -> AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().has("lastPtz")));
         assertEquals("15,2,0", AppStart.server.state.getAsJsonArray("devices").get(0).getAsJsonObject().get("lastPtz").getAsString());
 

@@ -118,7 +118,7 @@ public class AlarmTest {
         assertTrue(popup.isShowing());
         ListView categories = popup.getContentView().findViewById(R.id.shop_enterprise_category_list_view);
         assertEquals(6, categories.getAdapter().getCount());
-        categories.performItemClick(null, 3, 3);
+        AppStart.tapRow(categories, 3);
         ids = awaitIds(list, l -> !l.isEmpty() && !l.contains(5002));
         assertEquals("Motion", ((TextView) list.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(ids.contains(5001));

@@ -282,7 +282,7 @@ public class CheckCenterActivityTest {
         android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.widget.ListView choices = popup.getContentView().findViewById(R.id.shop_enterprise_category_list_view);
         assertEquals(2, choices.getAdapter().getCount());
-        choices.performItemClick(null, 1, 1);
+        AppStart.tapRow(choices, 1);
         waitFor(() -> row(center, R.id.list_item_check_center_container, "Riverside evening check"));
     }
 }

@@ -40,12 +40,12 @@ public class PictureCenterActivityTest {
         while (!"Entrance".equals(((com.dallalix.teldatro.model.Pictures) rows.getItem(entrance)).getName())) {
             entrance++;
         }
-        folders.performItemClick(null, entrance, rows.getItemId(entrance));
+        AppStart.tapRow(folders, entrance);
         final GridView grid = ((PullToRefreshStickyGridView) center.findViewById(R.id.pictures_center_p2r_sticky_gridview)).getRefreshableView();
         // a day's header row (header and two empty cells), the two pictures and an empty cell
         Waits.until("the folder's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
         Waits.clearStarted();
-        grid.performItemClick(null, 4, 4);
+        AppStart.tapRow(grid, 4);
         Intent pagerIntent = Waits.started();
         List<?> images = (List<?>) pagerIntent.getSerializableExtra("INTENT_IMAGE_TAG");
         assertEquals(2, images.size());
@@ -73,7 +73,7 @@ public class PictureCenterActivityTest {
         DeviceSnapshotMoreActivity snapshots = Robolectric.buildActivity(DeviceSnapshotMoreActivity.class, more).setup().get();
         final GridView shots = ((PullToRefreshGridView) snapshots.findViewById(R.id.device_snapshot_more_p2r_gridview)).getRefreshableView();
         Waits.until("the device's snapshots", () -> shots.getAdapter() != null && shots.getAdapter().getCount() == 2);
-        shots.performItemClick(null, 0, 0);
+        AppStart.tapRow(shots, 0);
         Intent shot = Waits.started();
         assertEquals(PicModifyPagerActivity.class.getName(), shot.getComponent().getClassName());
         assertEquals("Entrance", ((ShakeCheckEntity) ((List<?>) shot.getSerializableExtra("INTENT_IMAGE_TAG")).get(0)).getDevice().getName());
