@@ -1,5 +1,6 @@
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -92,6 +93,14 @@ public class BackendServer extends NanoWSD {
 		JsonObject o = new JsonObject();
 		o.add("data", entity);
 		return o;
+	}
+
+	/** The state's list of this name, made empty when the seed has none. */
+	public JsonArray array(String key) {
+		if (!state.has(key)) {
+			state.add(key, new JsonArray());
+		}
+		return state.getAsJsonArray(key);
 	}
 
 	/** Keeps an uploaded picture and gives its address on this server: /pictures/NAME-N.jpg. */

@@ -73,7 +73,7 @@ class CheckActions implements BackendServer.Actions {
 				boolean mine = !"1".equals(params.get("checkMyself"));
 				String state = params.get("state");
 				List<JsonElement> rows = new ArrayList<JsonElement>();
-				for (JsonElement e : array(server, "checkTasks")) {
+				for (JsonElement e : server.array("checkTasks")) {
 					JsonObject task = e.getAsJsonObject();
 					boolean visible = mine ? task.get("userId").getAsInt() == userId
 							: worksIn(server, userId, task.get("shopId").getAsInt());
@@ -269,7 +269,7 @@ class CheckActions implements BackendServer.Actions {
 					return answer("NO_PRIVILEGE", null);
 				}
 				JsonArray rows = new JsonArray();
-				for (JsonElement e : array(server, "presets")) {
+				for (JsonElement e : server.array("presets")) {
 					JsonObject preset = e.getAsJsonObject();
 					if (preset.get("shopId").getAsInt() == shopId) {
 						JsonObject row = preset.deepCopy();
@@ -287,7 +287,7 @@ class CheckActions implements BackendServer.Actions {
 				int presetId = Integer.parseInt(params.get("presetId"));
 				if (params.get("taskId") != null) {
 					// a picture of a manual capture task
-					JsonObject task = byId(array(server, "handCaptureTasks"), Integer.parseInt(params.get("taskId")));
+					JsonObject task = byId(server.array("handCaptureTasks"), Integer.parseInt(params.get("taskId")));
 					JsonObject scene = task == null ? null : byKey(task.getAsJsonArray("scenes"), "sceneId", presetId);
 					if (scene == null) {
 						return answer("DELETED_SCENE", null);
@@ -297,7 +297,7 @@ class CheckActions implements BackendServer.Actions {
 					return answer("ok", new JsonObject());
 				}
 				// a picture for a camera preset: it becomes the preset's standard picture
-				JsonObject preset = byId(array(server, "presets"), presetId);
+				JsonObject preset = byId(server.array("presets"), presetId);
 				if (preset == null || !worksIn(server, userId, preset.get("shopId").getAsInt())) {
 					return answer("INVALID_PARAMETER", null);
 				}
@@ -309,7 +309,7 @@ class CheckActions implements BackendServer.Actions {
 			}
 			case "getUserHandCaptureTask": {
 				JsonArray rows = new JsonArray();
-				for (JsonElement e : array(server, "handCaptureTasks")) {
+				for (JsonElement e : server.array("handCaptureTasks")) {
 					JsonObject task = e.getAsJsonObject();
 					if (!contains(task.getAsJsonArray("users"), userId)) {
 						continue;
@@ -329,7 +329,7 @@ class CheckActions implements BackendServer.Actions {
 			}
 			case "getReminderBos": {
 				List<JsonElement> rows = new ArrayList<JsonElement>();
-				for (JsonElement e : array(server, "reminders")) {
+				for (JsonElement e : server.array("reminders")) {
 					JsonObject reminder = e.getAsJsonObject();
 					if (!worksIn(server, userId, reminder.get("shopId").getAsInt())) {
 						continue;
@@ -351,13 +351,6 @@ class CheckActions implements BackendServer.Actions {
 
 	// --- state ---
 
-	private static JsonArray array(BackendServer server, String key) {
-		if (!server.state.has(key)) {
-			server.state.add(key, new JsonArray());
-		}
-		return server.state.getAsJsonArray(key);
-	}
-
 	private static JsonObject byKey(JsonArray array, String key, int value) {
 		for (JsonElement e : array) {
 			if (e.getAsJsonObject().get(key).getAsInt() == value) {
@@ -372,7 +365,7 @@ class CheckActions implements BackendServer.Actions {
 	}
 
 	private static JsonObject task(BackendServer server, String taskId) {
-		return taskId == null ? null : byId(array(server, "checkTasks"), Integer.parseInt(taskId));
+		return taskId == null ? null : byId(server.array("checkTasks"), Integer.parseInt(taskId));
 	}
 
 	private static JsonObject scene(JsonObject task, int sceneId) {
@@ -384,7 +377,7 @@ class CheckActions implements BackendServer.Actions {
 	}
 
 	private static JsonObject picture(BackendServer server, int pictureId) {
-		for (JsonElement t : array(server, "checkTasks")) {
+		for (JsonElement t : server.array("checkTasks")) {
 			for (JsonElement s : t.getAsJsonObject().getAsJsonArray("scenes")) {
 				JsonObject picture = byId(s.getAsJsonObject().getAsJsonArray("pictures"), pictureId);
 				if (picture != null) {
@@ -396,7 +389,7 @@ class CheckActions implements BackendServer.Actions {
 	}
 
 	private static JsonObject shop(BackendServer server, int shopId) {
-		return byId(array(server, "shops"), shopId);
+		return byId(server.array("shops"), shopId);
 	}
 
 	private static boolean contains(JsonArray array, int value) {
@@ -415,7 +408,7 @@ class CheckActions implements BackendServer.Actions {
 
 	private static List<JsonObject> devicesOf(BackendServer server, int userId) {
 		List<JsonObject> devices = new ArrayList<JsonObject>();
-		for (JsonElement e : array(server, "devices")) {
+		for (JsonElement e : server.array("devices")) {
 			if (worksIn(server, userId, e.getAsJsonObject().get("shopId").getAsInt())) {
 				devices.add(e.getAsJsonObject());
 			}

@@ -57,7 +57,7 @@ class HomeActions implements BackendServer.Actions {
 				return answer("ok", wrap(new JsonPrimitive("sig-" + user.get("userName").getAsString())));
 			case "getUndoneMessages": {
 				JsonArray list = new JsonArray();
-				for (JsonElement e : array(server, "messages")) {
+				for (JsonElement e : server.array("messages")) {
 					if (e.getAsJsonObject().get("userId").getAsInt() == userId) {
 						list.add(e);
 					}
@@ -68,7 +68,7 @@ class HomeActions implements BackendServer.Actions {
 				String tag = params.get("tag");
 				String zipCode = params.get("zipCode");
 				JsonArray list = new JsonArray();
-				for (JsonElement e : array(server, "shops")) {
+				for (JsonElement e : server.array("shops")) {
 					JsonObject shop = e.getAsJsonObject();
 					if (!contains(shop.getAsJsonArray("users"), userId)
 							|| (tag != null && !contains(shop.getAsJsonArray("tags"), tag))
@@ -80,18 +80,18 @@ class HomeActions implements BackendServer.Actions {
 				return answer("ok", page(list));
 			}
 			case "getEnterpriseTags":
-				return answer("ok", page(array(server, "tags")));
+				return answer("ok", page(server.array("tags")));
 			case "getFullXzqhDataByUser":
-				return answer("ok", page(array(server, "regions")));
+				return answer("ok", page(server.array("regions")));
 			case "getUnfinishNumForWeb": {
 				// what is left to do: the user's undone check tasks and the problems given the user to rectify
 				int checks = 0;
 				int problems = 0;
-				for (JsonElement e : array(server, "checkTasks")) {
+				for (JsonElement e : server.array("checkTasks")) {
 					JsonObject task = e.getAsJsonObject();
 					checks += task.get("userId").getAsInt() == userId && task.get("state").getAsInt() == 0 ? 1 : 0;
 				}
-				for (JsonElement e : array(server, "problems")) {
+				for (JsonElement e : server.array("problems")) {
 					JsonObject p = e.getAsJsonObject();
 					problems += p.get("dealUserId").getAsInt() == userId && p.get("status").getAsInt() == 5 ? 1 : 0;
 				}
@@ -135,7 +135,7 @@ class HomeActions implements BackendServer.Actions {
 		JsonObject s = shop.deepCopy();
 		s.remove("users");
 		JsonArray devices = new JsonArray();
-		for (JsonElement e : array(server, "devices")) {
+		for (JsonElement e : server.array("devices")) {
 			if (e.getAsJsonObject().get("shopId").getAsInt() == shop.get("id").getAsInt()) {
 				devices.add(e);
 			}
@@ -154,7 +154,7 @@ class HomeActions implements BackendServer.Actions {
 		if (city == zipCode) {
 			return true;
 		}
-		for (JsonElement p : array(server, "regions")) {
+		for (JsonElement p : server.array("regions")) {
 			if (p.getAsJsonObject().get("id").getAsInt() == zipCode) {
 				for (JsonElement c : p.getAsJsonObject().getAsJsonArray("cities")) {
 					if (c.getAsJsonObject().get("id").getAsInt() == city) {
@@ -167,7 +167,7 @@ class HomeActions implements BackendServer.Actions {
 	}
 
 	static JsonObject shop(BackendServer server, int id) {
-		for (JsonElement e : array(server, "shops")) {
+		for (JsonElement e : server.array("shops")) {
 			if (e.getAsJsonObject().get("id").getAsInt() == id) {
 				return e.getAsJsonObject();
 			}
@@ -191,13 +191,5 @@ class HomeActions implements BackendServer.Actions {
 			}
 		}
 		return false;
-	}
-
-	// A top-level list of the state, made empty when the seed has none.
-	private static JsonArray array(BackendServer server, String key) {
-		if (!server.state.has(key)) {
-			server.state.add(key, new JsonArray());
-		}
-		return server.state.getAsJsonArray(key);
 	}
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +28,8 @@ class Pages {
 				if (user == null) {
 					return html("Hand-over", "<p>Not signed in</p>");
 				}
-				JsonArray notes = array(server, "reminders");
-				if (posted && !blank(params.get("content")) && shop(server, user, params.get("shopId")) != null) {
+				JsonArray notes = server.array("reminders");
+				if (posted && !blank(params.get("content")) && ShopActions.ownShop(server, user, params.get("shopId")) != null) {
 					int id = 1;
 					for (JsonElement e : notes) {
 						id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
@@ -48,7 +48,7 @@ class Pages {
 				for (JsonElement e : notes) {
 					JsonObject note = e.getAsJsonObject();
 					if (note.get("id").getAsString().equals(params.get("id"))
-							&& shop(server, user, note.get("shopId").getAsString()) != null) {
+							&& ShopActions.ownShop(server, user, note.get("shopId").getAsString()) != null) {
 						body.append("<p>").append(esc(note.get("content").getAsString())).append("</p><p>")
 								.append(esc(note.get("description").getAsString())).append("</p>");
 					}
@@ -70,16 +70,13 @@ class Pages {
 				for (JsonObject shop : shops(server, user, params.get("id"))) {
 					body.append("<h2>").append(esc(shop.get("name").getAsString())).append("</h2><table>");
 					int total = 0;
-					for (JsonElement c : array(server, "flowCounts")) {
-						if (c.getAsJsonObject().get("shopId").getAsInt() == shop.get("id").getAsInt()) {
-							for (JsonElement d : c.getAsJsonObject().getAsJsonArray("days")) {
-								JsonObject day = d.getAsJsonObject();
-								total += day.get(key).getAsInt();
-								if (!hotspot) {
-									body.append("<tr><td>").append(esc(day.get("key").getAsString())).append("</td><td>")
-											.append(day.get(key).getAsInt()).append("</td></tr>");
-								}
-							}
+					JsonArray days = AlarmActions.days(server, shop.get("id").getAsInt());
+					for (JsonElement d : days == null ? new JsonArray() : days) {
+						JsonObject day = d.getAsJsonObject();
+						total += day.get(key).getAsInt();
+						if (!hotspot) {
+							body.append("<tr><td>").append(esc(day.get("key").getAsString())).append("</td><td>")
+									.append(day.get(key).getAsInt()).append("</td></tr>");
 						}
 					}
 					body.append(hotspot ? "<tr><td>People in</td><td>" + total + "</td></tr>" : "").append("</table>");
@@ -96,7 +93,7 @@ class Pages {
 			case "/webview/project/index.html": {
 				boolean devices = uri.contains("device");
 				for (JsonObject shop : shops(server, user, params.get("id"))) {
-					for (JsonElement e : array(server, devices ? "devices" : "problems")) {
+					for (JsonElement e : server.array(devices ? "devices" : "problems")) {
 						JsonObject row = e.getAsJsonObject();
 						if (row.get(devices ? "shopId" : "deptId").getAsInt() == shop.get("id").getAsInt()) {
 							body.append("<p>").append(esc(row.get(devices ? "name" : "description").getAsString())).append("</p>");
@@ -112,7 +109,7 @@ class Pages {
 					feedback.addProperty("userId", user == null ? 0 : user.get("id").getAsInt());
 					feedback.addProperty("deptId", blank(params.get("deptId")) ? "" : params.get("deptId"));
 					feedback.addProperty("text", params.get("text"));
-					array(server, "feedback").add(feedback);
+					server.array("feedback").add(feedback);
 					body.append("<p>Sent</p>");
 				}
 				for (String key : new String[] {"token", "deptId"}) {
@@ -130,27 +127,14 @@ class Pages {
 
 	// The user's shops, or the one named by id when it is the user's.
 	private static List<JsonObject> shops(BackendServer server, JsonObject user, String id) {
-		List<JsonObject> shops = new ArrayList<JsonObject>();
-		for (JsonElement e : array(server, "shops")) {
-			JsonObject shop = e.getAsJsonObject();
-			if (user != null && shop.getAsJsonArray("users").contains(user.get("id"))
-					&& (id == null || shop.get("id").getAsString().equals(id))) {
-				shops.add(shop);
-			}
+		if (user == null) {
+			return Collections.emptyList();
 		}
-		return shops;
-	}
-
-	private static JsonObject shop(BackendServer server, JsonObject user, String id) {
-		List<JsonObject> shops = id == null ? new ArrayList<JsonObject>() : shops(server, user, id);
-		return shops.isEmpty() ? null : shops.get(0);
-	}
-
-	private static JsonArray array(BackendServer server, String key) {
-		if (!server.state.has(key)) {
-			server.state.add(key, new JsonArray());
+		if (id == null) {
+			return ShopActions.userShops(server, user);
 		}
-		return server.state.getAsJsonArray(key);
+		JsonObject shop = ShopActions.ownShop(server, user, id);
+		return shop == null ? Collections.<JsonObject>emptyList() : Collections.singletonList(shop);
 	}
 
 	private static boolean blank(String s) {

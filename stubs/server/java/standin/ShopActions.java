@@ -298,7 +298,7 @@ class ShopActions implements BackendServer.Actions {
 		return false;
 	}
 
-	private static List<JsonObject> userShops(BackendServer server, JsonObject user) {
+	static List<JsonObject> userShops(BackendServer server, JsonObject user) {
 		List<JsonObject> shops = new ArrayList<JsonObject>();
 		for (JsonElement e : server.state.getAsJsonArray("shops")) {
 			if (contains(e.getAsJsonObject(), "users", user.get("id").getAsString())) {
@@ -310,20 +310,21 @@ class ShopActions implements BackendServer.Actions {
 
 	/** The counts the Mine tab shows: the user's shops, and the favourite shops and devices among them. */
 	static void counts(BackendServer server, JsonObject user, JsonObject out) {
+		List<JsonObject> shops = userShops(server, user);
 		int favorShops = 0;
 		int favorDevices = 0;
-		for (JsonObject shop : userShops(server, user)) {
+		for (JsonObject shop : shops) {
 			favorShops += contains(user, "favorShopIds", shop.get("id").getAsString()) ? 1 : 0;
 		}
 		for (JsonObject device : userDevices(server, user, null)) {
 			favorDevices += contains(user, "favorDeviceIds", device.get("id").getAsString()) ? 1 : 0;
 		}
-		out.addProperty("shops", userShops(server, user).size());
+		out.addProperty("shops", shops.size());
 		out.addProperty("favorShops", favorShops);
 		out.addProperty("favorDevices", favorDevices);
 	}
 
-	private static JsonObject ownShop(BackendServer server, JsonObject user, String id) {
+	static JsonObject ownShop(BackendServer server, JsonObject user, String id) {
 		JsonObject shop = find(server, "shops", id);
 		return shop != null && contains(shop, "users", user.get("id").getAsString()) ? shop : null;
 	}

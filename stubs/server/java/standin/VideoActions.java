@@ -143,7 +143,7 @@ class VideoActions implements BackendServer.Actions {
 				}
 				JsonArray list = new JsonArray();
 				if ("getParentViewShopList".equals(action)) {
-					for (JsonElement e : array(server, "parentViewShops")) {
+					for (JsonElement e : server.array("parentViewShops")) {
 						list.add(parentEntity(server, user, e.getAsJsonObject()));
 					}
 				} else {
@@ -221,7 +221,7 @@ class VideoActions implements BackendServer.Actions {
 				if (shop(server, params.get("depId")) == null) {
 					return answer("NO_SHOP", null);
 				}
-				JsonArray tasks = array(server, "liveCheckTasks");
+				JsonArray tasks = server.array("liveCheckTasks");
 				// the user's unfinished check of this shop goes on, as the latest task
 				for (JsonElement e : tasks) {
 					JsonObject task = e.getAsJsonObject();
@@ -250,7 +250,7 @@ class VideoActions implements BackendServer.Actions {
 				if (user == null) {
 					return answer("INVALID_TOKEN", null);
 				}
-				for (JsonElement e : array(server, "liveCheckTasks")) {
+				for (JsonElement e : server.array("liveCheckTasks")) {
 					JsonObject task = e.getAsJsonObject();
 					if (!task.get("committed").getAsBoolean() && task.get("userId").getAsInt() == user.get("id").getAsInt()
 							&& task.get("depId").getAsString().equals(params.get("depId"))
@@ -305,7 +305,7 @@ class VideoActions implements BackendServer.Actions {
 	// --- check lists ---
 
 	static JsonObject parentViewShop(BackendServer server, String id) {
-		for (JsonElement e : array(server, "parentViewShops")) {
+		for (JsonElement e : server.array("parentViewShops")) {
 			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
 				return e.getAsJsonObject();
 			}
@@ -331,7 +331,7 @@ class VideoActions implements BackendServer.Actions {
 	/** The points saved in the user's latest uncommitted check, by item id. */
 	private static JsonObject points(BackendServer server, JsonObject user) {
 		JsonObject points = new JsonObject();
-		for (JsonElement e : array(server, "liveCheckTasks")) {
+		for (JsonElement e : server.array("liveCheckTasks")) {
 			JsonObject task = e.getAsJsonObject();
 			if (!task.get("committed").getAsBoolean() && task.get("userId").getAsInt() == user.get("id").getAsInt()) {
 				points = task.getAsJsonObject("points");
@@ -349,7 +349,7 @@ class VideoActions implements BackendServer.Actions {
 	/** The caller's own uncommitted task named by "id", or null. */
 	private static JsonObject openTask(BackendServer server, Map<String, String> params) {
 		JsonObject user = server.userOf(params);
-		for (JsonElement e : array(server, "liveCheckTasks")) {
+		for (JsonElement e : server.array("liveCheckTasks")) {
 			JsonObject task = e.getAsJsonObject();
 			if (user != null && task.get("id").getAsString().equals(params.get("id"))
 					&& task.get("userId").getAsInt() == user.get("id").getAsInt() && !task.get("committed").getAsBoolean()) {
@@ -408,16 +408,10 @@ class VideoActions implements BackendServer.Actions {
 		return null;
 	}
 
-	static JsonArray array(BackendServer server, String key) {
-		if (!server.state.has(key)) {
-			server.state.add(key, new JsonArray());
-		}
-		return server.state.getAsJsonArray(key);
-	}
 
 	/** A picture of the device's current view, listed with the device's pictures. */
 	static JsonObject addPicture(BackendServer server, JsonObject device, JsonObject user, String kind) {
-		JsonArray pictures = array(server, "pictures");
+		JsonArray pictures = server.array("pictures");
 		int id = 5001;
 		for (JsonElement e : pictures) {
 			id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);

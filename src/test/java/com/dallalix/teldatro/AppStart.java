@@ -45,11 +45,12 @@ public class AppStart {
     public static class StartApplication extends BaseApplication {
         @Override
         protected void initHook() {
-            // each test is a new process: the app's static state starts empty
+            // each test is a new process: the app's static state starts as a new process has it
             reset(com.dallalix.teldatro.ui.base.BaseActivity.class, "appDb");
             reset(com.dallalix.teldatro.ui.base.BaseActivity.class, "dbManager");
             reset(com.dallalix.teldatro.ui.base.BaseFragment.class, "database");
             reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
+            com.dallalix.teldatro.ui.VideoPlayActivity.playMode = com.dallalix.teldatro.ui.VideoPlayActivity.MODE_LIVE;
             ActivityStack.getInstance().clearAll();
             // nor does the last test's work on its way: its calls and its delayed jobs
             com.caoustc.okhttplib.a.m.a();

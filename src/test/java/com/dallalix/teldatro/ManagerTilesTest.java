@@ -42,7 +42,7 @@ public class ManagerTilesTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         // the user scrolls the tiles until this one is on screen
-        tile.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tile.getWidth(), tile.getHeight()), true);
+        MineTabTest.scrollTo(tile);
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(tile.getGlobalVisibleRect(shown) && shown.height() == tile.getHeight());
         long now = SystemClock.uptimeMillis();

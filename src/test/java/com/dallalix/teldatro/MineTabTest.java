@@ -59,7 +59,7 @@ public class MineTabTest {
     }
 
     /** Scrolls the view into sight, as a user does before tapping it. */
-    static View scrollTo(View view) {
+    public static View scrollTo(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         return view;
     }

@@ -29,7 +29,6 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,12 +115,6 @@ public class VideoPlayActivityTest {
             }
         }
         return null;
-    }
-
-    @Before
-    public void liveModeAsTheAppStarts() {
-        // the player's mode is a static the app keeps between tests, not between starts
-        VideoPlayActivity.playMode = VideoPlayActivity.MODE_LIVE;
     }
 
     static boolean playing(Activity player) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,7 +29,7 @@ public class MendianActivityTest {
 
     /** Scrolls the dashboard until the button is on screen, as a user does before tapping it. */
     private static View scrolledTo(View button) {
-        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        com.dallalix.teldatro.MineTabTest.scrollTo(button);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         return button;
     }
