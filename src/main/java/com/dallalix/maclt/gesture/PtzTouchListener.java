@@ -77,9 +77,9 @@ public class PtzTouchListener implements View.OnTouchListener {
 						if (xGap > 10) {
 							// Horizontal drags are scaled by screen height over 13. With a height
 							// of 1300 the step is 100, and a 250 px drag gives stepNumber 4. A
-							// drag longer than 13 steps keeps the default of 2.
+							// drag longer than 13 steps keeps the default of 14.
 							int step = screenHeight / STEP_COUNT;
-							int stepNumber = 2;
+							int stepNumber = 14;
 
 							if (0 < xGap && xGap <= step) {
 								stepNumber = 2;
@@ -127,7 +127,7 @@ public class PtzTouchListener implements View.OnTouchListener {
 							// Vertical drags are scaled by screen width, with the same 2 to 14
 							// mapping.
 							int step = screenWidth / STEP_COUNT;
-							int stepNumber = 2;
+							int stepNumber = 14;
 
 							if (0 < yGap && yGap <= step) {
 								stepNumber = 2;
