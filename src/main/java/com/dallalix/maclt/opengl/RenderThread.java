@@ -22,7 +22,7 @@ public class RenderThread extends Thread {
 	
 	private String logTag = "MyRendererThread";
 	
-	private boolean stopRequested = false;	
+	private volatile boolean stopRequested = false;	
 	private final int frameCountLimit = 100;
 	
 	private byte winId;
@@ -86,6 +86,12 @@ public class RenderThread extends Thread {
 			// Zero width or height means no frame arrived.
 			if(mWidthHeight[0] == 0 || mWidthHeight[1] == 0) continue;
 			
+			// A frame larger than the buffer is dropped; the buffer is grown for the next one.
+			if(SnapshotUtil.frameBuffer.length < mWidthHeight[0] * mWidthHeight[1] * 2) {
+				SnapshotUtil.frameBuffer = new byte[mWidthHeight[0] * mWidthHeight[1] * 2];
+				continue;
+			}
+			
 			if(!renderer.surfaceReady || !getFrameSuccess || SnapshotUtil.frameLocked) continue;
 							
 			// Must come before the copy. copyPixelsFromBuffer needs width * height * 2 bytes
@@ -94,7 +100,9 @@ public class RenderThread extends Thread {
 			
 			ByteBuffer buffer = ByteBuffer.wrap(SnapshotUtil.frameBuffer);
 			buffer.rewind();				
-			if(SnapshotUtil.snapshotBitmap != null) SnapshotUtil.snapshotBitmap.copyPixelsFromBuffer(buffer);
+			synchronized (SurfaceRenderer.frameLock) {
+				if(SnapshotUtil.snapshotBitmap != null) SnapshotUtil.snapshotBitmap.copyPixelsFromBuffer(buffer);
+			}
 			
 			renderer.drawFrame(isFrameSizeChange);
 			
