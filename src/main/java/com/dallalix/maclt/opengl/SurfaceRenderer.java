@@ -42,6 +42,7 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 	 * Static, so starting a stream on any renderer stops the previous thread.
 	 */
 	private static RenderThread renderThread;
+	static final Object frameLock = new Object();
 	private boolean clearRequested = false;
 	
 	public boolean surfaceReady = false;
@@ -223,12 +224,14 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void drawFrame(boolean isFrameSizeChange){
 		
-		if(isFrameSizeChange) createFrameBitmap();
+		synchronized (frameLock) {
+			if(isFrameSizeChange) createFrameBitmap();
+			
+			updateAspectFit();		
 		
-		updateAspectFit();		
-	
-		if(SnapshotUtil.snapshotBitmap != null && scaleMatrix != null){
-			frameCanvas.drawBitmap(SnapshotUtil.snapshotBitmap, scaleMatrix, null);
+			if(SnapshotUtil.snapshotBitmap != null && scaleMatrix != null){
+				frameCanvas.drawBitmap(SnapshotUtil.snapshotBitmap, scaleMatrix, null);
+			}
 		}
 		
 		glView.requestRender();		
@@ -329,9 +332,11 @@ public class SurfaceRenderer implements GLSurfaceView.Renderer {
 		
 		// Recycles the bitmap shared with SnapshotUtil, which RenderThread recreates when it is
 		// null.
-		if(SnapshotUtil.snapshotBitmap != null){
-			SnapshotUtil.snapshotBitmap.recycle();
-			SnapshotUtil.snapshotBitmap = null;
+		synchronized (frameLock) {
+			if(SnapshotUtil.snapshotBitmap != null){
+				SnapshotUtil.snapshotBitmap.recycle();
+				SnapshotUtil.snapshotBitmap = null;
+			}
 		}
 		
 		requestClearFrame();
