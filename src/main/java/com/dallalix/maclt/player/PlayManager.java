@@ -97,7 +97,7 @@ public class PlayManager implements PlayController {
         TMvPtzReq tCsPtz =new TMvPtzReq();
         // level is narrowed to a byte and sent twice. Values above 127 wrap, so 200 becomes -56.
         byte[] abyBuf = {(byte) level, (byte) level};
-        tCsPtz.setnPrWin(0);
+        tCsPtz.setnPrWin(winId);
         tCsPtz.setAbyPrBuf(abyBuf);
         tCsPtz.setnPrLen(abyBuf.length);
         tCsPtz.setnPrCmd(command);
@@ -153,7 +153,7 @@ public class PlayManager implements PlayController {
 
 		private Handler handler;
 		private int winId;
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		public PlayInfoThread(Handler handler, int winId) {
 			this.handler = handler;
@@ -194,7 +194,7 @@ public class PlayManager implements PlayController {
 
 		private final String TAG = AudioPlayThread.class.getSimpleName();
 		
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 		private int[] audioFormatState = new int[1];
 		private int[] extraInfo = new int[7];
 		private int[] frameLength = new int[1];
