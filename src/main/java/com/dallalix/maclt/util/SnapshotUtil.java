@@ -39,7 +39,7 @@ public class SnapshotUtil {
 	
 	/**
 	 * Builds year, month, day, hour, minute and second as digits. Calendar months are zero-based,
-	 * hence the +1. Calendar.HOUR is the 12-hour field (0-11), so 3 PM gives "03".
+	 * hence the +1. Calendar.HOUR_OF_DAY is the 24-hour field (0-23), so 3 PM gives "15".
 	 */
 	private static String buildTimestampName() {
 
@@ -49,7 +49,7 @@ public class SnapshotUtil {
 		name = name + cal.get(Calendar.YEAR);
 		name = name + padTwoDigits(cal.get(Calendar.MONTH) + 1);
 		name = name + padTwoDigits(cal.get(Calendar.DAY_OF_MONTH));
-		name = name + padTwoDigits(cal.get(Calendar.HOUR));
+		name = name + padTwoDigits(cal.get(Calendar.HOUR_OF_DAY));
 		name = name + padTwoDigits(cal.get(Calendar.MINUTE));
 		name = name + padTwoDigits(cal.get(Calendar.SECOND));
 
