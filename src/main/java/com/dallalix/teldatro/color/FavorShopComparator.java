@@ -31,7 +31,9 @@ public class FavorShopComparator implements Comparator {
         int flag;
         // A "@" on the left or a "#" on the right is checked before any letter comparison, so
         // these two markers override alphabetical order.
-        if (a.getSortLetter().equals("@") || b.getSortLetter().equals("#")) {
+        if (a.getSortLetter().equals(b.getSortLetter())) {
+            flag = 0;
+        } else if (a.getSortLetter().equals("@") || b.getSortLetter().equals("#")) {
             flag = -1;
         } else if (a.getSortLetter().equals("#") || b.getSortLetter().equals("@")) {
             flag = 1;
