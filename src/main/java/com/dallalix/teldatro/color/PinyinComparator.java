@@ -11,7 +11,9 @@ public class PinyinComparator implements Comparator<User> {
 
     @Override
     public int compare(User a, User b) {
-        if (a.getSortLetter().equals("@") || b.getSortLetter().equals("#")) {
+        if (a.getSortLetter().equals(b.getSortLetter())) {
+            return 0;
+        } else if (a.getSortLetter().equals("@") || b.getSortLetter().equals("#")) {
             return -1;
         } else if (a.getSortLetter().equals("#") || b.getSortLetter().equals("@")) {
             return 1;
