@@ -16,7 +16,7 @@ public class UserDbLoadThread extends Thread
     
     private Handler handler;
     
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     
     public UserDbLoadThread(Handler mHandler)
     {
