@@ -284,6 +284,7 @@ public class FavorShop implements Parcelable,Comparable<FavorShop>
             catch (RuntimeException e)
             {
                 e.printStackTrace();
+                throw e;
             }
             data.device = parcel.readString();
             return data;
