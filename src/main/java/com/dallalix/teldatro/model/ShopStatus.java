@@ -9,8 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable shop summary. Its scalar fields are written in a fixed order, and devices is handled
- * only on the reading side.
+ * Parcelable shop summary. Its scalar fields are written in a fixed order, followed by devices.
  */
 public class ShopStatus implements Parcelable
 {
@@ -170,7 +169,7 @@ public class ShopStatus implements Parcelable
 	@Override
 	public void writeToParcel(Parcel parcel, int flags)
 	{
-		// createFromParcel must read in exactly this order, ints first and then strings. Adding or
+		// createFromParcel must read in exactly this order, ints first, then strings, then devices. Adding or
 		// moving a field means changing both methods together.
 		parcel.writeInt(id);
 		parcel.writeInt(score);
@@ -183,6 +182,7 @@ public class ShopStatus implements Parcelable
 		parcel.writeString(temp);
 		parcel.writeString(depName);
 		parcel.writeString(phone);
+		parcel.writeList(devices);
 	}
 	
 	public static final Creator<ShopStatus> CREATOR = new Creator<ShopStatus>()
@@ -209,7 +209,7 @@ public class ShopStatus implements Parcelable
 			
 			try
 			{
-				in.readList(data.devices, ClassLoader.getSystemClassLoader());
+				in.readList(data.devices, Device.class.getClassLoader());
 			}
 			catch(RuntimeException e)
 			{
