@@ -10,9 +10,11 @@ import com.teldatro.framework.util.LogUtils;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.Charset;
 
 public class GatewaySocketThread extends Thread
 {
@@ -20,7 +22,7 @@ public class GatewaySocketThread extends Thread
     
     private Handler handler = null;
     
-    private Socket socket = null;
+    private volatile Socket socket = null;
     
     private Device device = null;
     
@@ -30,7 +32,7 @@ public class GatewaySocketThread extends Thread
     
     private String lastMessage = null;
     
-    private boolean running;
+    private volatile boolean running;
     
     public GatewaySocketThread(Handler handler, Device device)
     {
@@ -45,6 +47,11 @@ public class GatewaySocketThread extends Thread
         {
             this.socket =
                 new Socket(device.getGatewayServer(), Integer.parseInt(device.getGatewayPort()));
+            if (!running)
+            {
+                this.socket.close();
+                return;
+            }
             this.socket.setKeepAlive(true);
             this.writer =
                 new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())));
@@ -55,6 +62,7 @@ public class GatewaySocketThread extends Thread
         catch (IOException e)
         {
             e.printStackTrace();
+            running = false;
         }
     }
     
@@ -62,16 +70,23 @@ public class GatewaySocketThread extends Thread
     public void run()
     {
         connect();
+        InputStreamReader input =
+            reader == null ? null : new InputStreamReader(reader, Charset.forName("UTF-8"));
         
         while (running)
         {
-            if (reader != null)
+            if (input != null)
             {
-                byte[] buffer = new byte[1024];
+                char[] buffer = new char[1024];
                 try
                 {
-                    reader.read(buffer);
-                    lastMessage = new String(buffer, "UTF-8").trim();
+                    int count = input.read(buffer);
+                    if (count < 0)
+                    {
+                        running = false;
+                        break;
+                    }
+                    lastMessage = new String(buffer, 0, count).trim();
                     if (lastMessage != null && !TextUtils.isEmpty(lastMessage))
                     {
                         LogUtils.debug(TAG, "serverMsg ----> " + lastMessage);
@@ -85,6 +100,7 @@ public class GatewaySocketThread extends Thread
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    running = false;
                 }
             }
             try
