@@ -106,7 +106,7 @@ public class RequestFormatter
         {
             for (String ss : splits)
             {
-                String[] terms = ss.split("=");
+                String[] terms = ss.split("=", -1);
                 if (terms[0].equals(paramName))
                 {
                     original = terms[1];
@@ -129,7 +129,7 @@ public class RequestFormatter
                 {
                     resultCode = Integer.parseInt(ss[1]);
                 }
-                catch (NumberFormatException e)
+                catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
                 {
                     e.printStackTrace();
                 }
