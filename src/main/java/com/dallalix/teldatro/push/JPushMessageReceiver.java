@@ -84,11 +84,19 @@ public class JPushMessageReceiver extends BroadcastReceiver
 				if (!TextUtils.isEmpty(message))
 				{
 					final Gson gson = new Gson();
-					final BDMessage msg = gson.fromJson(message, BDMessage.class);
+					BDMessage msg = null;
+					try
+					{
+						msg = gson.fromJson(message, BDMessage.class);
+					}
+					catch (JsonSyntaxException e)
+					{
+						e.printStackTrace();
+					}
 					if (msg != null)
 					{
 						final PushCallBackData data = msg.getContent();
-						int type = data.getType();
+						int type = data != null ? data.getType() : 0;
 						// The payload is rebuilt with the alert text as its description. It is
 						// then serialized with fastjson, even though it was parsed with Gson.
 						final BDMessage bdMessage = new BDMessage();
