@@ -135,9 +135,10 @@ public class MessageResult {
 
     /**
      * Appends in a fixed order: problem, task, alarm, hand-over, live, capture. Empty lists are
-     * skipped. messageList is never cleared, so each call appends the lists again.
+     * skipped. messageList is rebuilt on each call.
      */
     public List<List<GetMessageListObj>> getMessageList() {
+        messageList.clear();
         setMessageList(problemList);
         setMessageList(taskList);
         setMessageList(alarmList);
