@@ -77,8 +77,8 @@ public class GetPeopleService extends Service {
                                 try {
                                     List<User> employeeList = responseData.getResponseEntity().getList();
 
-                                    // If the list is empty, nothing is stored and the service is
-                                    // not stopped here.
+                                    // If the list is empty, nothing is stored and the service
+                                    // stops.
                                     if (!CollectionUtils.isEmpty(employeeList)) {
                                         LogUtils.debug(TAG, "start add  sortLetter");
                                         for (User item : employeeList) {
@@ -86,14 +86,16 @@ public class GetPeopleService extends Service {
                                             if (item != null) {
 
                                                 // The show name is preferred, and the user name is
-                                                // used when it is empty. An empty name makes
-                                                // substring throw. The catch below then ends this
-                                                // attempt without storing, stopping or retrying.
+                                                // used when it is empty. A user with no name at
+                                                // all is grouped under "#".
                                                 String initString = !StringUtils.isEmpty((CharSequence) item.getShowName()) ? item.getShowName() : item.getUserName();
 
-                                                initString = initString.substring(0, 1);
+                                                String initialString = "#";
+                                                if (!StringUtils.isEmpty((CharSequence) initString)) {
+                                                    initString = initString.substring(0, 1);
 
-                                                String initialString = FavorShopComparator.getPinyinInitial(initString);
+                                                    initialString = FavorShopComparator.getPinyinInitial(initString);
+                                                }
 
                                                 // Only a single uppercase A-Z letter is kept.
                                                 // Anything else is grouped under "#".
@@ -123,7 +125,9 @@ public class GetPeopleService extends Service {
                                         dbManager.f(User.class);
                                         dbManager.c(employeeList);
 
-                                        // The service stops only after the list has been stored.
+                                        // With a non-empty list, the service stops after the list has been stored.
+                                        GetPeopleService.this.stopSelf();
+                                    } else {
                                         GetPeopleService.this.stopSelf();
                                     }
 
