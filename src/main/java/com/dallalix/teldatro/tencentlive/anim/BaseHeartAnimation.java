@@ -114,9 +114,9 @@ public abstract class BaseHeartAnimation {
             path.cubicTo(config.startX, bottomY - ctrY1, x1, y1 + ctrY1, x1, y1);
         }
         {
-            // Starts a second contour at the end point of the first; the heart passes through (x1,
+            // Continues the same contour from the end point of the first; the heart passes through (x1,
             // y1) and then to (x2, y2).
-            path.moveTo(x1, y1);
+            path.lineTo(x1, y1);
             path.cubicTo(x1, y1 - ctrY1, x2, y2 + ctrY1, x2, y2);
         }
         return path;
