@@ -58,6 +58,7 @@ public class RoomApi {
 		if(response.isSuccessful()){
 			return response.body().string();
 		}
+		response.body().close();
 		return "";
 	}
 	
