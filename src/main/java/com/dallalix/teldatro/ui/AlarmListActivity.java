@@ -375,9 +375,11 @@ public class AlarmListActivity extends ToolbarActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // An empty name leaves the text from a recycled row in place.
+            // An empty name clears the text left from a recycled row.
             if (!TextUtils.isEmpty(categories.get(position).getName())) {
                 viewHolder.nameText.setText(categories.get(position).getName());
+            } else {
+                viewHolder.nameText.setText("");
             }
 
             if (position == selectedPosition) {
@@ -433,6 +435,9 @@ public class AlarmListActivity extends ToolbarActivity {
                     }
                 } else {
                     KeyboardUtils.showToast(AlarmListActivity.this,responseData.getResponseEntity().getMessage());
+                    if (!mRefreshFlag) {
+                        pageIndex--;
+                    }
                     pullToRefreshList.onRefreshComplete();
                 }
             }
@@ -446,6 +451,9 @@ public class AlarmListActivity extends ToolbarActivity {
             @Override
             public void onFailure(int failureCode, String msg) {
                 LogUtils.debug(logTag, "code --> " + failureCode + " msg --> " + msg);
+                if (!mRefreshFlag) {
+                    pageIndex--;
+                }
                 pullToRefreshList.onRefreshComplete();
             }
         });
@@ -518,8 +526,8 @@ public class AlarmListActivity extends ToolbarActivity {
                     alarmAdapter.notifyDataSetChanged();
                     KeyboardUtils.showToast(AlarmListActivity.this, getResources().getString(R.string.btn_cancle_alarm));
                     alarmAdapter.closeOpenedItems();
-                    dismissLoading();
                 }
+                dismissLoading();
             }
 
             @Override
