@@ -162,7 +162,7 @@ public class AlarmListAllActivity extends ToolbarActivity {
                     mAdapter.notifyDataSetChanged();
                     showEmptyState(false);
                 } else {
-                    showEmptyState(true);
+                    showEmptyState(mAdapter.getItems().isEmpty());
                 }
                 refreshListView.onRefreshComplete();
                 if (mAdapter.getCount() >= totalCount) {
@@ -171,10 +171,10 @@ public class AlarmListAllActivity extends ToolbarActivity {
                     refreshListView.setMode(Mode.BOTH);
                 }
                 break;
-            // Request failure shows the empty container, whose button reloads from the current
-            // page.
+            // Request failure with no rows loaded shows the empty container, whose button reloads
+            // from the current page.
             case 4099:
-                showEmptyState(true);
+                showEmptyState(mAdapter.getItems().isEmpty());
                 break;
             default:
                 break;
@@ -366,6 +366,9 @@ public class AlarmListAllActivity extends ToolbarActivity {
                 } else {
                     KeyboardUtils.showToast(AlarmListAllActivity.this, responseData.getResponseEntity().getMessage());
                     refreshListView.onRefreshComplete();
+                    if (!mRefreshFlag) {
+                        pageIndex--;
+                    }
                 }
             }
 
@@ -379,6 +382,9 @@ public class AlarmListAllActivity extends ToolbarActivity {
             public void onFailure(int code, String msg) {
                 LogUtils.debug(TAG3, "code --> " + code + " msg --> " + msg);
                 refreshListView.onRefreshComplete();
+                if (!mRefreshFlag) {
+                    pageIndex--;
+                }
                 mainHandler.sendEmptyMessage(4099);
             }
         });
@@ -514,8 +520,8 @@ public class AlarmListAllActivity extends ToolbarActivity {
                     KeyboardUtils.showToast(AlarmListAllActivity.this,
                             AlarmListAllActivity.this.getResources().getString(R.string.btn_cancle_alarm));
                     mAdapter.closeOpenedItems();
-                    dismissLoading();
                 }
+                dismissLoading();
             }
 
             @Override
