@@ -434,6 +434,7 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... params) {
                 // Kept in a field so that onDestroy can drop the reference.
+                new File(tempPicPath).delete();
                 resultBitmap = composeResultBitmap();
                 if (resultBitmap != null) {
                     // 保存到指定路径
@@ -452,8 +453,11 @@ public class CheckCenterPicModifyActivity extends BaseActivity {
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            mainHandler.sendEmptyMessage(MSG_SAVE_FAILED);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            new File(tempPicPath).delete();
+                            mainHandler.sendEmptyMessage(MSG_SAVE_FAILED);
                         }
                     }
                 } else {
