@@ -125,8 +125,8 @@ public class CheckCenterPointsActivity extends ToolbarActivity {
 			// is then shown.
 			if (scenesList != null && !scenesList.isEmpty()) {
 				adapter.getList().addAll(scenesList);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 
 			refreshListView.onRefreshComplete();
 
@@ -281,16 +281,22 @@ public class CheckCenterPointsActivity extends ToolbarActivity {
 
 								if (!TextUtils.isEmpty(itemData.getPreName())) {
 									titleView.setText(itemData.getPreName());
+								} else {
+									titleView.setText("");
 								}
 
 								if (!TextUtils.isEmpty(itemData.getTaskRecordName())){
 									taskView.setText(itemData.getTaskRecordName());
+								} else {
+									taskView.setText("");
 								}
 
 								String standUrl = itemData.getStandardUrl();
 
 								if (!TextUtils.isEmpty(standUrl)){
 									ImageLoader.loadImage(CheckCenterPointsActivity.this, standUrl, imageView);
+								} else {
+									imageView.setImageDrawable(null);
 								}
 
 								final int status = itemData.getState();
