@@ -280,6 +280,8 @@ public class CheckProblemActivity extends ToolbarActivity {
 								if (itemData != null) {
 									if (!TextUtils.isEmpty(itemData.getDeptName())) {
 										titleView.setText(itemData.getDeptName());
+									} else {
+										titleView.setText("");
 									}
 									
 									
@@ -293,14 +295,20 @@ public class CheckProblemActivity extends ToolbarActivity {
 									
 									if (!TextUtils.isEmpty(problemCategoryName)) {
 										categoryView.setText(problemCategoryName);
+									} else {
+										categoryView.setText("");
 									}
 									
 									if (!TextUtils.isEmpty(itemData.getCreateUserName())) {
 										userView.setText(itemData.getCreateUserName());
+									} else {
+										userView.setText("");
 									}
 									
 									if (!TextUtils.isEmpty(itemData.getCreateTimeShow())) {
 										dateView.setText(itemData.getCreateTimeShow());
+									} else {
+										dateView.setText("");
 									}
 									
 									int sourceType = itemData.getSourceType();
@@ -334,6 +342,7 @@ public class CheckProblemActivity extends ToolbarActivity {
 										sourceView.setText(R.string.btn_manage_xianxun_video);
 										break;
 									default:
+										sourceView.setText("");
 										break;
 									}
 									
@@ -358,6 +367,7 @@ public class CheckProblemActivity extends ToolbarActivity {
 										break;
 
 									default:
+										statusView.setText("");
 										break;
 									}
 									
@@ -501,6 +511,13 @@ public class CheckProblemActivity extends ToolbarActivity {
                                                                     .getMessage());
 
 							refreshListView.onRefreshComplete();
+
+							if (!isDown) {
+								pageIndex = pageIndex - 1;
+							}
+							if (adapter.getCount() == 0) {
+								showEmptyState(true, false);
+							}
 						}
 					}
 
@@ -511,6 +528,13 @@ public class CheckProblemActivity extends ToolbarActivity {
 								+ " msg --> " + strMsg);
 
 						refreshListView.onRefreshComplete();
+
+						if (!isDown) {
+							pageIndex = pageIndex - 1;
+						}
+						if (adapter.getCount() == 0) {
+							showEmptyState(true, false);
+						}
 					}
 				});
 	}
