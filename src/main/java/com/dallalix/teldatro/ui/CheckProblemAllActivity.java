@@ -369,6 +369,8 @@ public class CheckProblemAllActivity extends ToolbarActivity {
                         if (itemData != null) {
                             if (!TextUtils.isEmpty(itemData.getDeptName())) {
                                 titleView.setText(itemData.getDeptName());
+                            } else {
+                                titleView.setText("");
                             }
                             ProblemClassify problemClassify = itemData.getProblemClassify();
                             String classifyName = null;
@@ -377,15 +379,21 @@ public class CheckProblemAllActivity extends ToolbarActivity {
                             }
                             if (!TextUtils.isEmpty(classifyName)) {
                                 categoryNameView.setText(classifyName);
+                            } else {
+                                categoryNameView.setText("");
                             }
                             if (!TextUtils.isEmpty(itemData.getCreateUserName())) {
                                 userNameView.setText(itemData.getCreateUserName());
+                            } else {
+                                userNameView.setText("");
                             }
                             if (!TextUtils.isEmpty(itemData.getCreateTimeShow())) {
                                 dateView.setText(itemData.getCreateTimeShow());
+                            } else {
+                                dateView.setText("");
                             }
                             // Source types 1 to 9 each have their own label. Any other value
-                            // leaves the source text unchanged.
+                            // clears the source text.
                             switch (itemData.getSourceType()) {
                                 case 1:
                                     sourceView.setText(R.string.btn_manage_check);
@@ -413,6 +421,9 @@ public class CheckProblemAllActivity extends ToolbarActivity {
                                     break;
                                 case 9:
                                     sourceView.setText(R.string.btn_manage_xianxun_video);
+                                    break;
+                                default:
+                                    sourceView.setText("");
                                     break;
                             }
                             // Only statuses 3, 4 and 5 set a label and color. Other values leave
@@ -529,6 +540,9 @@ public class CheckProblemAllActivity extends ToolbarActivity {
                     // On any other code the server message is shown and the refresh indicator
                     // stops, leaving the list as it was.
                     KeyboardUtils.showToast(CheckProblemAllActivity.this, responseData.getData().getMessage());
+                    if (!isDown) {
+                        pageIndex--;
+                    }
                     pullToRefreshListView.onRefreshComplete();
                 }
             }
@@ -541,7 +555,11 @@ public class CheckProblemAllActivity extends ToolbarActivity {
             @Override
             public void onFailure(int failureCode, String msg) {
                 LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
-                // Network failures only stop the indicator; the list keeps its previous rows.
+                // Network failures stop the indicator and undo a pull-up's page advance; the list
+                // keeps its previous rows.
+                if (!isDown) {
+                    pageIndex--;
+                }
                 pullToRefreshListView.onRefreshComplete();
             }
         });
