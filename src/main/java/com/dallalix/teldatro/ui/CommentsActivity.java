@@ -473,7 +473,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 			
 			@Override
 			public void onFailure(int failureCode, String msg) {
-				
+				KeyboardUtils.showToast(CommentsActivity.this, msg);
 			}
 		});
 	}
@@ -557,8 +557,11 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 					}
 				}
 				else{
-					// The page counters are left as they are; only the refresh indicator is
+					// A failed load-more steps the page back, and the refresh indicator is
 					// stopped.
+					if (!isDown) {
+						pageIndex--;
+					}
 					KeyboardUtils.showToast(CommentsActivity.this, responseData.getResponseEntity().getErrorMessage());
 					commentsListView.onRefreshComplete();
 				}	
@@ -568,6 +571,10 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 			public void onFailure(int failureCode, String msg) {
 
 				LogUtils.log(TAG, "code --> " + failureCode + " msg --> " + msg);
+
+				if (!isDown) {
+					pageIndex--;
+				}
 
 				commentsListView.onRefreshComplete();
 			}
@@ -664,8 +671,7 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 			}
 			else {
 				this.currentHolder = (ViewHolder)convertView.getTag();
-				// On reuse only the avatar is reset. Name, content and time are overwritten only
-				// when the new item has values for them.
+				// On reuse the avatar, name, content and time are reset before the new item is bound.
 				resetHolder(this.currentHolder);
 			}
 
@@ -697,6 +703,9 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 						
 						@Override
 						public void onClick(View v) {
+							if (comments.get(position).getUser() == null) {
+								return;
+							}
 							Bundle extras = new Bundle();
 							extras.putString("MINE_INTENT_TAG_FROM",
 									"INTENT_FROM_OTHER");
@@ -735,6 +744,9 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 						@Override
 						public void onClick(View v) {
 
+							if (comments.get(position).getUser() == null) {
+								return;
+							}
 							StringBuffer sb = new StringBuffer();
 							sb.append(getString(R.string.reply));
 							sb.append(":");
@@ -757,6 +769,9 @@ public class CommentsActivity extends BaseFragmentActivity implements View.OnTou
 		private void resetHolder(ViewHolder currentHolder) {
 
 			currentHolder.avatarView.setImageResource(R.drawable.videopark_face);
+			currentHolder.userName.setText("");
+			currentHolder.contentText.setText("");
+			currentHolder.timeText.setText("");
 		}
 
 		class ViewHolder{
