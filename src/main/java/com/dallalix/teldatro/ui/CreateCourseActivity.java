@@ -720,9 +720,18 @@ public class CreateCourseActivity extends ToolbarActivity
             if (!liveNow)
             {
                 params.a("startTime", startTimeText.getText().toString());
-                // Integer.decode reads decimal, 0x hex and leading-0 octal, so "90" gives 90 and
-                // "010" gives 8. Text that is not a number throws.
-                params.a("duration", Integer.decode(timeLengthEdit.getText().toString()).intValue());
+                // The duration is read as a decimal number, so "90" gives 90 and "010" gives 10.
+                // Text that is not a number stops the creation.
+                try
+                {
+                    params.a("duration", Integer.parseInt(timeLengthEdit.getText().toString().trim()));
+                }
+                catch (NumberFormatException e)
+                {
+                    dismissLoading();
+                    KeyboardUtils.showToast(this, getString(R.string.createcourse_fail));
+                    return;
+                }
             }
 
             // 如果是分享,设置分享对象,judge if this user has been selected
@@ -804,7 +813,7 @@ public class CreateCourseActivity extends ToolbarActivity
                                     LiveSessionConfig.setCoverUrl(cropUri.toString());
                                 }
                                 // 存储点赞数
-                                LiveSessionConfig.setPraiseCount(couresid);
+                                LiveSessionConfig.setPraiseCount(0);
                                 startActivity(intent);
                             }
                             else
