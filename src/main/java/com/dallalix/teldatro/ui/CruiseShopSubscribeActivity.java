@@ -53,8 +53,8 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	private MenuItem						commitMenuItem;
 	
 	/**
-	 * Replaced in initData by the "list" extra, which may be null. The 4097 branch checks for that
-	 * with isEmpty.
+	 * Replaced in initData by the "list" extra, which may be null. The 4097 branch replaces null
+	 * with an empty list.
 	 */
 	private List<SubscribeEntity2>	selectedShops	= new ArrayList<>();	
 	/**
@@ -91,12 +91,15 @@ public class CruiseShopSubscribeActivity extends ToolbarActivity {
 	protected void handleMessage3(Message msg) {
 		switch (msg.what) {
 			
-			// Sent once the shop list has loaded. The grid is built only when both the loaded list
-			// and the incoming selection are non-empty. Otherwise the empty state shows, even if
-			// the server returned shops.
+			// Sent once the shop list has loaded. The grid is built whenever the loaded list is
+			// non-empty; an empty or missing selection starts with no shops selected. Otherwise
+			// the empty state shows.
 			case 4097:
 				
-				if ( !CollectionUtils.isEmpty(allShops) && !CollectionUtils.isEmpty(selectedShops)) {
+				if ( !CollectionUtils.isEmpty(allShops)) {
+					if (selectedShops == null) {
+						selectedShops = new ArrayList<>();
+					}
 					
 					// Shops are matched by id, ignoring case. Each shop scans the whole selection.
 					for (SubscribeEntity2 shop : allShops) {
