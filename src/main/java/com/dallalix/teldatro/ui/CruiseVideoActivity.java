@@ -834,6 +834,9 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
                     startPlay();
                 } else {
                     setPasswdVisible(true);
+                    if (isPlaying) {
+                        stopStream(true, currentMode);
+                    }
                 }
             } else {
                 // isOffline is set before showOfflineState, so the MSG_PLAY_READY it posts takes
@@ -1449,28 +1452,28 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()){
             case R.id.cruise_video_play_video_ptz_left:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzPressed = false;
                 }
                 break;
             case R.id.cruise_video_play_video_ptz_up:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzPressed = false;
                 }
                 break;
             case R.id.cruise_video_play_video_ptz_right:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzPressed = false;
                 }
                 break;
             case R.id.cruise_video_play_video_ptz_down:
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzPressed = false;
                 }
                 break;
         }
         // Returning false lets the button keep its normal press, click and long-click handling;
-        // this method only clears ptzPressed on ACTION_UP.
+        // this method only clears ptzPressed on ACTION_UP or ACTION_CANCEL.
         return false;
     }
 
