@@ -52,6 +52,8 @@ public class DemonstrationActivity extends ToolbarActivity {
 	 */
 	private int										countdownSeconds		= COUNTDOWN_SECONDS;
 	
+	private final CountdownTask						countdownTask			= new CountdownTask();
+	
 	/**
 	 * Message id used only by the auto-jump countdown.
 	 */
@@ -161,13 +163,13 @@ public class DemonstrationActivity extends ToolbarActivity {
 					}
 					else if (MacUtils.isValidPhone(phone)) {
 						// Blocks a second request while the countdown runs. The flag is cleared
-						// only when the countdown ends, whatever the request returns.
+						// when the countdown ends or when the request fails.
 						if (!isCodeRequesting) {
 							validateCodeButton.setEnabled(false);
 							isCodeRequesting = true;
-							// The countdown starts before the request and does not depend on its
-							// result.
-							mainHandler.post(new CountdownTask());
+							// The countdown starts before the request and is cancelled if the
+							// request fails.
+							mainHandler.post(countdownTask);
 							
 							n params = new n(this);
 							params.put("phone", phone);
@@ -202,7 +204,12 @@ public class DemonstrationActivity extends ToolbarActivity {
 								
 								@Override
 								public void onFailure(int errorNo, String strMsg) {
-									
+									mainHandler.removeCallbacks(countdownTask);
+									countdownSeconds = COUNTDOWN_SECONDS;
+									isCodeRequesting = false;
+									validateCodeButton.setEnabled(true);
+									validateCodeButton.setText(R.string.btn_get_validate_code);
+									KeyboardUtils.showToast(DemonstrationActivity.this, strMsg);
 								}
 								
 								
