@@ -110,11 +110,15 @@ public class DeviceEnterApModeActivity extends ToolbarActivity {
 						wifiConfigured = true;
 					} else if (resultCode == 2) {
 						wifiConfigured = false;
+						dismissLoading();
 						KeyboardUtils.showToast(this, getString(R.string.mac_address_not_device_re_obtain));
 					} else {
 						wifiConfigured = false;
+						dismissLoading();
 						KeyboardUtils.showToast(this, getString(R.string.info_send_failed_try_again));
 					}
+				} else {
+					dismissLoading();
 				}
 				break;
 			// the device could not be reached
@@ -211,6 +215,15 @@ public class DeviceEnterApModeActivity extends ToolbarActivity {
 	protected void onPause() {
 		super.onPause();
 		com.umeng.a.c_2.b(TAG);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != wifiConfigThread) {
+			wifiConfigThread.shutdown();
+			wifiConfigThread = null;
+		}
+		super.onDestroy();
 	}
 	
 	
