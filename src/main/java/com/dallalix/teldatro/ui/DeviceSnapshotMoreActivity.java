@@ -276,7 +276,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("INTENT_FROM", "INTENT_FROM_SNAPSHOT");
 					bundle.putInt("INTENT_IMAGE_POS", position);
-					bundle.putSerializable("INTENT_IMAGE_TAG", (Serializable) snapshots);
+					bundle.putSerializable("INTENT_IMAGE_TAG", new ArrayList<>(adapter.getList()));
 
 					openActivityWithExtras(PicModifyPagerActivity.class, bundle);
 				}
@@ -375,6 +375,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 				} else {
 					// For a non-success status the list is left as it is. The refresh indicator
 					// stops and the server message is shown.
+					if (!isDown) pageIndex--;
 					pullToRefreshGridView.onRefreshComplete();
 					KeyboardUtils.showMessage(DeviceSnapshotMoreActivity.this, apiResponse.getResponseEntity().getMessage());
 					
@@ -383,6 +384,7 @@ public class DeviceSnapshotMoreActivity extends ToolbarActivity {
 
 			@Override
 			public void onFailure(int failureCode, String content) {
+				if (!isDown) pageIndex--;
 				pullToRefreshGridView.onRefreshComplete();
 				KeyboardUtils.showMessage(DeviceSnapshotMoreActivity.this, String.format(getString(R.string.server_response_error), failureCode));
 				
