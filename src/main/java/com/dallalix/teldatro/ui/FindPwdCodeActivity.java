@@ -294,9 +294,11 @@ public class FindPwdCodeActivity extends ToolbarActivity {
 
             }
 
-            // A failed send shows no message.
+            // A failed send stops the countdown and shows the error message.
             @Override
             public void onFailure(int failureCode, String errorMessage) {
+                cancelCountDown(getCodeButton, R.string.btn_get_validate_code);
+                SnackbarHelper.showSnackbar(toolbar, errorMessage);
             }
         });
     }
