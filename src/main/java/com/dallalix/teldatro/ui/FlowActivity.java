@@ -431,7 +431,7 @@ public class FlowActivity extends ToolbarActivity {
 
     /**
      * Loads the overview for the current user's token. The id is added only when deviceId is
-     * non-empty.
+     * non-empty and has a second underscore-separated segment.
      */
     private void loadFlowData() {
         n params = new n(this);
@@ -441,7 +441,7 @@ public class FlowActivity extends ToolbarActivity {
             // deviceId is overwritten with it, so detail screens opened afterwards get the trimmed
             // value.
             String[] dvcIds = deviceId.split("_");
-            if (dvcIds.length != 0) {
+            if (dvcIds.length > 1) {
                 deviceId = dvcIds[1];
                 LogUtils.debug(TAG, "deviceId ---> " + deviceId);
                 params.put("id", deviceId);
