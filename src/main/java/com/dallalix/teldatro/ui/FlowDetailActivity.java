@@ -219,6 +219,7 @@ public class FlowDetailActivity extends ToolbarActivity {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 LogUtils.debug(TAG, "code --> " + statusCode + " msg --> " + errorMessage);
+                showEmptyState(true);
             }
         });
 
