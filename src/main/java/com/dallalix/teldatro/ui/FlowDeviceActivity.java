@@ -346,6 +346,9 @@ public class FlowDeviceActivity extends ToolbarActivity {
 						mainHandler.sendEmptyMessage(4098);
 					}
 				} else if (responseData.getStatusCode() == 24578) {
+					if (!isDown) {
+						pageIndex--;
+					}
 					// An expired token ends the session: logout, a LogoutEvent to other listeners,
 					// then the login screen.
 					if (responseData.getResponseEntity().getMessage().equalsIgnoreCase("INVALID_TOKEN")) {
@@ -364,6 +367,9 @@ public class FlowDeviceActivity extends ToolbarActivity {
 			@Override
 			public void onFailure(int failureCode, String msg) {
 				LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
+				if (!isDown) {
+					pageIndex--;
+				}
 				pullRefreshListView.onRefreshComplete();
 			}
 		});
