@@ -286,11 +286,13 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 					@Override
 					public void bindData(int pos, final FavorShop itemData) {
 
-						// A null item binds nothing. An empty name leaves nameText unchanged.
+						// A null item binds nothing. An empty name clears nameText.
 						if (itemData != null) {
 							String title = itemData.getName();
 							if (!TextUtils.isEmpty(title)) {
 								nameText.setText(title);
+							} else {
+								nameText.setText("");
 							}
 
 							containerLayout.setOnClickListener(new OnClickListener() {
@@ -365,7 +367,9 @@ public class FlowDeviceActivity2 extends ToolbarActivity {
 				} else {
 					if (shopAdapter != null) {
 						shopAdapter.getList().clear();
-						shopAdapter.getList().addAll(shops);
+						if (shops != null) {
+							shopAdapter.getList().addAll(shops);
+						}
 						shopAdapter.notifyDataSetChanged();
 					}
 				}
