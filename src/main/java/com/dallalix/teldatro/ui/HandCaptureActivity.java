@@ -203,10 +203,13 @@ public class HandCaptureActivity extends SwipeBaseActivity {
 
 				if (data != null && StringUtils.isOk(data.getResult())) {
 
-					captureTasks.clear();
-					// Replaced by reference with the parsed list. A null or empty list is turned
+					captureTasks = new ArrayList<>();
+					// Filled with a copy of the parsed list. A null or empty list is turned
 					// into the empty message by the 4097 handler.
-					captureTasks = data.getData().getData();
+					List<HandCaptureResult> parsed = data.getData().getData();
+					if (parsed != null) {
+						captureTasks.addAll(parsed);
+					}
 
 					mainHandler.sendEmptyMessage(4097);
 
