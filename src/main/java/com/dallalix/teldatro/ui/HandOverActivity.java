@@ -57,8 +57,8 @@ public class HandOverActivity extends SwipeBaseActivity {
 
 	private static final int INITIAL_PAGE = 1;
 
-	// Index of the first row of the last requested page; it moves forward by pageSize on each
-	// load-more.
+	// Index of the first row of the last loaded page; it moves forward by pageSize on each
+	// successful load-more.
 	private int offset = 0;
 	
 	private int pageSize = 20;
@@ -69,6 +69,9 @@ public class HandOverActivity extends SwipeBaseActivity {
 	// Cleared when a load-more returns no rows and set again when one returns data, so the "no
 	// more" snackbar shows only once.
 	private boolean hasMore = true;
+
+	// Set while a load-more request is in flight.
+	private boolean loadingMore = false;
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_hand_over;
@@ -135,6 +138,7 @@ public class HandOverActivity extends SwipeBaseActivity {
 		super.onSwipeRefresh();
 		// A pull-to-refresh starts again from the first row.
 		offset = 0;
+		hasMore = true;
 		loadPage(offset, pageSize, true);
 	}
 	@Override
@@ -147,7 +151,7 @@ public class HandOverActivity extends SwipeBaseActivity {
 		}
 	}
 
-	private void loadPage(int index, int num, final boolean isRefresh) {
+	private void loadPage(final int index, int num, final boolean isRefresh) {
 		n requestParams = new n(this);
 		if (getCurrentUser() != null) {
 			requestParams.put("token", getCurrentUser().getToken());
@@ -175,6 +179,9 @@ public class HandOverActivity extends SwipeBaseActivity {
 			protected void handleSuccess(String responeStr) {
 				super.onSuccess(responeStr);
 				HandOverActivity.this.setRefreshing(false);
+				if (!isRefresh) {
+					loadingMore = false;
+				}
 				BaseNetData<BaseNetListData<HandOverResult>> baseNetData = JSON.parseObject(responeStr, new TypeReference<BaseNetData<BaseNetListData<HandOverResult>>>() {
 				});
 				// A failed result shows the empty state only on a refresh when nothing is listed
@@ -185,7 +192,12 @@ public class HandOverActivity extends SwipeBaseActivity {
 					}
 					return;
 				}
-				items.clear();
+				if (!isRefresh) {
+					offset = index;
+				}
+				if (items != null) {
+					items.clear();
+				}
 				items = baseNetData.getData().getData();
 				mainHandler.sendEmptyMessage(isRefresh ? 4097 : 4098);
 			}
@@ -193,6 +205,9 @@ public class HandOverActivity extends SwipeBaseActivity {
 			public void onFailure(int httpCode, String errorMessage) {
 				super.onFailure(httpCode, errorMessage);
 				HandOverActivity.this.setRefreshing(false);
+				if (!isRefresh) {
+					loadingMore = false;
+				}
 				SnackbarHelper.showSnackbar(toolbar, errorMessage);
 			}
 		});
@@ -211,9 +226,9 @@ public class HandOverActivity extends SwipeBaseActivity {
 				boolean canLoadMore = (layoutManager.findLastCompletelyVisibleItemPosition() >= adapter.getItemCount() - 1);
 				if (!swipeRefreshLayout.isRefreshing() && canLoadMore) {
 					if (!skipFirstScroll) {
-						if (hasMore) {
-							offset += pageSize;
-							loadPage(offset, pageSize, false);
+						if (hasMore && !loadingMore) {
+							loadingMore = true;
+							loadPage(offset + pageSize, pageSize, false);
 						}
 					} else {
 						skipFirstScroll = false;
