@@ -85,6 +85,7 @@ import org.json.JSONTokener;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -117,6 +118,8 @@ public class HomeActivity extends BaseActivity {
     private String pushType;
 
     private LiveLoginHelper liveLoginHelper;
+
+    private Subscription passwordSubscription;
 
 
     @Override
@@ -158,6 +161,10 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
         mainHandler.removeMessages(4112);
         mainHandler.removeMessages(4113);
+        if (passwordSubscription != null) {
+            passwordSubscription.unsubscribe();
+            passwordSubscription = null;
+        }
         if (liveLoginHelper != null) {
             liveLoginHelper.release();
             liveLoginHelper = null;
@@ -224,6 +231,9 @@ public class HomeActivity extends BaseActivity {
                 if (ILiveSDK.getInstance().getAVContext() == null) {
                     LiveSessionHelper.logout(this);
                     ILiveLog.i(TAG, "*****TrainActivity retry login");
+                    if (liveLoginHelper != null) {
+                        liveLoginHelper.release();
+                    }
                     liveLoginHelper = new LiveLoginHelper(getApplicationContext());
                     liveLoginHelper.login(LiveManager.getInstance().getUserName(), LiveManager.getInstance().getUserSig());
                 }
@@ -327,7 +337,7 @@ public class HomeActivity extends BaseActivity {
         PreferenceUtil prf = PreferenceUtil.getPreference("TELDATRO_APP.prefs");
         final String userName = (String) prf.get(this, "USER_NAME", "");
 
-        Observable.create(new Observable.OnSubscribe<List<UserPassWordData>>() {
+        passwordSubscription = Observable.create(new Observable.OnSubscribe<List<UserPassWordData>>() {
             @Override
             public void call(Subscriber<? super List<UserPassWordData>> subscriber) {
                 queryUserPasswords(subscriber);
@@ -479,8 +489,8 @@ public class HomeActivity extends BaseActivity {
                             break;
                     }
                 }
-                aCache.remove("PUSH_CONTENT_KEY");
             }
+            aCache.remove("PUSH_CONTENT_KEY");
         }
     }
 
