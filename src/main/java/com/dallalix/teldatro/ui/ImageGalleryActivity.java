@@ -77,7 +77,10 @@ public class ImageGalleryActivity extends ToolbarActivity {
 			day = bundle.getString("DAY");
 			position = bundle.getInt(IMAGE_POS_EXTRA, 0);
 			// Replaces the empty default list; Bundle returns null when the key is absent.
-			imageUrls = bundle.getStringArrayList(IMAGE_TAG_EXTRA);
+			ArrayList<String> urls = bundle.getStringArrayList(IMAGE_TAG_EXTRA);
+			if (urls != null) {
+				imageUrls = urls;
+			}
 			// When extras exist but lack "DownLoad", this becomes false and the button is hidden.
 			// With no extras at all it stays true.
 			downloadEnabled = bundle.getBoolean("DownLoad");
@@ -111,7 +114,7 @@ public class ImageGalleryActivity extends ToolbarActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int pageIndex) {
-				// Resets zoom on every page created so far whenever the page changes.
+				// Resets zoom on every page currently instantiated whenever the page changes.
 				position = pageIndex;
 				int count = photoViews.size();
 				for (int i=0;i<count;i++) {
@@ -195,6 +198,7 @@ public class ImageGalleryActivity extends ToolbarActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
+			photoViews.remove(((View) object).findViewById(R.id.pager_item_gallery_image));
 		}
 
 	}
