@@ -524,7 +524,7 @@ public class LoginActivity extends BaseActivity {
     private void doLogin() {
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 
-            KeyboardUtils.showKeyboard(this, emailEdit.getXEditText());
+            KeyboardUtils.hideKeyboard(this, emailEdit.getXEditText());
 
             n params = new n(this);
             params.a("email", account);
