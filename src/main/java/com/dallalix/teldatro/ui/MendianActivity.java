@@ -393,7 +393,7 @@ public class MendianActivity extends ToolbarActivity {
         collapsingToolbar.setTitle(getString(R.string.title_mendian_detail));
         initScoreProgress();
         // Grid holders bind devices by position. A tap passes that position to openDeviceDetail,
-        // which indexes both the adapter list and shop.getDevices().
+        // which indexes the adapter list.
         deviceAdapter = new PagedAdapter<>(new HolderFactory<Device>() {
 
             @Override
@@ -592,10 +592,10 @@ public class MendianActivity extends ToolbarActivity {
         mBundle.putString("INTENT_TAG_FROM", "INTENT_FROM_MINE");
         mBundle.putString("INTENT_SHOP_NAME", shop.getName());
         mBundle.putInt("INTENT_SHOP_ID", shop.getId());
-        // The device id is looked up in the intent shop's list only when that list is non-empty.
-        // The player still gets the position either way.
-        if (shop.getDevices().size() != 0) {
-            mBundle.putString("INTENT_DEVICE_ID", shop.getDevices().get(position).getId());
+        // The device id is looked up in the same list the position came from, only when the
+        // position lies within it. The player still gets the position either way.
+        if (position < listDvcs.size()) {
+            mBundle.putString("INTENT_DEVICE_ID", listDvcs.get(position).getId());
         }
         mBundle.putInt("mCurrentShopId", shopId);
         playVideoWithNetworkCheck(MendianActivity.this, mBundle);
@@ -665,8 +665,8 @@ public class MendianActivity extends ToolbarActivity {
                                 && TextUtils.isEmpty(shopStatus.getTemp())) {
                             weatherText.setText(getString(R.string.no_access_weather_information));
                         } else {
-                            weatherText.setText(
-                                    shopStatus.getWeather() + " " + shopStatus.getTemp());
+                            weatherText.setText(((shopStatus.getWeather() == null ? "" : shopStatus.getWeather()) + " "
+                                    + (shopStatus.getTemp() == null ? "" : shopStatus.getTemp())).trim());
                         }
                         String wea = shopStatus.getWeatherImg();
                         if (!TextUtils.isEmpty(wea)) {
