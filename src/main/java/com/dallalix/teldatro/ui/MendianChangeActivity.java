@@ -642,11 +642,8 @@ public class MendianChangeActivity extends ToolbarActivity {
         //增加参数 shop name id deviceId
         extras.putString("INTENT_SHOP_NAME", shop.getName());
         extras.putInt("INTENT_SHOP_ID", shop.getId());
-        // position comes from the adapter grid but is also used to index shop.getDevices(). When
-        // that list is non-empty, it must hold at least position + 1 entries.
-        if (shop.getDevices().size() != 0) {
-            extras.putString("INTENT_DEVICE_ID", shop.getDevices().get(position).getId());
-        }
+        // position comes from the adapter grid and indexes the adapter's own device list.
+        extras.putString("INTENT_DEVICE_ID", deviceAdapter.getItems().get(position).getId());
 
         //记录当前shopid
         extras.putInt("mCurrentShopId", shopId);
@@ -721,7 +718,8 @@ public class MendianChangeActivity extends ToolbarActivity {
                         if (TextUtils.isEmpty(shopStatus.getWeather()) && TextUtils.isEmpty(shopStatus.getTemp())) {
                             weatherText.setText(getString(R.string.no_access_weather_information));
                         } else {
-                            weatherText.setText(shopStatus.getWeather() + " " + shopStatus.getTemp());
+                            weatherText.setText(((shopStatus.getWeather() == null ? "" : shopStatus.getWeather()) + " "
+                                                 + (shopStatus.getTemp() == null ? "" : shopStatus.getTemp())).trim());
                         }
 
                         /**
