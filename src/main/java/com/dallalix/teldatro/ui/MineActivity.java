@@ -386,7 +386,10 @@ public class MineActivity extends BaseFragmentActivity {
 	private void loadUserInfo() {
 		n params = new n(this);
 		params.a("id", String.valueOf(userId));
-		params.a("token", getCurrentUser().getToken());
+		User currentUser = getCurrentUser();
+		if (currentUser != null) {
+			params.a("token", currentUser.getToken());
+		}
 		m.b("getUserInfoById.action", params, new c_2() {
 			@Override
 			public void onSuccess(Object object) {
@@ -407,6 +410,12 @@ public class MineActivity extends BaseFragmentActivity {
 						EventBus.getDefault().post(new LogoutEvent());
 						openActivity(LoginActivity.class);
 					} else {
+						mainHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								showInfoLoading(false);
+							}
+						}, 1000);
 						KeyboardUtils.showToast(MineActivity.this,
 								responseData.getResponseEntity().getMessage());
 						// On any other rejection, the three counters fall back to 0.
@@ -663,6 +672,9 @@ public class MineActivity extends BaseFragmentActivity {
 					listView.setAdapter(deviceAdapter);
 					toggleList(false);
 				} else {
+					page--;
+					loadMoreProgress.setVisibility(View.GONE);
+					loadMoreText.setText(getString(R.string.btn_load_more));
 					KeyboardUtils.showToast(MineActivity.this, responseData.getResponseEntity().getMessage());
 					toggleList(false);
 				}
@@ -676,6 +688,9 @@ public class MineActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailure(int failureCode, String msg) {
 				LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
+				page--;
+				loadMoreProgress.setVisibility(View.GONE);
+				loadMoreText.setText(getString(R.string.btn_load_more));
 				toggleList(false);
 			}
 		});
@@ -788,6 +803,9 @@ public class MineActivity extends BaseFragmentActivity {
 					}
 					toggleList(false);
 				} else {
+					page--;
+					loadMoreProgress.setVisibility(View.GONE);
+					loadMoreText.setText(getString(R.string.btn_load_more));
 					KeyboardUtils.showToast(MineActivity.this, responseData.getResponseEntity().getMessage());
 					toggleList(false);
 				}
@@ -801,6 +819,9 @@ public class MineActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailure(int failureCode, String msg) {
 				LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
+				page--;
+				loadMoreProgress.setVisibility(View.GONE);
+				loadMoreText.setText(getString(R.string.btn_load_more));
 				toggleList(false);
 			}
 		});
