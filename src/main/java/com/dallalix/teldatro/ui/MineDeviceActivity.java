@@ -377,6 +377,11 @@ public class MineDeviceActivity extends ToolbarActivity {
     }
 
     private void loadDevices(final boolean down) {
+        if (getCurrentUser() == null) {
+            if (!down) pageIndex--;
+            gridView.onRefreshComplete();
+            return;
+        }
         n params = new n(this);
         params.a("token", getCurrentUser().getToken());
         // The server takes an item offset, not a page number: pageIndex 2 with pageSize 45 asks
@@ -419,6 +424,7 @@ public class MineDeviceActivity extends ToolbarActivity {
                     }
                 } else {
                     KeyboardUtils.showToast(MineDeviceActivity.this, response.getResponseEntity().getMessage());
+                    if (!down) pageIndex--;
                     gridView.onRefreshComplete();
                 }
             }
@@ -426,6 +432,7 @@ public class MineDeviceActivity extends ToolbarActivity {
             @Override
             public void onFailure(int statusCode, String error) {
                 LogUtils.debug(TAG, "code --> " + statusCode + " msg --> " + error);
+                if (!down) pageIndex--;
                 gridView.onRefreshComplete();
             }
 
@@ -461,8 +468,12 @@ public class MineDeviceActivity extends ToolbarActivity {
         extras.putString("INTENT_TAG_FROM", "INTENT_FROM_MINE");
         extras.putString("INTENT_SHOP_NAME", shopName);
         extras.putString(MineDeviceActivity.ROOT_ID_TAG, rootId);
-        extras.putString("INTENT_DEVICE_ID", devices.get(position).getId());
-        extras.putInt("INTENT_SHOP_ID", Integer.valueOf(rootId));
+        extras.putString("INTENT_DEVICE_ID", listDvcs.get(position).getId());
+        try {
+            extras.putInt("INTENT_SHOP_ID", Integer.valueOf(rootId));
+        } catch (NumberFormatException e) {
+            LogUtils.debug(TAG, "rootId is not numeric: " + rootId);
+        }
         playVideoWithNetworkCheck(this, extras);
     }
 
