@@ -147,7 +147,18 @@ public class MineDeviceSettingActivity extends ToolbarActivity {
         if (extras != null) {
             sourcePosition = extras.getInt("INTENT_TAG_POS", 0);
         }
+        if (savedInstanceState != null) {
+            savedImagePath = savedInstanceState.getString("STATE_SAVED_IMAGE_PATH");
+            capturePath = savedInstanceState.getString("STATE_CAPTURE_PATH", capturePath);
+        }
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("STATE_SAVED_IMAGE_PATH", savedImagePath);
+        outState.putString("STATE_CAPTURE_PATH", capturePath);
     }
 
     @Override
