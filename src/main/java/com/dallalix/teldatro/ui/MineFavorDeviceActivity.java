@@ -329,7 +329,10 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
                     }
                 }else {
                     // On a bad status no handler message is sent, so the shown list stays as it
-                    // was. Only the refresh indicator is stopped.
+                    // was. The refresh indicator is stopped and a pull-up steps the index back.
+                    if (!isDown){
+                        pageIndex --;
+                    }
                     SnackbarHelper.showSnackbar(pullToRefreshGridView, responseData.getResponseEntity().getMessage());
                     pullToRefreshGridView.onRefreshComplete();
                 }
@@ -343,6 +346,9 @@ public class MineFavorDeviceActivity extends ToolbarActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
                 LogUtils.debug(TAG,  "code --> " + errorCode + " msg --> " + msg);
+                if (!isDown){
+                    pageIndex --;
+                }
                 SnackbarHelper.showSnackbar(pullToRefreshGridView, msg);
                 pullToRefreshGridView.onRefreshComplete();
             }
