@@ -156,6 +156,10 @@ public class MineFavorShopActivity extends ToolbarActivity {
             case 4098:
                 shopListView.onRefreshComplete();
 
+                if (sourceDateList != null && remoteShopList != null && remoteShopList != sourceDateList) {
+                    sourceDateList.addAll(remoteShopList);
+                }
+
                 if (sourceDateList != null && !sourceDateList.isEmpty()) {
                     // From here on remoteShopList and sourceDateList are the same list object, so
                     // sortShops sorts sourceDateList in place and skips copying it into itself.
@@ -362,6 +366,8 @@ public class MineFavorShopActivity extends ToolbarActivity {
                         if (dataR != null) {
                             if (!TextUtils.isEmpty(dataR.getName())) {
                                 nameText.setText(dataR.getName());
+                            } else {
+                                nameText.setText("");
                             }
 
                             String customers = dataR.getCustomers();
@@ -982,11 +988,14 @@ public class MineFavorShopActivity extends ToolbarActivity {
                                 mainHandler.sendEmptyMessage(4098);
                             }
                         } else {
-                            // On a non-success status, the server message is shown and the refresh
-                            // indicator is stopped, since no handler message will be sent.
+                            // On a non-success status, the server message is shown, a pull-up steps the
+                            // index back and the refresh indicator is stopped, since no handler message will be sent.
                             KeyboardUtils.showToast(MineFavorShopActivity.this, responseData.getResponseEntity()
                                     .getMessage());
 
+                            if (!isDown) {
+                                pageIndex--;
+                            }
                             shopListView.onRefreshComplete();
                         }
                     }
@@ -999,6 +1008,9 @@ public class MineFavorShopActivity extends ToolbarActivity {
                     public void onFailure(int statusCode, String error) {
                         LogUtils.debug(TAG, "code --> " + statusCode + " msg --> " + error);
 
+                        if (!isDown) {
+                            pageIndex--;
+                        }
                         shopListView.onRefreshComplete();
                     }
 
