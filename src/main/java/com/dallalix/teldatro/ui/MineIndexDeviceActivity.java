@@ -419,6 +419,9 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 						LogUtils.debug(TAG, "code --> " + code + " msg --> "
 								+ msg);
 						// Stops the spinner on failure. The list keeps whatever it showed before.
+						if (pageIndex > 0) {
+							pageIndex--;
+						}
 						deviceListView.onRefreshComplete();
 					}
 
@@ -443,6 +446,9 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 									MineIndexDeviceActivity.this,
 									responseData.getResponseEntity()
 											.getMessage());
+							if (pageIndex > 0) {
+								pageIndex--;
+							}
 							deviceListView.onRefreshComplete();
 						}
 					}
@@ -812,7 +818,11 @@ public class MineIndexDeviceActivity extends ToolbarActivity {
 		// position must be below the loaded device count, or get throws IndexOutOfBoundsException.
 		extras.putString("INTENT_DEVICE_ID", listDvcs.get(position).getId());
 		// 添加店铺id
-		extras.putInt("INTENT_SHOP_ID", Integer.valueOf(rootId));
+		try {
+			extras.putInt("INTENT_SHOP_ID", Integer.valueOf(rootId));
+		} catch (NumberFormatException e) {
+			LogUtils.debug(TAG, "rootId is not numeric: " + rootId);
+		}
 		// NetWork state check
 		playVideoWithNetworkCheck(this, extras);
 	}
