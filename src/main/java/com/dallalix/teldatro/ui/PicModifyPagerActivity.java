@@ -356,7 +356,7 @@ public class PicModifyPagerActivity extends ToolbarActivity {
                 photoView.setVisibility(View.GONE);
             }
 
-            // Kept so onPageSelected can reset the zoom. Entries are not removed in destroyItem.
+            // Kept so onPageSelected can reset the zoom. Entries are removed in destroyItem.
             photoViews.add(photoView);
 
             container.addView(convertView);
@@ -368,6 +368,7 @@ public class PicModifyPagerActivity extends ToolbarActivity {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same view that instantiateItem added and returned.
             container.removeView((View) object);
+            photoViews.remove(((View) object).findViewById(R.id.pager_item_gallery_image));
         }
     }
 
