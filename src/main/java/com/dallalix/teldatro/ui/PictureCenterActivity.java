@@ -435,6 +435,7 @@ public class PictureCenterActivity extends ToolbarActivity {
         }
         // At the root there is no current folder, so the app-wide current picture is cleared.
         if (currentFolderId.equals("DEVICE_LIST")) {
+            isRootLevel = true;
             getBaseApplication().setCurrentPicture((Pictures) null);
         }
         pullListView.setRefreshing();
@@ -587,6 +588,7 @@ public class PictureCenterActivity extends ToolbarActivity {
                         gridPictures = response.getData().getList();
                         mainHandler.sendEmptyMessage(MSG_GRID_LOAD_MORE);
                     } else {
+                        gridPageIndex -= 1;
                         KeyboardUtils.showMessage(PictureCenterActivity.this, response.getData().getMessage());
                         pullGridView.onRefreshComplete();
                     }
@@ -595,6 +597,7 @@ public class PictureCenterActivity extends ToolbarActivity {
                 @Override
                 public void onFailure(int failureCode, String msg) {
                     LogUtils.log(TAG, "code --> " + failureCode + " msg --> " + msg);
+                    gridPageIndex -= 1;
                     pullGridView.onRefreshComplete();
                 }
             });
@@ -629,6 +632,7 @@ public class PictureCenterActivity extends ToolbarActivity {
                         hasFolders = ResponseParser.getInstance().hasFolderPictures(listPictures);
                         mainHandler.sendEmptyMessage(MSG_LIST_LOAD_MORE);
                     } else {
+                        listPageIndex -= 1;
                         KeyboardUtils.showMessage(PictureCenterActivity.this, response.getData().getMessage());
                         pullListView.onRefreshComplete();
                     }
@@ -637,6 +641,7 @@ public class PictureCenterActivity extends ToolbarActivity {
                 @Override
                 public void onFailure(int failureCode, String msg) {
                     LogUtils.log(TAG, "code --> " + failureCode + " msg --> " + msg);
+                    listPageIndex -= 1;
                     pullListView.onRefreshComplete();
                 }
             });
