@@ -260,14 +260,18 @@ public class PresetUploadPointsActivity extends ToolbarActivity {
                                 finish();
                             }
                         });
-                        // Empty names and URLs are skipped, and the view keeps its current
+                        // Empty names and URLs clear the view, so a reused row shows no earlier
                         // content.
                         if (!TextUtils.isEmpty(entity.getPreName())) {
                             titleView.setText(entity.getPreName());
+                        } else {
+                            titleView.setText("");
                         }
                         String standUrl = entity.getStandardUrl();
                         if (!TextUtils.isEmpty(standUrl)) {
                             ImageLoader.loadImage(PresetUploadPointsActivity.this, standUrl, imageView);
+                        } else {
+                            imageView.setImageDrawable(null);
                         }
 
                     }
