@@ -267,6 +267,8 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastHelper.showToastInActivity(ProbleamCommentsActivity.this, "图片处理失败，请重新选择~");
+				return;
 			}
 		}
 		//添加照片
@@ -316,6 +318,9 @@ public class ProbleamCommentsActivity extends ToolbarActivity{
 					dismissLoading();
 					ToastHelper.showToastInActivity(ProbleamCommentsActivity.this, "评论成功！");
 					finish();
+				} else {
+					dismissLoading();
+					ToastHelper.showToastInActivity(ProbleamCommentsActivity.this, "评论失败了...");
 				}
 			}
 
