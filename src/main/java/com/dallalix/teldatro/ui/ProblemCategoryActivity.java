@@ -245,7 +245,7 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 					}else{
 						if(rulesCache.get(selectedDetailId).size() == 0){
 							//没有三级分类 展示空页面
-							rulesStateView.showEmpty();
+							rulesStateView.showEmptyWithMsg(R.string.problem_rules_none);
 							rulesAdapter.clearItems();
 							rulesAdapter.notifyDataSetChanged();
 						}else{
@@ -313,8 +313,9 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 	}
 
 	private void submitSelection(){					
-		// -1 means no detail was chosen in the current category.
-		if (detailAdapter.getSelectedPosition() == -1) {
+		// -1 means no detail was chosen in the current category; a position past the shown
+		// details means none has been loaded for it.
+		if (detailAdapter.getSelectedPosition() == -1 || detailAdapter.getSelectedPosition() >= detailAdapter.getCount()) {
 			KeyboardUtils.showHint(ProblemCategoryActivity.this,"请选择分类小项");
 			return;
 		}		
@@ -424,10 +425,13 @@ public class ProblemCategoryActivity extends ToolbarActivity{
 				super.onSuccess(result);
 				LogUtils.debug(TAG, result.toString());
 				if(result.isSucceed(ProblemCategoryActivity.this)){
-					details = result.getData().getData();
 					//缓存cache
-					detailCache.put(mainItemId,details);
-					mainHandler.sendEmptyMessage(MSG_DETAIL_LOADED);
+					detailCache.put(mainItemId,result.getData().getData());
+					// Only the currently selected category's details are shown.
+					if(mainItemId.equals(selectedCategoryId)){
+						details = detailCache.get(mainItemId);
+						mainHandler.sendEmptyMessage(MSG_DETAIL_LOADED);
+					}
 				}else{
 					detailStateView.showRetry();
 				}
