@@ -445,6 +445,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
                 // The panel is hidden before the request is sent. Success then closes the whole
                 // page.
                 hideFragmentToBottom(operateFragment);
+                toggleToolbar();
                 // 这里开始转交问题
                 forwardProblem(forwardUserId, copyUserIds, message);
             }
@@ -511,7 +512,7 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the forward panel first if it is showing, and otherwise finishes the page.
-        // true is returned for every key, so no key reaches the default handling.
+        // Other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (operateFragment != null && operateFragment.isVisible()) {
                 hideFragmentToBottom(operateFragment);
@@ -519,8 +520,9 @@ public class ProblemOperateActivity extends ToolbarActivity implements ViewPager
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // 过滤评论列表
