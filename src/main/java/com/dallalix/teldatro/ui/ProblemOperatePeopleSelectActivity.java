@@ -120,6 +120,7 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 				if (isRunning) {
 					checkServiceAndLoad();
 				} else {
+					userListView.onRefreshComplete();
 					setEmptyViewVisible(true);
 				}
 			}
@@ -188,7 +189,7 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 					// for example 'a' becomes 65. -1 means no user starts with that letter.
 					int position = adapter.getPositionForSection(letter.toUpperCase(Locale.getDefault()).charAt(0));
 					if (position != -1) {
-						listView.setSelection(position);
+						listView.setSelection(position + listView.getHeaderViewsCount());
 					}
 				}
 			}
@@ -334,7 +335,11 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 				// the top of the section.
 				int size = displayedUsers.size();
 				for (int i = 0; i < size; i++) {
-					char firstChar = displayedUsers.get(i).getSortLetter().toUpperCase(Locale.getDefault()).charAt(0);
+					String sortLetter = displayedUsers.get(i).getSortLetter();
+					if (TextUtils.isEmpty(sortLetter)) {
+						continue;
+					}
+					char firstChar = sortLetter.toUpperCase(Locale.getDefault()).charAt(0);
 					if (firstChar == sectionIndex) {
 						return i;
 					}
@@ -386,7 +391,8 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 					int size = allUsers.size();
 					for (int i = 0; i < size; i++) {
 						// Case-sensitive substring match on the show name only.
-						if (allUsers.get(i).getShowName().contains(key)) {
+						String showName = allUsers.get(i).getShowName();
+						if (showName != null && showName.contains(key)) {
 							filteredUsers.add(allUsers.get(i));
 						}
 					}
@@ -591,10 +597,17 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 		public void run() {
 			super.run();
 			LogUtils.debug(TAG, "remove thread start");
-			// Runs off the main thread and changes allUsers in place.
-			displayedUsers = removeCurrentUser(allUsers);
+			// Runs off the main thread on a copy; the lists are swapped on the main thread.
+			final List<User> users = removeCurrentUser(new ArrayList<User>(allUsers));
 			if (!stopped) {
 				LogUtils.debug(TAG, "remove thread end");
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						allUsers = users;
+						displayedUsers = users;
+					}
+				});
 				mainHandler.sendEmptyMessage(4100);
 			}
 		}
