@@ -377,16 +377,31 @@ public class ProblemPicModifyActivity extends BaseActivity {
 						mainHandler.sendEmptyMessage(MSG_NO_STORAGE);
 					} else {
 						// 将合成的bitmap写入文件
+						FileOutputStream fos = null;
 						try {
-							final FileOutputStream fos = new FileOutputStream(new File(outputPath));
+							fos = new FileOutputStream(new File(outputPath));
 							// PNG is lossless, so the quality value 100 has no effect.
-							resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							if (!resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+								throw new IOException("compress failed");
+							}
 							fos.flush();
 							fos.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							new File(outputPath).delete();
+							mainHandler.sendEmptyMessage(MSG_SAVE_FAILED);
 						} catch (IOException e) {
 							e.printStackTrace();
+							new File(outputPath).delete();
+							mainHandler.sendEmptyMessage(MSG_SAVE_FAILED);
+						} finally {
+							if (null != fos) {
+								try {
+									fos.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				} else {
@@ -455,8 +470,8 @@ public class ProblemPicModifyActivity extends BaseActivity {
 				showLoading("正在保存");
 				break;
 			case MSG_SAVE_SUCCESS:
-				// File existence is the only success test. Write errors are only logged in
-				// doInBackground.
+				// File existence is the only success test. On write errors doInBackground deletes
+				// the file.
 				final File file = new File(outputPath);
 				if (!file.exists()) {
 					dismissLoading();
