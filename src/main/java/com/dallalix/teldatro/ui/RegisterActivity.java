@@ -107,7 +107,7 @@ public class RegisterActivity extends ToolbarActivity {
                         return;
                     }
                     // The button is disabled and the countdown starts before the request is sent.
-                    // The countdown runs its full length whatever the request returns.
+                    // The countdown is cut short if the request fails.
                     if (!isCountingDown) {
                         getCodeBtn.setEnabled(false);
                         isCountingDown = true;
@@ -140,6 +140,10 @@ public class RegisterActivity extends ToolbarActivity {
 
                             @Override
                             public void onFailure(int statusCode, String error_msg) {
+                                KeyboardUtils.showToast(RegisterActivity.this, error_msg);
+                                if (isCountingDown) {
+                                    countdownSeconds = 0;
+                                }
                             }
                         });
                     }
