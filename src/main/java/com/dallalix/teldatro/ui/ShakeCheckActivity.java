@@ -235,6 +235,7 @@ public class ShakeCheckActivity extends ToolbarActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        this.mainHandler.removeMessages(MSG_RESUME_SHAKE);
         this.shakeDetector.stopListening();
     }
 
