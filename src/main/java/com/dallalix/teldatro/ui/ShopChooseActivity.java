@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.support.v7.widget.AppCompatCheckedTextView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -144,6 +145,10 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 		locationLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if(locationClient == null){
+					requestLocationPermission();
+					return;
+				}
 				locationAddress.setTextColor(getResources().getColor(R.color.message_blue));
 				locationAddress.setText(R.string.shop_choose_location_loading);
 				locationProgress.setVisibility(View.VISIBLE);
@@ -330,7 +335,9 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 		ShopListDb db = (ShopListDb) ShopDbHelper.toDb(ShopListDb.class, data);
 		if(db != null){
 			// Each saved entry records the current user's name.
-			db.setUserName(getCurrentUser().getUserName());
+			if(getCurrentUser() != null){
+				db.setUserName(getCurrentUser().getUserName());
+			}
 			if(!CollectionUtils.isEmpty(historyShops)){
 				for(ShopListDb shop : historyShops){
 					// A shop already in history ends the method: nothing is reordered, saved or
@@ -413,6 +420,7 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 	}
 	
 	private class HistoryAdapter extends BaseListAdapter<ShopListDb> {
+		private float defaultNameSize = -1;
 		
 		public HistoryAdapter(Activity activity) {
 			super(activity);
@@ -424,12 +432,17 @@ public class ShopChooseActivity extends ToolbarActivity implements AMapLocationL
 				convertView = getLayoutInflater().inflate(R.layout.item_history_grid, null);
 			}
 			TextView mName = (TextView) ViewFinder.find(convertView, R.id.item_drag_other_name);
+			if(defaultNameSize < 0){
+				defaultNameSize = mName.getTextSize();
+			}
 			ShopListDb obj = items.get(position);
 			if(obj != null){
 				mName.setText(obj.getName());
 				// Names over 20 characters are drawn at 12sp.
 				if(obj.getName().length() > 20){
 					mName.setTextSize(12.0f);
+				}else{
+					mName.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNameSize);
 				}
 			}
 			return convertView;
