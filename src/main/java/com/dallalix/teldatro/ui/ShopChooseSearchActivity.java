@@ -340,10 +340,13 @@ public class ShopChooseSearchActivity extends BaseActivity {
 					shops = shopDatas.getData().getData();
 					mainHandler.sendEmptyMessage(4097);
 				} else {
+					stateView.showContent();
 					// On a non-ok result the snackbar appears only when nothing is cached, so a
 					// stale cached list stays in use silently.
-					if(CollectionUtils.isEmpty(shops))
+					if(CollectionUtils.isEmpty(shops)) {
 						SnackbarHelper.showSnackbar(shopList, getString(R.string.loading_internet_fail_message));
+						stateView.showRetry();
+					}
 				}
 			}
 			
@@ -372,7 +375,9 @@ public class ShopChooseSearchActivity extends BaseActivity {
 	 */
 	private void requestDevices(final int shopId) {
 		n params = new n(this);
-		params.a("token", getCurrentUser().getToken());
+		if(getCurrentUser() != null) {
+			params.a("token", getCurrentUser().getToken());
+		}
 		// With shopId -1 the rootId parameter is left out entirely.
 		if (shopId != -1) {
 			params.a("rootId", shopId);
