@@ -176,9 +176,9 @@ public class ShopSearchActivity extends ToolbarActivity
         }
 
         // The second isEmpty check is always false once the first passes. The cache is used when
-        // it is non-empty and compareDates of its first row's date against today is <= 0.
+        // it is non-empty and compareDates of its first row's date against today is 0.
         // Otherwise the list is fetched.
-        if (!CollectionUtils.isEmpty(shops) && (CollectionUtils.isEmpty(shops) || DateUtils.compareDates(shops.get(0).getDate(), DateUtils.getCurrentDate()) <= 0))
+        if (!CollectionUtils.isEmpty(shops) && (CollectionUtils.isEmpty(shops) || DateUtils.compareDates(shops.get(0).getDate(), DateUtils.getCurrentDate()) == 0))
         {
             shopAdapter.setList(shops);
             shopAdapter.notifyDataSetChanged();
@@ -252,10 +252,12 @@ public class ShopSearchActivity extends ToolbarActivity
                 }
                 else
                 {
+                    stateView.showContent();
                     // The error is shown only when there is no earlier list on screen.
                     if (CollectionUtils.isEmpty(shops))
                     {
                         SnackbarHelper.showSnackbar(shopListView, getString(R.string.loading_internet_fail_message));
+                        stateView.showRetry();
                     }
                 }
             }
