@@ -182,7 +182,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                     try {
                         // The reply must be a JSON object. When result is "ok", the URL is read
                         // from data.data. Any other result gives the user no feedback, and a
-                        // JSONException is only printed.
+                        // JSONException is printed and shown as a toast.
                         jsonObject = (JSONObject) jsonTokener.nextValue();
                         if (jsonObject.getString("result").equals("ok")) {
                             String url = jsonObject.getJSONObject("data").getString("data");
@@ -200,6 +200,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.showToastInActivity(ShopSettingActivity.this, "没有查询到网址~");
                     }
                 }
             });
@@ -390,6 +391,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                     // shopStatus is updated so a later edit prefills the new value.
                     EventBus.getDefault().post(new ShopInfoChangedEvent());
                     KeyboardUtils.showToast(ShopSettingActivity.this, "修改成功");
+                    if (shopStatus != null) {
                     switch (requestCode) {
                         case REQUEST_MODIFY_NAME:
                             shopStatus.setDepName(content);
@@ -400,6 +402,7 @@ public class ShopSettingActivity extends ToolbarActivity {
                         case REQUEST_MODIFY_PHONE:
                             shopStatus.setPhone(content);
                             break;
+                    }
                     }
                 }
 
