@@ -103,6 +103,20 @@ public class SignToServerActivity extends ToolbarActivity {
             longitude = extras.getDouble(SignActivity.EXTRA_SIGN_LONGITUDE);
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+            picturePath = savedInstanceState.getString("picturePath");
+            if (picturePath != null) {
+                showPicture(picturePath);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
+        outState.putString("picturePath", picturePath);
     }
 
     @Override
