@@ -125,6 +125,8 @@ public class SplashActivity extends BaseActivity {
                         EventBus.getDefault().post(new LoginEvent());
                         startPeopleService();
                         openActivityAndFinish(HomeActivity.class);
+                    } else {
+                        openActivityAndFinish(LoginActivity.class);
                     }
                 } else {
                     KeyboardUtils.showToast(SplashActivity.this, response.getResponseEntity().getMessage());
@@ -179,6 +181,10 @@ public class SplashActivity extends BaseActivity {
                         // Forwarded so the guide page can continue with the same launch token.
                         bundle.putString("token", token);
                         openActivityWithExtrasAndFinish(GuidePageActivity.class, bundle);
+                    } else if (!TextUtils.isEmpty(token)) {
+                        requestUserInfo();
+                    } else {
+                        openActivityAndFinish(LoginActivity.class);
                     }
                 } else {
                     if (!TextUtils.isEmpty(token)) {
