@@ -124,6 +124,9 @@ public class TrainActivity extends BaseFragmentActivity {
                 if (ILiveSDK.getInstance().getAVContext() == null) {
                     LiveStateHelper.reset(this);
                     ILiveLog.i(TAG, "*****TrainActivity retry login");
+                    if (liveLogin != null) {
+                        liveLogin.release();
+                    }
                     liveLogin = new LiveLoginHelper(getApplicationContext());
                     liveLogin.login(LiveUserInfo.getInstance().getUserId(),
                             LiveUserInfo.getInstance().getUserSig());
@@ -223,6 +226,9 @@ public class TrainActivity extends BaseFragmentActivity {
             public void handleTlsResponse(String reply) {
                 LogUtils.debug(TAG, reply);
                 try {
+                    if (mainHandler == null) {
+                        return;
+                    }
                     JSONTokener jsonParser = new JSONTokener(reply);
                     JSONObject reg_response = (JSONObject) jsonParser.nextValue();
                     // A missing "result" or a missing data.data key throws JSONException and lands
