@@ -325,7 +325,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     private boolean deviceOffline = false;
     private boolean talkbackOn = false;
     private boolean ptzEnabled = false;
-    private boolean ptzPressing = false;
+    private volatile boolean ptzPressing = false;
 
     private List<ShakeCheckEntity> pictureList = new ArrayList<ShakeCheckEntity>();
     private PagedAdapter<ShakeCheckEntity> pictureAdapter = null;
@@ -1165,7 +1165,6 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                     for (int i = 0; i < recordDays.size(); i++) {
                         if (yMD.equals(recordDays.get(i))) {
                             showLoading("请稍后…");
-                            loadDayRecords();
                             if (timeInfos != null) {
                                 if (mainHandler != null) {
                                     mainHandler.removeCallbacks(timeSliderRunnable);
@@ -1173,6 +1172,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                                 dayRadio.setChecked(true);
                                 timeView.setTimeFormat(VideoTimeView.TIME_DAY);
                             }
+                            loadDayRecords();
                             return;
                         }
                     }
@@ -1220,8 +1220,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                     public void onSuccess(Object o) {
                         String response = (String) o;
                         // parseVideoUrl may return the markers "NOT_SUPPORTED" or "EXCEPTION"
-                        // instead of a URL; both fall back to live. A null URL starts nothing, but
-                        // the button is still set to "pause".
+                        // instead of a URL; both fall back to live. A null URL starts nothing, and
+                        // the button is set back to "play".
                         String url = ResponseParser.getInstance().parseVideoUrl(response);
                         Log.d(TAG, "是否支持录像回放" + url);
                         if (url != null && url.equals("NOT_SUPPORTED")) {
@@ -1232,6 +1232,12 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                             playLive();
                         } else if (url != null) {
                             startPlay(1, url);
+                        } else {
+                            dismissLoading();
+                            KeyboardUtils.showToast(VideoPlayActivity.this, getString(R.string.message_novideo_message));
+                            pauseButton.setImageResource(R.drawable.play_pressed);
+                            pauseButton.setTag("play");
+                            return;
                         }
                         pauseButton.setImageResource(R.drawable.pause_pressed);
                         pauseButton.setTag("pause");
@@ -2402,6 +2408,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                                 KeyboardUtils.hideKeyboard(VideoPlayActivity.this,
                                         passwdEdit.getXEditText());
 
+                                currentDevice.setNeedPasswd(false);
+                                showPasswdPanel(false);
                                 isStopped = true;
                                 switchPlayState(false);
                                 videoView.stopPlayback();
@@ -2670,7 +2678,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         Thread thread = new Thread(){
             @Override
             public void run() {
-                // Sends the direction message every 200 ms until ACTION_UP clears ptzPressing, so
+                // Sends the direction message every 200 ms until ACTION_UP or ACTION_CANCEL clears ptzPressing, so
                 // the loop ends within about 200 ms of release.
                 while(ptzPressing){
                     VideoPlayActivity.this.mainHandler.sendEmptyMessage(tag);
@@ -2726,22 +2734,22 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
     public boolean onTouch(View v, MotionEvent event) {
         switch(v.getId()){
             case R.id.video_play_video_ptz_left:
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ptzPressing = false;
                 }
                 break;
             case R.id.video_play_video_ptz_up:
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ptzPressing = false;
                 }
                 break;
             case R.id.video_play_video_ptz_right:
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ptzPressing = false;
                 }
                 break;
             case R.id.video_play_video_ptz_down:
-                if(event.getAction() == MotionEvent.ACTION_UP){
+                if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     ptzPressing = false;
                 }
                 break;
@@ -2765,6 +2773,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         params.a("id", currentDevice.getId());
         // "yyyyMM", the month built from yearStr and monthStr.
         params.a("time", yearStr + monthStr);
+        final String year = yearStr;
+        final String month = monthStr;
 
         m.b("getDeviceMonthRec.action", params,
                 new com.caoustc.okhttplib.a.a.c_2() {
@@ -2785,7 +2795,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                                     // Replaced as a whole on every month load. onDateChanged only
                                     // reacts to dates in this list, so until the first load it
                                     // stays null and date taps do nothing.
-                                    recordDays = new ArrayList<String>();
+                                    final ArrayList<String> marked = new ArrayList<String>();
                                     // The i-th character counted from the end stands for day i +
                                     // 1, so the string is read back to front.
                                     for (int i = 0; i < days.length(); i++) {
@@ -2798,10 +2808,10 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                                             // last "1" and adds day 01, i = 2 adds day 03, and
                                             // days 02 and 04 are skipped.
                                             if (i + 1 < 10) {
-                                                recordDays.add(yearStr + "-" + monthStr + "-0"
+                                                marked.add(year + "-" + month + "-0"
                                                         + (i + 1));
                                             } else {
-                                                recordDays.add(yearStr + "-" + monthStr + "-"
+                                                marked.add(year + "-" + month + "-"
                                                         + (i + 1));
                                             }
 
@@ -2809,10 +2819,10 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
 
                                     }
                                     // The calendar is a view: it is marked on the main thread.
-                                    final ArrayList<String> marked = recordDays;
                                     calendarView.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            recordDays = marked;
                                             calendarView.setEvents(marked);
                                         }
                                     });
@@ -2870,7 +2880,8 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
 
                         @Override
                         public void onFailure(int failureCode, String msg) {
-
+                            dismissLoading();
+                            ToastHelper.showToastInActivity(VideoPlayActivity.this, msg);
                         }
                     });
         }
