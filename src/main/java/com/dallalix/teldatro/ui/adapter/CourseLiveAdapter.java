@@ -51,13 +51,17 @@ public class CourseLiveAdapter extends BaseListAdapter<CourseInfor> {
         ImageLoader.loadImage(activity, mCourseInfor.getPath(), livePic);
 
 
-        // An empty title or speaker leaves the view's current text as it is. A non-empty title is
+        // An empty title or speaker clears the view's text. A non-empty title is
         // trimmed.
         if (!TextUtils.isEmpty(mCourseInfor.getTitle())) {
             liveTitle.setText(mCourseInfor.getTitle().trim());
+        } else {
+            liveTitle.setText("");
         }
         if (!TextUtils.isEmpty(mCourseInfor.getSpeaker())) {
             liveSpeaker.setText(mCourseInfor.getSpeaker());
+        } else {
+            liveSpeaker.setText("");
         }
 
         //Default status of live
