@@ -66,7 +66,12 @@ public class HandCaptureAdapter2 extends BaseRecyclerAdapter<HandCaptureScenes> 
             if (scenes.getIsComplete() == 1) {
                 viewHolder.cameraLayout.setVisibility(View.GONE);
                 viewHolder.completeView.setVisibility(View.VISIBLE);
+                viewHolder.progress.setVisibility(View.GONE);
+                viewHolder.failedView.setVisibility(View.GONE);
+                viewHolder.cameraLayout.setOnClickListener(null);
+                viewHolder.failedView.setOnClickListener(null);
             } else {
+                viewHolder.completeView.setVisibility(View.GONE);
                 if (scenes.getImageUrl() != null) {
                     viewHolder.cameraLayout.setVisibility(View.GONE);
                     ImageLoader.loadImage(mActivity, scenes.getImageUrl(), viewHolder.image);
