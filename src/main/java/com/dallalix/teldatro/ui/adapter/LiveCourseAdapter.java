@@ -58,6 +58,8 @@ public class LiveCourseAdapter extends BaseListAdapter<CourseInfor>{
 			// A value shaped like "yyyy-MM-ddTHH:mm" is shown as "yyyy-MM-dd HH:mm".
 			String startTime = mCourseInfor.getStartTime().replace("T", " ");
 			liveTime.setText(startTime);
+		}else{
+			liveTime.setText("");
 		}
 		// The count resets to "0" first, so unknown states and null counts never show a recycled
 		// row's number.
