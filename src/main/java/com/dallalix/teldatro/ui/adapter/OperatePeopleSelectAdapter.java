@@ -65,6 +65,8 @@ public class OperatePeopleSelectAdapter extends BaseListAdapter<User> {
 			
 			if(!TextUtils.isEmpty(itemData.getUserName())){
 				mName.setText(itemData.getUserName());
+			}else{
+				mName.setText("");
 			}
 		}
 		
@@ -100,14 +102,18 @@ public class OperatePeopleSelectAdapter extends BaseListAdapter<User> {
 	
 	/**
 	 * Linear scan for the first row whose upper-cased first sort char equals sectionIndex, else
-	 * -1. Every sort letter read here needs at least one character.
+	 * -1. Rows with a null or empty sort letter are skipped.
 	 */
 	public int getPositionForSection(int sectionIndex) {
 		
     	if(!CollectionUtils.isEmpty(items)){
     		int size = items.size();
             for (int i = 0; i < size; i++) { 
-            	char firstChar = items.get(i).getSortLetter().toUpperCase(Locale.getDefault()).charAt(0);
+            	String sortLetter = items.get(i).getSortLetter();
+            	if (TextUtils.isEmpty(sortLetter)) {
+            		continue;
+            	}
+            	char firstChar = sortLetter.toUpperCase(Locale.getDefault()).charAt(0);
                 if (firstChar == sectionIndex) {
                     return i; 
                 } 
