@@ -88,6 +88,8 @@ public class PictureGridAdapter extends BaseAdapter implements StickyGridHeaders
         String url = TextUtils.isEmpty(picture.getThumbnailUrl()) ? picture.getPhotoUrl() : picture.getThumbnailUrl();
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.loadImage(activity, url, holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }
