@@ -76,9 +76,11 @@ public class PictureGridAdapter2 extends BaseAdapter {
 
 
         if (!CollectionUtils.isEmpty(paths)) {
-            // Empty paths are skipped, so the cell keeps whatever image the view already had.
+            // Empty paths load nothing, so the cell's image is cleared instead.
             if (!TextUtils.isEmpty(paths.get(position))){
                 ImageLoader.loadImage(context, paths.get(position), holder.imageView);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
         }
 
