@@ -54,6 +54,10 @@ public class ShakeCheckAdapter extends BaseListAdapter<ShakeCheckEntity>
 		{
 			ImageLoader.loadImage(activity, url, holder.imageView);
 		}
+		else
+		{
+			holder.imageView.setImageDrawable(null);
+		}
 
 		final String name = obj.getName();
 		final String shopName = obj.getShopName();
