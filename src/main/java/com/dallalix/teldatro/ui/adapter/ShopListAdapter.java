@@ -88,6 +88,10 @@ public class ShopListAdapter extends BaseListAdapter<FavorShop>
 			{
 				name.setText(itemData.getName());
 			}
+			else
+			{
+				name.setText("");
+			}
 
 			// set keliu
 			String customers = itemData.getCustomers();
@@ -272,6 +276,8 @@ public class ShopListAdapter extends BaseListAdapter<FavorShop>
 			for (int i = 0; i < size; i++)
 			{
 				String sortStr = items.get(i).getSortLetter();
+				if ("".equals(sortStr))
+					continue;
 				// Must upper-case with the same locale as getSectionForPosition, or the codes will
 				// not match.
 				char firstChar = sortStr.toUpperCase(Locale.getDefault()).charAt(0);
