@@ -1,5 +1,7 @@
 package com.dallalix.teldatro.ui.base;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.os.Build;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.ActivityCompat;
@@ -144,9 +146,19 @@ public abstract class ToolbarActivity extends BaseActivity {
         appBarLayout.animate()
                 .translationY(toolbarHidden ? 0 : -appBarLayout.getHeight())
                 .setInterpolator(new DecelerateInterpolator(2))
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (toolbarHidden) {
+                            appBarLayout.setVisibility(View.GONE);
+                        }
+                    }
+                })
                 .start();
         // Flipped after the animation target is read, so the target reflects the state being left.
         toolbarHidden = !toolbarHidden;
-        appBarLayout.setVisibility(toolbarHidden ? View.GONE : View.VISIBLE);
+        if (!toolbarHidden) {
+            appBarLayout.setVisibility(View.VISIBLE);
+        }
     }
 }
