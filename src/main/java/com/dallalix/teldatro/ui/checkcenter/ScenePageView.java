@@ -84,6 +84,7 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
      * -1 means a full refresh of pictures, list and save button. refreshPicture sets other values.
      */
     private int refreshType = -1;
+    private boolean isSubmitting = false;
 
     @ViewInject(R.id.scenes_page)
     private InputMethodLinearLayout inputLayout;
@@ -201,8 +202,8 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                         for (int j = 0; j < scene.getDbViewShops().size(); j++) {
                             Evaluations evalua = new Evaluations();
                             evalua.setDbViewShopId(scene.getDbViewShops().get(j).getId());
-                            evalua.setCount(mDbViewShop.getCount());
-                            evalua.setState(mDbViewShop.getStatus());
+                            evalua.setCount(scene.getDbViewShops().get(j).getCount());
+                            evalua.setState(scene.getDbViewShops().get(j).getStatus());
                             evaluations.add(evalua);
                         }
                     }
@@ -336,7 +337,7 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
             params.a("taskId", String.valueOf(sceneInfo.getTaskRecordId()));
             params.a("sceneId", String.valueOf(sceneInfo.getId()));
         }
-        if (scene.getPictures().size() != 0) {
+        if (scene.getPictures() != null && scene.getPictures().size() != 0) {
             // Sends the picture currently shown, as tracked by onPageSelected. It is left out when
             // the scene has no pictures.
             params.a("curPicId", String.valueOf("" + scene.getPictures().get(currentPictureIndex).getId()));
@@ -385,6 +386,8 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                 // The adapter is created once and later loads swap in the new scene, so the
                 // indicator and page listener are wired only on the first load that has pictures.
                 if (pictureAdapter != null) {
+                    pagerContainer.setVisibility(View.VISIBLE);
+                    noPictureLayout.setVisibility(View.GONE);
                     pictureAdapter.updateScene(scene);
                 } else {
                     pictureAdapter = new ScenePictureAdapter(scene);
@@ -525,7 +528,8 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                 // Only the first server remark is shown, and its author replaces the current
                 // user's name.
                 count = scene.getDbViewShops().get(position).getCount();
-                if (scene.getDbViewShops().get(position).getRemarks() != null) {
+                if (scene.getDbViewShops().get(position).getRemarks() != null
+                        && !scene.getDbViewShops().get(position).getRemarks().isEmpty()) {
                     content = scene.getDbViewShops().get(position).getRemarks()
                             .get(0).getContent();
                     userName = scene.getDbViewShops().get(position).getRemarks()
@@ -620,7 +624,8 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                                     Evaluations evalua = new Evaluations();
                                     evalua.setDbViewShopId(scene
                                             .getDbViewShops().get(j).getId());
-                                    evalua.setCount(mDbViewShop.getCount());
+                                    evalua.setCount(scene
+                                            .getDbViewShops().get(j).getCount());
                                     evaluations.add(evalua);
                                 }
                             }
@@ -850,6 +855,7 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
                         picturePager.setAdapter(pictureAdapter);
                         pageIndicator.setViewPager(picturePager);
                         pageIndicator.setSnap(true);
+                        pageIndicator.setOnPageChangeListener(ScenePageView.this);
                         pageIndicator.onPageSelected(0);
                     }
                     pictureAdapter.notifyDataSetChanged();
@@ -869,11 +875,12 @@ public class ScenePageView implements ViewPager.OnPageChangeListener {
         } else {
             retryButton.setText(activity.getString(R.string.btn_retry_snapshot));
             retryButton.setEnabled(true);
-            saveButton.setEnabled(true);
+            saveButton.setEnabled(!isSubmitting);
         }
     }
 
     private void setSubmitButtonState(boolean isSubmit) {
+        isSubmitting = isSubmit;
         if (isSubmit) {
             saveButton.setText(activity.getString(R.string.message_submit_ing));
             saveButton.setEnabled(false);
