@@ -333,6 +333,9 @@ public class FavorUserFragment extends BaseFragment {
                     }
                 } else {
                     KeyboardUtils.showToast(activity, responseData.getData().getMessage());
+                    if (!isDown) {
+                        pageIndex--;
+                    }
                     refreshListView.onRefreshComplete();
                 }
             }
@@ -344,6 +347,9 @@ public class FavorUserFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 LogUtils.debug(TAG, "code --> " + statusCode + " msg --> " + error_msg);
+                if (!isDown) {
+                    pageIndex--;
+                }
                 refreshListView.onRefreshComplete();
             }
         });
