@@ -71,7 +71,7 @@ public class FavorVideoFragment extends BaseFragment {
 
     private int pageIndex   = 0;
     /**
-     * Used both as the number of records per request and as the step between offsets.
+     * Used as the number of records per request.
      */
     private int pageSize    = 45;
 
@@ -172,16 +172,16 @@ public class FavorVideoFragment extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(DateUtil.getCurrentTime());
-                // Resetting to 0 makes the request start from offset 0, and the result replaces
-                // the whole list.
+                // Resetting to 0 restarts paging; the request starts from offset 0, and the result
+                // replaces the whole list.
                 pageIndex = 0;
                 loadFavorList(true);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The index is advanced before the request is sent, so the offset points at the
-                // page after the rows already shown.
+                // The index is advanced before the request is sent; the offset is taken from the
+                // number of rows already shown.
                 pageIndex++;
                 loadFavorList(false);
             }
@@ -213,9 +213,9 @@ public class FavorVideoFragment extends BaseFragment {
         adapter = new FavorVideoAdapter();
         listView.setAdapter(adapter);
 
-        // The list loads by itself when the view opens only in the app with this package name;
-        // elsewhere it waits for an event or a pull.
-        if(activity.getPackageName().equalsIgnoreCase("com.dallalix.teldatro.trendy")) {
+        // The list loads by itself when the view opens only in the app with this package name and
+        // with a user logged in; otherwise it waits for an event or a pull.
+        if(activity.getPackageName().equalsIgnoreCase("com.dallalix.teldatro.trendy") && getUser2() != null) {
             pullListView.setRefreshing();
         }
 
@@ -452,9 +452,9 @@ public class FavorVideoFragment extends BaseFragment {
     //获取收藏列表
     private void loadFavorList(final boolean isDown){
         n params =new n();
-        // The server takes a record offset, not a page number: the offset is pageIndex times
-        // pageSize, so pageIndex 2 with pageSize 45 asks for records 90 to 134.
-        params.a("index", String.valueOf(pageIndex*pageSize));
+        // The server takes a record offset, not a page number: a pull-down asks from offset 0,
+        // and a pull-up asks from the number of rows already shown.
+        params.a("index", String.valueOf(isDown ? 0 : adapter.getCount()));
         params.a("num", String.valueOf(pageSize));
         // The request needs a logged-in user, because the token is read from getUser2().
         params.a("token", getUser2().getToken());
