@@ -205,8 +205,7 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
             // 上拉加时加载第N页的数据
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Incremented before the request, and handleResult does not roll it back when the
-                // request fails.
+                // Incremented before the request, and rolled back when the request fails.
                 pageIndex++;
                 loadRecords(false);
             }
@@ -267,10 +266,14 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
                         });
                         if (!TextUtils.isEmpty(itemData.getName())) {
                             titleText.setText(itemData.getName());
+                        } else {
+                            titleText.setText("");
                         }
                         if (itemData.getUser() != null && !TextUtils.isEmpty(itemData.getUser().getUserName())) {
                             // The check is on getUserName, but the text shown is getShowName.
                             checkUserText.setText(getString(R.string.inspection_staff) + ":" + itemData.getUser().getShowName());
+                        } else {
+                            checkUserText.setText("");
                         }
                         int status = itemData.getState();
                         // Only states 0 and 1 set the text and color. Other states leave the
@@ -305,12 +308,18 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The first view creation starts the initial load. initialLoaded keeps later view
-        // creations and the retry path from doing it again.
+        // Each new view starts the initial load. initialLoaded keeps the retry path from doing
+        // it again, and onDestroyView resets it so a recreated view loads again.
         if (!initialLoaded) {
             initialLoaded = true;
             refreshListView.setRefreshing();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        initialLoaded = false;
     }
 
     @Override
@@ -401,8 +410,13 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
                 } else {
                     KeyboardUtils
                             .showToast(activity, responseData.getResponseEntity().getMessage());
-                    // Stops the spinner without touching the adapter, so rows already shown stay.
+                    // Stops the spinner without touching the adapter. The empty view shows when
+                    // no rows are left, as after a pull-down clear.
                     refreshListView.onRefreshComplete();
+                    showEmptyView(adapter.getCount() == 0);
+                    if (!isDown) {
+                        pageIndex--;
+                    }
                 }
             }
 
@@ -411,6 +425,9 @@ public class CheckCenterListFragment extends BaseFragment implements CheckItemLi
                 LogUtils.debug(LOG_TAG, "code --> " + failureCode + " msg --> "
                         + msg);
                 refreshListView.onRefreshComplete();
+                if (!isDown) {
+                    pageIndex--;
+                }
                 // Any failure hides the list behind the empty view and its retry button, even if
                 // rows were loaded.
                 showEmptyView(true);
