@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -336,6 +337,10 @@ public class CruiseShopFragment extends BaseFragment {
         parentAdapter = new ParentAdapter(getActivity(), new OnParentClickListener() {
             @Override
             public void onParentSelected(int position) {
+
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 parentPosition = position;
 
@@ -849,12 +854,16 @@ public class CruiseShopFragment extends BaseFragment {
 
                 if (data != null && StringUtils.isSuccess(data.getResult())) {
 
-                    detailList = data.getData().getData();
+                    List<CruiseShopParentListObj> loadedList = data.getData().getData();
                     // The list is stored under the id the request was made with, not under
                     // currentParentId. A reply that arrives after the user switched parents is
                     // therefore filed under the right parent.
-                    detailListMap.put(parentViewShopId, detailList);
-                    handler.sendEmptyMessage(MSG_DETAIL_LIST_LOADED);
+                    detailListMap.put(parentViewShopId, loadedList);
+                    // Only a reply for the parent still selected is shown.
+                    if (TextUtils.equals(parentViewShopId, currentParentId)) {
+                        detailList = loadedList;
+                        handler.sendEmptyMessage(MSG_DETAIL_LIST_LOADED);
+                    }
 
                 } else {
 
@@ -946,7 +955,8 @@ public class CruiseShopFragment extends BaseFragment {
 
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < rulesList.size(); i++) {
-                if (rulesList.get(i).getHasChecked()) {
+                boolean checked = i == rulePosition ? isChecked : rulesList.get(i).getHasChecked();
+                if (checked) {
                     sb.append(rulesList.get(i).getId());
                     sb.append(",");
                 }
@@ -1009,10 +1019,11 @@ public class CruiseShopFragment extends BaseFragment {
                 if (mParentPosition == parentPosition) {
                     detailAdapter.notifyDataSetChanged();
                 }
-                // The completion mark set when the button was checked is rolled back. The count is
+                // The completion mark set when the button was checked is rolled back while the
+                // item has no saved answer yet. The count is
                 // then recomputed from the list of the parent the request was made for, not the
                 // one now shown.
-                if (detailListMap.get(parentId).get(position).isComplete()) {
+                if (detailListMap.get(parentId).get(position).isComplete() && detailListMap.get(parentId).get(position).getCstatus() == 2) {
                     detailListMap.get(parentId).get(position).setComplete(false);
                     int num = 0;
                     for (CruiseShopParentListObj obj : detailListMap.get(parentId)) {
