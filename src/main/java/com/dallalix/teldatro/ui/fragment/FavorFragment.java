@@ -29,13 +29,13 @@ import java.util.List;
 public class FavorFragment extends BaseFragment {
 	public static final String tag = FavorFragment.class.getSimpleName();
 	/**
-	 * This list is static, so it is built once when the class loads and is shared by every
-	 * FavorFragment instance. Its order sets the page positions used in both switch statements
+	 * This list is built for each FavorFragment instance, so every instance gets its own pages.
+	 * Its order sets the page positions used in both switch statements
 	 * below.
 	 */
-	private static List<BaseFragment> fragments = new ArrayList<BaseFragment>();
+	private List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 
-	static {
+	{
 		fragments.add(new FavorVideoFragment());
 		fragments.add(new FavorUserFragment());
 	}
@@ -86,7 +86,7 @@ public class FavorFragment extends BaseFragment {
 		viewPager.setPagingEnabled(true);
 		// With two pages the limit is 1, so both pages stay alive while switching.
 		viewPager.setOffscreenPageLimit(fragments.size() - 1);
-		viewPager.setAdapter(new FavorPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+		viewPager.setAdapter(new FavorPagerAdapter(getChildFragmentManager(), fragments));
 		// This relies on the segment listener installed by initHeader above. Checking video moves
 		// the pager to page 0, unless video was already checked.
 		headerLayout.getSegmentGroup().check(R.id.header_layout_segment_video);
