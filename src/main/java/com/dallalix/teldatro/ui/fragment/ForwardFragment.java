@@ -140,8 +140,8 @@ public class ForwardFragment extends BaseFragment {
                         int[] array = (int[]) forwardNameText.getTag();
                         operateUserId = array[0];
                         // Copy ids are joined with commas, for example {12, 34, 56} gives
-                        // "12,34,56". Without a copy tag, operateUserNames keeps its previous
-                        // value, which is null at first.
+                        // "12,34,56". Without a copy tag, operateUserNames is null.
+                        operateUserNames = null;
                         if (copyNameText.getTag() != null) {
                             array = (int[]) copyNameText.getTag();
                             if (array != null && array.length != 0) {
