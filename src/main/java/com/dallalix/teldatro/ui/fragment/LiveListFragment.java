@@ -118,7 +118,10 @@ public class LiveListFragment extends BaseFragment{
 
 			// loading failed
 			case 4099:
-				showEmptyState(true, false);
+				// arg1 is 1 for a pull-down; a failed load-more keeps the rows already shown.
+				if (msg.arg1 == 1 || adapter == null || adapter.getCount() == 0) {
+					showEmptyState(true, false);
+				}
 			break;
 		}
 	}
@@ -281,8 +284,11 @@ public class LiveListFragment extends BaseFragment{
 					@Override
 					public void onFailure(int failureCode, String msg) {
 						LogUtils.debug(tag, "code --> " + failureCode + " msg --> " + msg);
+						if (!mRefreshFlag) {
+							page--;
+						}
 						scrollView.onRefreshComplete();
-						handler.sendEmptyMessage(4099);
+						handler.obtainMessage(4099, mRefreshFlag ? 1 : 0, 0).sendToTarget();
 					}
 
 					public void handleResult(String result) {
@@ -303,8 +309,11 @@ public class LiveListFragment extends BaseFragment{
 							// Any status other than 24577 ends the refresh and goes to the failure
 							// state.
 							KeyboardUtils.showToast(activity, responseData.getResponseEntity().getMessage());
+							if (!mRefreshFlag) {
+								page--;
+							}
 							scrollView.onRefreshComplete();
-							handler.sendEmptyMessage(4099);
+							handler.obtainMessage(4099, mRefreshFlag ? 1 : 0, 0).sendToTarget();
 						}
 					}
 				});
