@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -59,6 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * Message tab. Undone messages are loaded once over HTTP and grouped by module into sections. A
@@ -111,6 +113,7 @@ public class MessageFragment extends BaseFragment {
      */
     private List<List<GetMessageListObj>> messageGroups = new ArrayList<List<GetMessageListObj>>();
     private CallbackWebSocketClient webSocketClient;
+    private Subscription syncSubscription;
 
     private String noticeContent;
 
@@ -162,19 +165,19 @@ public class MessageFragment extends BaseFragment {
                 noticeTlt.setDuration(400);
 
                 noticeLayout.setAnimation(noticeTlt);
-                // The runnable below hides the banner after 30000 ms (30 s). Every notice posts
-                // its own runnable and none is cancelled, so an earlier one can hide a later
-                // banner before its own 30 s are up.
+                // The runnable below hides the banner after 30000 ms (30 s). Each notice cancels
+                // the pending hide of the previous one, so every banner gets its full 30 s.
                 noticeLayout.setVisibility(View.VISIBLE);
                 /**
                  * 公告消息展示时间
                  */
-                handler.postDelayed(new Runnable() {
+                handler.removeCallbacksAndMessages(noticeLayout);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         noticeLayout.setVisibility(View.GONE);
                     }
-                }, 30000);
+                }, noticeLayout, SystemClock.uptimeMillis() + 30000);
                 break;
         }
 
@@ -338,11 +341,9 @@ public class MessageFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageRefreshHolder event) {
-        // Drops the old client reference, opens a new socket and reloads the list.
+        // Closes the old client, opens a new socket and reloads the list.
         if (event != null) {
-            if (webSocketClient != null) {
-                webSocketClient = null;
-            }
+            closeWebSocket();
             connectWebSocket();
             noneContainer.setVisibility(View.GONE);
             loadUndoneMessages();
@@ -357,9 +358,7 @@ public class MessageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageClearHolder event) {
         if (event != null) {
-            if (webSocketClient != null) {
-                webSocketClient.close();
-            }
+            closeWebSocket();
             // All three copies are emptied: groups, the result model and the adapter. The empty
             // view is not shown here.
             messageGroups.clear();
@@ -406,16 +405,17 @@ public class MessageFragment extends BaseFragment {
             public void onStart() {
                 super.onStart();
                 // The spinner is only turned on after 200 ms.
-                handler.postDelayed(new Runnable() {
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         setRefreshing(true);
                     }
-                }, 200);
+                }, this, SystemClock.uptimeMillis() + 200);
             }
 
             protected void handleResult(GetMessageResult result) {
                 super.onSuccess(result);
+                handler.removeCallbacksAndMessages(this);
                 setRefreshing(false);
                 // A failed result shows the retry panel and leaves the current list untouched.
                 if (result.isSucceed(getActivity())) {
@@ -429,6 +429,7 @@ public class MessageFragment extends BaseFragment {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                handler.removeCallbacksAndMessages(this);
                 setRefreshing(false);
                 noneContainer.setVisibility(View.VISIBLE);
             }
@@ -517,9 +518,8 @@ public class MessageFragment extends BaseFragment {
                     .replace("https://", "wss://")
                     .replace("http://", "ws://") + "websocket";
 
-            if (webSocketClient != null) {
-                webSocketClient = null;
-            }
+            closeWebSocket();
+            final CallbackWebSocketClient[] self = new CallbackWebSocketClient[1];
             webSocketClient = CallbackWebSocketClient.create(url, header, new CallbackWebSocketClient.WebSocketListener() {
                 @Override
                 public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
@@ -538,10 +538,10 @@ public class MessageFragment extends BaseFragment {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     LogUtils.debug(TAG, "############ WebSocketClient close ############");
-                    // Reconnects only if this client reference is still set and the app is in the
+                    // Reconnects only if this client is still the current one and the app is in the
                     // foreground. With network it retries after 2000 ms. Without network the
                     // reference is dropped and a later ConnectionState event reconnects.
-                    if (webSocketClient != null && AppStateHelper.isAppInForeground(getActivity())) {
+                    if (webSocketClient != null && webSocketClient == self[0] && AppStateHelper.isAppInForeground(getActivity())) {
 
                         if (!NetworkState.isNetworkConnected(getActivity())) {
                             webSocketClient = null;
@@ -555,7 +555,7 @@ public class MessageFragment extends BaseFragment {
                             }, 2000);
                         }
 
-                    } else {
+                    } else if (webSocketClient == self[0]) {
                         webSocketClient = null;
                     }
                 }
@@ -565,6 +565,7 @@ public class MessageFragment extends BaseFragment {
                     LogUtils.debug(TAG, ex.getMessage());
                 }
             });
+            self[0] = webSocketClient;
             webSocketClient.connect();
         }
     }
@@ -613,8 +614,8 @@ public class MessageFragment extends BaseFragment {
      */
     private void startSyncTimer() {
         // RxJava interval: the first tick comes after 2 minutes, then one every 2 minutes,
-        // delivered off the main thread. The subscription is not kept.
-        Observable.interval(2, TimeUnit.MINUTES).subscribe(new Observer<Long>() {
+        // delivered off the main thread. The subscription is kept so onDestroy can end it.
+        syncSubscription = Observable.interval(2, TimeUnit.MINUTES).subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
 
@@ -650,13 +651,21 @@ public class MessageFragment extends BaseFragment {
      */
     public void playAlertSound() {
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        if (alertPlayer != null) {
+            alertPlayer.release();
+        }
         alertPlayer = MediaPlayer.create(getActivity(), alert);
         alertPlayer.setLooping(false);
         try {
             if (alertPlayer != null)
                 alertPlayer.stop();
+            alertPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
             alertPlayer.prepareAsync();
-            alertPlayer.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -674,9 +683,7 @@ public class MessageFragment extends BaseFragment {
             // In the background every ConnectionState event is ignored.
             if (AppStateHelper.isAppInForeground(getActivity())) {
                 if (event.isConnected()) {
-                    if (webSocketClient != null) {
-                        webSocketClient = null;
-                    }
+                    closeWebSocket();
                     connectWebSocket();
                 } else {
                     // Without network the client is dropped. The next connected event builds a new
@@ -753,12 +760,21 @@ public class MessageFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (webSocketClient != null) {
-            webSocketClient.close();
+        closeWebSocket();
+        if (syncSubscription != null) {
+            syncSubscription.unsubscribe();
         }
         if (alertPlayer != null) {
             alertPlayer.release();
             alertPlayer = null;
+        }
+    }
+
+    private void closeWebSocket() {
+        if (webSocketClient != null) {
+            CallbackWebSocketClient oldClient = webSocketClient;
+            webSocketClient = null;
+            oldClient.close();
         }
     }
 
