@@ -828,6 +828,7 @@ public class MineFragment extends BaseFragment {
 
             if(!TextUtils.isEmpty(user.getEmail())){
                 emailText.setText(String.format(getString(R.string.mine_email), user.getEmail()));
+                emailText.setVisibility(View.VISIBLE);
             }else{
                 // An empty email hides the field instead of showing a blank label.
                 emailText.setVisibility(View.GONE);
