@@ -309,7 +309,7 @@ public class QuickShotFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ImagePosition event) {
         if (event != null && event.getImagePath() != null &&!TextUtils.isEmpty(event.getImagePath())) {
-            String mImageUrl = "file://" + event.getImagePath();
+            String mImageUrl = event.getImagePath();
             imageAdapter.getItems().set(selectedPosition, mImageUrl);
             imageAdapter.notifyDataSetChanged();
         }
