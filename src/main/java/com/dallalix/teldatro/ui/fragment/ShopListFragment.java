@@ -197,7 +197,7 @@ public class ShopListFragment extends BaseFragment {
 			if(sourceDateList!=null && !sourceDateList.isEmpty()) {
 				for(FavorShop initData:sourceDateList) {
 					String pinyin = characterParser.getPinyin(initData.getName());
-					String sortString = pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
+					String sortString = TextUtils.isEmpty(pinyin) ? "" : pinyin.substring(0, 1).toUpperCase(Locale.getDefault());
 					if(sortString.matches("[A-Z]")) {
 						initData.setSortLetter(sortString);
 					} else {
@@ -556,9 +556,10 @@ public class ShopListFragment extends BaseFragment {
 		n shopParams = new n();
 		
 		// The tag is sent only when it is non-empty and differs from the localized "all" label.
-		if (null != tagFilter
+		final boolean tagged = null != tagFilter
 				&& (!TextUtils.isEmpty(tagFilter))
-				&& (!tagFilter.equals(getString(R.string.all)))) {
+				&& (!tagFilter.equals(getString(R.string.all)));
+		if (tagged) {
 			shopParams.a("tag", tagFilter);
 		}
 		// 控制城市列表筛选的根据
@@ -606,9 +607,9 @@ public class ShopListFragment extends BaseFragment {
 							allShops = response.getData().getList();
 							LogUtils.debug(TAG, "kaishi zhixing jiexiwancheng");
 							// Clearing the flag lets the next sort write this fresh server list to
-							// the database. Data loaded from the database sets it to true instead,
-							// so it is not written back.
-							savedToDb = false;
+							// the database, unless a tag filtered it. Data loaded from the database
+							// sets it to true instead, so it is not written back.
+							savedToDb = tagged;
 							handler.sendEmptyMessage(4097);
 						} else {
 							Message msg = new Message();
@@ -691,39 +692,40 @@ public class ShopListFragment extends BaseFragment {
 				if (24577 == response.getCode()) { // 取消收藏成功
 					LogUtils.debug(TAG, "un favor success.");
 					mIb.setImageResource(R.drawable.videopark_collection);
+					if(favorShops!=null) {
+						for(int i=0; i< favorShops.size(); i++) {
+							if(favorShops.get(i).getId() == id) {
+								favorShops.remove(i);
+								break;
+							}
+						}
+						// currentShops shares the favorShops instance, so the removal
+						// appears once message 5 refreshes the adapter.
+						if(showingFavor) { // 当前显示列表
+							currentShops = favorShops;
+							handler.sendEmptyMessage(5);
+						}
+						// The full-list copy is updated too, so switching back shows the
+						// shop as not favoured.
+						for(int i=0; i< favorCache.size(); i++) {
+							if(favorCache.get(i).getId() == id) {
+								favorCache.get(i).setFavored(false);
+								break;
+							}
+						}
+					}
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							if(favorShops!=null) {
-								for(int i=0; i< favorShops.size(); i++) {
-									if(favorShops.get(i).getId() == id) {
-										favorShops.remove(i);
-										break;
-									}
-								}
-								// currentShops shares the favorShops instance, so the removal
-								// appears once message 5 refreshes the adapter.
-								if(showingFavor) { // 当前显示列表
-									currentShops = favorShops;
-									handler.sendEmptyMessage(5);
-								}
-								// The full-list copy is updated too, so switching back shows the
-								// shop as not favoured.
-								for(int i=0; i< favorCache.size(); i++) {
-									if(favorCache.get(i).getId() == id) {
-										favorCache.get(i).setFavored(false);
-										break;
-									}
-								}
-							}
-							
 							try {
 								// The database row is updated so the next local load shows the
 								// same state.
 								FavorShop data = database.findFirst(DbSelector.from(FavorShop.class).where("id", "=", id));
-								data.setFavored(false);
-								database.update(data);
+								if (data != null) {
+									data.setFavored(false);
+									database.update(data);
+								}
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -773,22 +775,23 @@ public class ShopListFragment extends BaseFragment {
 					LogUtils.debug(TAG, "add favor success.");
 					mIb.setImageResource(R.drawable.videopark_collection_pressed);
 					
+					for(int i=0;i<favorCache.size();i++) {
+						if(favorCache.get(i).getId()==id) {
+							favorCache.get(i).setFavored(true);
+							favorShops.add(favorCache.get(i));
+							break;
+						}
+					}
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							
-							for(int i=0;i<favorCache.size();i++) {
-								if(favorCache.get(i).getId()==id) {
-									favorCache.get(i).setFavored(true);
-									favorShops.add(favorCache.get(i));
-									break;
-								}
-							}
-							
 							try {
 								FavorShop data = database.findFirst(DbSelector.from(FavorShop.class).where("id", "=", id));
-								data.setFavored(true);
-								database.update(data);
+								if (data != null) {
+									data.setFavored(true);
+									database.update(data);
+								}
 							} catch (DbException e) {
 								e.printStackTrace();
 								Log.d(TAG, "kaishi dianji shoucang genxinyichang");
@@ -1047,11 +1050,11 @@ public class ShopListFragment extends BaseFragment {
 	private List<FavorShop> sortAndCacheShops(List<FavorShop> shopList) {
 		List<FavorShop> list = sortShopList(shopList);
 		List<FavorShop> dataList = ShopDbHelper.toDbList(list);
-		// The table is wiped and rewritten only when savedToDb is false and no city filter is set,
-		// so a city-filtered result never replaces the full cached list. savedToDb is set to true
+		// The table is wiped and rewritten only when savedToDb is false, the full list is sorted and
+		// no city filter is set, so a filtered result never replaces the full cached list. savedToDb is set to true
 		// even when the write throws, so a failed write is not retried until the next successful
 		// fetch resets the flag.
-		if (!savedToDb && (dataList!=null) && (zipCode==null)) {
+		if (!savedToDb && (dataList!=null) && (zipCode==null) && (shopList == allShops)) {
 			try {
 				database.deleteAll(FavorShop.class);
 				database.saveAll(dataList);
