@@ -126,9 +126,8 @@ public class ImagePickerListActivity extends BaseFragmentActivity {
 				// The album's image list is sent as a Serializable and cast back to
 				// List<ImageItem> on the detail screen.
 				extras.putSerializable(ALBUM_PATH_EXTRA, (Serializable) albums.get(position).images);
-				// The name sent is the current header title text, trimmed, not the tapped album's
-				// name field.
-				extras.putString(ALBUM_NAME_EXTRA, headerLayout.getTitleView().getText().toString().trim());
+				// The name sent is the tapped album's name field.
+				extras.putString(ALBUM_NAME_EXTRA, albums.get(position).name);
 				openActivityForResultWithExtras(ImagePickerDetailActivity.class, REQUEST_PICK_IMAGE, extras);
 			}
 		});
