@@ -23,7 +23,7 @@ public class CallbackWebSocketClient extends WebSocketClient{
         try {
             serverUri = new URI(uri);
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid server URI: " + uri, e);
         }
         CallbackWebSocketClient javaWebSocket = new CallbackWebSocketClient(serverUri, new Draft_6455(), httpHeaders, 30000);
         javaWebSocket.listener = callback;
