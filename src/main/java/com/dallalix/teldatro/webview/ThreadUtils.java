@@ -27,7 +27,7 @@ public class ThreadUtils {
     private static ExecutorService             ioExecutor   = null;
 
     /** 在工作线程池中执行任务 */
-    public static void runOnWorker(Runnable task) {
+    public static synchronized void runOnWorker(Runnable task) {
         initWorkerPool();
         workerExecutor.execute(task);
     }
@@ -39,7 +39,7 @@ public class ThreadUtils {
     }
 
     /** 提交Callable任务并获取结果 */
-    public static <T> Future<T> submit(Callable<T> task) {
+    public static synchronized <T> Future<T> submit(Callable<T> task) {
         initWorkerPool();
         return workerExecutor.submit(task);
     }
@@ -117,7 +117,7 @@ public class ThreadUtils {
     }
 
     /** 关闭工作线程池和调度线程池（IO线程池不关闭） */
-    public static void shutdownAll() {
+    public static synchronized void shutdownAll() {
         if (workerExecutor != null) {
             workerExecutor.shutdown();
             workerExecutor = null;
