@@ -235,6 +235,7 @@ public class CityInfoPopWindow {
                     all.setCities(citys);
                     cityList.add(0, all);
                     provinceAdapter.clearList();
+                    provinceAdapter.setSelection(0);
                     provinceAdapter.setList(cityList);
                     provinceAdapter.notifyDataSetChanged();
                     // After every load the city list shows entry 0's cities.
