@@ -54,6 +54,7 @@ public class SearchLivePopWindow {
     private List<CourseInfor> mCourseList = new ArrayList<>();
 
     private boolean isSearch = false;
+    private int mRequestSeq = 0;
     private String keywords;
     private TextView mNoneTv;
     private String TAG = SearchLivePopWindow.class.getSimpleName();
@@ -183,6 +184,7 @@ public class SearchLivePopWindow {
 
     private void getLiveList() {
         loadingLayout.setVisibility(View.VISIBLE);
+        final int requestSeq = ++mRequestSeq;
 
         n params = new n();
         params.a("token", FileCookieStore.getInstance(mActivity).loadUser(mActivity).getToken());
@@ -195,6 +197,9 @@ public class SearchLivePopWindow {
         m.b("getTraining.action", params, new c_2() {
             @Override
             public void onSuccess(String result) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 ApiResponse<CourseInfor> responseData = ResponseParser.getInstance().parseCourseInforList(result);
 
                 // Hidden before branching, so every success outcome removes the spinner.
@@ -222,6 +227,9 @@ public class SearchLivePopWindow {
 
             @Override
             public void onFailure(int failureCode, String msg) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 LogUtils.debug(TAG, "code --> " + failureCode + " msg --> " + msg);
                 // A failed request also ends in the empty view, never a stale grid.
                 loadingLayout.setVisibility(View.GONE);
@@ -245,6 +253,7 @@ public class SearchLivePopWindow {
     }
 
     public void show(View anchor) {
+        mRequestSeq++;
         loadingLayout.setVisibility(View.GONE);
         mNoneTv.setVisibility(View.GONE);
 
