@@ -131,8 +131,7 @@ public class ShopSearchPopWindow {
                                 subscriber.onNext(searchShop(key, list));
                             }
                         });
-                        observable.subscribeOn(Schedulers.io());
-                        return observable;
+                        return observable.subscribeOn(Schedulers.io());
                     }
                 }).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -202,8 +201,13 @@ public class ShopSearchPopWindow {
     private List<FavorShop> searchShop(String key, List<FavorShop> list) {
         List<FavorShop> searchList = null;
         if (!StringUtils.isEmpty(key) && !CollectionUtils.isEmpty(list)) {
-            loadingLayout.setVisibility(View.VISIBLE);
-            noneLayout.setVisibility(View.GONE);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    noneLayout.setVisibility(View.GONE);
+                }
+            });
             searchList = new ArrayList<>();
             for (FavorShop shop : list) {
                 if (shop.getName().toLowerCase().contains(key.toLowerCase())) {
