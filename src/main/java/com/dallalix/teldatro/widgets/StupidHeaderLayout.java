@@ -178,6 +178,7 @@ public class StupidHeaderLayout extends FrameLayout {
         mLeftLayout.setVisibility(View.GONE);
         mRightLayout.setVisibility(View.VISIBLE);
         mTitle.setText(title);
+        mMoreBtn.setVisibility(View.VISIBLE);
         mMoreBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
