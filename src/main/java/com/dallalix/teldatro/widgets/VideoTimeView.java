@@ -157,10 +157,10 @@ public class VideoTimeView extends View {
 				Log.d(Tag,"length"+length);
 				for (i=0;i<length;i++) {
 					
-					// Offsetting by nowTime - 1800 puts nowTime at the axis middle: at 0.257 px/s,
-					// 1800 s is about 462 px, plus startTime 77 gives 539.
-					float startdraw=(float)(hourTimeInfoList.get(i).getHourStartTime()- nowTime  + 1800) * secondPixel + startTime;
-					float stopdraw=  (float)(hourTimeInfoList.get(i).getHourEndTime()- nowTime  + 1800) * secondPixel +  startTime;
+					// Offsetting by hourStartTime puts the window start at startTime; unclamped, nowTime
+					// lands at the axis middle: at 0.257 px/s, 1800 s is about 462 px, plus startTime 77 gives 539.
+					float startdraw=(float)(hourTimeInfoList.get(i).getHourStartTime()- hourStartTime) * secondPixel + startTime;
+					float stopdraw=  (float)(hourTimeInfoList.get(i).getHourEndTime()- hourStartTime) * secondPixel +  startTime;
 
 					canvas.drawRect(startdraw, screenToline - 10, stopdraw, screenToline + 10, videoTimePaint);
 					Log.d(Tag,"正在绘制hour:startdraw"+startdraw+",stopdraw"+stopdraw);
@@ -172,10 +172,10 @@ public class VideoTimeView extends View {
 				int length=minuteTimeInfoList.size();
 				for (i=0;i<length;i++) {
 					
-					// Same scheme for the five-minute window: 150 s at 3 px/s is 450 px, plus
+					// Same scheme for the five-minute window: unclamped, 150 s at 3 px/s is 450 px, plus
 					// startTime 90, puts nowTime at 540.
-					float startdraw=(float)(minuteTimeInfoList.get(i).getMinutesStartTime()- nowTime  + 150) * secondPixel + startTime;
-					float stopdraw=  (float)(minuteTimeInfoList.get(i).getMinutesEndTime()- nowTime  + 150) * secondPixel +  startTime;
+					float startdraw=(float)(minuteTimeInfoList.get(i).getMinutesStartTime()- minuteStartTime) * secondPixel + startTime;
+					float stopdraw=  (float)(minuteTimeInfoList.get(i).getMinutesEndTime()- minuteStartTime) * secondPixel +  startTime;
 
 					canvas.drawRect(startdraw, screenToline - 10, stopdraw, screenToline + 10, videoTimePaint);
 					Log.d(Tag,"正在绘制minute:startdraw"+startdraw+",stopdraw"+stopdraw);
@@ -251,7 +251,7 @@ public class VideoTimeView extends View {
 			}
 			
 			//画小圆心坐标
-			circle.x = (stopTime - startTime) / 2.0f + startTime;
+			circle.x = (nowTime - hourStartTime) * secondPixel + startTime;
 			int startArray = -1, endArray = -1;
 			hourTimeInfoList = new ArrayList<VideoTimeInfo>();			
 			int i;
@@ -293,13 +293,12 @@ public class VideoTimeView extends View {
 					Log.d(Tag,"hourTimeInfoList1:"+hourTimeInfoList);
 					return;
 				}
-				else if (startArray != -1 && endArray == -1 && videoTimeInfoslist.get(i).getNowstarttime() > hourStartTime
+				else if (endArray == -1 && videoTimeInfoslist.get(i).getNowstarttime() > hourStartTime
 						&& videoTimeInfoslist.get(i).getNowstarttime() < hourEndTime
 						&& videoTimeInfoslist.get(i).getNowendtime() > hourStartTime
 						&& videoTimeInfoslist.get(i).getNowendtime() < hourEndTime) {
 					
-					// Reached only for segments lying fully inside the window, and only after one
-					// covering the window start was found.
+					// Reached only for segments lying fully inside the window.
 					Log.d(Tag,"hourEndTime3:"+hourEndTime);
 					
 					VideoTimeInfo hourInfo = new VideoTimeInfo();
@@ -347,7 +346,7 @@ public class VideoTimeView extends View {
 			}
 			
 			//画小圆心坐标
-			circle.x = (stopTime - startTime) / 2.0f + startTime;
+			circle.x = (nowTime - minuteStartTime) * secondPixel + startTime;
 			int startArray = -1, endArray = -1;
 			minuteTimeInfoList = new ArrayList<VideoTimeInfo>();						
 		
@@ -385,7 +384,7 @@ public class VideoTimeView extends View {
 					Log.d(Tag,"minuteTimeInfoList2:"+minuteTimeInfoList);
 					return;
 				}
-				else if (startArray != -1 && endArray == -1 && videoTimeInfoslist.get(i).getNowstarttime() > minuteStartTime
+				else if (endArray == -1 && videoTimeInfoslist.get(i).getNowstarttime() > minuteStartTime
 						&& videoTimeInfoslist.get(i).getNowstarttime() < minuteEndTime
 						&& videoTimeInfoslist.get(i).getNowendtime() > minuteStartTime
 						&& videoTimeInfoslist.get(i).getNowendtime() < minuteEndTime) {
@@ -597,8 +596,13 @@ public class VideoTimeView extends View {
 	}
 	public void setVideoTimeInfoslist(ArrayList<VideoTimeInfo> videoTimeInfoslist) {
 		// Only the day view draws from this list directly. The clipped hour and minute lists are
-		// rebuilt only when drawTimescale runs through setTimeFormat.
+		// rebuilt here by drawTimescale, keeping the slider where it is.
 		this.videoTimeInfoslist = videoTimeInfoslist;
+		if(timeFormat != TIME_DAY){
+			float x = circle.x;
+			drawTimescale();
+			circle.x = x;
+		}
 		invalidate();
 	}
 
@@ -623,9 +627,8 @@ public class VideoTimeView extends View {
 				if(hourStartTime+nowtime1>hourEndTime)
 					return;
 				for (i = 0; i < hourTimeInfoList.size(); i++) {
-					if (!isVideoTime()) {
-						if(i+1<hourTimeInfoList.size())
-							circle.x = (hourTimeInfoList.get(i+1).getHourStartTime() - hourStartTime) * secondPixel + startTime;					
+					if (!isVideoTime() && hourTimeInfoList.get(i).getHourStartTime() > hourStartTime+nowtime1) {
+						circle.x = (hourTimeInfoList.get(i).getHourStartTime() - hourStartTime) * secondPixel + startTime;
 						invalidate();
 						break;
 					}
