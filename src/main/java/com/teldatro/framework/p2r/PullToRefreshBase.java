@@ -335,9 +335,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		scroller.forceFinished(true);
 		scrollTo(0, scroll);
-		if (scroll != 0) {
-			setState(Math.abs(scroll) >= size ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH);
-		}
+		setState(scroll != 0 && Math.abs(scroll) >= size ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH);
 	}
 
 	private void smoothScrollTo(int y) {
