@@ -164,6 +164,7 @@ public class PhotoView extends ImageView {
 		}
 		Drawable drawable = getDrawable();
 		baseMatrix.reset();
+		suppMatrix.reset();
 		if (drawable != null && getWidth() > 0 && getHeight() > 0
 				&& drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
 			RectF src = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
