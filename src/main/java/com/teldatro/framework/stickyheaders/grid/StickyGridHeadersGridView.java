@@ -63,6 +63,16 @@ public class StickyGridHeadersGridView extends GridView {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// With auto-fit the real column count is only known once the grid is measured.
+		if (wrapper != null && wrapper.builtColumns != columns()) {
+			wrapper.rebuild();
+			wrapper.notifyDataSetChanged();
+		}
+	}
+
+	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (wrapper != null) {
 			wrapper.release();
@@ -160,6 +170,8 @@ public class StickyGridHeadersGridView extends GridView {
 		final List<Integer> itemPos = new ArrayList<Integer>();
 		/** The first cell of the row being made; empty cells take its height. */
 		private View rowStartView;
+		/** The column count the sections were last laid out for. */
+		int builtColumns;
 
 		private final DataSetObserver observer = new DataSetObserver() {
 			@Override
@@ -189,6 +201,7 @@ public class StickyGridHeadersGridView extends GridView {
 			kinds.clear();
 			itemPos.clear();
 			int columns = columns();
+			builtColumns = columns;
 			int count = adapter.getCount();
 			for (int i = 0; i < count; i++) {
 				if (i == 0 || adapter.getHeaderId(i) != adapter.getHeaderId(i - 1)) {
