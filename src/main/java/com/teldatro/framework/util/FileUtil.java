@@ -100,9 +100,9 @@ public class FileUtil {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(format, quality, out);
+			boolean compressed = bitmap.compress(format, quality, out);
 			out.flush();
-			return true;
+			return compressed;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
