@@ -33,11 +33,10 @@ public final class IoUtils {
 			return baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			closeQuietly(inputStream);
 		}
-
-		return baos.toByteArray();
 	}
 
 	public static String readUtf8(InputStream inputStream) {
@@ -61,6 +60,7 @@ public final class IoUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			closeQuietly(inputStream);
 		}
@@ -73,7 +73,7 @@ public final class IoUtils {
 			return false;
 		}
 		File parentDir = file.getParentFile();
-		if (!parentDir.exists()) {
+		if (parentDir != null && !parentDir.exists()) {
 			parentDir.mkdirs();
 		}
 		if (file.exists()) {
