@@ -15,9 +15,11 @@ class XmlObjectHandler extends DefaultHandler {
 	private List<String> nameStack = new LinkedList<String>();
 	private String currentTag;
 	private StringBuffer textBuffer = new StringBuffer();
+	// Depth inside an element whose class could not be made; its content is skipped
+	private int skipDepth;
 
 	public Object getResult() {
-		return objectStack == null ? null : objectStack.get(0);
+		return objectStack.isEmpty() ? null : objectStack.get(0);
 	}
 
 	@Override
@@ -29,6 +31,11 @@ class XmlObjectHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentTag = qName;
+		textBuffer.setLength(0);
+		if (skipDepth > 0) {
+			skipDepth++;
+			return;
+		}
 		if (qName.equalsIgnoreCase("List")) {
 			List<Object> objects = new ArrayList<Object>();
 			objectStack.add(objects);
@@ -42,6 +49,7 @@ class XmlObjectHandler extends DefaultHandler {
 					nameStack.add(qName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					skipDepth = 1;
 				}
 			}
 		}
@@ -51,8 +59,13 @@ class XmlObjectHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		if (skipDepth > 0) {
+			skipDepth--;
+			textBuffer.setLength(0);
+			return;
+		}
 		// Text content is assigned to the field named by the last opened tag
-		if (textBuffer.length() > 0) {
+		if (textBuffer.length() > 0 && qName.equals(currentTag) && !objectStack.isEmpty()) {
 			String text = textBuffer.toString();
 			Field fild, fileds[] = objectStack.get(objectStack.size() - 1)
 					.getClass().getDeclaredFields();
@@ -63,7 +76,7 @@ class XmlObjectHandler extends DefaultHandler {
 					fild.setAccessible(true);
 					Class<?> cls = fild.getType();
 					String fieldType = cls.getSimpleName().toString();
-					if (fieldType.equals("int") || cls.toString().equals("Integer")) {
+					if (fieldType.equals("int") || fieldType.equals("Integer")) {
 						objTemp = Integer.parseInt(text);
 					} else if (fieldType.equalsIgnoreCase("String")) {
 						objTemp = text;
@@ -97,7 +110,7 @@ class XmlObjectHandler extends DefaultHandler {
 			textBuffer.delete(0, textBuffer.length());
 		}
 		// Closing a nested object: attach it to its parent and pop it
-		if (nameStack.get(nameStack.size() - 1).equals(qName)
+		if (!nameStack.isEmpty() && nameStack.get(nameStack.size() - 1).equals(qName)
 				&& objectStack.size() > 1) {
 			Object v_object = objectStack.get(objectStack.size() - 2);
 			Object v_val = objectStack.get(objectStack.size() - 1);
