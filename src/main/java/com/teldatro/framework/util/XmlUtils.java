@@ -38,7 +38,7 @@ public class XmlUtils {
 			xmlReader.setContentHandler(xmlObjectHandler);
 			xmlReader.parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("xml could not be parsed", e);
 		}
 		return xmlObjectHandler.getResult();
 	}
@@ -160,7 +160,7 @@ public class XmlUtils {
 						|| (fieldvalue instanceof Byte)
 						|| (fieldvalue instanceof Float)) {
 					xmlBuffer.append("<").append(fd_name).append(">");
-					xmlBuffer.append(fieldvalue.toString());
+					xmlBuffer.append(escapeXml(fieldvalue.toString()));
 					xmlBuffer.append("</").append(fd_name).append(">");
 				} else if (fieldvalue instanceof List) {
 					appendList(xmlBuffer, fieldvalue, fd_name);
@@ -194,5 +194,26 @@ public class XmlUtils {
 			appendObject(xmlBuffer, object2, null);
 		}
 		xmlBuffer.append("</").append(string).append(">");
+	}
+
+	private static String escapeXml(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
