@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,10 +86,9 @@ public class DrawableText extends LinearLayout {
         }
 
         if (arr.hasValue(R.styleable.DrawableText_DtTextSize)) {
-            // getDimensionPixelSize yields pixels while setTextSize(float) reads sp, hence the
-            // pass through DensityUtil.px2dip.
-            int textSize = DensityUtil.px2dip(context, arr.getDimensionPixelSize(R.styleable.DrawableText_DtTextSize, 12));
-            textView.setTextSize(textSize);
+            // getDimensionPixelSize yields pixels, so the size is applied in pixels.
+            int textSize = arr.getDimensionPixelSize(R.styleable.DrawableText_DtTextSize, 12);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         if (arr.hasValue(R.styleable.DrawableText_Dtdrawable)) {
@@ -172,7 +172,8 @@ public class DrawableText extends LinearLayout {
         arr.recycle();
 
         setGravity(Gravity.CENTER);
-        setPadding(DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10));
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        setPadding(padding, padding, padding, padding);
 
 
         // Children never take focus, so the whole widget acts as one focusable item.
@@ -195,6 +196,9 @@ public class DrawableText extends LinearLayout {
         // addView throws if a child still has a parent, so both children are detached before they
         // are re-added in the new order.
         removeAllViews();
+        if (imageView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) imageView.getLayoutParams()).setMargins(0, 0, 0, 0);
+        }
         switch (dtMode) {
             case left:
                 this.setOrientation(LinearLayout.HORIZONTAL);
