@@ -20,7 +20,7 @@ public class ParallaxScrollView extends ScrollView {
 	 * Height of the image before any pull, read on the first pull.
 	 */
 	private int imageHeight = -1;
-	private float zoomRatio = 1.5f;
+	private float zoomRatio = 2f;
 	private float refreshRatio = 2f;
 
 	private OnRefreshListener onRefreshListener;
