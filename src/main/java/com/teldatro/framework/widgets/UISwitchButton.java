@@ -3,6 +3,7 @@ package com.teldatro.framework.widgets;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -100,6 +101,9 @@ import com.teldatro.framework.R;
 	};
 
 	private void init(Context context, AttributeSet attrs) {
+		TypedArray ta = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.checked });
+		checked = ta.getBoolean(0, checked);
+		ta.recycle();
 		paint = new Paint();
 		paint.setColor(0xFFFFFFFF);
 		Resources res = context.getResources();
@@ -134,7 +138,7 @@ import com.teldatro.framework.R;
 		thumbWidth = thumbOffBitmap.getWidth();
 		minThumbX = 0;
 		maxThumbX = backgroundWidth - thumbWidth;
-		// checked starts true, so a new switch is drawn in the on position.
+		// checked is true unless the layout sets it, so a new switch is drawn on by default.
 		thumbX = checked ? maxThumbX : minThumbX;
 
 		float density = res.getDisplayMetrics().density;
@@ -219,6 +223,9 @@ import com.teldatro.framework.R;
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
+			if (!isEnabled()) {
+				break;
+			}
 			ViewParent parent = getParent();
 			if (parent != null) {
 				// Keeps a scrolling parent from taking over the gesture while the thumb is
@@ -228,6 +235,7 @@ import com.teldatro.framework.R;
 			downX = x;
 			downY = y;
 			downThumbX = (checked ? maxThumbX : minThumbX);
+			targetOn = checked;
 			currentBackground = backgroundPressedBitmap;
 			if (!checked) {
 				thumbBitmap = thumbPressedBitmap;
@@ -246,7 +254,7 @@ import com.teldatro.framework.R;
 				thumbX = minThumbX;
 			}
 			// On once the thumb centre passes the track centre. With width 100 and thumb 50, that
-			// means thumbX > 25. Only ACTION_MOVE sets this.
+			// means thumbX > 25. ACTION_DOWN resets this to the current state.
 			targetOn = (thumbX > backgroundWidth / 2 - thumbWidth / 2);
 			break;
 
@@ -268,6 +276,12 @@ import com.teldatro.framework.R;
 			}
 
 			animateToggle(targetOn);
+			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			thumbBitmap = checked ? thumbOnBitmap : thumbOffBitmap;
+			currentBackground = backgroundOffBitmap;
+			thumbX = (checked ? maxThumbX : minThumbX);
 			break;
 		}
 
