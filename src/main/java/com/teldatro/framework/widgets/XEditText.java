@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,11 +162,9 @@ public class XEditText extends LinearLayout {
 		}
 
 		if (a.hasValue(R.styleable.XEditText_textSize)) {
-			// setTextSize reads its argument as sp, so the pixel size is converted back with
-			// DensityUtil.px2dip first. The int result drops any fraction.
+			// getDimensionPixelSize yields pixels, so the size is applied in pixels.
 			int textSize = a.getDimensionPixelSize(R.styleable.XEditText_textSize, 12);
-			textSize = DensityUtil.px2dip(context, textSize);
-			editText.setTextSize(textSize);
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 
 		if (a.hasValue(R.styleable.XEditText_xButton)) {
@@ -191,7 +190,6 @@ public class XEditText extends LinearLayout {
 
 		if (a.hasValue(R.styleable.XEditText_drawablePadding)) {
 			int padding = a.getDimensionPixelSize(R.styleable.XEditText_drawablePadding, 8);
-			padding = DensityUtil.px2dip(context, padding);
 			rootLayout.setPadding(padding, 0, padding, 0);
 		}
 
