@@ -77,7 +77,7 @@ import com.teldatro.framework.util.BrowserLauncher;
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// 缩放
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setSupportMultipleWindows(true);
+		webView.getSettings().setSupportMultipleWindows(false);
 		// Lays the page out at its own viewport width, then zooms out to fit the screen.
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -167,6 +167,8 @@ import com.teldatro.framework.util.BrowserLauncher;
 	 */
 	public void setBarHeight(int heightPx) {
 		this.barHeight = heightPx;
+		progressBar.getLayoutParams().height = heightPx;
+		progressBar.requestLayout();
 	}
 
 	public void loadUrl(String url) {
