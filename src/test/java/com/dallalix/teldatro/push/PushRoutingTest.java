@@ -110,6 +110,20 @@ public class PushRoutingTest {
     }
 
     @Test
+    public void receivedNotificationsWithoutContentOrJsonAreSkipped() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        while (started(200) != null) {
+            // screens the start opened
+        }
+        // no content object, and extras that are not JSON: nothing opens and the receiver goes on
+        jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"description\":\"note\"}");
+        jpush(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "not json");
+        ShadowLooper.idleMainLooper();
+        jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, payload(7, 5002));
+        assertOpens(AlarmInforActivity.class, "alarmId", 5002);
+    }
+
+    @Test
     public void notificationsWaitForHomeWhenTheAppIsNotRunning() throws Exception {
         AppStart.signIn("alice@example.com", "alice123");
         ActivityStack.getInstance().clearAll();
