@@ -103,6 +103,30 @@ public class ProblemJobsTest {
         });
     }
 
+    @Test
+    public void aPersonWithoutNameIsStoredUnderHash() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        JsonArray users = AppStart.server.state.getAsJsonArray("users");
+        JsonObject nameless = users.get(1).getAsJsonObject().deepCopy();
+        nameless.addProperty("id", 990);
+        nameless.addProperty("userName", "");
+        nameless.addProperty("showName", "");
+        nameless.addProperty("email", "nameless@example.com");
+        users.add(nameless);
+        try {
+            runPeopleService();
+            String letter = null;
+            for (com.dallalix.teldatro.model.User user : com.dallalix.teldatro.ui.base.BaseActivity.dbManager.findAll(com.dallalix.teldatro.model.User.class)) {
+                if (user.getId() == 990) {
+                    letter = user.getSortLetter();
+                }
+            }
+            assertEquals("#", letter);
+        } finally {
+            users.remove(nameless);
+        }
+    }
+
     // --- J28: create a problem with shop, category, people and a marked picture ---
 
     @Test
