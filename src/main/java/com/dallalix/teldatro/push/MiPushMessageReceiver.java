@@ -171,10 +171,16 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         } else {
             if (!TextUtils.isEmpty(mesg)) {
                 Gson gson = new Gson();
-                final BDMessage msg = gson.fromJson(mesg, BDMessage.class);
+                BDMessage parsed = null;
+                try {
+                    parsed = gson.fromJson(mesg, BDMessage.class);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
+                final BDMessage msg = parsed;
                 if (msg != null) {
                     PushCallBackData data = msg.getContent();
-                    int type = data.getType();
+                    int type = data != null ? data.getType() : 0;
                     String className = AppStateHelper.isAppRunning(context) ? ActivityStack.getInstance().getTopActivity().getClass().getSimpleName() : "";
                     switch (type) {
                         case 10:
