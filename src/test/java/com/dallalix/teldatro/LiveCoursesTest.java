@@ -217,6 +217,25 @@ public class LiveCoursesTest {
     }
 
     @Test
+    public void aZeroPaddedDurationIsReadAsDecimal() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        TrainActivity train = openCourses(home);
+        ((FragmentTabHost) train.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+        final CreateCourseActivity create = (CreateCourseActivity) AppStart.next(5000);
+        ((EditText) create.findViewById(R.id.createcourse_live_title_et)).setText("Till counting");
+        ((SwitchButton) create.findViewById(R.id.createcourse_live_now)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        create.findViewById(R.id.createcourse_starttime_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) create.findViewById(R.id.createcourse_live_timelength_tv)).setText("08");
+        MineTabTest.scrollTo(create.findViewById(R.id.createcourse_createlive_bt)).performClick();
+        await(() -> create.isFinishing());
+        assertEquals(8, course("Till counting").get("duration").getAsInt());
+    }
+
+    @Test
     public void courseNeedsTitleAndChosenViewers() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
         TrainActivity train = openCourses(home);
