@@ -139,6 +139,22 @@ public class CruiseShopChangeActivityTest {
                 .findViewById(R.id.item_cruise_shop_parent_progress)).getText().toString());
     }
 
+    @Test
+    public void aFirstGroupCanBeSubscribed() throws Exception {
+        // carol has no subscribed groups yet, so the inspection hands over an empty list
+        Activity home = AppStart.signIn("carol@example.com", "carol123");
+        Intent intent = new Intent(home, CruiseShopSubscribeActivity.class);
+        intent.putExtra("list", new java.util.ArrayList<SubscribeEntity2>());
+        home.startActivity(intent);
+        CruiseShopSubscribeActivity groups = (CruiseShopSubscribeActivity) AppStart.next(5000);
+        final RecyclerView grid = groups.findViewById(R.id.cruise_shop_parent_list);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 5));
+        tap(grid, 2); // Storefront (unselected) becomes the first selected
+        Shadows.shadowOf(groups).clickMenuItem(R.id.action_commit);
+        assertTrue(waitFor(() -> AppStart.server.state.getAsJsonObject("userParentViewShops").has("83")
+                && "[\"pv1\"]".equals(AppStart.server.state.getAsJsonObject("userParentViewShops").get("83").toString())));
+    }
+
     private static void tap(RecyclerView grid, int position) throws Exception {
         assertTrue(waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null));
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
