@@ -55,6 +55,64 @@ public class MineDeviceActivityTest {
         Waits.until("the other shop's device listed", () -> hasText(list, "Shelves"));
     }
 
+    @Test
+    public void deviceOfAnEarlierPageOpensItselfAfterAPullUp() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        // the shop holds 48 devices: a first page of 45, then 3 more
+        java.lang.reflect.Field field = AppStart.class.getDeclaredField("server");
+        field.setAccessible(true);
+        standin.BackendServer server = (standin.BackendServer) field.get(null);
+        com.google.gson.JsonArray seeded = server.state.getAsJsonArray("devices");
+        java.util.List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (int i = 0; i < 46; i++) {
+                com.google.gson.JsonObject device = seeded.get(0).getAsJsonObject().deepCopy();
+                device.addProperty("id", String.valueOf(5000 + i));
+                device.addProperty("mac", String.format("00:11:22:33:50:%02X", i));
+                device.addProperty("name", "Extra " + i);
+                seeded.add(device);
+                added.add(device);
+            }
+        }
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDeviceActivity.class);
+            intent.putExtra("INTENT_ROOT_ID_TAG", "101");
+            intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
+            final MineDeviceActivity grid = Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
+            final PullToRefreshGridView pull = (PullToRefreshGridView) grid.findViewById(R.id.mine_device_p2r_gridview);
+            final GridView gridView = pull.getRefreshableView();
+            Waits.until("the first page", () -> gridView.getAdapter() != null && gridView.getAdapter().getCount() == 45 && !pull.isRefreshing());
+
+            // the user scrolls to the end and pulls up for the next page
+            gridView.setSelection(44);
+            ShadowLooper.idleMainLooper();
+            long time = android.os.SystemClock.uptimeMillis();
+            int x = pull.getWidth() / 2;
+            int bottom = pull.getHeight() - 10;
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int y = bottom - 20; y >= 10; y -= 20) {
+                pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+            Waits.until("the second page", () -> gridView.getAdapter().getCount() == 48);
+
+            // the second device of the first page plays itself
+            Waits.clearStarted();
+            Waits.onWifi();
+            ListAdapter adapter = gridView.getAdapter();
+            gridView.performItemClick(adapter.getView(1, null, gridView), 1, adapter.getItemId(1));
+            Intent player = Waits.started();
+            assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
+        } finally {
+            synchronized (server) {
+                for (com.google.gson.JsonObject device : added) {
+                    seeded.remove(device);
+                }
+            }
+        }
+    }
+
     static boolean hasText(Activity activity, String text) {
         return hasText(activity.getWindow().getDecorView(), text);
     }
