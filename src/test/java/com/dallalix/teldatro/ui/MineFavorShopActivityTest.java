@@ -56,4 +56,55 @@ public class MineFavorShopActivityTest {
         Intent player = Waits.started();
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
     }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void pullUpAddsTheNextPageOfFavouriteShops() throws Exception {
+        AppStart.signIn("tom@example.com", "tom123");
+        // tom has 48 favourite shops: a first page of 45, then 3 more
+        java.lang.reflect.Field field = AppStart.class.getDeclaredField("server");
+        field.setAccessible(true);
+        standin.BackendServer server = (standin.BackendServer) field.get(null);
+        com.google.gson.JsonArray seeded = server.state.getAsJsonArray("shops");
+        com.google.gson.JsonArray favor = server.findUser("userName", "tom").getAsJsonArray("favorShopIds");
+        java.util.List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
+        synchronized (server) {
+            for (int i = 0; i < 46; i++) {
+                com.google.gson.JsonObject shop = seeded.get(0).getAsJsonObject().deepCopy();
+                shop.addProperty("id", 5000 + i);
+                shop.addProperty("name", String.format("Extra %02d", i));
+                seeded.add(shop);
+                favor.add(5000 + i);
+                added.add(shop);
+            }
+        }
+        try {
+            MineFavorShopActivity shops = Robolectric.buildActivity(MineFavorShopActivity.class).setup().get();
+            final PullToRefreshListView pull = (PullToRefreshListView) shops.findViewById(R.id.mine_favor_shop_p2r_listview);
+            final ListView list = pull.getRefreshableView();
+            Waits.until("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 45 && !pull.isRefreshing());
+
+            // the user scrolls to the end and pulls up for the next page
+            list.setSelection(44);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            long time = android.os.SystemClock.uptimeMillis();
+            int x = pull.getWidth() / 2;
+            int bottom = pull.getHeight() - 10;
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+            for (int y = bottom - 20; y >= bottom - 600; y -= 20) {
+                pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, bottom - 600, 0));
+            Waits.until("the next page answered", () -> !pull.isRefreshing());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertEquals(48, list.getAdapter().getCount());
+        } finally {
+            synchronized (server) {
+                for (com.google.gson.JsonObject shop : added) {
+                    seeded.remove(shop);
+                    favor.remove(shop.get("id"));
+                }
+            }
+        }
+    }
 }
