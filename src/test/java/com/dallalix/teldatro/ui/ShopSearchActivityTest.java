@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import com.dallalix.teldatro.AppStart;
 import com.dallalix.teldatro.BaseApplication;
 import com.dallalix.teldatro.R;
+import com.dallalix.teldatro.color.DateUtils;
+import com.dallalix.teldatro.result.ShopListObj;
+import com.dallalix.teldatro.ui.base.BaseActivity;
 import com.teldatro.framework.widgets.XEditText;
 
 import org.junit.Test;
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** J22: remote cruise picks a shop, typing filters the shops, a shop's devices open the patrol. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,21 @@ public class ShopSearchActivityTest {
         assertEquals(CruiseVideoActivity.class.getName(), patrol.getComponent().getClassName());
         assertEquals(102, patrol.getIntExtra("INTENT_SHOP_ID", -1));
         assertEquals("Shelves", ((BaseApplication) RuntimeEnvironment.getApplication()).getDevices().get(0).getName());
+    }
+
+    @Test
+    public void aListCachedOnAnEarlierDayIsFetchedAgain() throws Exception {
+        AppStart.signIn("alice@example.com", "alice123");
+        // yesterday's list, with one shop only
+        ShopListObj old = new ShopListObj();
+        old.setId(101);
+        old.setName("Riverside Store");
+        old.setDate(DateUtils.addDays(DateUtils.getCurrentDate(), -1));
+        BaseActivity.appDb.deleteAll(ShopListObj.class);
+        BaseActivity.appDb.saveAll(Collections.singletonList(old));
+
+        ShopSearchActivity cruise = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
+        final RecyclerView shops = (RecyclerView) cruise.findViewById(R.id.shop_search_list);
+        Waits.until("alice's shops of today", () -> shops.getAdapter().getItemCount() == 2);
     }
 }
