@@ -215,4 +215,19 @@ public class LocationJobsTest {
         View recent = choose.findViewById(R.id.shop_choose_history_list);
         await(() -> findText(recent, "Harbour Store") != null);
     }
+
+    @Test
+    public void locationBarTappedAfterLocationWasRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        ShopChooseActivity choose = (ShopChooseActivity) openTile(home, R.id.tab_manager_nowchoujian).get();
+        // the refusal arrives: no location client was made
+        choose.onRequestPermissionsResult(shadowOf(choose).getLastRequestedPermission().requestCode,
+                shadowOf(choose).getLastRequestedPermission().requestedPermissions, new int[] {-1, -1, -1});
+        // the tap asks for the permission again instead of locating
+        choose.findViewById(R.id.shop_choose_location_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(choose.isFinishing());
+    }
 }
