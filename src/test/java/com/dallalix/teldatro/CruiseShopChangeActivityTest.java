@@ -104,6 +104,24 @@ public class CruiseShopChangeActivityTest {
     }
 
     @Test
+    public void aTickedRuleIsSentWithItsItem() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
+        intent.putExtra("id", 101);
+        home.startActivity(intent);
+        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
+        final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
+        assertTrue(waitFor(() -> items.getChildCount() == 2));
+        // the first item's second rule, "Glass clean", ticked
+        ListView rules = items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_rules);
+        assertTrue(waitFor(() -> rules.getChildCount() == 2));
+        rules.getChildAt(1).findViewById(R.id.check_box_selector).performClick();
+        assertTrue(waitFor(() -> point("ev11").has("detailedRules")));
+        assertEquals(0, point("ev11").get("status").getAsInt());
+        assertEquals("r112", point("ev11").get("detailedRules").getAsString());
+    }
+
+    @Test
     public void anUnfinishedCheckIsNotCommitted() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
         Intent intent = new Intent(home, CruiseShopChangeActivity.class);
