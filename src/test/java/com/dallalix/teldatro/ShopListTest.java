@@ -120,4 +120,38 @@ public class ShopListTest {
         favourButton(list, "Harbour Store").performClick();
         await(() -> !favoured(1, 102) && icon(favourButton(list, "Harbour Store")) == R.drawable.videopark_collection);
     }
+
+    /** The names of the shops stored in the app's local shop table. */
+    static java.util.List<String> storedShops() throws Exception {
+        java.lang.reflect.Field field = com.dallalix.teldatro.ui.base.BaseFragment.class.getDeclaredField("database");
+        field.setAccessible(true);
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        java.util.List<com.dallalix.teldatro.model.FavorShop> stored = ((com.teldatro.framework.db.helper.DbHelper) field.get(null))
+                .findAll(com.dallalix.teldatro.model.FavorShop.class);
+        for (com.dallalix.teldatro.model.FavorShop shop : stored == null
+                ? new java.util.ArrayList<com.dallalix.teldatro.model.FavorShop>() : stored) {
+            names.add(shop.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aTagFilteredListKeepsEveryShopStored() throws Exception {
+        final Activity home = AppStart.signIn("alice@example.com", "alice123");
+        home.findViewById(R.id.home_tab_shop).performClick();
+        final View shops = fragmentView(home, ShopListFragment.class);
+        final View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
+        await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
+        await(() -> storedShops().contains("Riverside Store") && storedShops().contains("Harbour Store"));
+
+        // "Outlet" shows the Harbour store only; the stored list stays whole
+        shops.findViewById(R.id.stupid_header_layout_right_dt).performClick();
+        final ListView tags = (ListView) popup().getContentView().findViewById(R.id.shop_enterprise_category_list_view);
+        await(() -> tags.getAdapter().getCount() == 3);
+        AppStart.tapRow(tags, 2);
+        await(() -> findText(list, "Riverside Store") == null && findText(list, "Harbour Store") != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, storedShops().contains("Riverside Store"));
+        assertEquals(true, storedShops().contains("Harbour Store"));
+    }
 }
