@@ -10,7 +10,7 @@ public class FileUtils {
 	public static String readAsset(Context context, String fileName) {
 		try {
 			byte[] bytes = IoUtils.readBytes(context.getAssets().open(fileName));
-			return new String(bytes, "UTF-8");
+			return bytes == null ? null : new String(bytes, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
