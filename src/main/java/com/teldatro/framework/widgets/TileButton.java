@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -129,8 +130,8 @@ public class TileButton extends LinearLayout {
         }
 
         if (arr.hasValue(R.styleable.DrawableText_DtTextSize)) {
-            int textSize = DensityUtil.px2dip(context, arr.getDimensionPixelSize(R.styleable.DrawableText_DtTextSize, 12));
-            textView.setTextSize(textSize);
+            int textSize = arr.getDimensionPixelSize(R.styleable.DrawableText_DtTextSize, 12);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         if (arr.hasValue(R.styleable.DrawableText_Dtdrawable)) {
@@ -205,7 +206,8 @@ public class TileButton extends LinearLayout {
         arr.recycle();
 
         setGravity(Gravity.CENTER);
-        setPadding(DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10), DensityUtil.px2dip(context, 10));
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        setPadding(padding, padding, padding, padding);
 
 
         setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
