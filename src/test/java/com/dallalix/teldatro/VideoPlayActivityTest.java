@@ -207,4 +207,29 @@ public class VideoPlayActivityTest {
         timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
         assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
     }
+
+    @Test
+    public void hourScaleKeepsTheSliderTimeEarlyInTheDay() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        final VideoPlayActivity player = openDevice(home, "1001");
+        assertTrue(waitFor(() -> playing(player)));
+        player.findViewById(R.id.video_playback).performClick();
+        final VideoTimeView timeline = player.findViewById(R.id.vtv_time);
+        assertTrue(waitFor(() -> timeline.getVideoTimeInfoslist() != null && timeline.getVideoTimeInfoslist().size() == 1));
+        assertTrue(waitFor(() -> timeline.getWidth() > 0));
+
+        // the slider dragged to the start of the day, onto the recording
+        float x = timeline.getWidth() * 0.05f, y = timeline.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
+        assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
+
+        // the hour scale, whose window cannot start before 00:00, still shows the slider's time
+        String time = timeline.getNowTime();
+        player.findViewById(R.id.rb_hour).performClick();
+        assertEquals(VideoTimeView.TIME_HOUR, timeline.getTimeFormat());
+        assertEquals(time, timeline.getNowTime());
+    }
 }
