@@ -19,7 +19,7 @@ import com.dallalix.teldatro.model.User;
 import com.dallalix.teldatro.ui.base.BaseActivity;
 import com.teldatro.framework.util.CollectionUtils;
 import com.teldatro.framework.util.LogUtils;
-import com.teldatro.framework.xutils.a_2;
+import com.teldatro.framework.xutils.DbManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -121,9 +121,9 @@ public class GetPeopleService extends Service {
 
                                         LogUtils.debug(TAG, "get success" + employeeList.size());
 
-                                        a_2 dbManager = BaseActivity.dbManager;
-                                        dbManager.f(User.class);
-                                        dbManager.c(employeeList);
+                                        DbManager dbManager = BaseActivity.dbManager;
+                                        dbManager.delete(User.class);
+                                        dbManager.saveAll(employeeList);
 
                                         // With a non-empty list, the service stops after the list has been stored.
                                         GetPeopleService.this.stopSelf();

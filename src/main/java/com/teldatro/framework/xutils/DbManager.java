@@ -25,7 +25,7 @@ import java.util.List;
  * database when autoGen. Tables are created when first used.
  * Opened by DbFactory.create.
  */
-public class DbManager implements a_2 {
+public class DbManager {
 
 	public interface DbOpenListener {
 		void onOpen(DbManager db);
@@ -120,14 +120,8 @@ public class DbManager implements a_2 {
 		}
 	}
 
-	@Override
-	public void f(Class<?> entityType) throws DbOperationException {
-		delete(entityType);
-	}
-
 	/** Saves every entity of the list, in one transaction. */
-	@Override
-	public void c(List<?> entities) throws DbOperationException {
+	public void saveAll(List<?> entities) throws DbOperationException {
 		if (entities == null || entities.isEmpty()) {
 			return;
 		}

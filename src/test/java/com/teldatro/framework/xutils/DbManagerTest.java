@@ -30,9 +30,8 @@ public class DbManagerTest {
 		user.setId(7);
 		user.setUserName("anna");
 		user.setSortLetter("A");
-		a_2 manager = dbManager;
-		manager.f(User.class);
-		manager.c(Arrays.asList(user));
+		dbManager.delete(User.class);
+		dbManager.saveAll(Arrays.asList(user));
 
 		List<User> users = dbManager.findAll(User.class);
 		assertEquals(1, users.size());
