@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs J2 to J9, each driven from its screens against the backend stand-in. */
+/** The account jobs, each driven from its screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class AccountJobsTest {
@@ -111,7 +111,7 @@ public class AccountJobsTest {
         return codes.has(phone) ? codes.get(phone).getAsString() : null;
     }
 
-    // J4: the code sent to the phone is the one accepted; the chosen type logs in a demo user
+    // the code sent to the phone is the one accepted; the chosen type logs in a demo user
     @Test
     public void demoLoginWithThePhoneCodeOpensHomeAsTheChosenType() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -134,7 +134,7 @@ public class AccountJobsTest {
         assertEquals("demo-manager", FileCookieStore.getInstance(home).loadUser(home).getUserName());
     }
 
-    // J5: the account's phone gets a code; with it a new password replaces the old one
+    // the account's phone gets a code; with it a new password replaces the old one
     @Test
     public void forgottenPasswordIsReplacedWithThePhoneCode() throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -157,7 +157,7 @@ public class AccountJobsTest {
         assertTrue(AppStart.login(login, "gina", "gina456") instanceof HomeActivity);
     }
 
-    // J6: registering by phone signs the new user in, who can log in later
+    // registering by phone signs the new user in, who can log in later
     @Test
     public void registeredUserCanLogIn() throws Exception {
         // no screen opens RegisterActivity (Login's register button opens the web page below)
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         assertTrue(AppStart.signIn("kate", "kate123") instanceof HomeActivity);
     }
 
-    // J6: Login's register button opens the server's register page; what the page registers, the
+    // Login's register button opens the server's register page; what the page registers, the
     // login screen takes back and logs in
     @Test
     public void webRegisterPageHandsTheAccountToLogin() throws Exception {
@@ -219,12 +219,12 @@ public class AccountJobsTest {
         assertTrue(AppStart.next(10000) instanceof HomeActivity);
     }
 
-    // J7: from the Mine tab; the old password must match, the new one logs in next time
+    // from the Mine tab; the old password must match, the new one logs in next time
     @Test
     public void changedPasswordLogsInNextTime() throws Exception {
         Activity home = AppStart.signIn("hank", "hank123");
         clearStarted();
-        // the Mine tab (the tab bar's buttons are Home's own job, J10)
+        // the Mine tab (the tab bar's buttons are Home's own job)
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
         AppStart.quiet();
         MineTabTest.scrollTo(((ViewGroup) home.findViewById(R.id.mine_settingbtn_modifypwd)).getChildAt(0)).performClick();
@@ -247,7 +247,7 @@ public class AccountJobsTest {
         assertTrue(AppStart.login(login, "hank", "hank456") instanceof HomeActivity);
     }
 
-    // J9: an uncertified enterprise's super user lands on the certification screen after login;
+    // an uncertified enterprise's super user lands on the certification screen after login;
     // the picked certificate is uploaded, which logs the user out with the news
     @Test
     public void uncertifiedEnterpriseAdminUploadsCertificates() throws Exception {
@@ -299,7 +299,7 @@ public class AccountJobsTest {
         return user.has("online") && user.get("online").getAsBoolean();
     }
 
-    // J8: the app tells the server when it goes away and comes back; logging out from the Mine tab
+    // the app tells the server when it goes away and comes back; logging out from the Mine tab
     // clears the stored user, unregisters push and opens Login
     @Test
     public void presencePingsAndLogoutFromMineTab() throws Exception {
@@ -325,12 +325,12 @@ public class AccountJobsTest {
         waitFor(() -> !AppStart.server.findUser("userName", "frank").has("pushAlias"));
     }
 
-    // J8: coming back after the account logged in on another device ends the session here
+    // coming back after the account logged in on another device ends the session here
     @Test
     public void sessionTakenOverElsewhereIsLoggedOutOnReturn() throws Exception {
         Activity home = AppStart.signIn("ivy", "ivy123");
         settle();
-        // the server's notices are taken once push is registered (Home, J10)
+        // the server's notices are taken once push is registered (Home)
         BaseApplication.sPosterEnabled = true;
         http("http://127.0.0.1:" + AppStart.server.getListeningPort() + "/service/mobileLogin.action",
                 "email=ivy&password=ivy123");
@@ -343,7 +343,7 @@ public class AccountJobsTest {
         assertNull(FileCookieStore.getInstance(login).loadUser(login));
     }
 
-    // J8: a session the server no longer knows (INVALID_TOKEN) logs out and opens Login
+    // a session the server no longer knows (INVALID_TOKEN) logs out and opens Login
     @Test
     public void invalidTokenLogsOut() throws Exception {
         Activity home = AppStart.signIn("bob", "bob123");
@@ -385,7 +385,7 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_positive_btn).performClick();
     }
 
-    // J3: a typed host becomes the base URL of the calls that follow, is kept for the next start
+    // a typed host becomes the base URL of the calls that follow, is kept for the next start
     // and is listed in the history
     @Test
     public void typedServerTakesTheCallsAndIsListedInHistory() throws Exception {
@@ -434,7 +434,7 @@ public class AccountJobsTest {
         return ((XEditText) screen.findViewById(id)).getXEditTextContent();
     }
 
-    // J2: an empty field sends nothing, a wrong password shows the server's message, the right one
+    // an empty field sends nothing, a wrong password shows the server's message, the right one
     // opens Home and saves the account, which the next start offers and which can be deleted
     @Test
     public void loginSavesTheAccountOfferedNextTime() throws Exception {

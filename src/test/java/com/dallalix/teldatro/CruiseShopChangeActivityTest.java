@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17: live shop inspection by pictures, a note with a photo, the subscribed groups reordered. */
+/** Live shop inspection by pictures, a note with a photo, the subscribed groups reordered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class CruiseShopChangeActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J16: the video patrol of a shop, its devices, check list, quick shot and commit. */
+/** The video patrol of a shop, its devices, check list, quick shot and commit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class CruiseVideoActivityTest {

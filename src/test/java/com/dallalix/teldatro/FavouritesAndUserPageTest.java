@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J40 Favourites and a user's page: favourite videos, their sharer's page, following and unfollowing. */
+/** Favourites and a user's page: favourite videos, their sharer's page, following and unfollowing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class FavouritesAndUserPageTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J10 Home: tabs, push registration, the live signature, the update check, the approval gate. */
+/** Home: tabs, push registration, the live signature, the update check, the approval gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class HomeJobsTest {

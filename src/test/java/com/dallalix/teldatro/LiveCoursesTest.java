@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J39 Live courses: watch a running course, create one with its cover, time and viewers, and host it. */
+/** Live courses: watch a running course, create one with its cover, time and viewers, and host it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class, shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class LiveCoursesTest {

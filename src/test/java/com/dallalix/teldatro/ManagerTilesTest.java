@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13 Manager tiles: badges of what is left to do; tiles open their screen or web page with the privilege. */
+/** Manager tiles: badges of what is left to do; tiles open their screen or web page with the privilege. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class ManagerTilesTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J11 Message centre: the user's undone messages, a message pushed over the websocket, a row opening its screen. */
+/** Message centre: the user's undone messages, a message pushed over the websocket, a row opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MessageCentreTest {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 Mine tab: the profile, its name, description and picture edits, and the screens it opens. */
+/** Mine tab: the profile, its name, description and picture edits, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MineTabTest {

@@ -55,13 +55,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The problem jobs (J27 lists, J28 create, J29 handling, J41 phone pictures) through their screens. */
+/** The problem jobs (lists, create, handling, phone pictures) through their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProblemJobsTest {
 
-    // --- J27: the lists to handle and all, with the category filter ---
+    // --- the lists to handle and all, with the category filter ---
 
     @Test
     public void problemListsShowTheUsersProblemsAndFilterByCategory() throws Exception {
@@ -127,7 +127,7 @@ public class ProblemJobsTest {
         }
     }
 
-    // --- J28: create a problem with shop, category, people and a marked picture ---
+    // --- create a problem with shop, category, people and a marked picture ---
 
     @Test
     public void aCreatedProblemIsSavedWithItsMarkedPictureAndListed() throws Exception {
@@ -257,7 +257,7 @@ public class ProblemJobsTest {
         });
     }
 
-    // --- J29: handling a problem: comment with a picture, video, rectified and saved ---
+    // --- handling a problem: comment with a picture, video, rectified and saved ---
 
     @Test
     public void handlingAProblemCommentsAndSavesItsNewState() throws Exception {
@@ -332,7 +332,7 @@ public class ProblemJobsTest {
         });
     }
 
-    // --- J29: the forward form keeps and clears its target under one key, then forwards ---
+    // --- the forward form keeps and clears its target under one key, then forwards ---
 
     @Test
     public void theForwardFormClearsItsTargetAndForwardsToThePersonPicked() throws Exception {
@@ -388,7 +388,7 @@ public class ProblemJobsTest {
         });
     }
 
-    // --- J29: a problem's picture shown full size and saved to the phone's camera folder ---
+    // --- a problem's picture shown full size and saved to the phone's camera folder ---
 
     @Test
     public void aProblemPictureIsShownAndSavedToTheCameraFolder() throws Exception {
@@ -411,7 +411,7 @@ public class ProblemJobsTest {
         assertEquals(before + 1, dir.list().length);
     }
 
-    // --- J28/J29 rules: what a save needs, and the creator's review of a rectified problem ---
+    // --- rules: what a save needs, and the creator's review of a rectified problem ---
 
     @Test
     public void savesWithoutTheirChoicesAreRefusedAndAFailedReviewSendsTheProblemBack() throws Exception {
@@ -464,7 +464,7 @@ public class ProblemJobsTest {
         });
     }
 
-    // --- J41: pictures from the phone: albums, a pick returned to the caller, a clip and a crop ---
+    // --- pictures from the phone: albums, a pick returned to the caller, a clip and a crop ---
 
     /** The phone's media store: its image rows. */
     public static class PhoneMediaStore extends ContentProvider {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J12 Shop list: tag and region filters, the favourite toggle in the list and in the search pop-up. */
+/** Shop list: tag and region filters, the favourite toggle in the list and in the search pop-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class ShopListTest {

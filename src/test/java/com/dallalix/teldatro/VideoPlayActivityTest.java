@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the video player opened on a shop's device as the app opens it (a device bundle). */
+/** The video player opened on a shop's device as the app opens it (a device bundle). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class VideoPlayActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J35 push routing: notifications as the JPush and MiPush services broadcast them. */
+/** Push routing: notifications as the JPush and MiPush services broadcast them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class PushRoutingTest {

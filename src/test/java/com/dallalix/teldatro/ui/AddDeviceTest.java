@@ -50,7 +50,7 @@ import standin.BackendServer;
 import standin.DeviceStandIn;
 
 /**
- * J25: adding a camera to alice's Riverside Store (101) from its device list's add bar, by QR scan,
+ * Adding a camera to alice's Riverside Store (101) from its device list's add bar, by QR scan,
  * by typed MAC and by the Wi-Fi path through the device's setup port (a device stand-in), and the
  * refusals of wrong MACs.
  */

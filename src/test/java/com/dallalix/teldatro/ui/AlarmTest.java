@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J35: the alarm lists and the alarm detail, from the manager tab's alarm tile. */
+/** The alarm lists and the alarm detail, from the manager tab's alarm tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class AlarmTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: inspection tasks, from the manager tab's tile to the scored scene and its result counts. */
+/** Inspection tasks, from the manager tab's tile to the scored scene and its result counts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class CheckCenterActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J26: a device's comments, a new one, a reply naming its user, and the same text not sent twice. */
+/** A device's comments, a new one, a reply naming its user, and the same text not sent twice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class CommentsActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36: passenger flow, from the shop picker to a shop's counts and their detail. */
+/** Passenger flow, from the shop picker to a shop's counts and their detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class FlowTest {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J31: a manual capture task opened from its notification, photographed and sent. */
+/** A manual capture task opened from its notification, photographed and sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class HandCaptureActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J32: the shift hand-over notes of the user's shops, each opening its page. */
+/** The shift hand-over notes of the user's shops, each opening its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class HandOverActivityTest {

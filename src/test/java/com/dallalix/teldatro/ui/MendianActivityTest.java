@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J23: the shop dashboard from the shop status, and where its buttons go. */
+/** The shop dashboard from the shop status, and where its buttons go. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MendianActivityTest {

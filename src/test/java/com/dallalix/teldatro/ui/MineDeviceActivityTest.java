@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: a shop's devices as a grid (from the shop list) and as a list (from the shop dashboard). */
+/** A shop's devices as a grid (from the shop list) and as a list (from the shop dashboard). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MineDeviceActivityTest {
@@ -42,7 +42,7 @@ public class MineDeviceActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
 
-        // the "+" opens the mode bar, and its line button the add-device help (J25)
+        // the "+" opens the mode bar, and its line button the add-device help
         grid.findViewById(R.id.toolbar_right_btn).performClick();
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         grid.findViewById(R.id.select_mode_bar_line_btn).performClick();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J19: a device's settings (name, subtitle, resolution, password, thumbnail, delete) show on the next listing. */
+/** A device's settings (name, subtitle, resolution, password, thumbnail, delete) show on the next listing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MineDeviceSettingActivityTest {

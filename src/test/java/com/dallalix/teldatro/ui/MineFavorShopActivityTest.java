@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J21: favourite shops A-Z by pinyin with their favourite toggle, and favourite devices. */
+/** Favourite shops A-Z by pinyin with their favourite toggle, and favourite devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class MineFavorShopActivityTest {

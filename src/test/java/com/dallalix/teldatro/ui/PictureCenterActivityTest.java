@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J20: the picture centre's device folders, a folder's pictures, the pager, and a device's snapshots. */
+/** The picture centre's device folders, a folder's pictures, the pager, and a device's snapshots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class PictureCenterActivityTest {
@@ -51,7 +51,7 @@ public class PictureCenterActivityTest {
         assertEquals(2, images.size());
         assertEquals(1, pagerIntent.getIntExtra("INTENT_IMAGE_POS", -1));
 
-        // the pager sends the picture to a new problem (J28)
+        // the pager sends the picture to a new problem
         PicModifyPagerActivity pager = Waits.open(pagerIntent);
         String shown = ((ShakeCheckEntity) images.get(1)).getUrl();
         // paged back to the day's other picture

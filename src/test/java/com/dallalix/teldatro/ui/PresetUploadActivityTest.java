@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J34: a snapshot of a shop sent to one of its camera presets. */
+/** A snapshot of a shop sent to one of its camera presets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class PresetUploadActivityTest {

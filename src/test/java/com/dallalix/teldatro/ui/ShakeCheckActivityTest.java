@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J33: a shake on the shake-check screen picks a camera of the user's shops at random. */
+/** A shake on the shake-check screen picks a camera of the user's shops at random. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class ShakeCheckActivityTest {

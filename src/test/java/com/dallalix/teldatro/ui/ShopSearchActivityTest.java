@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J22: remote cruise picks a shop, typing filters the shops, a shop's devices open the patrol. */
+/** Remote cruise picks a shop, typing filters the shops, a shop's devices open the patrol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class ShopSearchActivityTest {

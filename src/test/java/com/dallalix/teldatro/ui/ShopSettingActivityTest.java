@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a shop's name and region-picked address saved, and its feedback QR code drawn and shared. */
+/** A shop's name and region-picked address saved, and its feedback QR code drawn and shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class ShopSettingActivityTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1: the launcher screen routes a new install, a later start and a signed-in user. */
+/** The launcher screen routes a new install, a later start and a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppStart.StartApplication.class)
 public class SplashActivityTest {
