@@ -297,9 +297,7 @@ public class AddDeviceTest {
 
 	/** The shop the backend lists the device under, or -1. */
 	private static int shopOf(String mac) throws Exception {
-		Field field = AppStart.class.getDeclaredField("server");
-		field.setAccessible(true);
-		BackendServer server = (BackendServer) field.get(null);
+		BackendServer server = Waits.server();
 		synchronized (server) {
 			for (JsonElement e : server.state.getAsJsonArray("devices")) {
 				JsonObject device = e.getAsJsonObject();

@@ -59,9 +59,7 @@ public class MineDeviceActivityTest {
     public void deviceOfAnEarlierPageOpensItselfAfterAPullUp() throws Exception {
         AppStart.signIn("alice@example.com", "alice123");
         // the shop holds 48 devices: a first page of 45, then 3 more
-        java.lang.reflect.Field field = AppStart.class.getDeclaredField("server");
-        field.setAccessible(true);
-        standin.BackendServer server = (standin.BackendServer) field.get(null);
+        standin.BackendServer server = Waits.server();
         com.google.gson.JsonArray seeded = server.state.getAsJsonArray("devices");
         java.util.List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
         synchronized (server) {
@@ -86,14 +84,7 @@ public class MineDeviceActivityTest {
             // the user scrolls to the end and pulls up for the next page
             gridView.setSelection(44);
             ShadowLooper.idleMainLooper();
-            long time = android.os.SystemClock.uptimeMillis();
-            int x = pull.getWidth() / 2;
-            int bottom = pull.getHeight() - 10;
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
-            for (int y = bottom - 20; y >= 10; y -= 20) {
-                pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, 10, 0));
+            Waits.pullUp(pull, pull.getHeight() - 20);
             Waits.until("the second page", () -> gridView.getAdapter().getCount() == 48);
 
             // the second device of the first page plays itself

@@ -62,9 +62,7 @@ public class MineFavorShopActivityTest {
     public void pullUpAddsTheNextPageOfFavouriteShops() throws Exception {
         AppStart.signIn("tom@example.com", "tom123");
         // tom has 48 favourite shops: a first page of 45, then 3 more
-        java.lang.reflect.Field field = AppStart.class.getDeclaredField("server");
-        field.setAccessible(true);
-        standin.BackendServer server = (standin.BackendServer) field.get(null);
+        standin.BackendServer server = Waits.server();
         com.google.gson.JsonArray seeded = server.state.getAsJsonArray("shops");
         com.google.gson.JsonArray favor = server.findUser("userName", "tom").getAsJsonArray("favorShopIds");
         java.util.List<com.google.gson.JsonObject> added = new java.util.ArrayList<>();
@@ -87,14 +85,7 @@ public class MineFavorShopActivityTest {
             // the user scrolls to the end and pulls up for the next page
             list.setSelection(44);
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            long time = android.os.SystemClock.uptimeMillis();
-            int x = pull.getWidth() / 2;
-            int bottom = pull.getHeight() - 10;
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
-            for (int y = bottom - 20; y >= bottom - 600; y -= 20) {
-                pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, bottom - 600, 0));
+            Waits.pullUp(pull, 600);
             Waits.until("the next page answered", () -> !pull.isRefreshing());
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             assertEquals(48, list.getAdapter().getCount());

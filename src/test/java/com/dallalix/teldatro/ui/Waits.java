@@ -77,4 +77,23 @@ final class Waits {
         }
         assertTrue("timed out waiting for " + what, condition.call());
     }
+
+    /** The backend stand-in that AppStart started for this test. */
+    static standin.BackendServer server() throws Exception {
+        java.lang.reflect.Field field = com.dallalix.teldatro.AppStart.class.getDeclaredField("server");
+        field.setAccessible(true);
+        return (standin.BackendServer) field.get(null);
+    }
+
+    /** A finger drags a pull-to-refresh view's content up from near its bottom by the given pixels, and lets go. */
+    static void pullUp(android.view.View pull, int distance) {
+        long time = android.os.SystemClock.uptimeMillis();
+        int x = pull.getWidth() / 2;
+        int bottom = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int y = bottom - 20; y >= bottom - distance; y -= 20) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_UP, x, bottom - distance, 0));
+    }
 }
