@@ -49,14 +49,8 @@ public class CruiseShopChangeActivityTest {
     @Test
     public void inspectionNoteWithPhotoAndReorderedGroups() throws Exception {
         Activity home = AppStart.signIn("bob@example.com", "bob123");
-        // as a nearby shop's row opens the inspection
-        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
-        intent.putExtra("id", 101);
-        home.startActivity(intent);
-        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
-        assertNotNull(inspection);
+        final CruiseShopChangeActivity inspection = openInspection(home, 101);
         final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
-        assertTrue(waitFor(() -> items.getChildCount() == 2));
 
         // a failed item asks for a note with pictures
         items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_negative).performClick();
@@ -106,12 +100,7 @@ public class CruiseShopChangeActivityTest {
     @Test
     public void aTickedRuleIsSentWithItsItem() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
-        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
-        intent.putExtra("id", 101);
-        home.startActivity(intent);
-        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
-        final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
-        assertTrue(waitFor(() -> items.getChildCount() == 2));
+        final ListView items = openInspection(home, 101).findViewById(R.id.cruise_shop_detail_list);
         // the first item's second rule, "Glass clean", ticked
         ListView rules = items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_rules);
         assertTrue(waitFor(() -> rules.getChildCount() == 2));
@@ -124,12 +113,8 @@ public class CruiseShopChangeActivityTest {
     @Test
     public void anUnfinishedCheckIsNotCommitted() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
-        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
-        intent.putExtra("id", 102);
-        home.startActivity(intent);
-        final CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
+        final CruiseShopChangeActivity inspection = openInspection(home, 102);
         final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
-        assertTrue(waitFor(() -> items.getChildCount() == 2));
         items.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_positive).performClick();
         assertTrue(waitFor(() -> point("ev11").has("status")));
         final String task = lastTask().get("id").getAsString();
@@ -145,10 +130,8 @@ public class CruiseShopChangeActivityTest {
         assertFalse(lastTask().get("committed").getAsBoolean());
 
         // opened again, the check goes on with its answer shown and counted
-        home.startActivity(intent);
-        final CruiseShopChangeActivity again = (CruiseShopChangeActivity) AppStart.next(5000);
+        final CruiseShopChangeActivity again = openInspection(home, 102);
         final ListView againItems = again.findViewById(R.id.cruise_shop_detail_list);
-        assertTrue(waitFor(() -> againItems.getChildCount() == 2));
         assertEquals(task, lastTask().get("id").getAsString());
         assertTrue(((RadioButton) againItems.getChildAt(0).findViewById(R.id.item_cruise_shop_detail_positive)).isChecked());
         final RecyclerView parents = again.findViewById(R.id.cruise_shop_list);
@@ -171,6 +154,17 @@ public class CruiseShopChangeActivityTest {
         Shadows.shadowOf(groups).clickMenuItem(R.id.action_commit);
         assertTrue(waitFor(() -> AppStart.server.state.getAsJsonObject("userParentViewShops").has("83")
                 && "[\"pv1\"]".equals(AppStart.server.state.getAsJsonObject("userParentViewShops").get("83").toString())));
+    }
+
+    /** The inspection of a shop, opened as a nearby shop's row opens it, once its items are listed. */
+    private static CruiseShopChangeActivity openInspection(Activity home, int shopId) throws Exception {
+        Intent intent = new Intent(home, CruiseShopChangeActivity.class);
+        intent.putExtra("id", shopId);
+        home.startActivity(intent);
+        CruiseShopChangeActivity inspection = (CruiseShopChangeActivity) AppStart.next(5000);
+        final ListView items = inspection.findViewById(R.id.cruise_shop_detail_list);
+        assertTrue(waitFor(() -> items.getChildCount() == 2));
+        return inspection;
     }
 
     private static void tap(RecyclerView grid, int position) throws Exception {

@@ -117,6 +117,16 @@ public class VideoPlayActivityTest {
         return null;
     }
 
+    /** The timeline's slider dragged near the start of the day, onto the recording, which then plays back. */
+    private static void dragSliderToTheDaysStart(Activity player, VideoTimeView timeline) throws Exception {
+        float x = timeline.getWidth() * 0.05f, y = timeline.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
+        assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
+    }
+
     static boolean playing(Activity player) {
         return "pause".equals(player.findViewById(R.id.video_play_container_bottom_pause).getTag());
     }
@@ -200,12 +210,7 @@ public class VideoPlayActivityTest {
 
         // the slider dragged onto the recording plays it back
         assertTrue(waitFor(() -> timeline.getWidth() > 0));
-        float x = timeline.getWidth() * 0.05f, y = timeline.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
-        assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
+        dragSliderToTheDaysStart(player, timeline);
     }
 
     @Test
@@ -219,12 +224,7 @@ public class VideoPlayActivityTest {
         assertTrue(waitFor(() -> timeline.getWidth() > 0));
 
         // the slider dragged to the start of the day, onto the recording
-        float x = timeline.getWidth() * 0.05f, y = timeline.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 1, y, 0));
-        timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
-        assertTrue(waitFor(() -> VideoPlayActivity.playMode == VideoPlayActivity.MODE_PLAYBACK && playing(player)));
+        dragSliderToTheDaysStart(player, timeline);
 
         // the hour scale, whose window cannot start before 00:00, still shows the slider's time
         String time = timeline.getNowTime();
