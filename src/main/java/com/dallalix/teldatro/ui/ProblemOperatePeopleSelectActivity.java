@@ -585,7 +585,7 @@ public class ProblemOperatePeopleSelectActivity extends ToolbarActivity {
 	public class RemoveMeThread extends Thread{
 		/**
 		 * Volatile because cancel is called from the main thread. Cancelling only suppresses the
-		 * 4100 message; the removal itself still runs.
+		 * list swap and the 4100 message; the removal itself still runs.
 		 */
 		private volatile boolean stopped = false;
 

@@ -413,8 +413,8 @@ public class VideoTimeView extends View {
 		
 		if(timeFormat == TIME_DAY){
 			secondPixel = daysecondPixel;
-			// Only the day axis places the slider here; hour and minute modes move it to the axis
-			// middle later in drawTimescale.
+			// Only the day axis places the slider here; hour and minute modes move it to nowTime
+			// later in drawTimescale.
 			circle.x = nowTime * secondPixel + startTime;
 		}else if(timeFormat == TIME_HOUR){
 			secondPixel = hoursecondPixel;

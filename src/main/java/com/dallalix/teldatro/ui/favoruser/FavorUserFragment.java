@@ -318,8 +318,8 @@ public class FavorUserFragment extends BaseFragment {
             public void handleResponse(String response) {
                 LogUtils.debug(TAG, response);
                 ApiResponse<User> responseData = ResponseParser.getInstance().parseUserPage(response);
-                // Any other status shows the server message and only stops the spinner. userList
-                // and totalCount keep their previous values.
+                // Any other status shows the server message, undoes a pull-up's page advance and
+                // stops the spinner. userList and totalCount keep their previous values.
                 if (responseData.getStatusCode() == 0x6001) {
                     // These fields are written here and read later by handleMessage, so they must
                     // be set before the message is sent.
