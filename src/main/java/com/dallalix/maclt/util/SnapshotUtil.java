@@ -18,14 +18,14 @@ import java.util.Calendar;
 
 /**
  * Static state shared by RenderThread, which writes frames, SurfaceRenderer, which draws them, and
- * saveSnapshot. The only guard between them is the frameLocked flag.
+ * saveSnapshot. They are guarded by the frameLocked flag and SurfaceRenderer.frameLock.
  */
 public class SnapshotUtil {
 	
 	/**
-	 * RenderThread allocates this once, when it is null, at frameWidth * frameHeight * 2 bytes
-	 * (two bytes per RGB_565 pixel). With the starting size that is 1920 * 1080 * 2 = 4,147,200
-	 * bytes.
+	 * RenderThread allocates this when it is null, at frameWidth * frameHeight * 2 bytes
+	 * (two bytes per RGB_565 pixel), and grows it for a larger frame. With the starting size that
+	 * is 1920 * 1080 * 2 = 4,147,200 bytes.
 	 */
 	public static byte[] frameBuffer;	
 	public static Bitmap snapshotBitmap;

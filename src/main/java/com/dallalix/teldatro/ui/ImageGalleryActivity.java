@@ -76,7 +76,7 @@ public class ImageGalleryActivity extends ToolbarActivity {
 		if (bundle != null) {
 			day = bundle.getString("DAY");
 			position = bundle.getInt(IMAGE_POS_EXTRA, 0);
-			// Replaces the empty default list; Bundle returns null when the key is absent.
+			// Replaces the empty default list unless the key is absent and Bundle returns null.
 			ArrayList<String> urls = bundle.getStringArrayList(IMAGE_TAG_EXTRA);
 			if (urls != null) {
 				imageUrls = urls;

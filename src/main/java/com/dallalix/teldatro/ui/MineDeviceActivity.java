@@ -407,8 +407,8 @@ public class MineDeviceActivity extends ToolbarActivity {
             public void handleResponse(String data) {
                 LogUtils.debug(TAG, data);
                 ApiResponse<Device> response = ResponseParser.getInstance().parseDeviceList(data);
-                // Only status 0x6001 counts as success; any other status shows the server message
-                // and just stops the refresh spinner.
+                // Only status 0x6001 counts as success; any other status shows the server message,
+                // steps a pull-up's page back and stops the refresh spinner.
                 if (response.getStatusCode() == 0x6001) {
                     totalCount = response.getResponseEntity().getTotalCount();
                     // devices is replaced by the page just received. The first-page handler sets

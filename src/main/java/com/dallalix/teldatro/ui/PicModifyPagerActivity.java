@@ -213,8 +213,8 @@ public class PicModifyPagerActivity extends ToolbarActivity {
                 }
                 int size = photoViews.size();
 
-                // Resets every PhotoView created so far to 1.0, so a page zoomed earlier is not
-                // still zoomed when shown again.
+                // Resets every PhotoView currently instantiated to 1.0, so a page zoomed earlier is
+                // not still zoomed when shown again.
                 for (int j = 0; j < size; j++) {
                     photoViews.get(j).setScale(1.0f);
                 }
