@@ -303,9 +303,8 @@ public class ShakeCheckActivity extends ToolbarActivity{
                     ShakeInitData data = (ShakeInitData)responseData.getResponseEntity().getData();
                     if(data != null) {
                         ShakeCheckActivity.this.total = data.getTotal();
-                        // 65538 is MSG_INIT_LOADED. total is set before the message so the info
-                        // text shows the new value.
-                        ShakeCheckActivity.this.mainHandler.sendEmptyMessage(65538);
+                        // total is set before the message so the info text shows the new value.
+                        ShakeCheckActivity.this.mainHandler.sendEmptyMessage(MSG_INIT_LOADED);
                     }
                 } else {
                     KeyboardUtils.showToast(ShakeCheckActivity.this, responseData.getResponseEntity().getMessage());

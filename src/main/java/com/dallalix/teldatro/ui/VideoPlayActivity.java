@@ -513,7 +513,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                     // "play" means stopped. Every path that starts or stops playback must keep
                     // image and tag in step.
                     if (pauseButton.getTag().equals("pause")) {
-                        if (playMode == 1) {
+                        if (playMode == MODE_PLAYBACK) {
                             // In playback mode, remember the slider position so resuming continues
                             // from there to the end of the same day.
                             playStartTime = yearStr + "-" + monthStr + "-" + dayStr + " " + timeView.getNowTime();
@@ -2446,7 +2446,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
             int vflag;
             // takeSnapshot gets the other mode value: playback (1) passes 2, and every other mode
             // passes 1.
-            if (playMode == 1) {
+            if (playMode == MODE_PLAYBACK) {
                 vflag = 2;
             } else {
                 vflag = 1;
