@@ -172,7 +172,7 @@ public class DrawableText extends LinearLayout {
         arr.recycle();
 
         setGravity(Gravity.CENTER);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        int padding = DensityUtil.dip2px(context, 10);
         setPadding(padding, padding, padding, padding);
 
 
