@@ -89,6 +89,16 @@ public class LiveCoursesTest {
         return next[0];
     }
 
+    /** The new course set to start later, at the time the picker offers. */
+    static void scheduleLater(CreateCourseActivity create) {
+        ((SwitchButton) create.findViewById(R.id.createcourse_live_now)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        create.findViewById(R.id.createcourse_starttime_rl).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void watchCreateAndHostCourses() throws Exception {
         Activity home = AppStart.signIn("alice@example.com", "alice123");
@@ -140,12 +150,7 @@ public class LiveCoursesTest {
         }
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        ((SwitchButton) create.findViewById(R.id.createcourse_live_now)).setChecked(false);
-        ShadowLooper.idleMainLooper();
-        create.findViewById(R.id.createcourse_starttime_rl).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        scheduleLater(create);
         create.findViewById(R.id.createcourse_purview_rl).performClick();
         ShadowLooper.idleMainLooper();
         MineTabTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), create.getString(R.string.createcourse_designated));
@@ -223,12 +228,7 @@ public class LiveCoursesTest {
         ((FragmentTabHost) train.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
         final CreateCourseActivity create = (CreateCourseActivity) AppStart.next(5000);
         ((EditText) create.findViewById(R.id.createcourse_live_title_et)).setText("Till counting");
-        ((SwitchButton) create.findViewById(R.id.createcourse_live_now)).setChecked(false);
-        ShadowLooper.idleMainLooper();
-        create.findViewById(R.id.createcourse_starttime_rl).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        scheduleLater(create);
         ((EditText) create.findViewById(R.id.createcourse_live_timelength_tv)).setText("08");
         MineTabTest.scrollTo(create.findViewById(R.id.createcourse_createlive_bt)).performClick();
         await(() -> create.isFinishing());

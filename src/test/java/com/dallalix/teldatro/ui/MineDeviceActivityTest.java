@@ -28,19 +28,10 @@ public class MineDeviceActivityTest {
     @Test
     public void shopDevicesOpenThePlayerAndTheAddDeviceBar() throws Exception {
         AppStart.signIn("alice@example.com", "alice123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDeviceActivity.class);
-        intent.putExtra("INTENT_ROOT_ID_TAG", "101");
-        intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
-        final MineDeviceActivity grid = Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
+        final MineDeviceActivity grid = openRiversideGrid();
         final GridView gridView = ((PullToRefreshGridView) grid.findViewById(R.id.mine_device_p2r_gridview)).getRefreshableView();
         Waits.until("the shop's two devices", () -> gridView.getAdapter() != null && gridView.getAdapter().getCount() == 2);
-        Waits.clearStarted();
-        Waits.onWifi();
-        ListAdapter adapter = gridView.getAdapter();
-        gridView.performItemClick(adapter.getView(1, null, gridView), 1, adapter.getItemId(1));
-        Intent player = Waits.started();
-        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
+        secondCellPlaysDevice1002(gridView);
 
         // the "+" opens the mode bar, and its line button the add-device help
         grid.findViewById(R.id.toolbar_right_btn).performClick();
@@ -73,10 +64,7 @@ public class MineDeviceActivityTest {
             }
         }
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDeviceActivity.class);
-            intent.putExtra("INTENT_ROOT_ID_TAG", "101");
-            intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
-            final MineDeviceActivity grid = Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
+            final MineDeviceActivity grid = openRiversideGrid();
             final PullToRefreshGridView pull = (PullToRefreshGridView) grid.findViewById(R.id.mine_device_p2r_gridview);
             final GridView gridView = pull.getRefreshableView();
             Waits.until("the first page", () -> gridView.getAdapter() != null && gridView.getAdapter().getCount() == 45 && !pull.isRefreshing());
@@ -88,13 +76,7 @@ public class MineDeviceActivityTest {
             Waits.until("the second page", () -> gridView.getAdapter().getCount() == 48);
 
             // the second device of the first page plays itself
-            Waits.clearStarted();
-            Waits.onWifi();
-            ListAdapter adapter = gridView.getAdapter();
-            gridView.performItemClick(adapter.getView(1, null, gridView), 1, adapter.getItemId(1));
-            Intent player = Waits.started();
-            assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
-            assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
+            secondCellPlaysDevice1002(gridView);
         } finally {
             synchronized (server) {
                 for (com.google.gson.JsonObject device : added) {
@@ -102,6 +84,25 @@ public class MineDeviceActivityTest {
                 }
             }
         }
+    }
+
+    /** Riverside Store's device grid, as the shop list opens it. */
+    private static MineDeviceActivity openRiversideGrid() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineDeviceActivity.class);
+        intent.putExtra("INTENT_ROOT_ID_TAG", "101");
+        intent.putExtra("INTENT_SHOP_NAME", "Riverside Store");
+        return Robolectric.buildActivity(MineDeviceActivity.class, intent).setup().get();
+    }
+
+    /** A tap on the grid's second cell opens the player on that cell's device, 1002. */
+    private static void secondCellPlaysDevice1002(GridView gridView) throws Exception {
+        Waits.clearStarted();
+        Waits.onWifi();
+        ListAdapter adapter = gridView.getAdapter();
+        gridView.performItemClick(adapter.getView(1, null, gridView), 1, adapter.getItemId(1));
+        Intent player = Waits.started();
+        assertEquals(VideoPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("1002", player.getStringExtra("INTENT_DEVICE_ID"));
     }
 
     static boolean hasText(Activity activity, String text) {
