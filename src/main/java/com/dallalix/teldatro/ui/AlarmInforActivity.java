@@ -333,12 +333,12 @@ public class AlarmInforActivity extends ToolbarActivity {
 
             public void handleResult(AlarmInforResult jsonResult) {
 
+                dismissLoading();
                 if (jsonResult.isSucceed(AlarmInforActivity.this)) {
                     // The event goes out before finish so EventBus subscribers learn the alarm is
                     // handled.
                     EventBus.getDefault().post(new AlarmRefreshEvent());
                     // 处理成功
-                    dismissLoading();
                     finish();
                 }
             }

@@ -22,6 +22,7 @@ import com.dallalix.teldatro.R;
 import com.dallalix.teldatro.model.AlarmInfor;
 import com.dallalix.teldatro.ui.adapter.AlarmAdapter;
 import com.dallalix.teldatro.widgets.SwipeItemLayout;
+import com.google.gson.JsonArray;
 import com.teldatro.framework.p2r.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The alarm lists and the alarm detail, from the manager tab's alarm tile. */
@@ -164,7 +166,7 @@ public class AlarmTest {
         ids = awaitIds(list, l -> !l.isEmpty() && !l.contains(5004));
         assertFalse(ids.contains(5004));
 
-        // forward hands the alarm to a new problem
+        // the next alarm's detail
         row(list, ids.indexOf(5006)).findViewById(R.id.swipe).performClick();
         detail = AppStart.next(5000);
         shop = detail.findViewById(R.id.alarm_infor_shop);
@@ -173,6 +175,19 @@ public class AlarmTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        // handling an alarm the server no longer has keeps the detail open, its spinner closed
+        JsonArray alarms = Waits.server().state.getAsJsonArray("alarms");
+        for (int i = alarms.size() - 1; i >= 0; i--) {
+            if (alarms.get(i).getAsJsonObject().get("id").getAsInt() == 5006) {
+                alarms.remove(i);
+            }
+        }
+        detail.findViewById(R.id.alarm_infor_bt_save).performClick();
+        AppStart.quiet();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detail.isFinishing());
+
+        // forward hands the alarm to a new problem
         detail.findViewById(R.id.alarm_infor_bt_forwarding).performClick();
         Intent forward = started(3000);
         assertEquals(ProblemEditActivity.class.getName(), forward.getComponent().getClassName());
