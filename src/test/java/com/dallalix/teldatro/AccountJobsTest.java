@@ -307,11 +307,18 @@ public class AccountJobsTest {
         clearStarted();
         Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
         waitFor(() -> AppStart.server.findUser("userName", "frank").has("online") && !online("frank"));
         PreferenceUtil.getPreferences("TELDATRO_APP.prefs").put(home, "PUSH_INFO_USER_ID", "phone-7_frank");
+        instrumentation.callActivityOnStart(home);
         instrumentation.callActivityOnResume(home);
         waitFor(() -> online("frank"));
         assertEquals("phone-7_frank", AppStart.server.findUser("userName", "frank").get("pushAlias").getAsString());
+        // another screen of the app opening over Home is no going away
+        instrumentation.callActivityOnPause(home);
+        AppStart.quiet();
+        assertTrue(online("frank"));
+        instrumentation.callActivityOnResume(home);
 
         ((RadioGroup) home.findViewById(R.id.home_tab_group)).check(R.id.home_tab_mine);
         AppStart.quiet();
@@ -336,6 +343,8 @@ public class AccountJobsTest {
                 "email=ivy&password=ivy123");
         Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnStart(home);
         instrumentation.callActivityOnResume(home);
         Activity login = AppStart.next(5000);
         assertTrue(login instanceof LoginActivity);

@@ -51,6 +51,8 @@ public class AppStart {
             reset(com.dallalix.teldatro.ui.base.BaseFragment.class, "database");
             reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
             com.dallalix.teldatro.ui.VideoPlayActivity.playMode = com.dallalix.teldatro.ui.VideoPlayActivity.MODE_LIVE;
+            sVersionCode = 0;
+            sInitialized = false;
             ActivityStack.getInstance().clearAll();
             // nor does the last test's work on its way: its calls and its delayed jobs
             com.caoustc.okhttplib.a.m.a();
@@ -143,7 +145,11 @@ public class AppStart {
 
     /** A seed user signed in through the login screen, as the jobs' tests begin; returns Home. */
     public static Activity signIn(String account, String password) throws InterruptedException {
-        return login(Robolectric.buildActivity(LoginActivity.class).setup().get(), account, password);
+        org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Activity home = login(loginScreen.get(), account, password);
+        // the login screen stops once the next screen covers it, as on a phone
+        loginScreen.pause().stop();
+        return home;
     }
 
     @SuppressWarnings("unchecked")

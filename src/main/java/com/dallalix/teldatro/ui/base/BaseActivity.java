@@ -101,9 +101,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         initView();     //初始化View
         initData();     //初始化数据
         initEvents();   //初始化事件
-        // sVersionCode goes up here and down in onDestroy. BaseFragmentActivity updates the same
-        // static counter.
-        BaseApplication.sVersionCode++;
     }
 
     @Override
@@ -294,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         c_2.b(this);
         JPushInterface.onResume(this);
         // sInitialized is static, so "login" is sent once and not again on later resumes until
-        // onPause clears the flag.
+        // onStop clears the flag.
         if (!BaseApplication.sInitialized) {
             Log.d("chendong", "the state is onCreate  the num is " + BaseApplication.sVersionCode);
             BaseApplication.sendLoginOrLogout(this, "login");
@@ -307,23 +304,27 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onPause();
         c_2.a(this);
         JPushInterface.onPause(this);
-        // Here the logout branch runs whenever sVersionCode is zero or more. Clearing sInitialized
-        // makes the next onResume send "login" again.
-        if (BaseApplication.sVersionCode >= 0) {
-            Log.d("chendong", "the state is destory  the num is " + BaseApplication.sVersionCode);
-            BaseApplication.sendLoginOrLogout(this, "logout");
-            BaseApplication.sInitialized = false;
-        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // sVersionCode counts the app's started screens; BaseFragmentActivity updates the same
+        // static counter.
+        BaseApplication.sVersionCode++;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        BaseApplication.sVersionCode--;
+        // No screen of the app is left in sight: the app went to the background. Clearing
+        // sInitialized makes the next onResume send "login" again.
+        if (BaseApplication.sVersionCode <= 0) {
+            Log.d("chendong", "the state is destory  the num is " + BaseApplication.sVersionCode);
+            BaseApplication.sendLoginOrLogout(this, "logout");
+            BaseApplication.sInitialized = false;
+        }
     }
 
     @Override
@@ -334,7 +335,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         dismissLoading();
         // 中断请求
         f_2.a().a(httpTaskKey);
-        BaseApplication.sVersionCode--;
     }
 
     /**

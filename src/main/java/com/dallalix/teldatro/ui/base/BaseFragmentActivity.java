@@ -77,8 +77,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         initData();      //初始化数据
         initEvents();    //初始化事件列表
         initListeners();     //初始化部分界面事件监听
-        // This shares the static sVersionCode with BaseActivity and is decremented in onDestroy.
-        BaseApplication.sVersionCode++;
     }
 
     @Override
@@ -168,7 +166,20 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         c_2.a(this);
         JPushInterface.onPause(this);
         getBaseApplication().hideFloatMenu();
-        // Unlike BaseActivity, logout is sent here only when sVersionCode is zero or below.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // This shares the static sVersionCode, the count of started screens, with BaseActivity.
+        BaseApplication.sVersionCode++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        BaseApplication.sVersionCode--;
+        // As in BaseActivity, logout is sent once no screen of the app is started.
         if (BaseApplication.sVersionCode <= 0) {
             Log.d("chendong", "the state is stop  the num is " + BaseApplication.sVersionCode);
             BaseApplication.sendLoginOrLogout(this, "logout");
@@ -177,23 +188,12 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The dialog is closed before the request key is handled and the counter lowered.
+        // The dialog is closed before the request key is handled.
         dismissLoading();
         //中断请求
         f_2.a().a(httpTaskKey);
-        BaseApplication.sVersionCode--;
     }
 
 
