@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.dallalix.maclt.sdk.msg.MessageItem;
@@ -39,14 +40,14 @@ public class CallbackMessageHandler extends BaseMessageHandler{
 	        case 40:
 	        case 88:
 	        case 100:
-	            context.sendBroadcast(new Intent(MESSAGE_ACTION).putExtra(MESSAGE_ID_EXTRA, tMvcAdrAppCp.getnAcErrNo()));
+	            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MESSAGE_ACTION).putExtra(MESSAGE_ID_EXTRA, tMvcAdrAppCp.getnAcErrNo()));
 	            break;
         }
 
         // This is checked apart from the type switch, so a type 1, 40, 88 or 100 callback with
         // this error number is broadcast twice.
         if (tMvcAdrAppCp.getnAcErrNo() == 18210) {
-            context.sendBroadcast(new Intent(MESSAGE_ACTION).putExtra(MESSAGE_ID_EXTRA, tMvcAdrAppCp.getnAcErrNo()));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(MESSAGE_ACTION).putExtra(MESSAGE_ID_EXTRA, tMvcAdrAppCp.getnAcErrNo()));
         }
 	}
 	

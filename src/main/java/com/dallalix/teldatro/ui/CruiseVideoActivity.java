@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -611,7 +612,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
         /* 创建设备连接状态广播接收器 */
         callbackReceiver = new CallbackReceiver();
         /* 注册设备连接状态广播 */
-        registerReceiver(callbackReceiver, new IntentFilter("Message_CallBack"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(callbackReceiver, new IntentFilter("Message_CallBack"));
         resetPlayState();
         waitStateView.showEmptyWithMsg(R.string.cruise_video_play_later);
         shopFragment = CruiseShopFragment.newInstance(shopId, 1, new CruiseShopFragment.CruiseShopCallBack() {
@@ -945,7 +946,7 @@ public class CruiseVideoActivity extends ToolbarActivity implements View.OnLongC
         EventBus.getDefault().unregister(this);
         // This pairs with the registration in initData, and the EventBus unregister pairs with
         // onCreate.
-        unregisterReceiver(callbackReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callbackReceiver);
         videoView.stopPlayback();
         SoundPlayer.release();
     }

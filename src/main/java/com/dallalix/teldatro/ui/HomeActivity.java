@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
@@ -170,7 +171,7 @@ public class HomeActivity extends BaseActivity {
             liveLoginHelper = null;
         }
         EventBus.getDefault().unregister(HomeActivity.this);
-        unregisterReceiver(this.messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.messageReceiver);
     }
 
     private void registerMessageReceiver() {
@@ -178,7 +179,7 @@ public class HomeActivity extends BaseActivity {
         messageReceiver = new HandlerMsgRcv(messageHandler);
         IntentFilter filter = new IntentFilter();
         filter.addAction("message_handler_broadcast");
-        registerReceiver(messageReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

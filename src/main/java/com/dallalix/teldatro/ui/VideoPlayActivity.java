@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -1264,7 +1265,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         messageReceiver = new ConnectionReceiver();
         // Playback state reports arrive as "Message_CallBack" broadcasts carrying
         // "Message_CallBack_Id". It is unregistered in onDestroy.
-        registerReceiver(messageReceiver, new IntentFilter("Message_CallBack"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("Message_CallBack"));
 
         initSettingItems();
 
@@ -1798,7 +1799,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
         EventBus.getDefault().unregister(this);
 
         // Paired with registerReceiver in initData.
-        unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 
         if (playStarted) {
             stopPlay(false, playMode);

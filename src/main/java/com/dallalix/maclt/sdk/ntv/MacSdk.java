@@ -1,6 +1,7 @@
 package com.dallalix.maclt.sdk.ntv;
 
 import android.content.Context;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dallalix.maclt.sdk.msg.MessageItem;
 import com.dallalix.maclt.sdk.struct.TMvAudInfo;
@@ -31,7 +32,7 @@ public class MacSdk {
 	}
 
 	public static void myCallbackFunc(String nMsg) {
-		m_scMnCtx.sendBroadcast(MessageItem.createBroadcast());
+		LocalBroadcastManager.getInstance(m_scMnCtx).sendBroadcast(MessageItem.createBroadcast());
 		LogUtils.debug(TAG, "***send a broad cast from JNI layer***"
 				+ MessageItem.createBroadcast().getAction());
 	}
