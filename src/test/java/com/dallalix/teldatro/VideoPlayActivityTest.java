@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -231,5 +234,15 @@ public class VideoPlayActivityTest {
         player.findViewById(R.id.rb_hour).performClick();
         assertEquals(VideoTimeView.TIME_HOUR, timeline.getTimeFormat());
         assertEquals(time, timeline.getNowTime());
+    }
+
+    // a second player (one an alarm opened over the first) has a time scale of its own
+    @Test
+    public void eachPlayersTimeScaleKeepsItsOwnFormat() {
+        Context app = RuntimeEnvironment.getApplication();
+        VideoTimeView first = new VideoTimeView(app);
+        new VideoTimeView(app).setTimeFormat(VideoTimeView.TIME_MINUTE);
+        first.draw(new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(VideoTimeView.TIME_DAY, first.getTimeFormat());
     }
 }

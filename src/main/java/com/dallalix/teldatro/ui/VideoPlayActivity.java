@@ -733,7 +733,7 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
                 break;
 
             case R.id.rb_day:
-                if (VideoTimeView.timeFormat != VideoTimeView.TIME_DAY) {
+                if (timeView.getTimeFormat() != VideoTimeView.TIME_DAY) {
                     timeView.setTimeFormat(VideoTimeView.TIME_DAY);
                     if (timeInfos != null) {
                         timeView.setVideoTimeInfoslist(timeInfos);
@@ -752,12 +752,12 @@ public class VideoPlayActivity extends ToolbarActivity implements View.OnLongCli
 
                 break;
             case R.id.rb_hour:
-                if (VideoTimeView.timeFormat != VideoTimeView.TIME_HOUR) {
+                if (timeView.getTimeFormat() != VideoTimeView.TIME_HOUR) {
                     timeView.setTimeFormat(VideoTimeView.TIME_HOUR);
                 }
                 break;
             case R.id.rb_minutes:
-                if (VideoTimeView.timeFormat != VideoTimeView.TIME_MINUTE) {
+                if (timeView.getTimeFormat() != VideoTimeView.TIME_MINUTE) {
                     timeView.setTimeFormat(VideoTimeView.TIME_MINUTE);
                 }
                 break;

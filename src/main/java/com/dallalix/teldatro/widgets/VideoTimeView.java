@@ -37,11 +37,7 @@ public class VideoTimeView extends View {
 	public static int TIME_DAY = 0;//一天
 	public static int TIME_HOUR = 1;//一小时
 	public static int TIME_MINUTE = 2;//五分钟
-	/**
-	 * Static, so every VideoTimeView shares one format; switching it on one instance changes how
-	 * all of them map positions to seconds.
-	 */
-	public static int timeFormat = 0;//时间轴格式
+	public int timeFormat = 0;//时间轴格式
 	private int idTag; //视图id
 	
 	private float startTime;//开始坐标
