@@ -2,6 +2,7 @@ package com.dallalix.teldatro;
 
 import static com.dallalix.teldatro.HomeJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dallalix.teldatro.ui.AlarmListActivity;
 import com.dallalix.teldatro.ui.UpLoadWebActivity;
 import com.dallalix.teldatro.ui.fragment.TabManagerFragment;
+import com.teldatro.framework.widgets.DrawableText;
 import com.teldatro.framework.widgets.TileButton;
 
 import java.io.InputStream;
@@ -109,5 +112,23 @@ public class ManagerTilesTest {
         View tiles = ShopListTest.fragmentView(home, TabManagerFragment.class);
         assertNull(tap(home, tiles.findViewById(R.id.tab_manager_baobiao)));
         assertEquals(home.getString(R.string.privileges_none), ShadowToast.getTextOfLatestToast());
+    }
+
+    // a tile or a drawable text declared without a mode or a background still shows its picture
+    // and text, draws its badge, and takes its text colour from a colour resource
+    @Test
+    public void tileWithoutModeOrBackground() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.DtText, "Flow").build();
+        TileButton tile = new TileButton(app, attrs);
+        assertEquals(2, tile.getChildCount());
+        tile.setNewTips(true, "3");
+        assertFalse(tile.willNotDraw());
+        tile.setTextColorRes(R.color.message_red);
+        assertEquals(app.getResources().getColor(R.color.message_red), ((TextView) tile.getChildAt(1)).getCurrentTextColor());
+        DrawableText text = new DrawableText(app, attrs);
+        assertEquals(2, text.getChildCount());
+        text.setTextColorRes(R.color.message_red);
+        assertEquals(app.getResources().getColor(R.color.message_red), ((TextView) text.getChildAt(1)).getCurrentTextColor());
     }
 }

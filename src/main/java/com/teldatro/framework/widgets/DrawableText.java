@@ -114,57 +114,55 @@ public class DrawableText extends LinearLayout {
         }
 
         if (arr.hasValue(R.styleable.DrawableText_DtMode)) {
-            if (arr.hasValue(R.styleable.DrawableText_DtMode)) {
-                // Values outside 0 to 3 fall back to left through fromValue.
-                int dtModeInt = arr.getInteger(R.styleable.DrawableText_DtMode, 0);
-                LayoutMode dtMode = LayoutMode.fromValue(dtModeInt);
-                switch (dtMode) {
-                    case left:
-                        this.setOrientation(LinearLayout.HORIZONTAL);
-                        arrangeImageFirst();
-                        // getLayoutParams is non-null only after addView has assigned default
-                        // LinearLayout params, so this must follow the arrange call. The padding
-                        // goes on both sides of the image along the orientation axis.
-                        LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        lllLeftParams.leftMargin = drawablePadding;
-                        lllLeftParams.rightMargin = drawablePadding;
-                        imageView.setLayoutParams(lllLeftParams);
-                        break;
-                    case right:
-                        this.setOrientation(LinearLayout.HORIZONTAL);
-                        arrangeTextFirst();
-                        LinearLayout.LayoutParams lllRightParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        lllRightParams.leftMargin = drawablePadding;
-                        lllRightParams.rightMargin = drawablePadding;
-                        imageView.setLayoutParams(lllRightParams);
-                        break;
-                    case top:
-                        this.setOrientation(LinearLayout.VERTICAL);
-                        arrangeImageFirst();
-                        LinearLayout.LayoutParams lllTopParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        lllTopParams.topMargin = drawablePadding;
-                        lllTopParams.bottomMargin = drawablePadding;
-                        imageView.setLayoutParams(lllTopParams);
-                        break;
-                    case bottom:
-                        this.setOrientation(LinearLayout.VERTICAL);
-                        arrangeTextFirst();
-                        LinearLayout.LayoutParams lllBottomParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                        lllBottomParams.topMargin = drawablePadding;
-                        lllBottomParams.bottomMargin = drawablePadding;
-                        imageView.setLayoutParams(lllBottomParams);
-                        break;
-                    default:
-                        break;
-                }
-            } else {
-                this.setOrientation(LinearLayout.HORIZONTAL);
-                arrangeImageFirst();
-                LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-                lllLeftParams.leftMargin = drawablePadding;
-                lllLeftParams.rightMargin = drawablePadding;
-                imageView.setLayoutParams(lllLeftParams);
+            // Values outside 0 to 3 fall back to left through fromValue.
+            int dtModeInt = arr.getInteger(R.styleable.DrawableText_DtMode, 0);
+            LayoutMode dtMode = LayoutMode.fromValue(dtModeInt);
+            switch (dtMode) {
+                case left:
+                    this.setOrientation(LinearLayout.HORIZONTAL);
+                    arrangeImageFirst();
+                    // getLayoutParams is non-null only after addView has assigned default
+                    // LinearLayout params, so this must follow the arrange call. The padding
+                    // goes on both sides of the image along the orientation axis.
+                    LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                    lllLeftParams.leftMargin = drawablePadding;
+                    lllLeftParams.rightMargin = drawablePadding;
+                    imageView.setLayoutParams(lllLeftParams);
+                    break;
+                case right:
+                    this.setOrientation(LinearLayout.HORIZONTAL);
+                    arrangeTextFirst();
+                    LinearLayout.LayoutParams lllRightParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                    lllRightParams.leftMargin = drawablePadding;
+                    lllRightParams.rightMargin = drawablePadding;
+                    imageView.setLayoutParams(lllRightParams);
+                    break;
+                case top:
+                    this.setOrientation(LinearLayout.VERTICAL);
+                    arrangeImageFirst();
+                    LinearLayout.LayoutParams lllTopParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                    lllTopParams.topMargin = drawablePadding;
+                    lllTopParams.bottomMargin = drawablePadding;
+                    imageView.setLayoutParams(lllTopParams);
+                    break;
+                case bottom:
+                    this.setOrientation(LinearLayout.VERTICAL);
+                    arrangeTextFirst();
+                    LinearLayout.LayoutParams lllBottomParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+                    lllBottomParams.topMargin = drawablePadding;
+                    lllBottomParams.bottomMargin = drawablePadding;
+                    imageView.setLayoutParams(lllBottomParams);
+                    break;
+                default:
+                    break;
             }
+        } else {
+            this.setOrientation(LinearLayout.HORIZONTAL);
+            arrangeImageFirst();
+            LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
+            lllLeftParams.leftMargin = drawablePadding;
+            lllLeftParams.rightMargin = drawablePadding;
+            imageView.setLayoutParams(lllLeftParams);
         }
 
         // Recycle only after the last attribute read, because the TypedArray must not be used
@@ -249,9 +247,7 @@ public class DrawableText extends LinearLayout {
 
     // 设置文字颜色
     public void setTextColorRes(int id) {
-        // The argument goes to setTextColor(int), which treats it as an ARGB color value and does
-        // not resolve it as a resource.
-        textView.setTextColor(id);
+        textView.setTextColor(getResources().getColor(id));
     }
 
     // 设置图片

@@ -155,57 +155,57 @@ public class TileButton extends LinearLayout {
         }
 
         if (arr.hasValue(R.styleable.DrawableText_DtMode)) {
-            if (arr.hasValue(R.styleable.DrawableText_DtMode)) {
-                int dtModeInt = arr.getInteger(R.styleable.DrawableText_DtMode, 0);
-                LayoutMode dtMode = LayoutMode.fromValue(dtModeInt);
-                switch (dtMode) {
-                    case left:
-                        this.setOrientation(LinearLayout.HORIZONTAL);
-                        arrangeImageFirst();
-                        // Unlike DrawableText, the gap is a single margin on the text, on the side
-                        // facing the image. The params exist only after addView, so this follows
-                        // the arrange call.
-                        LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                        lllLeftParams.leftMargin = drawablePadding;
-                        textView.setLayoutParams(lllLeftParams);
-                        break;
-                    case right:
-                        this.setOrientation(LinearLayout.HORIZONTAL);
-                        arrangeTextFirst();
-                        LinearLayout.LayoutParams lllRightParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                        lllRightParams.rightMargin = drawablePadding;
-                        textView.setLayoutParams(lllRightParams);
-                        break;
-                    case top:
-                        this.setOrientation(LinearLayout.VERTICAL);
-                        arrangeImageFirst();
-                        LinearLayout.LayoutParams lllTopParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                        lllTopParams.topMargin = drawablePadding;
-                        textView.setLayoutParams(lllTopParams);
-                        break;
-                    case bottom:
-                        this.setOrientation(LinearLayout.VERTICAL);
-                        arrangeTextFirst();
-                        LinearLayout.LayoutParams lllBottomParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                        lllBottomParams.bottomMargin = drawablePadding;
-                        textView.setLayoutParams(lllBottomParams);
-                        break;
-                    default:
-                        break;
-                }
-            } else {
-                this.setOrientation(LinearLayout.HORIZONTAL);
-                arrangeImageFirst();
-                LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                lllLeftParams.leftMargin = drawablePadding;
-                textView.setLayoutParams(lllLeftParams);
+            int dtModeInt = arr.getInteger(R.styleable.DrawableText_DtMode, 0);
+            LayoutMode dtMode = LayoutMode.fromValue(dtModeInt);
+            switch (dtMode) {
+                case left:
+                    this.setOrientation(LinearLayout.HORIZONTAL);
+                    arrangeImageFirst();
+                    // Unlike DrawableText, the gap is a single margin on the text, on the side
+                    // facing the image. The params exist only after addView, so this follows
+                    // the arrange call.
+                    LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+                    lllLeftParams.leftMargin = drawablePadding;
+                    textView.setLayoutParams(lllLeftParams);
+                    break;
+                case right:
+                    this.setOrientation(LinearLayout.HORIZONTAL);
+                    arrangeTextFirst();
+                    LinearLayout.LayoutParams lllRightParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+                    lllRightParams.rightMargin = drawablePadding;
+                    textView.setLayoutParams(lllRightParams);
+                    break;
+                case top:
+                    this.setOrientation(LinearLayout.VERTICAL);
+                    arrangeImageFirst();
+                    LinearLayout.LayoutParams lllTopParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+                    lllTopParams.topMargin = drawablePadding;
+                    textView.setLayoutParams(lllTopParams);
+                    break;
+                case bottom:
+                    this.setOrientation(LinearLayout.VERTICAL);
+                    arrangeTextFirst();
+                    LinearLayout.LayoutParams lllBottomParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+                    lllBottomParams.bottomMargin = drawablePadding;
+                    textView.setLayoutParams(lllBottomParams);
+                    break;
+                default:
+                    break;
             }
+        } else {
+            this.setOrientation(LinearLayout.HORIZONTAL);
+            arrangeImageFirst();
+            LinearLayout.LayoutParams lllLeftParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+            lllLeftParams.leftMargin = drawablePadding;
+            textView.setLayoutParams(lllLeftParams);
         }
 
         // Recycle only after the last attribute read.
         arr.recycle();
 
         setGravity(Gravity.CENTER);
+        // onDraw paints the fingerprint, badge and lock, with or without a background
+        setWillNotDraw(false);
         int padding = DensityUtil.dip2px(context, 10);
         setPadding(padding, padding, padding, padding);
 
@@ -272,7 +272,7 @@ public class TileButton extends LinearLayout {
     }
 
     public void setTextColorRes(int id) {
-        textView.setTextColor(id);
+        textView.setTextColor(getResources().getColor(id));
     }
 
     /**
