@@ -64,7 +64,8 @@ public class RequestFormatter
     public String buildWifiRequest(String essid, String wifiKey, String mac)
     {
         String params = buildWifiParams(essid, wifiKey, mac);
-        int contentLength = params.length();
+        // in bytes, as WifiConfigThread's writer sends them (the platform's charset)
+        int contentLength = params.getBytes().length;
         String requestMsg =
             MessageFormat.format("POST {0} RS/1.0\r\nHost: {1}:{2}\r\nContent-Length: {3}\r\nAuthentication: Basic {4}\r\n\r\n{5}\r\n", WIFI_CONFIG_PATH, GATEWAY_HOST,
                 GATEWAY_PORT, contentLength, AUTHORIZATION_TOKEN, params);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dallalix.teldatro.AppStart;
 import com.dallalix.teldatro.R;
+import com.dallalix.teldatro.net.RequestFormatter;
 import com.dallalix.teldatro.qrcode.CameraManager;
 import com.dallalix.teldatro.qrcode.CaptureActivity;
 import com.google.gson.JsonElement;
@@ -33,6 +34,7 @@ import com.teldatro.framework.widgets.XEditText;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +126,14 @@ public class AddDeviceTest {
 		assertTrue(enter.isFinishing());
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.message_register_success)));
 		assertEquals(101, shopOf("00:11:22:33:44:13"));
+	}
+
+	// the setup request announces its body's length in bytes, for a network named in any script
+	@Test
+	public void wifiRequestAnnouncesItsBodyInBytes() {
+		String request = RequestFormatter.getInstance().buildWifiRequest("Café-门店", "secret99", "00:11:22:33:44:13");
+		String body = RequestFormatter.getInstance().lastLine(request);
+		assertTrue(request.contains("Content-Length: " + body.getBytes(StandardCharsets.UTF_8).length + "\r\n"));
 	}
 
 	@Test
