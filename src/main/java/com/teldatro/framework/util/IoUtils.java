@@ -56,7 +56,7 @@ public final class IoUtils {
 					inputStream, charsetName), BUFFER_SIZE);
 			String line;
 			while (null != (line = reader.readLine())) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
