@@ -50,6 +50,8 @@ public class AppStart {
             reset(com.dallalix.teldatro.ui.base.BaseActivity.class, "dbManager");
             reset(com.dallalix.teldatro.ui.base.BaseFragment.class, "database");
             reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
+            reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+            reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
             com.dallalix.teldatro.ui.VideoPlayActivity.playMode = com.dallalix.teldatro.ui.VideoPlayActivity.MODE_LIVE;
             sVersionCode = 0;
             sInitialized = false;
