@@ -52,6 +52,7 @@ public class AppStart {
             reset(com.dallalix.teldatro.config.FileCookieStore.class, "instance");
             reset(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
             reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+            reset(com.teldatro.framework.util.KeyboardUtils.class, "lastClickTime");
             com.dallalix.teldatro.ui.VideoPlayActivity.playMode = com.dallalix.teldatro.ui.VideoPlayActivity.MODE_LIVE;
             sVersionCode = 0;
             sInitialized = false;
@@ -76,7 +77,7 @@ public class AppStart {
         try {
             java.lang.reflect.Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == long.class ? (Object) 0L : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
