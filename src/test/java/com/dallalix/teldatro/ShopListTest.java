@@ -61,13 +61,20 @@ public class ShopListTest {
         return shadowOf(((android.widget.ImageButton) button).getDrawable()).getCreatedFromResId();
     }
 
+    /** Alice's shop tab, once its list shows her two shops. */
+    static View aliceShopTab() throws Exception {
+        Activity home = AppStart.signIn("alice@example.com", "alice123");
+        home.findViewById(R.id.home_tab_shop).performClick();
+        View shops = fragmentView(home, ShopListFragment.class);
+        View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
+        await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
+        return shops;
+    }
+
     @Test
     public void filtersByTagAndRegionAndTogglesFavourites() throws Exception {
-        final Activity home = AppStart.signIn("alice@example.com", "alice123");
-        home.findViewById(R.id.home_tab_shop).performClick();
-        final View shops = fragmentView(home, ShopListFragment.class);
+        final View shops = aliceShopTab();
         final View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
-        await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
         // a row's figures are its shop's latest day: people in and sales
         assertNotNull(findText(list, "In171"));
         assertNotNull(findText(list, "Rev5130"));
@@ -137,11 +144,8 @@ public class ShopListTest {
 
     @Test
     public void aTagFilteredListKeepsEveryShopStored() throws Exception {
-        final Activity home = AppStart.signIn("alice@example.com", "alice123");
-        home.findViewById(R.id.home_tab_shop).performClick();
-        final View shops = fragmentView(home, ShopListFragment.class);
+        final View shops = aliceShopTab();
         final View list = shops.findViewById(R.id.fragment_shop_list_p2r_listview);
-        await(() -> findText(list, "Riverside Store") != null && findText(list, "Harbour Store") != null);
         await(() -> storedShops().contains("Riverside Store") && storedShops().contains("Harbour Store"));
 
         // "Outlet" shows the Harbour store only; the stored list stays whole
